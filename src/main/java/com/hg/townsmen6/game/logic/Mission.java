@@ -1,0 +1,196 @@
+package com.hg.townsmen6.game.logic;
+
+import com.hg.townsmen6.HG;
+import com.hg.townsmen6.game.content.Data;
+import com.hg.townsmen6.game.content.Scripts;
+import com.hg.townsmen6.game.gui.Cutscene;
+import com.hg.townsmen6.game.gui.Gui;
+import com.hg.townsmen6.util.Gfx;
+import com.hg.townsmen6.util.Language;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Static state of the current mission: the goal lists plus id, name and start. It cannot be
+ * instantiated.
+ */
+public class Mission {
+	public static int id;
+	public static int name;
+	public static int start;
+
+	public static Vector mandatory = new Vector();
+	public static Vector optional = new Vector();
+	/**
+	 * Goals in this list must keep holding; one that stops holding fails the mission.
+	 */
+	public static Vector inacceptable = new Vector();
+
+	public static boolean logDisplayed;
+
+	static {
+		logDisplayed = false;
+	}
+
+	public static void update () {
+
+		// The failure hook fires once per failing goal on each call, so it can fire several times
+		// in one update.
+		for (int i = 0; i < inacceptable.size(); ++i) {
+			if (!((Goal) inacceptable.elementAt(i)).check()) {
+				Scripts.hookMissionFailed();
+			}
+		}
+
+		// The mission succeeds only when every mandatory goal holds. Optional goals are never
+		// checked, and an empty mandatory list never succeeds.
+		if (mandatory.size() > 0) {
+			int i = 0;
+			for (; i < mandatory.size() && ((Goal) mandatory.elementAt(i)).check();) i++;
+			if (i == mandatory.size())
+				Scripts.hookMissionSuccess();
+		}
+	}
+	public static void clearPool () {
+		mandatory.removeAllElements();
+		optional.removeAllElements();
+		inacceptable.removeAllElements();
+		// id and start are left unchanged.
+		name = 1;
+	}
+	public static void showLog () {
+		Cutscene cutscene = new Cutscene();
+		cutscene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
+
+		if (Game.level.index != -1) {
+			//title
+			cutscene.addText(Language.get(name),
+							 2, 0,
+							 1,
+							 Gfx.getColor(22),
+							 Gfx.getColor(22));
+
+			//goals
+			int i;
+			for (i = 0; i < mandatory.size(); ++i) {
+				((Goal) mandatory.elementAt(i)).addToCutscene(cutscene);
+			}
+			for (i = 0; i < optional.size(); ++i) {
+				((Goal) optional.elementAt(i)).addToCutscene(cutscene);
+			}
+			for (i = 0; i < inacceptable.size(); ++i) {
+				((Goal) inacceptable.elementAt(i)).addToCutscene(cutscene);
+			}
+		} else {
+			//title
+			cutscene.addText(Language.get(127),
+							 1, 0,
+							 1,
+							 Gfx.getColor(21),
+							 Gfx.getColor(21));
+
+			cutscene.addText(Language.get(260),
+							 2, 0,
+							 1,
+							 Gfx.getColor(22),
+							 Gfx.getColor(22));
+
+			StringBuffer date = new StringBuffer();
+			// The calendar has 31-day months and 12 months to a year, which is 372 days. Day 400
+			// gives 1 year, 0 months and 28 days, and zero parts are left out.
+			int days = (Game.day % 31);
+			int months = (Game.day % 372) / 31;
+			int years = (Game.day / 372);
+
+			if (years > 0) {
+				date.append(years);
+				date.append(' ');
+				date.append(Language.get(years != 1
+										 ? 262
+										 : 261));
+			}
+			if (months > 0) {
+				if (date.length() > 0) {
+					date.append(',');
+					date.append(' ');
+				}
+				date.append(months);
+				date.append(' ');
+				date.append(Language.get(months != 1
+										 ? 259
+										 : 258));
+			}
+			// Day 0 still prints the days part, so the date text is never empty.
+			if (days != 0 || Game.day == 0) {
+				if (date.length() > 0) {
+					date.append(',');
+					date.append(' ');
+				}
+				date.append(days);
+				date.append(' ');
+				date.append(Language.get(days != 1
+										 ? 257
+										 : 256));
+			}
+
+			cutscene.addText(date.toString(),
+							 1, 0,
+							 1,
+							 Gfx.getColor(25),
+							 Gfx.getColor(25));
+		}
+		Gui.addCutscene(cutscene);
+	}
+//------------------------------ savegame ------------------------------------
+	public static void serialize (DataOutputStream o) throws IOException {
+		o.writeInt(start);
+		o.writeInt(id);
+		o.writeInt(name);
+
+		o.writeInt(mandatory.size());
+		int i = 0;
+		for (; i < mandatory.size(); ++i)
+			((Goal) mandatory.elementAt(i)).serialize(o);
+		o.writeInt(optional.size());
+		for (i = 0; i < optional.size(); ++i)
+			((Goal) optional.elementAt(i)).serialize(o);
+		o.writeInt(inacceptable.size());
+		for (i = 0; i < inacceptable.size(); ++i)
+			((Goal) inacceptable.elementAt(i)).serialize(o);
+
+		// ALLOWED is written without its length, so it must be the same length when restored.
+		for (i = 0; i < Data.ALLOWED.length; ++i)
+			o.writeBoolean(Data.ALLOWED[i]);
+		o.writeBoolean(Game.buildingAllowed);
+	}
+	public static void restore (DataInputStream i) throws IOException {
+		start = i.readInt();
+		id = i.readInt();
+		name = i.readInt();
+
+		// Goals are appended, so the lists must be cleared with clearPool before restoring, or
+		// they would hold duplicates.
+		int limit = i.readInt(), p = 0;
+		for (p = 0; p < limit; ++p)
+			mandatory.addElement(new Goal(i));
+		limit = i.readInt();
+		for (p = 0; p < limit; ++p)
+			optional.addElement(new Goal(i));
+		limit = i.readInt();
+		for (p = 0; p < limit; ++p)
+			inacceptable.addElement(new Goal(i));
+
+		for (p = 0; p < Data.ALLOWED.length; ++p)
+			Data.ALLOWED[p] = i.readBoolean();
+		Game.buildingAllowed = i.readBoolean();
+	}
+//----------------------------------------------------------------------------
+	private Mission () {
+		// A mission object may not be instantiated.
+	}
+//----------------------------------- log ------------------------------------
+	private static final void logMessage (String message) {}
+}
