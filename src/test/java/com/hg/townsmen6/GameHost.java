@@ -1,0 +1,152 @@
+package com.hg.townsmen6;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.hg.townsmen6.game.gui.Gui;
+import com.hg.townsmen6.menu.Menu;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * Robolectric as the game's host: starts Main as a user's launch does and drives it frame by frame
+ * (60 ms of the main looper's clock a frame), with touches, keys, lifecycle and screenshots.
+ */
+public final class GameHost {
+
+	public static final int FRAME_MILLIS = 60;
+
+	public final ActivityController<Main> controller;
+
+	public final Main main;
+
+	private GameHost(Intent intent) {
+		controller = Robolectric.buildActivity(Main.class, intent).setup();
+		main = controller.get();
+	}
+
+	public static GameHost start() {
+		return start(new Intent(Intent.ACTION_MAIN));
+	}
+
+	public static GameHost start(Intent intent) {
+		return new GameHost(intent);
+	}
+
+	/** Runs n frames: each advances the clock and runs the tasks that are due then, once each. */
+	public void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MILLIS));
+			ShadowPausedMessageQueue queue = shadowOf(Looper.getMainLooper().getQueue());
+			int due = 0;
+			long now = SystemClock.uptimeMillis();
+			for (Message m = queue.getHead(); m != null && m.getWhen() <= now; m = ReflectionHelpers.getField(m, "next")) {
+				due++;
+			}
+			for (int k = 0; k < due; k++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			// Threads of the game (the loader) run in real time beside the frames.
+			Thread.yield();
+		}
+	}
+
+	/** Runs frames until the condition holds, for at most the given number of frames. */
+	public boolean framesUntil(java.util.function.BooleanSupplier condition, int maxFrames) {
+		for (int i = 0; i < maxFrames && !condition.getAsBoolean(); i++) {
+			frames(1);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	private void touch(int action, int x, int y, long downTime) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		main.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	public void tap(int x, int y) {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x, y, down);
+		frames(1);
+		touch(MotionEvent.ACTION_UP, x, y, down);
+		frames(1);
+	}
+
+	public void drag(int x1, int y1, int x2, int y2) {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x1, y1, down);
+		frames(1);
+		for (int s = 1; s <= 5; s++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * s / 5, y1 + (y2 - y1) * s / 5, down);
+			frames(1);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2, down);
+		frames(1);
+	}
+
+	public void key(int keyCode) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		frames(1);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		frames(1);
+	}
+
+	/** The whole window drawn into a PNG. */
+	public File shot(File file) throws IOException {
+		frames(1);
+		View root = main.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** The game activity that Main hosts. */
+	public Activity child() {
+		return main.getCurrentActivity();
+	}
+
+	/** HG's state, the open menu's state, Gui.state and the showing dialog's title. */
+	public String status() {
+		Menu menu = HG.instance == null ? null : HG.getActiveMenu();
+		StringBuilder line = new StringBuilder()
+				.append("hg=").append(HG.instance == null ? "none" : String.valueOf(HG.getState()))
+				.append(" menu=").append(menu == null ? "none" : String.valueOf(menu.state))
+				.append(" gui=").append(Gui.state);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			line.append(" dialog=").append(shadowOf(dialog).getTitle());
+		}
+		return line.toString();
+	}
+}
