@@ -1586,6 +1586,11 @@ public final class HG extends MIDlet implements Runnable {
 	}
 
 	public static void showAdmobView() {
+		// Mirrors hideAdmobView: the flag is set before the UI thread runs AdViewShower.
+		if (!adViewsVisible && hasFloatingAdView) {
+			adViewsVisible = true;
+			J2MEActivity.getInstance().runOnUiThread(new AdViewShower());
+		}
 	}
 
 	public static void purchaseRemoveAds() {

@@ -20,7 +20,6 @@ import com.hg.townsmen6.menu.Menu;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,10 +57,10 @@ public final class GameHost {
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MILLIS));
-			ShadowPausedMessageQueue queue = shadowOf(Looper.getMainLooper().getQueue());
 			int due = 0;
 			long now = SystemClock.uptimeMillis();
-			for (Message m = queue.getHead(); m != null && m.getWhen() <= now; m = ReflectionHelpers.getField(m, "next")) {
+			Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+			for (Message m = head; m != null && m.getWhen() <= now; m = ReflectionHelpers.getField(m, "next")) {
 				due++;
 			}
 			for (int k = 0; k < due; k++) {
