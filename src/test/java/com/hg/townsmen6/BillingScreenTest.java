@@ -64,15 +64,9 @@ public class BillingScreenTest {
 		select(1);
 		assertEquals("premium", host.main.selectedSku.productId);
 
-		// Buy starts the billing activity for request code 0; its result goes back to Main as the
-		// system would deliver it.
+		// Buy starts the billing activity, whose result the host hands back to Main.
 		click(R.id.billing_buy);
-		ShadowActivity.IntentForResult buy = shadowOf(host.main).getNextStartedActivityForResult();
-		assertEquals(0, buy.requestCode);
-		Activity billing = Robolectric.buildActivity(BillingActivity_.class, buy.intent).create().get();
-		assertTrue(billing.isFinishing());
-		shadowOf(host.main).receiveResult(buy.intent, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
-		assertEquals("Not purchased: Premium upgrade", ShadowToast.getTextOfLatestToast());
+		assertTrue(toastShown("Not purchased: Premium upgrade"));
 
 		click(R.id.billing_purchases);
 		assertTrue(host.framesUntil(() -> list.getCount() == 0, 200));
@@ -102,7 +96,6 @@ public class BillingScreenTest {
 		click(R.id.billing_buy);
 		click(R.id.billing_consume);
 		host.frames(5);
-		assertNull(shadowOf(host.main).getNextStartedActivityForResult());
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -19,7 +19,9 @@ import com.hg.townsmen6.menu.Menu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +41,9 @@ public final class GameHost {
 	public final ActivityController<Main> controller;
 
 	public final Main main;
+
+	/** Toasts shown so far, so that status names each new one once. */
+	private int toasts;
 
 	private GameHost(Intent intent) {
 		controller = Robolectric.buildActivity(Main.class, intent).setup();
@@ -66,8 +71,25 @@ public final class GameHost {
 			for (int k = 0; k < due; k++) {
 				shadowOf(Looper.getMainLooper()).runOneTask();
 			}
+			deliverResults();
 			// Threads of the game (the loader) run in real time beside the frames.
 			Thread.yield();
+		}
+	}
+
+	/** The system's part for an activity started for a result: runs it and hands its result back. */
+	@SuppressWarnings("unchecked")
+	private void deliverResults() {
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowOf(main).getNextStartedActivityForResult()) != null) {
+			try {
+				Activity activity = Robolectric.buildActivity((Class<? extends Activity>)
+						Class.forName(started.intent.getComponent().getClassName()), started.intent).create().get();
+				shadowOf(main).receiveResult(started.intent, shadowOf(activity).getResultCode(),
+						shadowOf(activity).getResultIntent());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
@@ -142,6 +164,10 @@ public final class GameHost {
 				.append("hg=").append(HG.instance == null ? "none" : String.valueOf(HG.getState()))
 				.append(" menu=").append(menu == null ? "none" : String.valueOf(menu.state))
 				.append(" gui=").append(Gui.state);
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			line.append(" toast=").append(ShadowToast.getTextOfLatestToast());
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			line.append(" dialog=").append(shadowOf(dialog).getTitle());
