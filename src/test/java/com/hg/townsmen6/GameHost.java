@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.hg.townsmen6.conf.Config;
 import com.hg.townsmen6.game.gui.Gui;
 import com.hg.townsmen6.menu.Menu;
 
@@ -54,8 +55,30 @@ public final class GameHost {
 		return start(new Intent(Intent.ACTION_MAIN));
 	}
 
+	/**
+	 * The key map as the game ships it. KeyHandler.init rewrites it in place once a process; here
+	 * every start shares one JVM, so each start gets it back as a new process would.
+	 */
+	private static final int[][] KEY_MAP = copy(Config.KEYHANDLER_VIRTUAL_KEY_MAP);
+
+	private static int[][] copy(int[][] map) {
+		int[][] copy = new int[map.length][];
+		for (int i = 0; i < map.length; i++) {
+			copy[i] = map[i].clone();
+		}
+		return copy;
+	}
+
 	public static GameHost start(Intent intent) {
+		for (int i = 0; i < KEY_MAP.length; i++) {
+			Config.KEYHANDLER_VIRTUAL_KEY_MAP[i] = KEY_MAP[i].clone();
+		}
 		return new GameHost(intent);
+	}
+
+	/** Ends Main as the system does, which ends the game (HG.destroyApp), so that a next start begins anew. */
+	public void close() {
+		controller.pause().stop().destroy();
 	}
 
 	/** Runs n frames: each advances the clock and runs the tasks that are due then, once each. */

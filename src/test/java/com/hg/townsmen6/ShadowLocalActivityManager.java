@@ -61,7 +61,7 @@ public class ShadowLocalActivityManager {
 
 	@Implementation
 	protected Window destroyActivity(String id, boolean finish) {
-		ActivityController<? extends Activity> child = children.remove(id);
+		ActivityController<? extends Activity> child = children.get(id);
 		if (child == null) {
 			return null;
 		}
@@ -72,6 +72,7 @@ public class ShadowLocalActivityManager {
 			dispatchStop();
 			currentId = null;
 		}
+		children.remove(id);
 		child.destroy();
 		return child.get().getWindow();
 	}

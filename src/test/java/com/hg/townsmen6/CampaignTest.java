@@ -1,0 +1,315 @@
+package com.hg.townsmen6;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.hg.townsmen6.conf.State;
+import com.hg.townsmen6.game.content.Data;
+import com.hg.townsmen6.game.gui.Gui;
+import com.hg.townsmen6.game.logic.Bldg;
+import com.hg.townsmen6.game.logic.Campaign;
+import com.hg.townsmen6.game.logic.Eco;
+import com.hg.townsmen6.game.logic.Game;
+import com.hg.townsmen6.game.logic.WorldMap;
+import com.hg.townsmen6.menu.Menu;
+import com.hg.townsmen6.util.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The campaign as a user meets it: a new campaign's world map, its coin and regions, continuing a
+ * saved campaign or open-end game, pausing with its save, and a cheat code on the pause screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CampaignTest {
+
+	/** Heights of menu items: Play and Exit of menu 39, the first two items of 40 and 51, Continue and New game of 43/44, Yes of a popup. */
+	private static final int PLAY = 112, EXIT = 199, FIRST = 51, SECOND = 80, CONTINUE = 73, NEW_GAME = 102, YES = 159;
+
+	private GameHost host;
+
+	@Before
+	public void open() {
+		host = GameHost.start();
+		assertTrue(inMenu(39));
+	}
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	private boolean inMenu(int state) {
+		return host.framesUntil(() -> HG.getActiveMenu() != null && HG.getActiveMenu().state == state, 600);
+	}
+
+	private boolean inState(int state) {
+		return host.framesUntil(() -> HG.getState() == state && !HG.isMenuActive(), 600);
+	}
+
+	/** Taps the menu item drawn at height y: a first tap selects it, a tap on the selected item runs it. */
+	private void choose(int y) {
+		Menu menu = HG.getActiveMenu();
+		int selected = menu.getSelectedItem();
+		host.tap(400, y);
+		if (HG.getActiveMenu() == menu && menu.getSelectedItem() != selected) {
+			host.tap(400, y);
+		}
+	}
+
+	/** Main menu, Play, Campaign: without a saved campaign this opens the world map of a new one. */
+	private void newCampaign() {
+		choose(PLAY);
+		assertTrue(inMenu(40));
+		choose(FIRST);
+		assertTrue(inState(State.WORLD));
+	}
+
+	/** The world map's opening story, once read, starts the tutorial, level 0. */
+	private void tutorial() {
+		newCampaign();
+		host.tap(400, 240);
+		assertTrue(inState(State.GAME));
+	}
+
+	/** Taps a region of the world map twice, which opens its action menu. */
+	private void openRegion(int x, int y) {
+		host.tap(x, y);
+		host.tap(x, y);
+		assertEquals(35, Gui.state);
+	}
+
+	/** One digit of the 3x3 grid the paused screen becomes in the cheat menu: 1-3 top row, 7-9 bottom. */
+	private void digit(int d) {
+		host.tap((d - 1) % 3 * 800 / 3 + 130, (d - 1) / 3 * 160 + 80);
+	}
+
+	private static int sum(byte[] values) {
+		int sum = 0;
+		for (byte v : values) {
+			sum += v;
+		}
+		return sum;
+	}
+
+	/** What a saved level must bring back: its index and size, buildings, stock, day and time. */
+	private static String snapshot() {
+		StringBuilder s = new StringBuilder().append(Game.level.index).append(' ').append(Game.level.width).append('x')
+				.append(Game.level.height).append(" day ").append(Game.day).append(" time ").append(Game.time);
+		for (Object o : Bldg.pool) {
+			Bldg b = (Bldg) o;
+			s.append(" bldg ").append(b.type).append('/').append(b.tech).append('@').append(b.x).append(',').append(b.y);
+		}
+		for (int i = 0; i < Eco.STOCK_COUNT; i++) {
+			s.append(" stock ").append(Eco.getStockAmount(i << 16));
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void newCampaignShowsTheWorldMapWhoseStoryStartsLevelZero() throws IOException {
+		newCampaign();
+		// a fresh campaign: the king holds his regions, only the first region is open, and the
+		// map has saved the campaign
+		assertArrayEquals(Data.enemyDepartments, Campaign.enemyTroops);
+		assertFalse(Campaign.solvedLevels[0]);
+		assertEquals(0, WorldMap.checkLevelAvailability(0));
+		assertTrue(WorldMap.checkLevelAvailability(1) < 0);
+		assertTrue(Util.doesRecordStoreExist(1));
+		assertEquals(36, Gui.state);
+		host.shot(new File("target/shots/world_map.png"));
+
+		host.tap(400, 240);
+		assertTrue(inState(State.GAME));
+		assertEquals(0, Game.level.index);
+		host.frames(10);
+		host.shot(new File("target/shots/level_start.png"));
+	}
+
+	@Test
+	public void aWonLevelBringsTheCoinAndOpensItsNeighbour() {
+		tutorial();
+		// what the level's won mission does
+		Game.endLevel(true);
+		assertTrue(inState(State.WORLD));
+		assertTrue(Campaign.solvedLevels[0]);
+		assertEquals(2, Campaign.actionPoints);
+
+		// the first won region's story, then the coin: heads brings 10 gold, tails a royal troop
+		host.tap(400, 240);
+		assertEquals(33, Gui.state);
+		int troops = sum(Campaign.enemyTroops);
+		host.tap(400, 240);
+		assertTrue(host.framesUntil(() -> WorldMap.coinDone, 300));
+		assertTrue(Campaign.campaignGold == 10 && sum(Campaign.enemyTroops) == troops
+				|| Campaign.campaignGold == 0 && sum(Campaign.enemyTroops) == troops + 1);
+		for (int i = 0; i < 5 && Gui.state != 30; i++) {
+			host.tap(400, 240);
+		}
+		assertEquals(30, Gui.state);
+
+		// region 4 needs a star first: its play button only explains that
+		openRegion(316, 50);
+		host.tap(Gui.cursorX, Gui.cursorY + 32);
+		assertEquals(37, Gui.state);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(30, Gui.state);
+
+		// region 1, beside the won one, starts level 1 once confirmed
+		openRegion(188, 150);
+		host.tap(Gui.cursorX, Gui.cursorY + 32);
+		assertEquals(37, Gui.state);
+		host.tap(20, 465);
+		assertTrue(inState(State.GAME));
+		assertEquals(1, Game.level.index);
+	}
+
+	@Test
+	public void continueCampaignBringsBackTheSavedLevel() {
+		tutorial();
+		for (int i = 0; i < 40 && Gui.state == -2; i++) {
+			host.tap(400, 240);
+		}
+		// the calendar, tapped twice, skips to the next day
+		host.tap(40, 35);
+		host.tap(40, 35);
+		assertTrue(host.framesUntil(() -> Game.day == 1, 300));
+
+		// in-game menu, Main menu, Yes: saved and closed
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(inMenu(51));
+		choose(SECOND);
+		assertTrue(inMenu(54));
+		String saved = snapshot();
+		choose(YES);
+		assertTrue(inMenu(39));
+		assertTrue(Util.doesRecordStoreExist(2));
+
+		// a new start of the app has none of the old game in memory
+		host.close();
+		Game.initialize();
+		Campaign.initCampaign();
+		Game.day = Game.time = 0;
+		host = GameHost.start();
+		assertTrue(inMenu(39));
+		choose(PLAY);
+		choose(FIRST);
+		assertTrue(inMenu(44));
+		choose(CONTINUE);
+		assertTrue(inState(State.GAME));
+		assertEquals(saved, snapshot());
+	}
+
+	@Test
+	public void continueOpenEndBringsBackTheSavedMap() {
+		choose(PLAY);
+		choose(SECOND);
+		assertTrue(inMenu(47));
+		choose(222);
+		assertTrue(inState(State.GAME));
+		host.key(KeyEvent.KEYCODE_BACK);
+		choose(SECOND);
+		assertTrue(inMenu(54));
+		String saved = snapshot();
+		choose(YES);
+		assertTrue(inMenu(39));
+		assertTrue(Util.doesRecordStoreExist(3));
+		assertFalse(Util.doesRecordStoreExist(2));
+
+		choose(PLAY);
+		choose(SECOND);
+		assertTrue(inMenu(43));
+		choose(CONTINUE);
+		assertTrue(inState(State.GAME));
+		assertEquals(saved, snapshot());
+	}
+
+	@Test
+	public void continueWithoutALevelSaveOpensTheSavedMapAndNewGameStartsAfresh() {
+		tutorial();
+		Game.endLevel(true);
+		assertTrue(inState(State.WORLD));
+		// world map: in-game menu, Main menu, Yes saves the campaign only
+		host.key(KeyEvent.KEYCODE_BACK);
+		choose(SECOND);
+		assertTrue(inMenu(55));
+		choose(YES);
+		assertTrue(inMenu(39));
+		assertFalse(Util.doesRecordStoreExist(2));
+
+		Campaign.initCampaign();
+		choose(PLAY);
+		choose(FIRST);
+		assertTrue(inMenu(44));
+		choose(CONTINUE);
+		assertTrue(inState(State.WORLD));
+		assertTrue(Campaign.solvedLevels[0]);
+
+		// New game, Yes: the saved campaign is dropped
+		host.key(KeyEvent.KEYCODE_BACK);
+		choose(SECOND);
+		choose(YES);
+		assertTrue(inMenu(39));
+		choose(PLAY);
+		choose(FIRST);
+		assertTrue(inMenu(44));
+		choose(NEW_GAME);
+		assertTrue(inMenu(46));
+		choose(YES);
+		assertTrue(inState(State.WORLD));
+		assertFalse(Campaign.solvedLevels[0]);
+	}
+
+	@Test
+	public void pausingTheActivityShowsThePauseMenuAndSavesTheGame() {
+		tutorial();
+		assertFalse(Util.doesRecordStoreExist(2));
+		host.controller.pause();
+		assertTrue(HG.isPaused());
+		assertEquals(51, HG.getActiveMenu().state);
+		assertTrue(Game.requestSaveGame);
+
+		host.controller.resume();
+		host.frames(2);
+		assertFalse(HG.isPaused());
+		// Resume closes the pause menu, and the game, running again, saves
+		choose(FIRST);
+		assertTrue(host.framesUntil(() -> Util.doesRecordStoreExist(2), 10));
+		assertFalse(Game.requestSaveGame);
+	}
+
+	@Test
+	public void aCheatCodeOnThePauseGridWinsTheLevel() {
+		tutorial();
+		host.key(1337);
+		assertTrue(HG.isPaused());
+		assertTrue(HG.cheatMenu);
+		assertNull(HG.getActiveMenu());
+		// 946637 wins the level; its first digits alone do nothing
+		for (int d : new int[] { 9, 4, 6, 6, 3 }) {
+			digit(d);
+		}
+		assertTrue(HG.isPaused());
+		assertFalse(Campaign.solvedLevels[0]);
+		digit(7);
+		assertFalse(HG.isPaused());
+		assertTrue(Campaign.solvedLevels[0]);
+		assertTrue(inState(State.WORLD));
+	}
+}
