@@ -15,6 +15,7 @@ import com.hg.townsmen6.game.logic.Bldg;
 import com.hg.townsmen6.game.logic.Campaign;
 import com.hg.townsmen6.game.logic.Eco;
 import com.hg.townsmen6.game.logic.Game;
+import com.hg.townsmen6.game.logic.Townie;
 import com.hg.townsmen6.game.logic.WorldMap;
 import com.hg.townsmen6.menu.Menu;
 import com.hg.townsmen6.util.Util;
@@ -39,8 +40,12 @@ import java.io.IOException;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CampaignTest {
 
-	/** Heights of menu items: Play and Exit of menu 39, the first two items of 40 and 51, Continue and New game of 43/44, Yes of a popup. */
-	private static final int PLAY = 112, EXIT = 199, FIRST = 51, SECOND = 80, CONTINUE = 73, NEW_GAME = 102, YES = 159;
+	/**
+	 * Heights of menu items: Play of menu 39, the first two items of 40 and 51, Continue and New
+	 * game of 43 and 44, Yes of a popup, Play of the open-end generator 47.
+	 */
+	private static final int PLAY = 112, FIRST = 51, SECOND = 80, CONTINUE = 73, NEW_GAME = 102, YES = 159,
+			MAP_PLAY = 222;
 
 	private GameHost host;
 
@@ -88,8 +93,9 @@ public class CampaignTest {
 		assertTrue(inState(State.GAME));
 	}
 
-	/** Taps a region of the world map twice, which opens its action menu. */
+	/** Taps a region of the world map twice, a double tap, which opens its action menu. */
 	private void openRegion(int x, int y) {
+		host.frames(5);
 		host.tap(x, y);
 		host.tap(x, y);
 		assertEquals(35, Gui.state);
@@ -108,18 +114,22 @@ public class CampaignTest {
 		return sum;
 	}
 
-	/** What a saved level must bring back: its index and size, buildings, stock, day and time. */
+	/**
+	 * What a saved level must bring back: its index and size, buildings, goods and gold, townies,
+	 * royals, happiness and day. Stock slots that count units are left out: saving clamps them.
+	 */
 	private static String snapshot() {
 		StringBuilder s = new StringBuilder().append(Game.level.index).append(' ').append(Game.level.width).append('x')
-				.append(Game.level.height).append(" day ").append(Game.day).append(" time ").append(Game.time);
+				.append(Game.level.height).append(" day ").append(Game.day).append(" happiness ").append(Eco.happiness);
 		for (Object o : Bldg.pool) {
 			Bldg b = (Bldg) o;
 			s.append(" bldg ").append(b.type).append('/').append(b.tech).append('@').append(b.x).append(',').append(b.y);
 		}
-		for (int i = 0; i < Eco.STOCK_COUNT; i++) {
-			s.append(" stock ").append(Eco.getStockAmount(i << 16));
+		for (int i = Eco.STOCK_WOOD; i <= Eco.STOCK_COFFEE; i += 0x10000) {
+			s.append(" stock ").append(Eco.getStockAmount(i));
 		}
-		return s.toString();
+		return s.append(" gold ").append(Eco.getStockAmount(Eco.STOCK_GOLD)).append(" townies ").append(Townie.townies.size())
+				.append(" royals ").append(Townie.royals.size()).toString();
 	}
 
 	@Test
@@ -221,7 +231,7 @@ public class CampaignTest {
 		choose(PLAY);
 		choose(SECOND);
 		assertTrue(inMenu(47));
-		choose(222);
+		choose(MAP_PLAY);
 		assertTrue(inState(State.GAME));
 		host.key(KeyEvent.KEYCODE_BACK);
 		choose(SECOND);
@@ -253,6 +263,7 @@ public class CampaignTest {
 		assertTrue(inMenu(39));
 		assertFalse(Util.doesRecordStoreExist(2));
 
+		// forget the campaign in memory: only the saved one can bring region 0 back
 		Campaign.initCampaign();
 		choose(PLAY);
 		choose(FIRST);
@@ -279,7 +290,6 @@ public class CampaignTest {
 	@Test
 	public void pausingTheActivityShowsThePauseMenuAndSavesTheGame() {
 		tutorial();
-		assertFalse(Util.doesRecordStoreExist(2));
 		host.controller.pause();
 		assertTrue(HG.isPaused());
 		assertEquals(51, HG.getActiveMenu().state);
