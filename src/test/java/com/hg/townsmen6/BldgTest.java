@@ -1,5 +1,6 @@
 package com.hg.townsmen6;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -100,10 +101,14 @@ public class BldgTest {
 		assertTrue(play(chuck::constructionFinished, 1500));
 		// The woodchuck's cost, two wood, went from the stockpile into the building.
 		assertEquals(wood - 2, Eco.getStockAmount(Eco.STOCK_WOOD));
+		// Nothing is due any more, and no built-in load goes back to the stockpile.
+		assertArrayEquals(new int[] { -1, -1, -1 }, chuck.costs);
 		assertEquals(1, chuck.getWorkers());
 		assertEquals(2, Townie.slackers.size());
 
 		assertTrue(play(() -> Eco.getStockAmount(Eco.STOCK_WOOD) > wood - 2, 1500));
+		// The hash key centres the camera on the town hall.
+		Gui.keyPressed(20, false, false);
 		host.shot(new File("target/shots/bldg_woodchuck.png"));
 	}
 
@@ -139,13 +144,14 @@ public class BldgTest {
 
 	@Test
 	public void aSavedPoolComesBackEqual() {
-		Bldg chuck = placeNearTownhall(Bldg.make(9, 0, 0, true));
-		employ(chuck, 2);
-		Bldg forge = placeNearTownhall(Bldg.make(7, 0, 0));
-		employ(forge, 1);
-		play(() -> chuck.construction < chuck.constructionInitial, 1500);
+		// Houses take three wood, so after the first load of two one is still due.
+		Bldg houses = placeNearTownhall(Bldg.make(3, 0, 0, true));
+		employ(houses, 1);
+		employ(placeNearTownhall(Bldg.make(7, 0, 0)), 1);
+		assertTrue(play(() -> houses.construction < houses.constructionInitial, 1500));
 		String before = describePool();
 
+		// Saved as the pause does, and continued as the open end's menu entry does (command 12).
 		Game.saveGame();
 		Game.initialize();
 		Game.loadLevel(3);

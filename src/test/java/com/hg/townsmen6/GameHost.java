@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.hg.townsmen6.conf.Config;
 import com.hg.townsmen6.game.gui.Gui;
+import com.hg.townsmen6.game.logic.Game;
 import com.hg.townsmen6.menu.Menu;
 
 import org.robolectric.Robolectric;
@@ -73,6 +74,8 @@ public final class GameHost {
 		for (int i = 0; i < KEY_MAP.length; i++) {
 			Config.KEYHANDLER_VIRTUAL_KEY_MAP[i] = KEY_MAP[i].clone();
 		}
+		// A save that an earlier game requested as it ended is not a new process's.
+		Game.requestSaveGame = false;
 		return new GameHost(intent);
 	}
 
@@ -95,6 +98,7 @@ public final class GameHost {
 				shadowOf(Looper.getMainLooper()).runOneTask();
 			}
 			deliverResults();
+			draw();
 			// Threads of the game (the loader) run in real time beside the frames.
 			Thread.yield();
 		}
@@ -165,14 +169,24 @@ public final class GameHost {
 	/** The whole window drawn into a PNG. */
 	public File shot(File file) throws IOException {
 		frames(1);
-		View root = main.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** The screen: the window is drawn each frame, as a device's display does (the host has no surface). */
+	private Bitmap screen;
+
+	private void draw() {
+		View root = main.getWindow().getDecorView();
+		if (root.getWidth() > 0 && root.getHeight() > 0) {
+			if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight()) {
+				screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			root.draw(new Canvas(screen));
+		}
 	}
 
 	/** The game activity that Main hosts. */

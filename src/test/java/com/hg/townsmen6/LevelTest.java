@@ -1,9 +1,26 @@
 package com.hg.townsmen6;
 
-import com.hg.townsmen6.game.gui.Gui;
-import com.hg.townsmen6.game.logic.*;
-import com.hg.townsmen6.conf.State;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
+import com.hg.townsmen6.conf.State;
+import com.hg.townsmen6.game.gui.Gui;
+import com.hg.townsmen6.game.logic.Bldg;
+import com.hg.townsmen6.game.logic.Campaign;
+import com.hg.townsmen6.game.logic.Detail;
+import com.hg.townsmen6.game.logic.Game;
+import com.hg.townsmen6.game.logic.Level;
+import com.hg.townsmen6.game.logic.Placeable;
+import com.hg.townsmen6.game.logic.Townie;
+import com.hg.townsmen6.util.Gfx;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,66 +28,216 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
+/**
+ * Playing a level (State GAME) as the player does: taps on the map and the Gui's windows, the
+ * build menu and placement, workers on a site, a farm's extensions, demolishing, and a level won
+ * by its mission goals.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LevelTest {
-	static String stock() { StringBuilder b = new StringBuilder(); for (int i = 0; i < 18; i++) b.append(Eco.getStockAmount(i << 16)).append(','); return b.toString(); }
-	GameHost host;
-	int[] spot(Placeable p) {
-		for (int y = 200; y < 400; y += 8) for (int x = 150; x < 650; x += 16) {
-			Gui.screen2map(x, y);
-			int mx = Gui.mapX, my = Gui.mapY;
-			if (p.validate(mx, my)) { System.out.println("spot " + mx + "," + my + " at " + x + "," + y); return new int[] { x, y }; }
-		}
-		return null;
-	}
-	void dtap(int[] p) { host.tap(p[0], p[1]); host.tap(p[0], p[1]); }
-	void skip() { for (int i = 0; i < 20 && Gui.state == -2; i++) { host.tap(400, 240); host.frames(3); } }
-	void dump(String s) {
-		System.out.println(s + " " + host.status() + " th=" + Bldg.townhall + " pool=" + Bldg.pool.size() + " townies=" + Townie.townies.size() + " slack=" + Townie.slackers.size() + " stock=" + stock() + " time=" + Game.time + " speed=" + Game.speed);
-		for (int i = 0; i < Bldg.pool.size(); i++) { Bldg b = (Bldg) Bldg.pool.elementAt(i); System.out.println("  b type=" + b.type + " tech=" + b.tech + " f=" + b.faction + " at " + b.x + "," + b.y + " constr=" + b.construction + "/" + b.constructionInitial + " workers=" + b.getWorkers() + "/" + b.getMaxWorkers() + " costs=" + java.util.Arrays.toString(b.costs)); }
-	}
-	@Test
-	public void explore() throws Exception {
+
+	private GameHost host;
+
+	@Before
+	public void openMenu() {
 		host = GameHost.start();
-		host.framesUntil(() -> HG.getActiveMenu() != null && HG.getActiveMenu().state == 39, 600);
-		Level.openEndSize = 0; Level.openEndWater = 1; Level.openEndAI = 0;
-		HG.handleCommand(14, 0);
-		host.framesUntil(() -> HG.getState() == State.GAME && Game.level != null && Game.level.finalized, 600);
-		host.frames(5);
-		skip();
-		dump("start");
-		host.frames(5);
-		System.out.println("win " + Gui.windowX + "," + Gui.windowY + " " + Gui.windowW + "x" + Gui.windowH);
-		host.shot(new File("/tmp/lv/b.png"));
-		System.out.println("win " + Gui.windowX + "," + Gui.windowY + " " + Gui.windowW + "x" + Gui.windowH);
+		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null && HG.getActiveMenu().state == 39, 600));
+	}
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	/** Starts a level by its command and places the town hall from the build menu it ends in. */
+	private void startLevel(int command, int parameter) throws IOException {
+		HG.handleCommand(command, parameter);
+		assertTrue(host.framesUntil(() -> HG.getState() == State.GAME && Game.level.finalized, 600));
+		assertTrue(play(() -> Gui.state == Gui.STATE_CHOOSE_BLDG, 300));
+		// The Gui takes its window's place from drawing it, as each frame on a device does.
+		shot("townhall_choice");
 		host.tap(400, 200);
-		dump("choose");
-		int[] p = spot(Gui.placeable);
-		host.shot(new File("/tmp/lv/b2.png"));
-		host.tap(p[0], p[1]);
-		host.shot(new File("/tmp/lv/b3.png"));
-		host.tap(p[0], p[1]);
-		host.frames(3);
-		dump("placed");
-		host.shot(new File("/tmp/lv/c.png"));
-		skip();
-		dump("skipped");
-		Bldg w = Bldg.make(9, 0, 0, true);
-		int[] q = null;
-		for (int tx = Bldg.townhall.x - 3; q == null && tx <= Bldg.townhall.x + 3; tx++) for (int ty = Bldg.townhall.y - 3; ty <= Bldg.townhall.y + 3; ty++) if (w.validate(tx, ty)) { q = new int[] {tx, ty}; break; }
-		w.validate(q[0], q[1]); w.place();
-		for (int i = 0; i < 3; i++) w.addWorker();
-		w.assignTasklists();
-		dump("site");
-		for (int k = 0; k < 12; k++) {
-			host.frames(100);
-			skip();
-			dump("t" + k);
-			if (k == 5) host.shot(new File("/tmp/lv/d.png"));
+		assertEquals(Gui.STATE_PLACEMENT, Gui.state);
+		place(Gui.placeable);
+		assertNotNull(Bldg.townhall);
+	}
+
+	/** Taps a free spot for p, lets the preview follow, and taps again at once to place it. */
+	private void place(Placeable p) throws IOException {
+		int[] at = spot(p);
+		host.frames(5);
+		host.tap(at[0], at[1]);
+		shot("placement");
+		host.tap(at[0], at[1]);
+	}
+
+	/** A tile p may be placed on, where the Gui's hit test finds nothing drawn over it. */
+	private static int[] spot(Placeable p) {
+		return find(() -> Gui.clickDetail == null && p.validate(Gui.mapX, Gui.mapY));
+	}
+
+	/** A point on the middle of the screen where the condition holds after the Gui's hit test. */
+	private static int[] find(BooleanSupplier hit) {
+		for (int y = 200; y < 380; y += 8) {
+			for (int x = 150; x < 650; x += 16) {
+				Gui.cursorX = x;
+				Gui.cursorY = y;
+				Gui.screen2map(x, y);
+				Gui.clickMap();
+				if (hit.getAsBoolean()) {
+					return new int[] { x, y };
+				}
+			}
 		}
-		host.shot(new File("/tmp/lv/e.png"));
+		throw new AssertionError("not on screen");
+	}
+
+	private void shot(String name) throws IOException {
+		host.shot(new File("target/shots/level_" + name + ".png"));
+	}
+
+	/** Runs frames, clicking cutscenes away, until the condition holds. */
+	private boolean play(BooleanSupplier until, int maxFrames) {
+		return host.framesUntil(() -> {
+			if (Gui.state == Gui.STATE_CUTSCENE) {
+				Gui.keyPressed(6, false, false);
+			}
+			return until.getAsBoolean();
+		}, maxFrames);
+	}
+
+	private static boolean onMap() {
+		return Gui.state == Gui.STATE_FREE || Gui.state == Gui.STATE_HOVER;
+	}
+
+	/** A small open-end map with a little water and no enemy. */
+	private void startOpenEnd() throws IOException {
+		Level.openEndSize = 0;
+		Level.openEndWater = 1;
+		Level.openEndAI = 0;
+		startLevel(14, 0);
+		assertTrue(play(LevelTest::onMap, 100));
+	}
+
+	@Test
+	public void aBuildingPlacedFromTheBuildMenuIsBuilt() throws IOException {
+		startOpenEnd();
+
+		// A second tap on free land opens the action menu; its top icon opens the build menu.
+		int[] land = spot(Bldg.make(3, 0, 0, true));
+		host.frames(5);
+		host.tap(land[0], land[1]);
+		host.tap(land[0], land[1]);
+		assertEquals(Gui.STATE_ACTION, Gui.state);
+		shot("action_menu");
+		int icon = Gfx.getImageHeight(HG.getImage("IMG_ICONS_ACTION"));
+		host.tap(Gui.cursorX, Gui.cursorY - icon / 2);
+		assertEquals(Gui.STATE_CHOOSE_BLDG, Gui.state);
+		shot("build_menu");
+		host.tap(400, 200);
+		Bldg houses = (Bldg) Gui.placeable;
+		assertEquals(3, houses.type);
+		place(houses);
+		assertTrue(houses.isPlaced());
+		assertFalse(houses.constructionFinished());
+
+		// Tapping the site twice opens its window, where the d-pad's right adds workers.
+		int[] at = find(() -> Gui.clickBldg == houses);
+		host.frames(5);
+		host.tap(at[0], at[1]);
+		host.tap(at[0], at[1]);
+		assertEquals(Gui.STATE_MANAGE_CONSTRUCTION, Gui.state);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(2, houses.getWorkers());
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(play(() -> houses.construction < houses.constructionInitial, 1500));
+		shot("construction");
+	}
+
+	/** Validates p on a tile near b, as the placement preview does where the cursor points. */
+	private static void near(Placeable p, Bldg b) {
+		for (int d = 1; d < 6; d++) {
+			for (int dx = -d; dx <= d; dx++) {
+				for (int dy = -d; dy <= d; dy++) {
+					if (p.validate(b.x + dx, b.y + dy)) {
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no room near " + b.type);
+	}
+
+	@Test
+	public void aFarmSiteAsksForItsFieldAndPigstyThenPlacementEnds() throws IOException {
+		startOpenEnd();
+		// What the build menu's confirm key does with the farm chosen.
+		Bldg farm = Bldg.make(5, 0, 0, true);
+		Gui.placeable = farm;
+		Gui.setState(Gui.STATE_PLACEMENT);
+		near(farm, Bldg.townhall);
+		Gui.keyPressed(6, false, false);
+		assertTrue(farm.isPlaced());
+		assertEquals(Gui.STATE_CHOOSE_EXTENSION, Gui.state);
+
+		// The field first, then right to the pigsty; each is placed near the farm.
+		Gui.keyPressed(6, false, false);
+		near(Gui.placeable, farm);
+		Gui.keyPressed(6, false, false);
+		assertEquals(Gui.STATE_CHOOSE_EXTENSION, Gui.state);
+		Gui.keyPressed(4, false, false);
+		Gui.keyPressed(6, false, false);
+		Placeable pigsty = Gui.placeable;
+		near(pigsty, farm);
+		Gui.keyPressed(6, false, false);
+		assertTrue(pigsty.isPlaced());
+		assertEquals(Gui.STATE_FREE, Gui.state);
+		assertFalse(farm.place());
+	}
+
+	@Test
+	public void demolishingLeavesRuinsAndFreesTheWorkers() throws IOException {
+		startOpenEnd();
+		Bldg chuck = Bldg.make(9, 0, 0);
+		Game.level.place(chuck, 30, Bldg.townhall.x, Bldg.townhall.y);
+		chuck.addWorker();
+		int slackers = Townie.slackers.size();
+
+		// In the building's window: up to the icons' last one, on round to the first, demolish,
+		// confirm.
+		Gui.enterManagementState(chuck);
+		assertEquals(Gui.STATE_MANAGE_BLDG, Gui.state);
+		Gui.keyPressed(2, false, false);
+		Gui.keyPressed(4, false, false);
+		Gui.keyPressed(6, false, false);
+		assertEquals(Gui.STATE_DEMOLISH_BLDG, Gui.state);
+		Gui.keyPressed(6, false, false);
+
+		assertFalse(Bldg.pool.contains(chuck));
+		assertEquals(Detail.RUIN, Game.level.details[chuck.x][chuck.y].type);
+		assertEquals(slackers + 1, Townie.slackers.size());
+		// The town hall is no building to demolish.
+		Bldg.townhall.destroy();
+		assertTrue(Bldg.pool.contains(Bldg.townhall));
+	}
+
+	@Test
+	public void aLevelWonByItsGoalsLeadsToTheWorldMap() throws IOException {
+		Campaign.initCampaign();
+		startLevel(2, 1);
+		assertTrue(play(LevelTest::onMap, 300));
+		assertFalse(Campaign.solvedLevels[1]);
+
+		// The level's goal is research level 1, which the village's university would bring.
+		Campaign.techLevel = 1;
+		assertTrue(play(() -> HG.getState() == State.WORLD, 600));
+		assertTrue(Campaign.solvedLevels[1]);
+		assertSame(null, Game.level);
 	}
 }

@@ -1615,14 +1615,13 @@ public class Scripts {
 			break;
 			
 		// Two cutscenes reach this case: the level 1 research briefing and TIP_COFFEE_GOLD, which
-		// reuses the id to get the same blue marker on the type-12 building of faction 0.
+		// reuses the id to get the same blue marker on the type-12 building of faction 0. The
+		// briefings of levels 1 and 4 end right after the town hall, before the player owns the
+		// building to mark, and then leave it unmarked.
 		case MISSION_02_RESEARCH:
-			Level.findBldg(12, 0).setMarker(HG.getImageFrame("FRM_MARKER_BLUE"), 4000);
-			Gui.setState(0);
-			break;
-			
 		case MISSION_05_BUILDINGS:
-			Level.findBldg(10, 0).setMarker(HG.getImageFrame("FRM_MARKER_BLUE"), 4000);
+			Bldg marked = Level.findBldg(cutscene.id == MISSION_02_RESEARCH ? 12 : 10, 0);
+			if (marked != null) marked.setMarker(HG.getImageFrame("FRM_MARKER_BLUE"), 4000);
 			Gui.setState(0);
 			break;
 			

@@ -3488,15 +3488,15 @@ public class Gui {
 						Gui.extensions = Gui.extensible.getExtensions();
 						setState(5);
 					} else {
-						// In state 6 a failed extension leaves the base building to be placed
-						// again, and extensible is cleared after that.
+						// In state 6 the last extension is placed: the base building is placed
+						// again (which only answers that question), extensible is cleared and the
+						// placement ends.
 						if (state == 6) {
 							b = extensible.place();
 							extensible = null;
 							logMessage("Extensible re-placed, result: " + b);
-						} else if (state == 4) {
-							setState(0);
 						}
+						setState(0);
 					}
 				}
 				return true;
