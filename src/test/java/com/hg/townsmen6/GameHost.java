@@ -169,6 +169,12 @@ public final class GameHost {
 	/** The whole window drawn into a PNG. */
 	public File shot(File file) throws IOException {
 		frames(1);
+		return save(file);
+	}
+
+	/** The screen as it is now, drawn into a PNG. */
+	public File save(File file) throws IOException {
+		draw();
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -80,12 +80,13 @@ public class Launcher {
 				host.frames(1);
 				break;
 			case "shot":
-				note = " -> " + host.shot(new File("target/shots/" + w[1] + ".png"));
+				note = " -> " + host.save(new File("target/shots/" + w[1] + ".png"));
 				break;
 			default:
 				throw new IllegalArgumentException("unknown step: " + line);
 			}
 			System.out.println(line.trim() + note + ": " + host.status());
 		}
+		host.close();
 	}
 }
