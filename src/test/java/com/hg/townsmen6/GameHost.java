@@ -7,12 +7,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.hg.townsmen6.conf.Config;
 import com.hg.townsmen6.game.gui.Gui;
@@ -31,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Robolectric as the game's host: starts Main as a user's launch does and drives it frame by frame
@@ -98,17 +103,25 @@ public final class GameHost {
 				shadowOf(Looper.getMainLooper()).runOneTask();
 			}
 			deliverResults();
+			endWithChild();
 			draw();
 			// Threads of the game (the loader) run in real time beside the frames.
 			Thread.yield();
 		}
 	}
 
-	/** The system's part for an activity started for a result: runs it and hands its result back. */
+	/**
+	 * The system's part for an activity started for a result: runs it and hands its result back. An
+	 * intent of no activity of the app opens another app's page: status names it.
+	 */
 	@SuppressWarnings("unchecked")
 	private void deliverResults() {
 		ShadowActivity.IntentForResult started;
 		while ((started = shadowOf(main).getNextStartedActivityForResult()) != null) {
+			if (started.intent.getComponent() == null) {
+				opened = started.intent.getAction() + " " + started.intent.getData();
+				continue;
+			}
 			try {
 				Activity activity = Robolectric.buildActivity((Class<? extends Activity>)
 						Class.forName(started.intent.getComponent().getClassName()), started.intent).create().get();
@@ -118,6 +131,43 @@ public final class GameHost {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The page another app opened since the last status, or null. */
+	private String opened;
+
+	/** On a device the child of an ActivityGroup finishes through its parent (finishFromChild), which ends Main. */
+	private void endWithChild() {
+		Activity child = child();
+		if (child != null && child.isFinishing() && !main.isFinishing()) {
+			main.finishFromChild(child);
+		}
+	}
+
+	/** Whether the app has ended: Main is finishing. */
+	public boolean ended() {
+		return main.isFinishing();
+	}
+
+	/** The showing dialog on top, or null: it takes the input, as on a device. */
+	private static Dialog topDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Where a dialog's window stands on the screen: by its gravity, as the window manager places it. */
+	private Rect place(Dialog dialog) {
+		View decor = dialog.getWindow().getDecorView();
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+		Rect screen = new Rect(0, 0, main.getWindow().getDecorView().getWidth(), main.getWindow().getDecorView().getHeight());
+		Rect place = new Rect();
+		Gravity.apply(lp.gravity, decor.getWidth(), decor.getHeight(), screen, lp.x, lp.y, place);
+		return place;
 	}
 
 	/** Runs frames until the condition holds, for at most the given number of frames. */
@@ -134,8 +184,10 @@ public final class GameHost {
 	}
 
 	private void touch(int action, int x, int y, long downTime) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		main.dispatchTouchEvent(event);
+		Dialog dialog = topDialog();
+		Rect at = dialog == null ? new Rect() : place(dialog);
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x - at.left, y - at.top, 0);
+		input(dialog).dispatchTouchEvent(event);
 		event.recycle();
 	}
 
@@ -160,10 +212,15 @@ public final class GameHost {
 	}
 
 	public void key(int keyCode) {
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		input(topDialog()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		frames(1);
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		input(topDialog()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		frames(1);
+	}
+
+	/** Where input goes, as on a device: the showing dialog on top, else Main's window. */
+	private Window.Callback input(Dialog dialog) {
+		return dialog == null ? main : dialog;
 	}
 
 	/** The whole window drawn into a PNG. */
@@ -182,7 +239,10 @@ public final class GameHost {
 		return file;
 	}
 
-	/** The screen: the window is drawn each frame, as a device's display does (the host has no surface). */
+	/**
+	 * The screen: the window, and over it each showing dialog's window, is drawn each frame, as a
+	 * device's display does (the host has no surface).
+	 */
 	private Bitmap screen;
 
 	private void draw() {
@@ -191,7 +251,18 @@ public final class GameHost {
 			if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight()) {
 				screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			}
-			root.draw(new Canvas(screen));
+			Canvas canvas = new Canvas(screen);
+			root.draw(canvas);
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				View decor = dialog.getWindow().getDecorView();
+				if (dialog.isShowing() && decor.getWidth() > 0) {
+					Rect at = place(dialog);
+					canvas.save();
+					canvas.translate(at.left, at.top);
+					decor.draw(canvas);
+					canvas.restore();
+				}
+			}
 		}
 	}
 
@@ -207,13 +278,20 @@ public final class GameHost {
 				.append("hg=").append(HG.instance == null ? "none" : String.valueOf(HG.getState()))
 				.append(" menu=").append(menu == null ? "none" : String.valueOf(menu.state))
 				.append(" gui=").append(Gui.state);
+		if (opened != null) {
+			line.append(" opened=").append(opened);
+			opened = null;
+		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			line.append(" toast=").append(ShadowToast.getTextOfLatestToast());
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = topDialog();
+		if (dialog != null) {
 			line.append(" dialog=").append(shadowOf(dialog).getTitle());
+		}
+		if (ended()) {
+			line.append(" ended");
 		}
 		return line.toString();
 	}

@@ -19,7 +19,8 @@ import java.nio.file.Files;
  * Starts the game as a user does and plays the script that -Dscript names, one step a line:
  * wait N (frames) or wait Nms, tap X Y, drag X1 Y1 X2 Y2, key CODE (a number or a KeyEvent name
  * without KEYCODE_), menu (lists the options menu) or menu N (chooses item N), pause, resume,
- * shot NAME (target/shots/NAME.png). After each step it prints the game's status. -Dextra=NAME
+ * shot NAME (target/shots/NAME.png). While a dialog shows, taps and keys go to it and shots draw it
+ * over the screen. After each step it prints the game's status; the script ends with the app. -Dextra=NAME
  * starts Main with the boolean extra NAME set. Not one of the tests: the README's start command
  * runs it.
  */
@@ -86,6 +87,9 @@ public class Launcher {
 				throw new IllegalArgumentException("unknown step: " + line);
 			}
 			System.out.println(line.trim() + note + ": " + host.status());
+			if (host.ended()) {
+				break;
+			}
 		}
 		host.close();
 	}
