@@ -92,18 +92,15 @@ class Pic:
 
     def dot(self, x, y, c):
         if 0 <= x < self.w and 0 <= y < self.h:
-            self.p[y][x] = c if len(c) == 4 else c + (255,)
+            self.p[y][x] = c + (255,)
 
     def rect(self, x, y, w, h, c):
         for j in range(y, y + h):
             for i in range(x, x + w):
                 self.dot(i, j, c)
 
-    def box(self, x, y, w, h, fill, edge, t=2):
-        self.rect(x, y, w, h, edge)
-        self.rect(x + t, y + t, w - 2 * t, h - 2 * t, fill)
-
-    def poly(self, pts, c):
+    def triangle(self, pts, c):
+        """A filled triangle through the three points pts."""
         xs, ys = [p[0] for p in pts], [p[1] for p in pts]
         for j in range(int(min(ys)), int(max(ys)) + 1):
             for i in range(int(min(xs)), int(max(xs)) + 1):
@@ -146,7 +143,7 @@ class Pic:
         for j in range(o.h):
             for i in range(o.w):
                 if o.p[j][i][3]:
-                    self.dot(x + i, y + j, o.p[j][i])
+                    self.p[y + j][x + i] = o.p[j][i]
 
     def save(self, name):
         png(f"{ASSETS}/drawable-mdpi/{name}.png", self.w, self.h, lambda x, y: self.p[y][x])
@@ -162,8 +159,11 @@ def strip(cw, ch, cells, draw, rows=False):
     return sheet
 
 
-def shade(c, f):
-    return tuple(max(0, min(255, int(v * f))) for v in c[:3])
+def one(w, h, draw):
+    """A picture of one shape: draw(pic) paints it."""
+    pic = Pic(w, h)
+    draw(pic)
+    return pic
 
 
 BLACK, WHITE, DARK = (0, 0, 0), (255, 255, 255), (60, 40, 20)
@@ -171,15 +171,19 @@ PAPER, EDGE, GRASS, WATER, SAND, EARTH = (236, 218, 172), (110, 70, 30), (90, 16
     (220, 200, 130), (120, 85, 50)
 
 
+def ink(fill):
+    """Black text on a light colour, white on a dark one."""
+    return BLACK if 0.3 * fill[0] + 0.59 * fill[1] + 0.11 * fill[2] > 140 else WHITE
+
+
 def label(text, fill, w=32, h=32, shape="box"):
     """A button or icon: a solid shape in one colour with a word on it."""
     pic = Pic(w, h)
     if shape == "disc":
-        pic.disc(w / 2, h / 2, w / 2 - 1, DARK)
-        pic.disc(w / 2, h / 2, w / 2 - 2.5, fill)
+        pic.disc(w / 2, h / 2, w / 2 - 1, fill)
     else:
-        pic.box(1, 1, w - 2, h - 2, fill, DARK)
-    pic.text(text, w // 2, h // 2 + 1, WHITE, 2 if 8 * len(text) <= w - 4 else 1, BLACK)
+        pic.rect(1, 1, w - 2, h - 2, fill)
+    pic.text(text, w // 2, h // 2 + 1, ink(fill), 2 if 8 * len(text) <= w - 4 else 1)
     return pic
 
 
@@ -203,43 +207,11 @@ CARRY = ["WOOD", "STONE", "FISH", "GRAIN", "MEAT", "WATER", "FLOUR", "BREAD", "S
          "COFFEE", "GOLD"]
 
 
-def icon(name):
-    text, colour = STOCKS[name]
-    pic = Pic(24, 24)
-    pic.disc(12, 12, 9, DARK)
-    pic.disc(12, 12, 8, colour)
-    pic.text(text, 12, 13, WHITE, 1, BLACK)
-    return pic
-
-
-def figure(colour):
-    """A 4x4 sheet of 16x24 figures: columns are animation steps, rows face west, north, east, south."""
-    def draw(p, cell):
-        col, row = cell
-        bob = col % 2
-        p.rect(4, 10 + bob, 8, 11, colour)
-        p.rect(4 + (col % 3), 21, 2, 3, DARK)
-        p.rect(10 - (col % 3), 21, 2, 3, DARK)
-        p.disc(8, 6 + bob, 4.5, (240, 200, 160))
-        nose = {0: (3, 6), 1: (8, 2), 2: (12, 6), 3: (8, 9)}[row]
-        p.rect(nose[0], nose[1] + bob, 2, 2, BLACK)
-    sheet = Pic(64, 96)
-    for row in range(4):
-        sheet.paste(strip(16, 24, [(c, row) for c in range(4)], draw), 0, row * 24)
-    return sheet
-
-
-def building(text, colour, height, roof=None, extra=None):
-    """An isometric block on a one-tile footprint, 64x64, bottom corner at the bottom centre."""
+def building(text, colour, height):
+    """A block standing on a one-tile footprint, 64x64, its foot above the bottom centre."""
     p = Pic(64, 64)
-    l, b, r, t = (8, 48), (32, 60), (56, 48), (32, 36)
-    up = lambda q: (q[0], q[1] - height)
-    p.poly([l, b, up(b), up(l)], shade(colour, 0.75))
-    p.poly([b, r, up(r), up(b)], colour)
-    p.poly([up(l), up(b), up(r), up(t)], roof or shade(colour, 1.25))
-    p.text(text, 32, 55 - height // 2, WHITE, 1, BLACK)
-    if extra:
-        extra(p)
+    p.rect(12, 40 - height, 40, 14 + height, colour)
+    p.text(text, 32, 47 - height // 2, ink(colour))
     return p
 
 
@@ -257,121 +229,59 @@ def row(pics):
 
 def tile(colour, inset=0):
     """A 64x32 ground diamond."""
-    p = Pic(64, 32)
-    p.diamond(inset, inset // 2, 64 - 2 * inset, 32 - inset, colour)
-    return p
+    return one(64, 32, lambda p: p.diamond(inset, inset // 2, 64 - 2 * inset, 32 - inset, colour))
 
 
 def make_images():
     """Draws every image file; returns nothing, the table below names the files."""
-    # splash and menu
-    s0 = Pic(200, 100)
-    s0.box(0, 0, 200, 100, (40, 60, 120), WHITE, 3)
-    s0.text("SPLASH", 100, 50, WHITE, 5, BLACK)
-    s0.save("s0")
-    logo = Pic(200, 64)
-    logo.box(0, 0, 200, 64, (180, 40, 40), (250, 210, 60), 3)
-    logo.text("LOGO", 100, 32, (250, 210, 60), 6, BLACK)
-    logo.save("menu_logo")
-    banner = Pic(160, 32)
-    banner.box(0, 4, 160, 24, (170, 30, 30), (250, 210, 60))
-    banner.save("menu_banner")
-    city = Pic(320, 96)
-    for n, (x, w, h) in enumerate([(0, 40, 50), (36, 30, 70), (62, 50, 40), (108, 24, 90), (128, 60, 60),
-                                   (184, 34, 80), (214, 50, 45), (260, 28, 75), (284, 36, 55)]):
-        city.rect(x, 96 - h, w, h, (70, 90, 130) if n % 2 else (90, 110, 150))
-    city.save("menu_city")
+    # splash and menu: the menu's figures are plain blocks, the townie's mouth in its body's colour
+    one(200, 100, lambda p: p.rect(0, 0, 200, 100, (40, 60, 120))).save("s0")
+    one(200, 64, lambda p: p.rect(0, 0, 200, 64, (180, 40, 40))).save("menu_logo")
+    one(160, 32, lambda p: p.rect(0, 4, 160, 24, (170, 30, 30))).save("menu_banner")
+    one(320, 96, lambda p: p.rect(0, 36, 320, 60, (80, 100, 140))).save("menu_city")
     for name, w, h in (("menu_cloud1", 64, 24), ("menu_cloud2", 48, 18)):
-        cloud = Pic(w, h)
-        cloud.disc(w / 2, h / 2, w / 2, (250, 250, 250), h / 2)
-        cloud.save(name)
-    ground = Pic(32, 24)
-    ground.rect(0, 0, 32, 24, GRASS)
-    ground.rect(0, 0, 32, 3, shade(GRASS, 1.3))
-    ground.save("menu_ground")
-    for name, flip in (("menu_ground_left", 0), ("menu_ground_right", 1)):
-        hill = Pic(48, 40)
-        hill.disc(24 + (12 if flip else -12), 40, 36, shade(GRASS, 0.8), 30)
-        hill.save(name)
-    body = Pic(40, 56)
-    body.rect(6, 0, 28, 56, (60, 140, 70))
-    body.text("ADV", 20, 28, WHITE, 2, BLACK)
-    body.save("menu_advisor")
-    strip(40, 32, [0, 1, 2], lambda p, k: (p.disc(20, 16, 15, (240, 200, 160)), p.rect(11, 13, 6, 5 - 2 * k, BLACK),
-                                           p.rect(23, 13, 6, 5 - 2 * k, BLACK))).save("menu_advisor_head")
-    townie = Pic(48, 72)
-    townie.rect(10, 28, 28, 44, STOCKS["TOWNIE"][1])
-    townie.disc(24, 16, 14, (240, 200, 160))
-    townie.rect(16, 12, 4, 4, BLACK)
-    townie.rect(28, 12, 4, 4, BLACK)
-    townie.save("menu_townie")
-    mouth = Pic(12, 6)
-    mouth.disc(6, 3, 6, (150, 30, 30), 3)
-    mouth.save("menu_townie_mouth")
-    strip(64, 40, [0, 1], lambda p, k: (p.rect(2, 0, 3, 40, DARK),
-                                        p.poly([(5, 2), (60, 6 + 6 * k), (5, 26)], (200, 40, 40)))).save("menu_flag")
+        one(w, h, lambda p: p.disc(w / 2, h / 2, w / 2, (250, 250, 250), h / 2)).save(name)
+    one(32, 24, lambda p: p.rect(0, 0, 32, 24, GRASS)).save("menu_ground")
+    one(48, 40, lambda p: p.triangle([(0, 8), (48, 40), (0, 40)], (72, 128, 48))).save("menu_ground_left")
+    one(48, 40, lambda p: p.triangle([(48, 8), (48, 40), (0, 40)], (72, 128, 48))).save("menu_ground_right")
+    advisor, townie = (60, 140, 70), STOCKS["TOWNIE"][1]
+    one(40, 56, lambda p: p.rect(6, 0, 28, 56, advisor)).save("menu_advisor")
+    strip(40, 32, [0, 1, 2], lambda p, k: p.rect(6, 0, 28, 32, advisor)).save("menu_advisor_head")
+    one(48, 72, lambda p: p.rect(10, 0, 28, 72, townie)).save("menu_townie")
+    one(12, 6, lambda p: p.disc(6, 3, 6, townie, 3)).save("menu_townie_mouth")
+    strip(64, 40, [0, 1], lambda p, k: p.triangle([(5, 2), (60, 6 + 6 * k), (5, 26)], (200, 40, 40))
+          ).save("menu_flag")
     cells(16, 16, [("X", (40, 120, 220), "disc"), ("O", (220, 40, 40), "disc"), ("+", (40, 180, 80), "disc"),
                    ("-", (220, 140, 220), "disc")]).save("psx_icons")
 
-    # windows and controls
+    # windows and controls: a window's parts and the mini window are rectangles of one colour
     win = Pic(192, 132)
-    bands = [(0, 20, "top"), (20, 28, "mid"), (48, 8, "sep"), (56, 16, "bot"), (72, 24, "mid"), (96, 24, "mid"),
-             (120, 12, "mid")]
-    for y, h, kind in bands:
-        win.rect(0, y, 32, h, PAPER)
-        win.rect(0, y, 4, h, EDGE)
-        win.rect(28, y, 4, h, EDGE)
-        if kind == "top":
-            win.rect(0, y, 32, 4, EDGE)
-            win.rect(4, y + 4, 24, h - 4, (200, 170, 110))
-        if kind == "bot":
-            win.rect(0, y + h - 4, 32, 4, EDGE)
-        if kind == "sep":
-            win.rect(4, y + 3, 24, 2, EDGE)
-    win.box(96, 0, 96, 96, PAPER, EDGE, 4)
+    win.rect(0, 0, 32, 132, PAPER)
+    win.rect(96, 0, 96, 96, PAPER)
     win.save("gui_window")
-    scroll = Pic(24, 24)
-    scroll.box(0, 0, 24, 24, PAPER, EDGE, 2)
-    scroll.save("gui_scroll")
+    one(24, 24, lambda p: p.rect(0, 0, 24, 24, (250, 240, 215))).save("gui_scroll")
     bar = Pic(16, 16)
-    bar.box(0, 0, 8, 16, (200, 180, 140), EDGE, 1)
-    bar.box(8, 0, 8, 12, (250, 210, 60), EDGE, 1)
+    bar.rect(0, 0, 8, 16, (200, 180, 140))
+    bar.rect(8, 0, 8, 12, EDGE)
     bar.save("gui_scrollbar")
     cells(40, 40, [("OK", (40, 150, 60)), ("HELP", (60, 110, 200)), ("TIME", (60, 110, 200)),
                    ("BACK", (180, 60, 40)), ("NO", (180, 60, 40)), ("OFF", (180, 60, 40))]).save("gui_softkeys")
-    corner = Pic(96, 48)
-    corner.disc(0, 48, 46, shade(EDGE, 1.2))
-    corner.disc(96, 48, 46, shade(EDGE, 1.2))
-    corner.save("gui_sk_border")
-    corner = Pic(48, 48)
-    corner.rect(0, 0, 48, 48, shade(EDGE, 1.2))
-    corner.save("gui_sk_border_v")
-    cal = Pic(48, 48)
-    cal.box(0, 0, 48, 48, WHITE, DARK)
-    cal.rect(2, 2, 44, 12, (200, 40, 40))
-    cal.text("DAY", 24, 8, WHITE)
+    strip(48, 48, [0, 1], lambda p, k: p.rect(0, 0, 48, 48, (132, 84, 36))).save("gui_sk_border")
+    one(48, 48, lambda p: p.rect(0, 0, 48, 48, (132, 84, 36))).save("gui_sk_border_v")
+    cal = one(48, 48, lambda p: p.rect(0, 0, 48, 48, WHITE))
+    cal.text("DAY", 24, 8, BLACK)
     cal.save("gui_calendar")
-    idle = Pic(48, 48)
-    idle.box(0, 0, 48, 48, (170, 190, 220), DARK)
+    idle = one(48, 48, lambda p: p.rect(0, 0, 48, 48, (170, 190, 220)))
     idle.text("IDLE", 24, 9, BLACK)
     idle.save("gui_idle")
     cells(32, 32, [("SAD", (120, 120, 200), "disc"), ("JOY", (60, 180, 60), "disc"), ("HOME", (200, 100, 60), "disc"),
                    ("DRY", (60, 140, 220), "disc"), ("SUN", (240, 200, 40), "disc"), ("RAIN", (90, 120, 170), "disc"),
                    ("STRM", (70, 70, 100), "disc"), ("SHIP", (160, 110, 60), "disc")]).save("gui_events")
-
-    def cursor(p, spade):
-        p.poly([(0, 0), (0, 14), (4, 10), (8, 16), (10, 15), (6, 9), (12, 9)], BLACK)
-        p.poly([(1, 2), (1, 12), (4, 9), (8, 15), (9, 14), (5, 8), (10, 8)], (250, 210, 60) if spade else WHITE)
-    strip(16, 16, [0, 1], cursor).save("gui_cursor")
-
-    def arrow(p, cell):
-        d, colour = cell
-        pts = {"l": [(2, 8), (13, 1), (13, 15)], "r": [(14, 8), (3, 1), (3, 15)], "u": [(8, 2), (1, 13), (15, 13)],
-               "d": [(8, 14), (1, 3), (15, 3)]}[d]
-        p.poly([(x + (1 if x < 8 else -1), y + (1 if y < 8 else -1)) for x, y in pts], BLACK)
-        p.poly(pts, colour)
-    strip(16, 16, [("l", WHITE), ("r", WHITE), ("u", WHITE), ("d", WHITE)], arrow).save("gui_arrows")
-    strip(16, 16, [("d", (60, 120, 250)), ("d", (230, 40, 40))], arrow).save("gui_markers")
+    strip(16, 16, [WHITE, (250, 210, 60)], lambda p, c: p.triangle([(0, 0), (0, 15), (11, 10)], c)).save("gui_cursor")
+    arrows = {"l": [(2, 8), (13, 1), (13, 15)], "r": [(14, 8), (3, 1), (3, 15)], "u": [(8, 2), (1, 13), (15, 13)],
+              "d": [(8, 14), (1, 3), (15, 3)]}
+    strip(16, 16, "lrud", lambda p, d: p.triangle(arrows[d], DARK)).save("gui_arrows")
+    strip(16, 16, [(60, 120, 250), (230, 40, 40)], lambda p, c: p.triangle(arrows["d"], c)).save("gui_markers")
     cells(32, 32, [("BLD", (200, 160, 80)), ("TRD", (230, 190, 20)), ("STO", (150, 110, 70)), ("STAT", (60, 110, 200)),
                    ("LOG", (120, 120, 120))]).save("gui_actions")
     cells(32, 32, [("GO", (40, 150, 60)), ("ARMY", (200, 40, 40)), ("LUCK", (230, 190, 20)),
@@ -380,12 +290,8 @@ def make_images():
              ("UP", (230, 170, 20))]
     cells(32, 32, icons).save("gui_window_icons")
     cells(32, 32, [(t, (150, 150, 150)) for t, c in icons]).save("gui_window_icons_off")
-    star = [(6, 0), (7.5, 4), (12, 4.5), (8.5, 7), (10, 12), (6, 9), (2, 12), (3.5, 7), (0, 4.5), (4.5, 4)]
-    strip(12, 12, [(120, 100, 80), (250, 210, 60)], lambda p, c: p.poly(star, c)).save("gui_stars")
-    arc = Pic(48, 28)
-    arc.disc(24, 28, 24, EDGE, 26)
-    arc.disc(24, 28, 21, (200, 170, 110), 23)
-    arc.save("gui_header_arc")
+    strip(12, 12, [(120, 100, 80), (250, 210, 60)], lambda p, c: p.disc(6, 6, 5.5, c)).save("gui_stars")
+    one(48, 28, lambda p: p.disc(24, 14, 24, (200, 170, 110), 14)).save("gui_header_arc")
     cells(24, 24, [(t, (170, 120, 60)) for t in ("FLAG", "HOME", "MILL", "FARM", "BAKE", "FORG", "FISH", "WOOD",
                                                  "MINE", "UNI", "CAFE")]).save("gui_header_icons")
     label("TRADE", (230, 190, 20), 48, 32).save("gui_header_trade")
@@ -396,21 +302,15 @@ def make_images():
     eq.save("gui_equation")
     cells(48, 48, [("KING", (150, 50, 170)), ("ADV", (60, 140, 70)), ("GIRL", (230, 100, 170)),
                    ("MAN", (60, 90, 200))]).save("gui_portraits")
-    crown = Pic(24, 24)
-    crown.poly([(2, 20), (2, 6), (7, 12), (12, 3), (17, 12), (22, 6), (22, 20)], (250, 200, 30))
-    crown.rect(2, 18, 20, 3, (200, 140, 20))
-    crown.save("gui_crown")
-    place = Pic(128, 32)
-    for n, c in enumerate(((40, 220, 40), (230, 40, 40))):
-        place.diamond(n * 64, 0, 64, 32, c + (255,))
-        place.diamond(n * 64 + 3, 2, 58, 28, c + (90,), 0)
-    place.save("gui_placement")
+    one(24, 24, lambda p: p.triangle([(2, 21), (12, 3), (22, 21)], (250, 200, 30))).save("gui_crown")
+    strip(64, 32, [(40, 220, 40), (230, 40, 40)], lambda p, c: p.diamond(0, 0, 64, 32, c)).save("gui_placement")
     label("!", (230, 40, 40), 24, 24, shape="disc").save("fx_inbound")
-    strip(32, 32, [0, 1], lambda p, k: p.disc(16, 16 + k, 14 - 2 * k, (200, 200, 190, 220))).save("fx_cloud")
-    strip(24, 32, range(6), lambda p, k: (p.rect(2, 0, 2, 32, DARK), p.poly([(4, 2), (22, 4 + 2 * (k % 3)), (4, 14)],
-                                                                           (230, 40, 40)))).save("fx_flag")
+    strip(32, 32, [0, 1], lambda p, k: p.disc(16, 16 + k, 14 - 2 * k, (200, 200, 190))).save("fx_cloud")
+    strip(24, 32, range(6), lambda p, k: p.triangle([(4, 32), (11 + k % 3, 2), (20, 32)], (230, 40, 40))
+          ).save("fx_flag")
 
-    # resources: number font, status, carried goods, icons, boxes, bars
+    # resources: number font, status, carried goods, icons, boxes, bars. A box or bar stands inside its
+    # frame or highlight, which shows round it.
     num = Pic(88, 12)
     for n, ch in enumerate("0123456789-"):
         num.text(ch, n * 8 + 4, 6, WHITE, 2, BLACK)
@@ -418,172 +318,93 @@ def make_images():
     cells(12, 12, [("!", (230, 40, 40), "disc"), ("!", (240, 190, 20), "disc"), ("J", (60, 180, 60), "disc"),
                    ("?", (230, 40, 40), "disc"), ("?", (240, 190, 20), "disc"), ("Z", (90, 90, 160), "disc")]
           ).save("gui_status")
-    strip(8, 8, CARRY, lambda p, s: p.box(0, 0, 8, 8, STOCKS[s][1], DARK, 1)).save("gui_carry")
-    for name in STOCKS:
-        icon(name).save("icon_" + name.lower())
-    for name, fill, edge in (("box_fill", (250, 240, 210), (180, 150, 100)),
-                             ("box_empty", (200, 200, 200), (140, 140, 140))):
-        pic = Pic(24, 24)
-        pic.box(0, 0, 24, 24, fill, edge, 4)
-        pic.save(name)
+    strip(8, 8, CARRY, lambda p, s: p.rect(0, 0, 8, 8, STOCKS[s][1])).save("gui_carry")
+    for name, (text, colour) in STOCKS.items():
+        pic = one(24, 24, lambda p: p.disc(12, 12, 10, colour))
+        pic.text(text, 12, 13, ink(colour))
+        pic.save("icon_" + name.lower())
+    for name, c in (("box_fill", (250, 240, 210)), ("box_empty", (200, 200, 200))):
+        one(24, 24, lambda p: p.rect(2, 2, 20, 20, c)).save(name)
     for name, c in (("box_frame", DARK), ("box_highlight", (255, 220, 0))):
-        pic = Pic(24, 24)
-        pic.box(0, 0, 24, 24, CLEAR, c, 2)
-        pic.save(name)
+        one(24, 24, lambda p: p.rect(0, 0, 24, 24, c)).save(name)
     for name, c in (("bar_fill", (70, 180, 60)), ("bar_empty", (170, 160, 140))):
-        pic = Pic(22, 16)
-        pic.rect(0, 0, 20, 16, c)
-        pic.rect(0, 0, 20, 3, shade(c, 1.3))
-        pic.rect(12, 0, 4, 16, shade(c, 0.85))
-        pic.rect(16, 0, 4, 16, shade(c, 0.85))
-        pic.rect(20, 0, 2, 16, shade(c, 0.5))
+        pic = one(22, 16, lambda p: p.rect(0, 0, 20, 16, c))
+        pic.rect(20, 0, 2, 16, DARK)
         pic.save(name)
     for name, c in (("bar_frame", EDGE), ("bar_highlight", (255, 220, 0))):
-        pic = Pic(24, 20)
-        pic.box(0, 0, 24, 20, (70, 50, 30), c, 2)
-        pic.save(name)
+        one(24, 20, lambda p: p.rect(0, 0, 24, 20, c)).save(name)
 
     # map tiles
-    strip(64, 32, [GRASS, shade(GRASS, 1.1), shade(GRASS, 0.92), (110, 165, 70)], lambda p, c: p.paste(tile(c), 0, 0),
+    strip(64, 32, [GRASS, (99, 176, 66), (82, 147, 55), (110, 165, 70)], lambda p, c: p.paste(tile(c), 0, 0),
           True).save("tile_grass")
-    strip(64, 32, range(4), lambda p, k: p.paste(tile(shade(WATER, 1 + 0.04 * k)), 0, 0)).save("tile_water")
+    strip(64, 32, range(4), lambda p, k: p.paste(tile(WATER), 0, 0)).save("tile_water")
     strip(64, 32, range(4), lambda p, k: p.paste(tile((90, 160, 230)), 0, 0)).save("tile_shallow")
-    strip(64, 32, range(4), lambda p, k: (p.rect(14 + 9 * k, 12 + 3 * (k % 2), 3, 1, WHITE),
-                                          p.rect(40 - 5 * k, 18 - 2 * (k % 3), 2, 1, WHITE))).save("tile_sparkle")
+    strip(64, 32, range(4), lambda p, k: p.rect(14 + 9 * k, 12 + 3 * (k % 2), 3, 1, WHITE)).save("tile_sparkle")
     strip(64, 32, range(12), lambda p, k: p.paste(tile(SAND, 6), 0, 0), True).save("tile_coast")
-    strip(64, 32, range(2), lambda p, k: p.paste(tile(shade((150, 120, 90), 1 + 0.08 * k)), 0, 0), True
-          ).save("tile_foundation")
-
+    strip(64, 32, [(150, 120, 90), (162, 130, 97)], lambda p, c: p.paste(tile(c), 0, 0), True).save("tile_foundation")
     def edge(p, k):
-        if k == 0:
-            p.poly([(0, 16), (32, 0), (32, 3), (0, 19)], shade(GRASS, 0.6))
-        elif k == 1:
-            p.poly([(32, 0), (64, 16), (64, 19), (32, 3)], shade(GRASS, 0.6))
-        elif k == 2:
-            p.poly([(0, 16), (32, 32), (32, 44), (0, 28)], EARTH)
-        elif k == 3:
-            p.poly([(32, 32), (64, 16), (64, 28), (32, 44)], shade(EARTH, 0.8))
+        """The map's rim: a strip along a top side, a cliff under a bottom side, a post under a corner."""
+        if k < 4:
+            p.triangle([[(0, 16), (32, 0), (32, 3)], [(32, 0), (64, 16), (64, 19)], [(0, 16), (32, 32), (32, 44)],
+                        [(64, 16), (32, 32), (32, 44)]][k], [(54, 96, 36), (54, 96, 36), EARTH, (96, 68, 40)][k])
         else:
             x, y = [(32, 0), (0, 16), (64, 16), (32, 32)][k - 4]
-            p.rect(min(x, 62) - (0 if x < 32 else 1), y, 2, 12, shade(EARTH, 0.7))
+            p.rect(min(x, 62) - (0 if x < 32 else 1), y, 2, 12, (84, 60, 35))
     strip(64, 48, range(8), edge).save("tile_edge")
-    pebbles = Pic(64, 32)
-    for x, y in ((26, 14), (34, 17), (30, 20)):
-        pebbles.disc(x, y, 3, (140, 140, 130), 2)
-    pebbles.save("var_pebbles")
-    bush = Pic(64, 32)
-    bush.disc(32, 14, 7, (40, 110, 40), 6)
-    bush.save("var_bush")
-    wrock = Pic(64, 32)
-    wrock.disc(32, 16, 9, (150, 190, 230), 5)
-    wrock.disc(32, 14, 6, (120, 120, 120), 4)
-    wrock.save("var_water_rock")
+    one(64, 32, lambda p: p.disc(32, 17, 4, (140, 140, 130), 3)).save("var_pebbles")
+    one(64, 32, lambda p: p.disc(32, 14, 7, (40, 110, 40), 6)).save("var_bush")
+    one(64, 32, lambda p: p.disc(32, 15, 6, (120, 120, 120), 4)).save("var_water_rock")
 
     # details and buildings
-    def tree(p, x, y, h):
-        p.rect(x - 1, y - 3, 3, 3, DARK)
-        p.poly([(x, y - h), (x - h // 3, y - 2), (x + h // 3 + 1, y - 2)], (30, 100, 40))
-
-    def forest(p, k):
-        spots = [[(20, 42), (42, 38), (32, 50)], [(24, 46), (42, 44), (30, 38)], [(22, 44), (40, 46)], []][k]
-        for x, y in spots:
-            tree(p, x, y, 12 if k == 2 else 24)
-        if k == 3:
-            for x, y in ((24, 42), (38, 46)):
-                p.rect(x, y, 4, 3, DARK)
-    strip(64, 56, range(4), forest).save("detail_forest")
-    rock = Pic(64, 40)
-    rock.disc(32, 26, 18, (110, 110, 110), 11)
-    rock.disc(30, 23, 14, (160, 160, 160), 8)
-    rock.save("detail_rock")
+    forest = [[(16, 50), (32, 14), (48, 50)], [(18, 50), (32, 18), (46, 50)], [(22, 50), (32, 34), (42, 50)]]
+    strip(64, 56, range(4), lambda p, k: p.triangle(forest[k], (30, 100, 40)) if k < 3 else p.rect(26, 44, 12, 4, DARK)
+          ).save("detail_forest")
+    one(64, 40, lambda p: p.disc(32, 25, 16, (140, 140, 140), 10)).save("detail_rock")
     planks = (150, 100, 50)
-    strip(64, 40, [0, 1], lambda p, k: p.poly([(10, 29), (42, 13), (54, 19), (22, 35)] if k == 0 else
-                                              [(10, 19), (42, 35), (54, 29), (22, 13)], planks)).save("detail_bridge")
-    strip(64, 40, range(4), lambda p, k: p.poly([(10, 29), (26, 21), (38, 27), (22, 35)] if k % 2 == 0 else
-                                                [(10, 19), (26, 27), (38, 21), (22, 13)], shade(planks, 0.8))
+    strip(64, 40, [0, 1], lambda p, k: p.diamond(10, 13, 44, 22, planks)).save("detail_bridge")
+    strip(64, 40, range(4), lambda p, k: p.diamond(10, 21 - 8 * (k % 2), 28, 14, (120, 80, 40))
           ).save("detail_bridge_end")
-
-    def field(p, k):
-        p.diamond(4, 2, 56, 28, (130, 90, 50))
-        for n in range(k * 6):
-            p.rect(14 + (n * 7) % 36, 9 + (n * 5) % 14, 2, 2, [(90, 180, 60), (150, 190, 60), (220, 200, 60),
-                                                                (240, 210, 80)][min(k, 4) - 1])
-    strip(64, 32, range(5), field, True).save("detail_field")
-    strip(64, 32, range(3), lambda p, k: (p.diamond(4, 2, 56, 28, (130, 90, 50)),
-                                          [p.rect(16 + 8 * n, 14, 2, 2 + k, (120, 200, 80)) for n in range(4)]), True
+    strip(64, 32, [(130, 90, 50), (90, 180, 60), (150, 190, 60), (220, 200, 60), (240, 210, 80)],
+          lambda p, c: p.diamond(4, 2, 56, 28, c), True).save("detail_field")
+    strip(64, 32, [(140, 120, 60), (120, 170, 70), (120, 200, 80)], lambda p, c: p.diamond(4, 2, 56, 28, c), True
           ).save("detail_regrow")
-    strip(64, 40, [0, 1], lambda p, k: (p.diamond(8, 16, 48, 24, (150, 110, 70)),
-                                        p.diamond(12, 18, 40, 20, (180, 150, 90)),
-                                        p.disc(28 + 6 * k, 27, 6, (240, 160, 170), 4))).save("detail_pigsty")
-    ruin = Pic(64, 40)
-    ruin.poly([(14, 36), (22, 22), (30, 28), (40, 18), (50, 36)], (110, 100, 95))
-    ruin.save("detail_ruin")
-    strip(64, 56, range(6), lambda p, k: p.disc(32, 40 - k, 24 - 3 * k, (190, 180, 160, 220 - 30 * k), 14 - 2 * k)
+    strip(64, 40, [0, 1], lambda p, k: p.diamond(8, 16, 48, 24, (220, 150, 160))).save("detail_pigsty")
+    one(64, 40, lambda p: p.triangle([(14, 36), (32, 18), (50, 36)], (110, 100, 95))).save("detail_ruin")
+    strip(64, 56, range(6), lambda p, k: p.disc(32, 40 - k, 24 - 3 * k, (190, 180, 160), 14 - 2 * k)
           ).save("fx_collapse")
     tile((210, 200, 180)).save("detail_market")
-    stall = [(200, 40, 40), (40, 90, 200), (40, 160, 60), (230, 190, 20)]
-    strip(64, 48, stall, lambda p, c: (p.rect(22, 26, 20, 14, (150, 100, 50)),
-                                       p.poly([(18, 28), (32, 18), (46, 28)], c))).save("detail_stalls")
-    row(levels("HALL", (200, 60, 60), 2) * 2).save("detail_townhall")
-    row([building("HALL", (220, 180, 40), 30)] * 2).save("detail_townhall2")
+    strip(64, 48, [(200, 40, 40), (40, 90, 200), (40, 160, 60), (230, 190, 20)],
+          lambda p, c: p.triangle([(18, 40), (32, 18), (46, 40)], c)).save("detail_stalls")
+    row(levels("HALL", (200, 50, 50), 2) * 2).save("detail_townhall")
+    row([building("HALL", (230, 190, 30), 30)] * 2).save("detail_townhall2")
     row(levels("WARE", (150, 110, 70)) * 2).save("detail_warehouse")
-    for name, text, colour in (("fountain", "WELL", (80, 150, 230)), ("houses", "HOME", (230, 150, 90)),
-                               ("farm", "FARM", (200, 170, 60)), ("woodchuck", "WOOD", (110, 80, 40)),
-                               ("fisher", "FISH", (70, 130, 170)), ("bakery", "BAKE", (210, 150, 80)),
-                               ("forge", "FORG", (90, 90, 100)), ("coffeehouse", "CAFE", (120, 70, 40)),
-                               ("barracks", "ARMY", (180, 40, 40))):
+    for name, text, colour in (("fountain", "WELL", (80, 150, 230)), ("houses", "HOME", (240, 160, 120)),
+                               ("farm", "FARM", (190, 200, 60)), ("quarry", "MINE", (200, 200, 200)),
+                               ("woodchuck", "WOOD", (100, 70, 30)), ("fisher", "FISH", (40, 160, 160)),
+                               ("bakery", "BAKE", (230, 130, 40)), ("forge", "FORG", (90, 90, 100)),
+                               ("coffeehouse", "CAFE", (150, 90, 110)), ("barracks", "ARMY", (130, 20, 30))):
         row(levels(text, colour)).save("detail_" + name)
-    uni = (140, 90, 200)
-    row([building("UNI", uni, 26), building("UNI", uni, 26, (60, 40, 80)), building("UNI", uni, 26, (250, 230, 90))]
-        ).save("detail_university")
-
-    def mill(angle):
-        def blades(p):
-            for a in (angle, angle + math.pi / 2):
-                for t in range(-18, 19):
-                    p.rect(int(32 + t * math.cos(a)), int(14 + t * math.sin(a)), 2, 2, DARK)
-        return building("MILL", (230, 230, 210), 28, (170, 60, 40), blades)
-    row([mill(math.pi / 6 * k) for k in range(3)]).save("detail_windmill")
-
-    def quarry(k):
-        p = Pic(64, 64)
-        p.rect(18, 20 - 4 * k, 3, 36 + 4 * k, (150, 100, 50))
-        p.rect(18, 20 - 4 * k, 24, 3, (150, 100, 50))
-        p.rect(40, 23 - 4 * k, 1, 14, DARK)
-        p.text("MINE", 32, 58, WHITE, 1, BLACK)
-        return p
-    row([quarry(k) for k in range(3)]).save("detail_quarry")
-    site = Pic(64, 64)
-    site.diamond(8, 36, 48, 24, (150, 120, 90))
-    for x in (12, 30, 50):
-        site.rect(x, 20, 2, 28 + (x == 30) * 10, (150, 100, 50))
-    site.rect(12, 24, 40, 2, (150, 100, 50))
-    site.text("WORK", 32, 52, WHITE, 1, BLACK)
-    site.save("detail_construction")
-    strip(64, 64, range(7), lambda p, k: p.disc(32 + k % 2, 14 - 2 * k, 3 + k / 2, (120, 120, 120, 230 - 25 * k))
+    row([building("UNI", c, 26) for c in ((140, 90, 200), (70, 45, 100), (250, 230, 90))]).save("detail_university")
+    row([building("MILL", (230, 230, 210), 28)] * 3).save("detail_windmill")
+    building("WORK", (210, 190, 150), 20).save("detail_construction")
+    strip(64, 64, range(7), lambda p, k: p.disc(32 + k % 2, 20 - 2 * k, 3 + k / 2, (120, 120, 120))
           ).save("detail_chimney")
-    strip(64, 64, range(3), lambda p, k: [p.rect((7 * n + 13 * k) % 60, (11 * n + 17 * k) % 56, 1, 5, (200, 220, 255))
-                                          for n in range(12 + 12 * (k == 2))]).save("fx_rain")
+    strip(64, 64, [(20, 10, 1, 8), (40, 30, 1, 8), (30, 20, 2, 16)], lambda p, r: p.rect(*r, (200, 220, 255))
+          ).save("fx_rain")
 
-    # people
+    # people: a block in the kind's colour, bobbing as it walks
     for name in ("TOWNIE", "TOWNETTE", "ROYALS", "PROPAGANDIE", "SOLDIER"):
-        figure(STOCKS[name][1]).save("people_" + name.lower())
+        strip(16, 96, range(4), lambda p, col: [p.rect(4, 24 * r + 4 + col % 2, 8, 20 - col % 2, STOCKS[name][1])
+                                                for r in range(4)]).save("people_" + name.lower())
 
     # world map
     for name, c in (("world_a", (130, 180, 90)), ("world_b", (160, 195, 105))):
-        pic = Pic(128, 100)
-        pic.box(2, 2, 124, 96, c, shade(c, 0.7), 3)
-        pic.save(name)
-
-    def coin(p, k):
-        # a turning coin: full red face at frame 0, full blue face at frame 5
-        r = max(1.0, 15 * abs(math.cos(k * math.pi / 5)))
-        p.disc(16, 16, r, DARK, 15)
-        p.disc(16, 16, max(0.5, r - 1.5), (40, 90, 220) if 3 <= k <= 7 else (200, 40, 40), 14)
-    strip(32, 32, range(10), coin, True).save("world_coin")
-    frame = Pic(24, 24)
-    frame.box(0, 0, 24, 24, (60, 40, 20), (200, 40, 40), 2)
-    frame.save("world_soldier_frame")
+        one(128, 100, lambda p: p.rect(2, 2, 124, 96, c)).save(name)
+    # a turning coin: full red face at frame 0, full blue face at frame 5
+    strip(32, 32, range(10), lambda p, k: p.disc(16, 16, max(1.0, 15 * abs(math.cos(k * math.pi / 5))),
+                                                 (40, 90, 220) if 3 <= k <= 7 else (200, 40, 40), 15), True
+          ).save("world_coin")
+    one(24, 24, lambda p: p.rect(0, 0, 24, 24, (60, 40, 20))).save("world_soldier_frame")
 
 
 # Anchors (lcdui Graphics constants) and image groups (bit masks, requested by Dispatch.onLoad).
