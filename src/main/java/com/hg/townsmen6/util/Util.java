@@ -147,12 +147,22 @@ public final class Util {
 	/** @return The contents of the store, or null when it does not exist or cannot be read. */
 	public static DataInputStream readRecordStore(int store) {
 		File file = recordFile(store);
-		try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+		DataInputStream in = null;
+		try {
+			in = new DataInputStream(new FileInputStream(file));
 			byte[] data = new byte[(int) file.length()];
 			in.readFully(data);
 			return new DataInputStream(new ByteArrayInputStream(data));
 		} catch (IOException e) {
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// exception is ignored
+				}
+			}
 		}
 	}
 
@@ -168,8 +178,11 @@ public final class Util {
 
 	/** Writes the data of the last writeRecordStore() to its store. */
 	public static void flushRecordStore() throws IOException {
-		try (FileOutputStream out = new FileOutputStream(recordFile(recordStore))) {
+		FileOutputStream out = new FileOutputStream(recordFile(recordStore));
+		try {
 			recordData.writeTo(out);
+		} finally {
+			out.close();
 		}
 		recordData = null;
 	}

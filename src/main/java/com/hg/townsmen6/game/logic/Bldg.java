@@ -346,13 +346,22 @@ public class Bldg implements Placeable {
 		return constructionFinished() ? tech : tech > techInitial ? tech - 1 : -1;
 	}
 
-	/** Builds in n delivered units; the last ones finish the building. */
+	/**
+	 * Builds in n delivered units; the last ones finish the building. Their builder, still holding
+	 * them, holds them no more when the new task lists come, so they stay built in.
+	 */
 	public void construct(int n) {
 		if (constructionFinished()) {
 			return;
 		}
 		construction = Math.max(0, construction - n);
 		if (constructionFinished()) {
+			for (int i = 0; i < workers.size(); i++) {
+				Townie t = (Townie) workers.elementAt(i);
+				if (Eco.taskType(t.taskcurrent) == Eco.TASK_CONSTRUCT) {
+					t.setHaul(0);
+				}
+			}
 			complete(true);
 		}
 	}

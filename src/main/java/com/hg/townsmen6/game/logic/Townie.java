@@ -730,10 +730,8 @@ public class Townie {
 			break;
 
 			case 0x42000000:
-				// The haul is built in before construct, whose last units hand out new task lists
-				// (a haul still held then would be carried back to the depot).
-				setHaul(0);
 				work.construct(taskyield);
+				setHaul(0);
 			break;
 		}
 		
