@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,20 +24,33 @@ import com.hg.townsmen6.conf.Config;
 import com.hg.townsmen6.game.gui.Gui;
 import com.hg.townsmen6.game.logic.Game;
 import com.hg.townsmen6.menu.Menu;
+import com.hg.townsmen6.sound.AndroidSound;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Robolectric as the game's host: starts Main as a user's launch does and drives it frame by frame
@@ -81,7 +96,39 @@ public final class GameHost {
 		}
 		// A save that an earlier game requested as it ended is not a new process's.
 		Game.requestSaveGame = false;
+		ShadowMediaPlayer.setMediaInfoProvider(GameHost::mediaInfo);
 		return new GameHost(intent);
+	}
+
+	/**
+	 * What a device's player learns from a sound's file: its length, from a WAV's byte rate and data
+	 * size. Another format gets Robolectric's default length.
+	 */
+	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+		// MediaPlayer.create(context, resId) gives the source "android.resource://PACKAGE/RESID".
+		String uri = ReflectionHelpers.getField(source, "dataSource");
+		try (InputStream in = RuntimeEnvironment.getApplication().getResources()
+				.openRawResource(Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1)))) {
+			ByteBuffer wav = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+			// "RIFF", a size, "WAVE", then chunks of an id, a size and the data: "fmt " holds the
+			// byte rate at 8, "data" the samples.
+			long byteRate = 0;
+			for (int at = 12; at + 8 <= wav.limit() && id(wav, 0).equals("RIFF") && id(wav, 8).equals("WAVE");
+					at += 8 + wav.getInt(at + 4)) {
+				if (id(wav, at).equals("fmt ")) {
+					byteRate = wav.getInt(at + 16);
+				} else if (id(wav, at).equals("data") && byteRate > 0) {
+					return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(at + 4) * 1000L / byteRate), 0);
+				}
+			}
+		} catch (IOException | RuntimeException e) {
+			// Not a raw resource, or not a WAV: its length can't be known.
+		}
+		return new ShadowMediaPlayer.MediaInfo();
+	}
+
+	private static String id(ByteBuffer wav, int at) {
+		return new String(wav.array(), at, 4, StandardCharsets.US_ASCII);
 	}
 
 	/** Ends Main as the system does, which ends the game (HG.destroyApp), so that a next start begins anew. */
@@ -92,6 +139,8 @@ public final class GameHost {
 	/** Runs n frames: each advances the clock and runs the tasks that are due then, once each. */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
+			// Before the clock moves on, so that a sound started since is seen before it can end.
+			listen();
 			ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MILLIS));
 			int due = 0;
 			long now = SystemClock.uptimeMillis();
@@ -142,6 +191,38 @@ public final class GameHost {
 		if (child != null && child.isFinishing() && !main.isFinishing()) {
 			main.finishFromChild(child);
 		}
+	}
+
+	/** The sounds that started since the last status, by resource name, and each player's last start. */
+	private final Set<String> sounds = new LinkedHashSet<>();
+
+	private final Map<MediaPlayer, Long> starts = new WeakHashMap<>();
+
+	/** The length of a vibration that began since the last status, or 0. */
+	private long vibrated;
+
+	private boolean vibrating;
+
+	/**
+	 * Notes the sounds that started (a player's start time is new; Robolectric's player has -1 while
+	 * not playing) and a vibration that began.
+	 */
+	private void listen() {
+		for (int i = 0; AndroidSound.sounds != null && i < AndroidSound.sounds.length; i++) {
+			MediaPlayer player = AndroidSound.sounds[i];
+			if (player != null) {
+				long start = ReflectionHelpers.getField(shadowOf(player), "startTime");
+				Long last = starts.put(player, start);
+				if (start >= 0 && (last == null || start != last)) {
+					sounds.add(main.getResources().getResourceEntryName(shadowOf(player).getSourceResId()));
+				}
+			}
+		}
+		ShadowVibrator vibrator = shadowOf(main.getSystemService(Vibrator.class));
+		if (vibrator.isVibrating() && !vibrating) {
+			vibrated = vibrator.getMilliseconds();
+		}
+		vibrating = vibrator.isVibrating();
 	}
 
 	/** Whether the app has ended: Main is finishing. */
@@ -271,8 +352,12 @@ public final class GameHost {
 		return main.getCurrentActivity();
 	}
 
-	/** HG's state, the open menu's state, Gui.state and the showing dialog's title. */
+	/**
+	 * HG's state, the open menu's state, Gui.state, sounds started and a vibration since the last
+	 * status, and the showing dialog's title.
+	 */
 	public String status() {
+		listen();
 		Menu menu = HG.instance == null ? null : HG.getActiveMenu();
 		StringBuilder line = new StringBuilder()
 				.append("hg=").append(HG.instance == null ? "none" : String.valueOf(HG.getState()))
@@ -285,6 +370,14 @@ public final class GameHost {
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			line.append(" toast=").append(ShadowToast.getTextOfLatestToast());
+		}
+		if (!sounds.isEmpty()) {
+			line.append(" sound=").append(String.join(",", sounds));
+			sounds.clear();
+		}
+		if (vibrated > 0) {
+			line.append(" vibrated=").append(vibrated);
+			vibrated = 0;
 		}
 		Dialog dialog = topDialog();
 		if (dialog != null) {

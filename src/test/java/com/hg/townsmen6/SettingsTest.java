@@ -41,7 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -59,17 +58,12 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
-	/** The length Robolectric's players give every sound. */
-	private static final int SOUND_MILLIS = 3000;
-
 	private GameHost host;
 
 	private Menu menu;
 
 	@Before
 	public void startAtMainMenu() {
-		// Robolectric's players know no media of their own.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
 		host = GameHost.start();
 		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null && HG.getActiveMenu().state == 39, 600));
 		menu = new RoboMenu(host.main);
@@ -286,7 +280,7 @@ public class SettingsTest {
 		assertEquals(SoundGroup.MUSIC_MENU, Sound.getBackgroundLoopGroup());
 		assertTrue(playing(Sounds.MENU_LOOP_1));
 		// After the track's end it starts again.
-		host.frames(SOUND_MILLIS / GameHost.FRAME_MILLIS + 2);
+		host.frames(AndroidSound.sounds[Sounds.MENU_LOOP_1].getDuration() / GameHost.FRAME_MILLIS + 2);
 		assertTrue(playing(Sounds.MENU_LOOP_1));
 
 		host.controller.pause();
