@@ -38,19 +38,20 @@ import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 /**
  * Robolectric as the game's host: starts Main as a user's launch does and drives it frame by frame
@@ -101,34 +102,19 @@ public final class GameHost {
 	}
 
 	/**
-	 * What a device's player learns from a sound's file: its length, from a WAV's byte rate and data
-	 * size. Another format gets Robolectric's default length.
+	 * What a device's player learns from a sound's file: its length, from its frames and frame rate.
+	 * A format that Java can't read gets Robolectric's default length.
 	 */
 	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
 		// MediaPlayer.create(context, resId) gives the source "android.resource://PACKAGE/RESID".
 		String uri = ReflectionHelpers.getField(source, "dataSource");
-		try (InputStream in = RuntimeEnvironment.getApplication().getResources()
-				.openRawResource(Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1)))) {
-			ByteBuffer wav = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
-			// "RIFF", a size, "WAVE", then chunks of an id, a size and the data: "fmt " holds the
-			// byte rate at 8, "data" the samples.
-			long byteRate = 0;
-			for (int at = 12; at + 8 <= wav.limit() && id(wav, 0).equals("RIFF") && id(wav, 8).equals("WAVE");
-					at += 8 + wav.getInt(at + 4)) {
-				if (id(wav, at).equals("fmt ")) {
-					byteRate = wav.getInt(at + 16);
-				} else if (id(wav, at).equals("data") && byteRate > 0) {
-					return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(at + 4) * 1000L / byteRate), 0);
-				}
-			}
-		} catch (IOException | RuntimeException e) {
-			// Not a raw resource, or not a WAV: its length can't be known.
+		try (AudioInputStream sound = AudioSystem.getAudioInputStream(new BufferedInputStream(RuntimeEnvironment
+				.getApplication().getResources().openRawResource(Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1)))))) {
+			return new ShadowMediaPlayer.MediaInfo((int) (sound.getFrameLength() * 1000 / sound.getFormat().getFrameRate()), 0);
+		} catch (IOException | UnsupportedAudioFileException | RuntimeException e) {
+			// Not a raw resource, or not a sound file: its length can't be known.
+			return new ShadowMediaPlayer.MediaInfo();
 		}
-		return new ShadowMediaPlayer.MediaInfo();
-	}
-
-	private static String id(ByteBuffer wav, int at) {
-		return new String(wav.array(), at, 4, StandardCharsets.US_ASCII);
 	}
 
 	/** Ends Main as the system does, which ends the game (HG.destroyApp), so that a next start begins anew. */
