@@ -1235,6 +1235,7 @@ public final class HG extends MIDlet implements Runnable {
 				} catch (Throwable t) {
 					currentSplash = null;
 					state = -1;
+					timeout = 0;
 					// no more splash screens: set state 0
 					load(0, 0, CMD_TARGET_STATE | 0);
 					return;

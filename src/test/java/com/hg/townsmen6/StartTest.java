@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.hg.j2me.J2MEActivity;
 import com.hg.townsmen6.util.Gfx;
@@ -15,7 +19,11 @@ import com.hg.townsmen6.util.Gfx;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -58,6 +66,41 @@ public class StartTest {
 		assertEquals(0, HG.getState());
 		assertTrue(host.framesUntil(() -> HG.getSplash() == Gfx.images[HG.getImage("IMG_MENU_LOGO")], 100));
 		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null, 100));
+		assertEquals(39, HG.getActiveMenu().state);
+	}
+
+	/**
+	 * A game child that asks for a switch while it starts, at Main's start and again when started by
+	 * that switch, is replaced each time; the last one is shown and runs the game.
+	 */
+	@Test
+	public void childSwitchingDuringItsStartIsReplacedAndTheLastOneShown() {
+		List<Activity> started = new ArrayList<>();
+		android.app.Application.ActivityLifecycleCallbacks switcher = new android.app.Application.ActivityLifecycleCallbacks() {
+			public void onActivityStarted(Activity activity) {
+				if (activity instanceof J2MEActivity && started.add(activity) && started.size() < 3) {
+					Main.switchActivity(new Intent(activity, J2MEActivity.class));
+				}
+			}
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		};
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(switcher);
+		try {
+			host = GameHost.start();
+		} finally {
+			RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(switcher);
+		}
+		assertEquals(3, started.size());
+		assertSame(started.get(2), host.child());
+		assertTrue(started.get(0).isDestroyed() && started.get(1).isDestroyed());
+		assertSame(host.child().getWindow().getDecorView(),
+				((ViewGroup) host.main.findViewById(android.R.id.content)).getChildAt(0));
+		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null, 400));
 		assertEquals(39, HG.getActiveMenu().state);
 	}
 }

@@ -268,7 +268,7 @@ public final class Sound {
 							return;
 						}
 					}
-					for (int i = length + SOUND_ENTRY_LENGTH, n = soundTable.length - SOUND_ENTRY_LENGTH; i < n; i += SOUND_ENTRY_LENGTH) {
+					for (int i = length + SOUND_ENTRY_LENGTH, n = soundTable.length - SOUND_ENTRY_LENGTH; i <= n; i += SOUND_ENTRY_LENGTH) {
 						if (soundTable[i + PROPERTY_GROUP] != group) {
 							break;
 						}

@@ -566,6 +566,8 @@ public final class KeyHandler {
 					mJoystickEvents[pad][mJoystickEventsSize[pad] - 1].touchY = event.touchY;
 				} else {
 					mJoystickEvents[pad][mJoystickEventsSize[pad]].action = event.action;
+					mJoystickEvents[pad][mJoystickEventsSize[pad]].prevTouchX = event.prevTouchX;
+					mJoystickEvents[pad][mJoystickEventsSize[pad]].prevTouchY = event.prevTouchY;
 					mJoystickEvents[pad][mJoystickEventsSize[pad]].touchX = event.touchX;
 					mJoystickEvents[pad][mJoystickEventsSize[pad]].touchY = event.touchY;
 					mJoystickEventsSize[pad]++;

@@ -172,6 +172,8 @@ public final class Language
         {
           // load group
           loadGroupTexts( mgroup );
+          if( texts[mgroup] == null )
+            return "";
           // The recursive call finds the freshly loaded array and reads from it.
           return get( textid );
         }
@@ -298,7 +300,7 @@ public final class Language
         line = line.replace( '\r', '\n' );
         // Literal escape text in the resource becomes the ellipsis character here and the no-break
         // space below.
-        presult[cnt] = line.replace( "u2026", "\u2026" );
+        presult[cnt] = line.replace( "\\u2026", "\u2026" );
         // non Breaking space
         presult[cnt] = presult[cnt].replace( "\\u00A0", "\u00A0" );
       }
@@ -654,7 +656,7 @@ public final class Language
           {
             if( tmp.charAt( j ) == '}' )
             {
-              final String replacement = (String) placeholders.get( str.substring( i + 1, j ) );
+              final String replacement = (String) placeholders.get( tmp.substring( i + 1, j ) );
               if( replacement != null )
               {
                 // replace: place cursor after '}' and delete from i to j incl.
