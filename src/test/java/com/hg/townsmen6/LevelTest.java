@@ -10,9 +10,11 @@ import android.view.KeyEvent;
 
 import com.hg.townsmen6.conf.State;
 import com.hg.townsmen6.game.gui.Gui;
+import com.hg.townsmen6.game.gui.Widgets;
 import com.hg.townsmen6.game.logic.Bldg;
 import com.hg.townsmen6.game.logic.Campaign;
 import com.hg.townsmen6.game.logic.Detail;
+import com.hg.townsmen6.game.logic.Eco;
 import com.hg.townsmen6.game.logic.Game;
 import com.hg.townsmen6.game.logic.Level;
 import com.hg.townsmen6.game.logic.Placeable;
@@ -225,6 +227,36 @@ public class LevelTest {
 		// The town hall is no building to demolish.
 		Bldg.townhall.destroy();
 		assertTrue(Bldg.pool.contains(Bldg.townhall));
+	}
+
+	@Test
+	public void theMarketListsTheTradersGoodsAndATapOnABarTradesToItsShare() throws IOException {
+		Campaign.initCampaign();
+		startLevel(2, 3);
+		assertTrue(play(LevelTest::onMap, 300));
+		Bldg market = Bldg.make(11, 0, 0);
+		Game.level.place(market, 30, Bldg.townhall.x, Bldg.townhall.y);
+		Gui.enterManagementState(market);
+		assertEquals(Gui.STATE_MANAGE_TRADE, Gui.state);
+
+		// The trader's 11 goods fill all the window's rows, though level 3's store lists only 5.
+		int body = HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT");
+		assertEquals(HG.getOffset("OFFSET_WINDOW_TOP_HEIGHT") + HG.getOffset("OFFSET_WINDOW_BOTTOM_HEIGHT")
+				+ HG.getOffset("OFFSET_WINDOW_SEPARATOR_HEIGHT") + body * (1 + Gui.MAXIMUM_DYNAMIC_LINES), Gui.windowH);
+
+		// A tap on the middle of the first good's bar selects its row, a second one buys half the store.
+		int good = Gui.tradelist.elementAt(0);
+		Eco.setStockpile(new int[] { Eco.STOCK_GOLD | 9999 });
+		Eco.resetSupplies(new int[] { good | 999 });
+		int barStart = Gui.windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X") + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")
+				+ HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 2 + HG.getOffset("OFFSET_ITEM_SPACING_X");
+		int barEnd = Gui.windowX + Gui.windowW - HG.getOffset("OFFSET_WINDOW_RIGHT_X");
+		int x = barStart + (barEnd - barStart) / 2 + 1;
+		int y = Gui.windowY + Widgets.drawBody(null, 0, 0, 0) + Widgets.drawHeader(null, 0, 0, 0)
+				+ Widgets.drawSeparator(null, 0, 0, 0) + body / 2;
+		host.tap(x, y);
+		host.tap(x, y);
+		assertEquals(Eco.maxstorage / 2, Eco.getStockAmount(good));
 	}
 
 	@Test

@@ -511,8 +511,8 @@ public final class MenuImpl implements MenuDef {
 	public static boolean onClickMenuComponent(Menu menu, int index, int type, int[] itemData, boolean simulated) {
 		switch(type) {
 		case 206:
-			HG.setOption(itemData[5], itemData[6]);
-			// falls through
+			HG.setOption(itemData[5], itemData[7]);
+			break;
 		case 205:
 			HG.setOption(itemData[5], itemData[6]);
 			Sound.updateOptions();
@@ -582,7 +582,7 @@ public final class MenuImpl implements MenuDef {
 		case 208:
 			int arrowwidth = Gfx.getImageWidth(itemData[8]);
 			int start = menu.menuAreaLeft + arrowwidth + 2;
-			int width = menu.menuAreaWidth - arrowwidth  - 2;
+			int width = menu.menuAreaWidth - arrowwidth * 2 - 4;
 			int value = itemData[4];
 			value = (x - start) * value / width;
 			if(value < 0) value = 0;
@@ -843,7 +843,7 @@ public final class MenuImpl implements MenuDef {
 			menu.drawFixedItemText(g, String.valueOf(percent)+"%", 0, Graphics.TOP | Graphics.HCENTER, 1, rotated ? Gfx.getColor(16) :  Gfx.getColor(12), rotated ? Gfx.getColor(17) :  Gfx.getColor(13), Menu.currentItemTextY);
 			Menu.currentItemY += Gfx.getFontHeight(0);
 			int sourcex = Gfx.getImageWidth(HG.getImage("IMG_ARROWS"));
-			Widgets.drawNotchBar(g, menu.menuAreaLeft + sourcex, Menu.currentItemY, percent / itemData[9] | 0, itemData[9], rotated, menu.menuAreaWidth - sourcex * 2);
+			Widgets.drawNotchBar(g, menu.menuAreaLeft + sourcex, Menu.currentItemY, percent * itemData[9] / 100 | 0, itemData[9], rotated, menu.menuAreaWidth - sourcex * 2);
 			if(rotated) {
 				if(itemData[5] > itemData[3]) {
 					Gfx.drawImage(g, menu.menuAreaLeft, Menu.currentItemY , HG.getImage("IMG_ARROWS"), HG.getImageFrame("FRM_MENU_LEFT"), Graphics.TOP | Graphics.LEFT);

@@ -1112,7 +1112,7 @@ public final class Menu implements MenuDef {
 					if (j != item && this.items[j][0] == 205
 							&& this.items[j][4] == items[4]) {
 						this.items[j][6] = 0;
-						MenuImpl.onClickMenuComponent(this, item, items[0], this.items[j], longPress);
+						MenuImpl.onClickMenuComponent(this, j, items[0], this.items[j], longPress);
 					}
 				}
 				items[6] = 1;
@@ -1260,7 +1260,7 @@ public final class Menu implements MenuDef {
 		int item = this.selectedItem;
 
 		// check if the element has any position specific actions
-		boolean processed = MenuImpl.onKeyPressMenuComponent(this, item, this.items[item][0], this.items[item], keycode, longPress, repeated);
+		boolean processed = this.itemCount > 0 && MenuImpl.onKeyPressMenuComponent(this, item, this.items[item][0], this.items[item], keycode, longPress, repeated);
 
 		if (!processed) {
 			switch (keycode) {
@@ -1286,6 +1286,7 @@ public final class Menu implements MenuDef {
 					} else {
 						selectItem(next, keycode, true);
 					}
+					processed = true;
 				} else {
 					// Non-selectable content scrolls 16 pixels per press. false in the selectItem
 					// below keeps the focus where scrolling left it.
@@ -1460,7 +1461,7 @@ public final class Menu implements MenuDef {
 		int diffY = toY - fromY;
 		int absDiffY = Math.abs(diffY);
 		
-		if (toX > this.menuBorderLeft && toX < this.menuAreaRight && toY > this.menuBorderTop && toY < this.menuAreaBottom) {
+		if (this.itemCount > 0 && toX > this.menuBorderLeft && toX < this.menuAreaRight && toY > this.menuBorderTop && toY < this.menuAreaBottom) {
 			// Component handling needs the release point inside the menu, and selectedItem must be
 			// a valid index.
 			processed = MenuImpl.onPointerMovedMenuComponent(this, fromX, fromY, toX, toY, this.selectedItem,

@@ -238,7 +238,7 @@ public class Gui {
         dY -= th / 2;
 
         // widen the volume if it is smaller than half the screen
-        if (cY - Math.max(aY, 0) <= Gfx.canvasHeight / 2) {
+        if (cY - Math.max(bY, dY) <= Gfx.canvasHeight / 2) {
             int difference = Gfx.canvasHeight / 2 - (cY - Math.max(bY, dY));
             aY -= difference;
             cY += difference;
@@ -271,7 +271,7 @@ public class Gui {
         }
         if (bY < aY) {
             bY = aY;
-            if (aY < cY) {
+            if (cY < aY) {
                 cY = aY;
             }
         }
@@ -2532,7 +2532,7 @@ public class Gui {
 		
 		case 25:
 			Sound.play(37);
-			windowDLines = Math.min(MAXIMUM_DYNAMIC_LINES, storagelist.size());
+			windowDLines = Math.min(MAXIMUM_DYNAMIC_LINES, tradelist.size());
 			listMax = (tradelist.size() * HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT")) - (windowDLines * HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT"));
 			if (windowDLines == MAXIMUM_DYNAMIC_LINES) {
 				listMax += HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT") / 2;
@@ -3029,7 +3029,7 @@ public class Gui {
 			if (Bldg.townhall != null) {
 				if (cursorX > (Gfx.canvasWidth
 						- Gfx.getImageWidth(HG
-								.getImage("IMG_GUI_EVENTS")) - Config.HUD_EDGE_BUFFER_Y)
+								.getImage("IMG_GUI_EVENTS")) - Config.HUD_EDGE_BUFFER_X)
 						&& cursorY > Gfx.getImageHeight(getUnemployedImage())
 						+ hudY
 						&& cursorY < Gfx.getImageHeight(getUnemployedImage())
@@ -3194,7 +3194,7 @@ public class Gui {
 						cursorY
 								- h
 								+ Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_BUILD"),
-										5) / 2 + orallySub, w, h + 2 * orallySub)) {
+										5) / 2 - orallySub, w, h + 2 * orallySub)) {
 					// Press and release are sent together so the tap acts as a full key stroke.
 					keyPressed(2, false, false);
 					return keyReleased(2);
@@ -3212,8 +3212,8 @@ public class Gui {
 						y,
 						cursorX
 								- w
-								+ Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_STATS") + orallySub,
-										4) / 2, cursorY - h / 2, w + 2 * orallySub,
+								+ Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_STATS"),
+										4) / 2 - orallySub, cursorY - h / 2, w + 2 * orallySub,
 										h)) { // Town Stats
 					keyPressed(3, false, false);
 					return keyReleased(3);
@@ -4539,9 +4539,9 @@ private static boolean guiTrade_onPointerPressed(boolean _isFirstPointer, int _x
 			while (Eco.buy(tradelist.elementAt(guiCursorLineIndex)));
 		}
 		if (_x > barStart && _x < barEnd) {
-			// Integer division goes left to right. A 200 px bar tapped 50 px in gives 200 * 50 /
-			// 100 = 100, then maxstorage * 100 / 100.
-			int request = Eco.maxstorage * ((barEnd - barStart) * (_x - barStart) / 100) / 100;
+			// Integer division goes left to right. A 200 px bar tapped 50 px in gives 50 * 100 /
+			// 200 = 25 percent, then maxstorage * 25 / 100.
+			int request = Eco.maxstorage * ((_x - barStart) * 100 / (barEnd - barStart)) / 100;
 			int available = Eco.getStockAmount(tradelist.elementAt(guiCursorLineIndex));
 			if (request > available) {
 			// Trading one unit at a time stops as soon as Eco refuses, so an unreachable request

@@ -83,9 +83,11 @@ public class Smartbox {
 		this.width = width;
 		this.height = height;
 
-		// Only the entries are cleared. The content size and scroll position are kept.
+		// The entries and the content size are cleared. The scroll position is kept.
 		content.removeAllElements();
 		content_data.removeAllElements();
+		content_width = 0;
+		content_height = 0;
 	}
 
 	/**
