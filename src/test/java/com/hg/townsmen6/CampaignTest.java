@@ -191,6 +191,43 @@ public class CampaignTest {
 	}
 
 	@Test
+	public void theTroopSliderAddsToTroopsPlacedBefore() {
+		tutorial();
+		Game.endLevel(true);
+		assertTrue(inState(State.WORLD));
+		host.tap(400, 240);
+		host.tap(400, 240);
+		assertTrue(host.framesUntil(() -> WorldMap.coinDone, 300));
+		for (int i = 0; i < 5 && Gui.state != 30; i++) {
+			host.tap(400, 240);
+		}
+		// a campaign that has brought home three soldiers: two go to region 1 and are confirmed
+		Campaign.soldierStock = 3;
+		Campaign.actionPoints = 3;
+		openRegion(188, 150);
+		host.tap(Gui.cursorX, Gui.cursorY - 32);
+		assertEquals(32, Gui.state);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(2, Campaign.playerTroops[1]);
+
+		// the slider again: its third notch, tapped or dragged to, sends the last soldier
+		openRegion(188, 150);
+		host.tap(Gui.cursorX, Gui.cursorY - 32);
+		host.tap(475, 236);
+		assertArrayEquals(new int[] { 3, 0, 0 },
+				new int[] { Campaign.playerTroops[1], Campaign.soldierStock, Campaign.actionPoints });
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(2, Campaign.playerTroops[1]);
+		openRegion(188, 150);
+		host.tap(Gui.cursorX, Gui.cursorY - 32);
+		host.drag(300, 236, 520, 236);
+		assertArrayEquals(new int[] { 3, 0, 0 },
+				new int[] { Campaign.playerTroops[1], Campaign.soldierStock, Campaign.actionPoints });
+	}
+
+	@Test
 	public void continueCampaignBringsBackTheSavedLevel() {
 		tutorial();
 		for (int i = 0; i < 40 && Gui.state == -2; i++) {

@@ -17,6 +17,7 @@ import com.hg.townsmen6.game.logic.Detail;
 import com.hg.townsmen6.game.logic.Eco;
 import com.hg.townsmen6.game.logic.Game;
 import com.hg.townsmen6.game.logic.Level;
+import com.hg.townsmen6.game.logic.Path;
 import com.hg.townsmen6.game.logic.Placeable;
 import com.hg.townsmen6.game.logic.Townie;
 import com.hg.townsmen6.util.Gfx;
@@ -227,6 +228,66 @@ public class LevelTest {
 		// The town hall is no building to demolish.
 		Bldg.townhall.destroy();
 		assertTrue(Bldg.pool.contains(Bldg.townhall));
+	}
+
+	/** Redraws the running level's map: water where the test says, plain land elsewhere, no bridges. */
+	private static void drawMap(java.util.function.BiPredicate<Integer, Integer> water) {
+		Level level = Game.level;
+		for (int i = 0; i < level.width; i++) {
+			for (int j = 0; j < level.height; j++) {
+				level.map[i][j] = water.test(i, j) ? Level.tilesWater[0] : Level.tilesPlain[0];
+				if (level.details[i][j] != null && level.details[i][j].type == Detail.BRIDGE) {
+					level.details[i][j] = null;
+				}
+			}
+		}
+		Path.invalidateAll();
+	}
+
+	@Test
+	public void theMapGeneratorBridgesNoLandmassToItself() {
+		HG.handleCommand(14, 0);
+		assertTrue(host.framesUntil(() -> HG.getState() == State.GAME && Game.level.finalized, 600));
+		// one landmass of 4x4 blocks, a hook round a lake, that the generator's column scan meets
+		// under several labels
+		int[][] land = { { 0, 0 }, { 1, 0 }, { 2, 0 }, { 2, 1 }, { 2, 2 }, { 1, 2 }, { 1, 3 }, { 0, 3 } };
+		drawMap((i, j) -> {
+			for (int[] b : land) {
+				if (i >= 2 && j >= 2 && (i - 2) / 4 == b[0] && (j - 2) / 4 == b[1]) {
+					return false;
+				}
+			}
+			return true;
+		});
+		Game.level.bridgeList.removeAllElements();
+		Game.level.createBridgesAndRoads();
+		assertEquals(0, Game.level.bridgeList.size());
+	}
+
+	@Test
+	public void aTownieWalksPastAPondWithOneTurn() throws IOException {
+		startOpenEnd();
+		drawMap((i, j) -> i >= 10 && i < 12 && j >= 10 && j < 12);
+		Townie t = Townie.make(Townie.TOWNIE);
+		t.setPosition(4, 17);
+		t.go(11, 4);
+		int x = 4, y = 17, dx = 0, dy = 0, turns = 0;
+		for (int f = 0; f < 3000 && (x != 11 || y != 4); f++) {
+			host.frames(1);
+			if (t.x != x || t.y != y) {
+				assertEquals(1, Math.abs(t.x - x) + Math.abs(t.y - y));
+				if ((dx != 0 || dy != 0) && (t.x - x != dx || t.y - y != dy)) {
+					turns++;
+				}
+				dx = t.x - x;
+				dy = t.y - y;
+				x = t.x;
+				y = t.y;
+			}
+		}
+		assertEquals(11, x);
+		assertEquals(4, y);
+		assertEquals(1, turns);
 	}
 
 	@Test

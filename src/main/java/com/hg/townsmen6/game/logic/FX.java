@@ -269,7 +269,7 @@ public class FX
 	/**
 	 * Entries stay sorted by time, and equal times keep arrival order. A new sound falling less
 	 * than 500 ms after a queued one collides with it. A higher-priority sound replaces that
-	 * entry; otherwise the new one is inserted at that index.
+	 * entry; otherwise the new one goes on to its place by time.
 	 */
 	public static void enqueueSound(int time, int audio_id)
 	{
@@ -289,8 +289,7 @@ public class FX
 				}
 				else
 				{
-					soundTimes.insertElementAt(time, i);
-					soundQueue.insertElementAt(audio_id, i);
+					continue;
 				}
 				return;
 			}

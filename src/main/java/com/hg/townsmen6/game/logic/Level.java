@@ -617,9 +617,9 @@ public class Level {
 		}
 		
 		logMessage("equivalence groups: " + sames.size());
-		// Each equivalence rewrites the larger label to the smaller. The backward pass resolves
-		// chains where a later pair maps onto a label that an earlier pair already replaced: {5,3}
-		// then {7,5} leaves 5s after the forward pass, and the backward pass turns them into 3.
+		// Each equivalence rewrites its first label to its second, in the map and in the later
+		// pairs, so a later pair naming a label already replaced joins the label that replaced it:
+		// {5,3} then {5,1} becomes {3,1}. The backward pass then finds nothing left to rewrite.
 		for (int r = 0; r < sames.size(); r ++) {		//execute equivalences (two separate loops to catch groups with more than two members!!)
 			int[] eqv = (int[]) sames.elementAt(r);
 			for (int i = 0; i < width; i++) {
@@ -627,6 +627,13 @@ public class Level {
 					if (bla[i][j] == eqv[0])
 						bla[i][j] = eqv[1];
 				}
+			}
+			for (int q = r + 1; q < sames.size(); q++) {
+				int[] later = (int[]) sames.elementAt(q);
+				if (later[0] == eqv[0])
+					later[0] = eqv[1];
+				if (later[1] == eqv[0])
+					later[1] = eqv[1];
 			}
 		}
 		

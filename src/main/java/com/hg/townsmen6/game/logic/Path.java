@@ -19,7 +19,7 @@ public class Path {
 	private static final int					PRUNING_THRESHOLD		= 120 * 1000;
 
 	/**
-	 * Both penalties are added to a step's g cost, never to its f cost.
+	 * Both penalties are added to a step's g cost, which its f cost includes.
 	 */
 	private static final int					TURN_PENALTY			= 2;
 	private static final int					NO_EDGEWALK_PENALTY		= 3;
@@ -440,50 +440,50 @@ public class Path {
 		int xf = x + 1;
 		if (xf < open.length && !isClosed(xf, y) && canCrossX(x, xf, y)) {
 			g = 1 + gCost[x][y]; // cost to move from start to here
-			if (parentD[x][y] != WEST) {
+			if (Math.abs(parentD[x][y]) != WEST) {
 				g += TURN_PENALTY;
 			}
 			if (Game.level.map[xf][y].isWalkable()) {
 				g += NO_EDGEWALK_PENALTY;
 			}
-			f = gCost[x][y] + heuristic(xf, y, x2, y2); // d to there (heuristic)
+			f = g + heuristic(xf, y, x2, y2); // d to there (heuristic)
 			open(xf, y, WEST, f, g);
 		}
 		int yf = y - 1;
 		if (yf >= 0 && !isClosed(x, yf) && canCrossY(y, yf, x)) {
 			g = 1 + gCost[x][y];
-			if (parentD[x][y] != SOUTH) {
+			if (Math.abs(parentD[x][y]) != SOUTH) {
 				g += TURN_PENALTY;
 			}
 			if (Game.level.map[x][yf].isWalkable()) {
 				g += NO_EDGEWALK_PENALTY;
 			}
-			f = gCost[x][y] + heuristic(x, yf, x2, y2);
+			f = g + heuristic(x, yf, x2, y2);
 			open(x, yf, SOUTH, f, g);
 		}
 
 		xf = x - 1;
 		if (xf >= 0 && !isClosed(xf, y) && canCrossX(x, xf, y)) {
 			g = 1 + gCost[x][y];
-			if (parentD[x][y] != EAST) {
+			if (Math.abs(parentD[x][y]) != EAST) {
 				g += TURN_PENALTY;
 			}
 			if (Game.level.map[xf][y].isWalkable()) {
 				g += NO_EDGEWALK_PENALTY;
 			}
-			f = gCost[x][y] + heuristic(xf, y, x2, y2);
+			f = g + heuristic(xf, y, x2, y2);
 			open(xf, y, EAST, f, g);
 		}
 		yf = y + 1;
 		if (yf < open[0].length && !isClosed(x, yf) && canCrossY(y, yf, x)) {
 			g = 1 + gCost[x][y];
-			if (parentD[x][y] != NORTH) {
+			if (Math.abs(parentD[x][y]) != NORTH) {
 				g += TURN_PENALTY;
 			}
 			if (Game.level.map[x][yf].isWalkable()) {
 				g += NO_EDGEWALK_PENALTY;
 			}
-			f = gCost[x][y] + heuristic(x, yf, x2, y2);
+			f = g + heuristic(x, yf, x2, y2);
 			open(x, yf, NORTH, f, g);
 		}
 	}

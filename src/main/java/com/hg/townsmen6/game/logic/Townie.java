@@ -267,9 +267,11 @@ public class Townie {
 			break;
 
 			case 0xF0000000:
+				// nextTask() clears wait for a Townie or sets its strike, so the pause is added
+				// after it.
 				setActivity(ACTIVITY_IDLE);
-				wait = Util.random(2, 15);
 				nextTask();
+				wait += Util.random(2, 15);
 			break;
 
 			case 0xF1000000:
@@ -340,8 +342,8 @@ public class Townie {
 						Eco.modifyHappiness(-2);
 						taskyield = 0;
 						nextTask();
-						wait = Util.random(2,15) + 7;
 						setActivity(ACTIVITY_COMPLAINING);
+						wait = Util.random(2,15) + 7;
 
 						yt = xt = 0;
 					} else {
@@ -695,15 +697,15 @@ public class Townie {
 
 			case 0x21000000:
 			case 0x22000000:
-				// The carried amount is taken off taskyield before storing. On failure the
+				// The carried amount is taken off taskyield once it is stored. On failure the
 				// activity stays MOVING, so update() comes back here after the wait.
-				taskyield = Math.max(taskyield - Eco.stockData(haul), 0);
 				tmp = Eco.putStock(res, Eco.stockData(haul));
 				if (tmp == 0) {
 					wait = Util.random(2,15);
 					work.depot.addStatusIcon(Eco.carryIcon[res >> 16],HG.getImageFrame("FRM_STATUS_EXCLA_CRIT"));
 					return;
 				}
+				taskyield = Math.max(taskyield - Eco.stockData(haul), 0);
 				setHaul(0);
 				
 				if (tmp < data) {
@@ -1593,6 +1595,9 @@ public class Townie {
 		// their type are then offered homes again.
 		switch (type) {
 			case TOWNIE:
+				townies.removeElement(this);
+				slackers.removeElement(this);
+				homeless.removeElement(this);
 				Eco.decrement(0x120000);
 			break;
 

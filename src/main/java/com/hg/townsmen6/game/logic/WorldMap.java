@@ -1574,8 +1574,8 @@ public class WorldMap {
                     selection = playerTroopsBak[currentDep];
                 }
                 
-                if ((byte) selection >= 5 || (byte) selection > soldierStockBak) {
-                    selection = Math.min(5, soldierStockBak);
+                if ((byte) selection >= 5 || (byte) selection > playerTroopsBak[currentDep] + soldierStockBak) {
+                    selection = Math.min(5, playerTroopsBak[currentDep] + soldierStockBak);
                 }
 
                 selection -= playerTroopsBak[currentDep];
@@ -1719,13 +1719,13 @@ public class WorldMap {
                     }
 
                     // The selection never drops below the troops already placed before the slider
-                    // opened. It is capped at 5 and at the soldier stock held when the slider
-                    // opened.
+                    // opened. It is capped at 5 and at those troops plus the soldier stock held
+                    // when the slider opened.
                     if ((byte) selection < playerTroopsBak[currentDep]) {
                         selection = playerTroopsBak[currentDep];
                     }
-                    if ((byte) selection >= 5 || (byte) selection > soldierStockBak) {
-                        selection = Math.min(5, soldierStockBak);
+                    if ((byte) selection >= 5 || (byte) selection > playerTroopsBak[currentDep] + soldierStockBak) {
+                        selection = Math.min(5, playerTroopsBak[currentDep] + soldierStockBak);
                     }
 
                     // From here on, selection is the number of troops added in this session. Each
@@ -1770,7 +1770,7 @@ public class WorldMap {
                 // play
                 if (Gui.checkBounds(x, y,
                                     Gui.cursorX - (availX >> 1),
-                                    Gui.cursorY + Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_PLAY") - densityOffset, 5) / 2,
+                                    Gui.cursorY + Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_PLAY"), 5) / 2 - densityOffset,
                                     availX,
                                     availY + (densityOffset * 2))) {
 
@@ -1779,20 +1779,20 @@ public class WorldMap {
                     return keyPressed(5, false, false);
                 } else if (Gui.checkBounds(x, y,
                         Gui.cursorX - (availX >> 1),
-                        Gui.cursorY - availY + Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_TROOPS") + densityOffset, 5) / 2,
+                        Gui.cursorY - availY + Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_TROOPS"), 5) / 2 - densityOffset,
                         availX,
                         availY + (densityOffset * 2))) {
 
                     return keyPressed(2, false, false);
                 } else if (Gui.checkBounds(x, y,
-                                           Gui.cursorX + Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_RESOURCES") - densityOffset, 4) / 2,
+                                           Gui.cursorX + Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_RESOURCES"), 4) / 2 - densityOffset,
                                            Gui.cursorY - (availY >> 1),
                                            availX + (densityOffset * 2),
                                            availY)) {
 
                     return keyPressed(4, false, false);
                 } else if (Gui.checkBounds(x, y,
-                        Gui.cursorX - availX + Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_CHANCE") + densityOffset, 4) / 2,
+                        Gui.cursorX - availX + Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_CHANCE"), 4) / 2 - densityOffset,
                         Gui.cursorY - (availY >> 1),
                         availX + (densityOffset * 2),
                         availY)) {
