@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Holds a list view and its items so refreshListView can be run later as a Runnable.
  */
-class RefreshListRunnable1 implements Runnable {
+class RefreshListRunnable implements Runnable {
 
         @Override
         public void run() {
@@ -20,7 +20,7 @@ class RefreshListRunnable1 implements Runnable {
 
         final ArrayList items;
 
-        RefreshListRunnable1(Main main, ListView listView, ArrayList items) {
+        RefreshListRunnable(Main main, ListView listView, ArrayList items) {
             this.main = main;
             this.listView = listView;
             this.items = items;
