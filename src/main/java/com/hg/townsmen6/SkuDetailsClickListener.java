@@ -12,7 +12,7 @@ class SkuDetailsClickListener implements View.OnClickListener {
         public void onClick(View v) {
             AsyncTask.execute(new Runnable() {
                 public void run() {
-                    main.retriveSkuDetails("com.buongiorno.android.billingtest.trivialdrivesample.huawei", listView);
+                    main.retrieveSkuDetails("com.buongiorno.android.billingtest.trivialdrivesample.huawei", listView);
                 }
             });
         }
