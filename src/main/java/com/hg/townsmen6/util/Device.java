@@ -2,6 +2,8 @@ package com.hg.townsmen6.util;
 
 import com.hg.j2me.lcdui.Display;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Command;
+import com.hg.townsmen6.conf.Options;
 
 public final class Device {
 
@@ -15,7 +17,7 @@ public final class Device {
 	 */
 	public static final boolean vibrate(int pMillis) {
 		// option 6: vibration, value 1: on
-		if (HG.getOption(6) == 1) {
+		if (HG.getOption(Options.VIBRATION) == 1) {
 			// Only when option 6 is 1. The result is whatever the display reports, so false can
 			// also mean the device refused.
 			return Display.getDisplay(HG.instance).vibrate(pMillis);
@@ -30,7 +32,7 @@ public final class Device {
 	 * ============================================================================
 	 */
 	public static final void stopVibra() {
-		if (HG.getOption(6) == 1) {
+		if (HG.getOption(Options.VIBRATION) == 1) {
 			// A duration of zero stops a running vibration, as in MIDP. The same option check as
 			// vibrate() applies.
 			Display.getDisplay(HG.instance).vibrate(0);
@@ -64,7 +66,7 @@ public final class Device {
 		if (success) {
 			// Sent only when platformRequest returned without throwing. A null or empty URL, or a
 			// failed request, never reaches this command.
-			HG.handleCommand(4100, 0);
+			HG.handleCommand(Command.EXIT, 0);
 		}
 	}
 }

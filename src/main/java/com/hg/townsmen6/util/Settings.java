@@ -9,7 +9,10 @@ import com.hg.framework.manager.DialogManager;
 import com.hg.framework.manager.DialogRequestType;
 import com.hg.j2me.J2MEActivity;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.ProductFlavorsConfig;
 import com.hg.townsmen6.R;
+import com.hg.townsmen6.conf.Options;
+import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.sound.Sound;
 
 public class Settings
@@ -33,40 +36,40 @@ public class Settings
     MenuItem item = menu.findItem( R.id.settings_sound );
     // Each title combines a setting label with text 218 when the option is 0, and text 220
     // otherwise.
-    if( HG.getOption( 1 ) == 0 )
+    if( HG.getOption( Options.SOUND_MUSIC ) == 0 )
     {
       item.setIcon( R.drawable.settings_sound_off );
-      item.setTitle( Language.get( 223 ) + " " + Language.get( 218 ) );
+      item.setTitle( Language.get( Texts.MENU_OPTIONS_SOUND ) + " " + Language.get( Texts.MENU_OFF ) );
     }
     else
     {
       item.setIcon( R.drawable.settings_sound_on );
-      item.setTitle( Language.get( 223 ) + " " + Language.get( 220 ) );
+      item.setTitle( Language.get( Texts.MENU_OPTIONS_SOUND ) + " " + Language.get( Texts.MENU_ON ) );
     }
     item = menu.findItem( R.id.settings_vibra );
-    if( HG.getOption( 6 ) == 0 )
+    if( HG.getOption( Options.VIBRATION ) == 0 )
     {
       item.setIcon( R.drawable.settings_vibra_off );
-      item.setTitle( Language.get( 228 ) + " " + Language.get( 218 ) );
+      item.setTitle( Language.get( Texts.MENU_OPTIONS_VIBRATION ) + " " + Language.get( Texts.MENU_OFF ) );
     }
     else
     {
       item.setIcon( R.drawable.settings_vibra_on );
-      item.setTitle( Language.get( 228 ) + " " + Language.get( 220 ) );
+      item.setTitle( Language.get( Texts.MENU_OPTIONS_VIBRATION ) + " " + Language.get( Texts.MENU_ON ) );
     }
     item = menu.findItem( R.id.settings_light );
-    if( HG.getOption( 7 ) == 0 )
+    if( HG.getOption( Options.BACKLIGHT ) == 0 )
     {
       item.setIcon( R.drawable.settings_backlight_off );
-      item.setTitle( Language.get( 222 ) + " " + Language.get( 218 ) );
+      item.setTitle( Language.get( Texts.MENU_OPTIONS_BACKLIGHT ) + " " + Language.get( Texts.MENU_OFF ) );
     }
     else
     {
       item.setIcon( R.drawable.settings_backlight_on );
-      item.setTitle( Language.get( 222 ) + " " + Language.get( 220 ) );
+      item.setTitle( Language.get( Texts.MENU_OPTIONS_BACKLIGHT ) + " " + Language.get( Texts.MENU_ON ) );
     }
     item = menu.findItem( R.id.settings_info );
-    item.setTitle( Language.get( 215 ) );
+    item.setTitle( Language.get( Texts.MENU_INFO ) );
     return true;
   }
 
@@ -78,19 +81,19 @@ public class Settings
         
         // Option 1 is the sound state that the menu reads; options 2 and 3 are switched together
         // with it.
-        if( HG.getOption( 1 ) == 0 )
+        if( HG.getOption( Options.SOUND_MUSIC ) == 0 )
         {
-          HG.setOption( 2, 1 );
-          HG.setOption( 1, 1 );
-          HG.setOption( 3, 1 );
+          HG.setOption( Options.SOUND_SFX, 1 );
+          HG.setOption( Options.SOUND_MUSIC, 1 );
+          HG.setOption( Options.SOUND_SFX_MUSIC, 1 );
           Sound.setBackgroundLoopGroup( -1 );
           Sound.setBackgroundLoopGroup( activeLoopGroup );
         }
         else
         {
-          HG.setOption( 2, 0 );
-          HG.setOption( 1, 0 );
-          HG.setOption( 3, 0 );
+          HG.setOption( Options.SOUND_SFX, 0 );
+          HG.setOption( Options.SOUND_MUSIC, 0 );
+          HG.setOption( Options.SOUND_SFX_MUSIC, 0 );
           Sound.stopAll();
         }
         // Each toggle is written to storage at once.
@@ -98,20 +101,20 @@ public class Settings
 
         return true;
       case R.id.settings_vibra:
-        if( HG.getOption( 6 ) == 0 )
+        if( HG.getOption( Options.VIBRATION ) == 0 )
         {
-          HG.setOption( 6, 1 );
+          HG.setOption( Options.VIBRATION, 1 );
         }
         else
         {
-          HG.setOption( 6, 0 );
+          HG.setOption( Options.VIBRATION, 0 );
         }
         HG.writeOptions();
         return true;
       case R.id.settings_light:
-        if( HG.getOption( 7 ) == 0 )
+        if( HG.getOption( Options.BACKLIGHT ) == 0 )
         {
-          HG.setOption( 7, 1 );
+          HG.setOption( Options.BACKLIGHT, 1 );
           // Keep-screen-on takes effect immediately only while an activity exists; otherwise only
           // the option changes.
           if( J2MEActivity.getInstance() != null )
@@ -121,7 +124,7 @@ public class Settings
         }
         else
         {
-          HG.setOption( 7, 0 );
+          HG.setOption( Options.BACKLIGHT, 0 );
           if( J2MEActivity.getInstance() != null )
           {
             J2MEActivity.getInstance().getView().setKeepScreenOn( false );
@@ -130,7 +133,7 @@ public class Settings
         HG.writeOptions();
         return true;
       case R.id.settings_info:
-        DialogManager.requestDialog( "MyInfo", DialogRequestType.DIALOG_REQUEST_TYPE_FORCED.ordinal() );
+        DialogManager.requestDialog( ProductFlavorsConfig.DIALOG_MODULE_INFO, DialogRequestType.DIALOG_REQUEST_TYPE_FORCED.ordinal() );
         return true;
       // Returning false leaves unknown items to other handlers.
       default:
