@@ -27,7 +27,12 @@ import com.hg.j2me.lcdui.Graphics;
 import com.hg.j2me.lcdui.Image;
 import com.hg.j2me.midlet.MIDlet;
 import com.hg.townsmen6.canvas.AndroidCanvas;
+import com.hg.townsmen6.conf.Command;
 import com.hg.townsmen6.conf.Config;
+import com.hg.townsmen6.conf.Loading;
+import com.hg.townsmen6.conf.Options;
+import com.hg.townsmen6.conf.State;
+import com.hg.townsmen6.conf.VKey;
 import com.hg.townsmen6.game.Dispatch;
 import com.hg.townsmen6.game.MenuImpl;
 import com.hg.townsmen6.game.gui.Cutscene;
@@ -35,6 +40,7 @@ import com.hg.townsmen6.game.gui.Gui;
 import com.hg.townsmen6.game.logic.Game;
 import com.hg.townsmen6.game.logic.WorldMap;
 import com.hg.townsmen6.menu.Menu;
+import com.hg.townsmen6.menu.MenuDef;
 import com.hg.townsmen6.sound.Sound;
 import com.hg.townsmen6.util.Device;
 import com.hg.townsmen6.util.Gfx;
@@ -79,11 +85,11 @@ public final class HG extends MIDlet implements Runnable {
 			try {
 				
 				switch (loader) {
-				case 1:
+				case Loading.LANGUAGE:
 					Language.init();
 					baseResourcesAvailable = true;
 					break;
-				case 2:
+				case Loading.APPLICATION:
 					KeyHandler.init();
 					Language.init();
 					Gfx.readGraphicsTable("gt");
@@ -331,14 +337,14 @@ public final class HG extends MIDlet implements Runnable {
 		// Loads lazily. Record store 0 holds one length byte followed by that many option bytes.
 		// If the store is missing or unreadable, the defaults are used.
 		if (options == null) {
-			if (Util.doesRecordStoreExist(0)) {
+			if (Util.doesRecordStoreExist(Config.RS_OPTIONS)) {
 				try {
-					DataInputStream input = Util.readRecordStore(0);
+					DataInputStream input = Util.readRecordStore(Config.RS_OPTIONS);
 					byte size = input.readByte();
 					// The array is at least 10 bytes so that writeOptions can always write indexes
 					// 0..9. For example, a stored size of 8 gives a 10-byte array whose last two
 					// entries are 0.
-					options = new byte[size >= 10 ? size : 10];	
+					options = new byte[size >= Options.COUNT ? size : Options.COUNT];	
 					input.read(options, 0, size);
 				} catch (Throwable t) {
 					handleError(t, "getOption(" + id + ")#read from RS");
@@ -353,7 +359,7 @@ public final class HG extends MIDlet implements Runnable {
 		}
 		
 		// option 6 is vibration
-		if (id == 6) {
+		if (id == Options.VIBRATION) {
 			// Without vibration support this reports 0 whatever value is stored.
 			if (!FrameworkWrapper.isVibraSupported())
 				return 0;
@@ -373,7 +379,7 @@ public final class HG extends MIDlet implements Runnable {
 		if (options == null) {
 			getOption(id);
 		}
-		if (id == 6) {
+		if (id == Options.VIBRATION) {
 			if (!FrameworkWrapper.isVibraSupported()) {
 				options[id] = 0;
 			} else {
@@ -388,11 +394,11 @@ public final class HG extends MIDlet implements Runnable {
 	 */
 	public static void writeOptions() {
 		try {			
-			DataOutputStream output = Util.writeRecordStore(0);
+			DataOutputStream output = Util.writeRecordStore(Config.RS_OPTIONS);
 			// Matches the layout getOption reads: a length byte of 10, then options 0..9. Entries
 			// past index 9 are not stored.
-			output.write(10);
-			output.write(options, 0, 10);
+			output.write(Options.COUNT);
+			output.write(options, 0, Options.COUNT);
 			Util.flushRecordStore();
 		} catch (Throwable t) {
 			handleError(t, "writeOptions()");
@@ -405,7 +411,7 @@ public final class HG extends MIDlet implements Runnable {
 	public static void backupOptions() {
 		// options must already be loaded. Command 0x1003 restores from this copy.
 		if (optionsBackup == null) {
-			optionsBackup = new byte[10];
+			optionsBackup = new byte[Options.COUNT];
 		}
 		
 		System.arraycopy(options, 0, optionsBackup, 0, options.length);
@@ -494,14 +500,14 @@ public final class HG extends MIDlet implements Runnable {
 		// 2.5% of the canvas size, e.g. a width of 480 gives 12.
 		Config.HUD_EDGE_BUFFER_X = Math.round(Gfx.canvasWidth * 0.025f);
 		Config.HUD_EDGE_BUFFER_Y = Math.round(Gfx.canvasHeight * 0.025f);
-		load(2, 0, CMD_LANGUAGE_SCREEN);
+		load(Loading.APPLICATION, 0, CMD_LANGUAGE_SCREEN);
 		
 	}
 
 	@Override
 	public void startApp() {	
-		DialogManager.init("MyInfo");
-		DialogManager.init("DefaultDialog");
+		DialogManager.init(ProductFlavorsConfig.DIALOG_MODULE_INFO);
+		DialogManager.init(ProductFlavorsConfig.DIALOG_MODULE_DEFAULT);
 		startGame();
 	}
 
@@ -549,7 +555,7 @@ public final class HG extends MIDlet implements Runnable {
 		if (paused) {
 			if (!HG.isMenuActive() && !HG.cheatMenu) {
 				// open the pause menu
-				HG.setMenuState(51);
+				HG.setMenuState(MenuDef.STATE_IGM);
 			}
 			systemState = SYSTEM_STATE_PAUSED;
 			Sound.mute();
@@ -676,7 +682,7 @@ public final class HG extends MIDlet implements Runnable {
 		if (menuTop > -1) {
 			menuStack[menuTop].reload(false);
 		} else {
-			if(getState() == 1)
+			if(getState() == State.GAME)
 				showAdmobView();
 		}
 		KeyHandler.releaseAllKeys();
@@ -689,7 +695,7 @@ public final class HG extends MIDlet implements Runnable {
 	 * frame enters LOADING, finds the thread not alive and issues its command at once.
 	 */
 	public static void load(int loader, int parameter, int command) {
-		if (loader == 0) {
+		if (loader == Loading.VOID) {
 			// loader 0 runs on the calling thread
 			loadingThread = new LoadingThread(loader, parameter, command);
 			loadingThread.run();
@@ -726,7 +732,7 @@ public final class HG extends MIDlet implements Runnable {
 		case CMD_TARGET_SYSTEM:
 			switch (command) {
 			/** Command: apply option settings. */
-			case 0x1002:
+			case Command.SAVE_OPTIONS:
 				try {
 					Menu menu = getActiveMenu();
 					int l = menu.getMenuItemCount();
@@ -734,10 +740,10 @@ public final class HG extends MIDlet implements Runnable {
 					// write back settings
 					while (--l >= 0) {
 						int[] item = menu.getMenuItem(l);
-						// Only items of type 205 that carry an option index in item[5] are written
-						// back, using the value in item[6].
-						if (item[0] == 205 && item[5] != -1) {
-							HG.setOption(item[5], item[6]);
+						// Only checkbox items that carry an option index are written back, using
+						// their checked value.
+						if (item[MenuDef.ITEM_ATTRIBUTE_TYPE] == MenuDef.ITEM_TYPE_CHECKBOX && item[MenuDef.ITEM_CHECKBOX_ATTRIBUTE_OPTION] != -1) {
+							HG.setOption(item[MenuDef.ITEM_CHECKBOX_ATTRIBUTE_OPTION], item[MenuDef.ITEM_CHECKBOX_ATTRIBUTE_CHECKED]);
 						}
 					}
 					Sound.updateOptions();
@@ -745,7 +751,7 @@ public final class HG extends MIDlet implements Runnable {
 					// The language is reloaded only when there is a choice of more than one
 					// language.
 					if (Language.getLanguageCaptions() != null && Language.getLanguageCaptions().size() > 1) {
-						byte language = HG.getOption(8);
+						byte language = HG.getOption(Options.LANGUAGE);
 						Language.setLanguage(language);
 						Language.init();
 						Language.updateGroups();
@@ -758,7 +764,7 @@ public final class HG extends MIDlet implements Runnable {
 				}
 				return;
 				/** Command: cancel option settings menu. */
-			case 0x1003:
+			case Command.RESTORE_OPTIONS:
 				try {
 					// Requires backupOptions to have run since the options menu opened. The backup
 					// is consumed here.
@@ -772,7 +778,7 @@ public final class HG extends MIDlet implements Runnable {
 				}
 				return;
 				/** Command: finish/exit game. */
-			case 0x1004:
+			case Command.EXIT:
 				try {
 					HG.instance.destroyApp(false);
 				} catch (Throwable t) {
@@ -780,7 +786,7 @@ public final class HG extends MIDlet implements Runnable {
 				}
 				return;
 				/** Command: perform a menu back. */
-			case 0x1005:
+			case Command.BACK:
 				try {
 					if (menuTop != -1) {
 						menuStack[menuTop].back();
@@ -799,7 +805,7 @@ public final class HG extends MIDlet implements Runnable {
 				
 			case CMD_LANGUAGE_SCREEN:
 				try {
-					byte language = HG.getOption(8);
+					byte language = HG.getOption(Options.LANGUAGE);
 					// -1 means no language has been chosen yet. In that case, with more than one
 					// language available, language menu 48 is shown before the splash.
 					if (language != -1) {
@@ -808,7 +814,7 @@ public final class HG extends MIDlet implements Runnable {
 					}
 
 					if(Language.getLanguageCaptions() != null && Language.getLanguageCaptions().size() > 1 && language == -1) {
-						pushMenu(new Menu(48));
+						pushMenu(new Menu(MenuDef.STATE_LANGUAGESELECT));
 					} else {
 						handleCommand(CMD_LOADING_SPLASH, 0);
 					}
@@ -829,7 +835,7 @@ public final class HG extends MIDlet implements Runnable {
 							currentSplash = Image.createImage("/" + getDensityPrefix("drawable") + "s0.png", lOptions);
 						} catch (IOException e) {
 							// fall back to the mdpi asset
-							lOptions.inDensity = 160; // assume default MDPI
+							lOptions.inDensity = DisplayMetrics.DENSITY_DEFAULT; // assume default MDPI
 							lOptions.inTargetDensity = J2MEActivity.getInstance().getDensity();
 							currentSplash = Image.createImage("/" + getDefaultDensityPrefix("drawable") + "s0.png", lOptions);
 						}
@@ -859,7 +865,7 @@ public final class HG extends MIDlet implements Runnable {
 				Menu menu = new Menu();
 				menu.setState(command & 0xfff, parameter);
 				// Style 3 menus are dialogs and are stacked over the current menu.
-				if (menu.style == 3) {
+				if (menu.style == MenuDef.STYLE_POPUP) {
 					pushMenu(menu);
 				} else {
 					setMenuState(command & 0xfff, parameter); // will always create a new object if no menu active
@@ -894,7 +900,7 @@ public final class HG extends MIDlet implements Runnable {
 			if (isMenuActive()) {
 				// An open dialog is closed first. The command then goes to the menu beneath it,
 				// which can be null if the dialog was the only menu, and to Dispatch as well.
-				if (getActiveMenu().style == 3) popMenu();
+				if (getActiveMenu().style == MenuDef.STYLE_POPUP) popMenu();
 				MenuImpl.onCommand(getActiveMenu(), command, parameter);
 			}
 			Dispatch.onCommand(command, parameter);
@@ -908,35 +914,35 @@ public final class HG extends MIDlet implements Runnable {
 		try {
 			switch (systemState) {
 			case SYSTEM_STATE_GAME:
-				if (keyCode != 1) {
+				if (keyCode != VKey.PAUSE) {
 					return Dispatch.onKeyPressed(keyCode, autoFired, sound);
 				}
 				// Key 1 pauses from game or menu, and keys 1 or 8 resume.
 				instance.pauseApp();
 				break;
 			case SYSTEM_STATE_MENU:
-				if (keyCode != 1) {
+				if (keyCode != VKey.PAUSE) {
 					return menuStack[menuTop].handleKeyPress(keyCode, autoFired,
 							sound);
 				}
 				instance.pauseApp();
 				break;
 			case SYSTEM_STATE_PAUSED:
-				if (keyCode == 1 || keyCode == 8) {
+				if (keyCode == VKey.PAUSE || keyCode == VKey.SOFTKEY_RIGHT) {
 					instance.resumeApp();
 					break;
 				}
 				// digit keys 9..18 build up the cheat code
-				if (keyCode >= 9 && keyCode <= 18) {
+				if (keyCode >= VKey.NUM_0 && keyCode <= VKey.NUM_9) {
 					// Keys 9..18 map to digits 0..9. For example, keys 10, 11, 12 give 0x123.
-					cheatCode = (cheatCode << 4) | (keyCode - 9);
+					cheatCode = (cheatCode << 4) | (keyCode - VKey.NUM_0);
 					Dispatch.onCheatCode(cheatCode);
 				}
 				return false;
 			case SYSTEM_STATE_FADING:
 				// Only a non-sound key 0 skips a fade. Skipping a fade-out still issues its
 				// command.
-				if (keyCode != 0 || sound) {
+				if (keyCode != VKey.ANIKI || sound) {
 					return false;
 				}
 				if (fadeState == SCREEN_FADE_OUT) {
@@ -946,15 +952,15 @@ public final class HG extends MIDlet implements Runnable {
 				break;
 			case SYSTEM_STATE_SPLASH:
 				// screen was touched
-				if (keyCode == 0) {
+				if (keyCode == VKey.ANIKI) {
 					// -1 makes the next frame advance to the next splash.
 					timeout = -1;
 				}
 				return false;
 			case SYSTEM_STATE_USER_NOTIFY:
-				if (keyCode == 0) {
+				if (keyCode == VKey.ANIKI) {
 					if (userMsgIsCritical) {
-						handleCommand(0x1004, 0);
+						handleCommand(Command.EXIT, 0);
 					} else if (userMsgIsClickable) {
 						resetUserMessage();
 					}
@@ -1002,17 +1008,17 @@ public final class HG extends MIDlet implements Runnable {
 						Math.max(0, Gfx.getImageHeight(getImage("IMG_GUI_SK_BORDER_VERTICAL")));
 
 						// the screen is split into a 3x3 grid of cheat keys
-						int xi = Gfx.canvasWidth / 3;
-						int yi = Gfx.canvasHeight / 3;
+						int cellWidth = Gfx.canvasWidth / 3;
+						int cellHeight = Gfx.canvasHeight / 3;
 
 						if(isPaused()) {
 							for(int i=0; i<3; ++i) {
 								for(int j=0; j<3; ++j) {
-									if (x >= j * xi &&
-											x <= (j+1) * xi &&
-											y >= i * yi &&
-											y <= (i+1) * yi) {
-										return handleKeyPress(10 + j + i * 3, false , false);
+									if (x >= j * cellWidth &&
+											x <= (j+1) * cellWidth &&
+											y >= i * cellHeight &&
+											y <= (i+1) * cellHeight) {
+										return handleKeyPress(VKey.NUM_1 + j + i * 3, false , false);
 									}
 								}
 							}
@@ -1032,7 +1038,7 @@ public final class HG extends MIDlet implements Runnable {
 				break;
 			case SYSTEM_STATE_USER_NOTIFY:
 				if (userMsgIsCritical) {
-					handleCommand(0x1004, 0);
+					handleCommand(Command.EXIT, 0);
 				} else if (userMsgIsClickable) {
 					resetUserMessage();
 				}
@@ -1064,14 +1070,14 @@ public final class HG extends MIDlet implements Runnable {
 	public static void handlePointerReleased(int x, int y) {
 		if(systemState == SYSTEM_STATE_GAME) {
 			switch(getState()) {
-			case 2:
+			case State.WORLD:
 				// Releasing the pointer stops the scrolling of the cutscene text box.
-				if(Gui.state == 36 && Gui.cutscenes.size() != 0) {
+				if(Gui.state == Gui.STATE_WORLD_CUTSCENE && Gui.cutscenes.size() != 0) {
 					((Cutscene) Gui.cutscenes.elementAt(0)).smartbox.setScrollSpeed(0, 0);
 				}
 				break;
-			case 1:
-				if(Gui.state == -2 && Gui.cutscene.smartbox != null) {
+			case State.GAME:
+				if(Gui.state == Gui.STATE_CUTSCENE && Gui.cutscene.smartbox != null) {
 					Gui.cutscene.smartbox.setScrollSpeed(0, 0);
 				}
 				break;
@@ -1226,7 +1232,7 @@ public final class HG extends MIDlet implements Runnable {
 							currentSplash = Image.createImage("/" + getDensityPrefix("drawable") + "s" + state + ".png", lOptions);
 						} catch (IOException e) {
 							// fall back to the mdpi asset
-							lOptions.inDensity = 160; // assume default MDPI
+							lOptions.inDensity = DisplayMetrics.DENSITY_DEFAULT; // assume default MDPI
 							lOptions.inTargetDensity = J2MEActivity.getInstance().getDensity();
 							currentSplash = Image.createImage("/" + getDefaultDensityPrefix("drawable") + "s" + state + ".png",
 									lOptions);
@@ -1237,7 +1243,7 @@ public final class HG extends MIDlet implements Runnable {
 					state = -1;
 					timeout = 0;
 					// no more splash screens: set state 0
-					load(0, 0, CMD_TARGET_STATE | 0);
+					load(Loading.VOID, 0, CMD_TARGET_STATE | State.VOID);
 					return;
 				}
 			}
@@ -1431,7 +1437,7 @@ public final class HG extends MIDlet implements Runnable {
 		userMsgIsCritical = isCritical;
 		userMsgID = messageID;
 		userMsgIsClickable = isClickable;
-		userMsg = Language.breakLines(Language.get(messageID), Font.getDefaultFont(), Gfx.canvasWidth - 5);
+		userMsg = Language.breakLines(Language.get(messageID), Font.getDefaultFont(), Gfx.canvasWidth - Config.USER_MESSAGE_BORDER);
 		
 		HG.setPause(true);
 		systemState = SYSTEM_STATE_USER_NOTIFY;		
@@ -1457,7 +1463,7 @@ public final class HG extends MIDlet implements Runnable {
 		int y = (-1 * h * userMsg.length + Gfx.canvasHeight) / 2;
 		for (int a = 0; a < userMsg.length; a++) {
 			Gfx.drawString(g, Gfx.canvasWidth / 2, y, userMsg[a], -1, Graphics.HCENTER | Graphics.TOP,
-					1, 0xFFFFFF, 0);
+					Gfx.TEXT_STYLE_OUTLINED, 0xFFFFFF, 0);
 			y += h;
 		}
 	}
@@ -1605,7 +1611,7 @@ public final class HG extends MIDlet implements Runnable {
 		Main.getMainInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Main.getMainInstance().showDialog(0);
+				Main.getMainInstance().showDialog(Main.DIALOG_ID_OPTIONS);
 			}
 		});
 	}
