@@ -4,6 +4,7 @@ import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Font;
 import com.hg.townsmen6.HG;
 import com.hg.townsmen6.conf.Config;
+import com.hg.townsmen6.conf.Options;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -136,7 +137,7 @@ public final class Language
   {
     // A textid packs the string index in bits 0-15, the macrogroup in bits 16-22 and the volatile
     // flag in bit 23; for example 0x850003 is index 3 of group 5, volatile.
-    String presult = null;
+    String result = null;
     final int textindex = textid & TEXTID_STRING_MASK;
     final int mgroup = (textid & TEXTID_MGROUP_MASK) >> 16;
     // try to retrieve string from additionalStrings
@@ -144,14 +145,14 @@ public final class Language
     {
       if( (textindex >= 0) && (textindex < additionalStrings.size()) )
       {
-        presult = (String) additionalStrings.elementAt( textindex );
+        result = (String) additionalStrings.elementAt( textindex );
         // A volatile string can be read only once. Its slot is cleared, so a second get with the
         // same id returns null, or a later string once addString reuses the slot.
         if( (textid & TEXTID_VOLATILE_FLAG) != 0 )
         {
           removeString( textid );
         }
-        return presult;
+        return result;
       }
       // else, string not found
       return ERROR_NULL;
@@ -162,7 +163,7 @@ public final class Language
       // Before init, every id outside group 5 gives null.
       return null;
     }
-    else if( (mgroup >= 0) && (mgroup < 5) )
+    else if( (mgroup >= 0) && (mgroup < Config.MACROGROUP_NUM) )
     {
       if( texts[mgroup] == null )
       {
@@ -182,9 +183,9 @@ public final class Language
       }
       if( (textindex >= 0) && (textindex < texts[mgroup].length) )
       {
-        presult = texts[mgroup][textindex];
+        result = texts[mgroup][textindex];
         // Entries left null by a failed load are reported as ERROR_NULL, not as null.
-        return (presult == null) ? ERROR_NULL : presult;
+        return (result == null) ? ERROR_NULL : result;
       }
       // else, line not found
       return "";
@@ -215,7 +216,7 @@ public final class Language
     {
       curLanguage = (String) languages.elementAt( pLanguageID );
     }
-    HG.setOption( 8, pLanguageID );
+    HG.setOption( Options.LANGUAGE, pLanguageID );
   }
 
   /**
@@ -226,7 +227,7 @@ public final class Language
     type = LANGUAGE_TYPE_MULTI;
     // Five slots match the macrogroups 0-4 checked by get and updateGroups, and all start
     // unloaded.
-    texts = new String[5][];
+    texts = new String[Config.MACROGROUP_NUM][];
     updateGroups();
   }
 
@@ -248,7 +249,7 @@ public final class Language
   public static void updateGroups()
   {
     boolean requested = false;
-    for( int i = 0; i < 5; i++ )
+    for( int i = 0; i < Config.MACROGROUP_NUM; i++ )
     {
       requested = ((requestedGroups & (1 << i)) != 0);
       // Static groups are always loaded and never dropped. A requested group is loaded unless
@@ -276,33 +277,33 @@ public final class Language
 
   private static String[] loadTexts( int textsId )
   {
-    DataInputStream istrm = null;
-    String[] presult = null;
+    DataInputStream input = null;
+    String[] result = null;
     String line = null;
     int cnt = 0;
     int i = 0;
     try
     {
       // open ldf for binary reading
-      istrm = new DataInputStream( J2MEActivity.getInstance().getResources().openRawResource( textsId ) );
+      input = new DataInputStream( J2MEActivity.getInstance().getResources().openRawResource( textsId ) );
       // skip the header fields, keeping only the number of entries
-      istrm.readShort();
-      istrm.readByte();
-      i = istrm.readShort();
-      istrm.readInt();
-      presult = new String[i];
-      for( cnt = 0; cnt < presult.length; cnt++ )
+      input.readShort();
+      input.readByte();
+      i = input.readShort();
+      input.readInt();
+      result = new String[i];
+      for( cnt = 0; cnt < result.length; cnt++ )
       {
         // Each entry is a modified UTF-8 string with a two-byte length prefix, so one entry holds
         // at most 65535 encoded bytes.
-        line = istrm.readUTF();
+        line = input.readUTF();
         // Carriage returns become forced line breaks for breakLines.
         line = line.replace( '\r', '\n' );
         // Literal escape text in the resource becomes the ellipsis character here and the no-break
         // space below.
-        presult[cnt] = line.replace( "\\u2026", "\u2026" );
+        result[cnt] = line.replace( "\\u2026", "\u2026" );
         // non Breaking space
-        presult[cnt] = presult[cnt].replace( "\\u00A0", "\u00A0" );
+        result[cnt] = result[cnt].replace( "\\u00A0", "\u00A0" );
       }
     }
     catch( Exception e )
@@ -315,14 +316,14 @@ public final class Language
     {
       try
       {
-        istrm.close();
+        input.close();
       }
       catch( Exception e )
       {
         HG.handleError( e, null );
       }
     }
-    return presult;
+    return result;
   }
 
   /**
@@ -348,24 +349,24 @@ public final class Language
         int i = 0;
         // Each pair of bytes forms one char. An odd trailing byte is ignored because the loop
         // stops at length - 1.
-        StringBuffer tmp = new StringBuffer( length / 2 );
+        StringBuffer decoded = new StringBuffer( length / 2 );
 
         while( i < (length - 1) )
         {
-          tmp.append( (char) Util.makeShort( string[i + 1], string[i] ) );
+          decoded.append( (char) Util.makeShort( string[i + 1], string[i] ) );
           i += 2;
         }
-        result = tmp.toString();
+        result = decoded.toString();
         break;
       case LANGUAGE_ENCODING_UTF8:
-        byte[] tmpBA = new byte[string.length + 2];
+        byte[] utfBytes = new byte[string.length + 2];
         // readUTF expects a big-endian two-byte length in front; for length 300 the prefix is
         // 0x01, 0x2C. length must not exceed string.length or 65535.
-        tmpBA[0] = (byte) (length >>> 8);
-        tmpBA[1] = (byte) (length);
-        System.arraycopy( string, 0, tmpBA, 2, length );
+        utfBytes[0] = (byte) (length >>> 8);
+        utfBytes[1] = (byte) (length);
+        System.arraycopy( string, 0, utfBytes, 2, length );
 
-        DataInputStream dis = new DataInputStream( new ByteArrayInputStream( tmpBA ) );
+        DataInputStream dis = new DataInputStream( new ByteArrayInputStream( utfBytes ) );
         try
         {
           result = dis.readUTF();
@@ -617,16 +618,16 @@ public final class Language
     // through get, and a repeated call overwrites existing keys.
     for( i = 0; i < Config.KEYPLACEHOLDER_KEY.length; i++ )
     {
-      StringBuffer tmp = new StringBuffer();
+      StringBuffer joined = new StringBuffer();
       for( j = 0; j < Config.KEYPLACEHOLDER[i].length; j++ )
       {
-        tmp.append( Language.get( Config.KEYPLACEHOLDER[i][j] ) );
+        joined.append( Language.get( Config.KEYPLACEHOLDER[i][j] ) );
         if( (j + 1) < Config.KEYPLACEHOLDER[i].length )
         {
-          tmp.append( SEPARATOR );
+          joined.append( SEPARATOR );
         }
       }
-      placeholders.put( Config.KEYPLACEHOLDER_KEY[i], tmp.toString() );
+      placeholders.put( Config.KEYPLACEHOLDER_KEY[i], joined.toString() );
     }
   }
 
@@ -639,29 +640,29 @@ public final class Language
   {
     if( str.indexOf( '{' ) != -1 )
     {
-      StringBuffer tmp = new StringBuffer( str );
+      StringBuffer replaced = new StringBuffer( str );
       boolean modified = false;
-      int i = tmp.length();
+      int i = replaced.length();
       // Scanning from the end leaves every position before i unchanged when a placeholder is
       // replaced. Names without an entry stay as they are, braces included. For example, "{a} x"
       // with a mapped to "Z" becomes "Z x".
       while( --i >= 0 )
       {
-        if( tmp.charAt( i ) == '{' )
+        if( replaced.charAt( i ) == '{' )
         {
           // search for closing parenthesis
           int j = i;
-          final int length = tmp.length();
+          final int length = replaced.length();
           while( j < length )
           {
-            if( tmp.charAt( j ) == '}' )
+            if( replaced.charAt( j ) == '}' )
             {
-              final String replacement = (String) placeholders.get( tmp.substring( i + 1, j ) );
+              final String replacement = (String) placeholders.get( replaced.substring( i + 1, j ) );
               if( replacement != null )
               {
                 // replace: place cursor after '}' and delete from i to j incl.
                 j++;
-                tmp = tmp.delete( i, j ).insert( i, replacement );
+                replaced = replaced.delete( i, j ).insert( i, replacement );
                 modified = true;
               }
               break;
@@ -672,7 +673,7 @@ public final class Language
       }
       if( modified )
       {
-        str = tmp.toString();
+        str = replaced.toString();
       }
     }
     // When nothing was replaced, the same instance is returned.
@@ -699,7 +700,7 @@ public final class Language
   {
     final char LEFT_PARENTHESIS = '{';
     final char RIGHT_PARENTHESIS = '}';
-    String tmpStr = null;
+    String piece = null;
     int oldIndex = 0;
     int leftBowIndex = 0;
     int rightBowIndex = 0;
@@ -713,15 +714,15 @@ public final class Language
       while( rightBowIndex != -1 )
       {
         leftBowIndex = str.indexOf( LEFT_PARENTHESIS, oldIndex );
-        tmpStr = str.substring( oldIndex, leftBowIndex );
-        result.addElement( tmpStr );
+        piece = str.substring( oldIndex, leftBowIndex );
+        result.addElement( piece );
         oldIndex = (rightBowIndex + 1);
-        tmpStr = str.substring( leftBowIndex, oldIndex );
-        result.addElement( tmpStr );
+        piece = str.substring( leftBowIndex, oldIndex );
+        result.addElement( piece );
         rightBowIndex = str.indexOf( RIGHT_PARENTHESIS, oldIndex );
       }
-      tmpStr = str.substring( oldIndex, str.length() );
-      result.addElement( tmpStr );
+      piece = str.substring( oldIndex, str.length() );
+      result.addElement( piece );
       final String[] returnResult = new String[result.size()];
       int i = 0;
       while( i < returnResult.length )
@@ -760,18 +761,18 @@ public final class Language
   {
     // Freed slots are reused first. The index must stay below 65536 to fit the 16 index bits; a
     // volatile string stored at index 3 gets 0x850003.
-    final int mgroup = (volatil ? TEXTID_VOLATILE_FLAG : 0);
+    final int volatileFlag = (volatil ? TEXTID_VOLATILE_FLAG : 0);
     final int len = additionalStrings.size();
     for( int i = 0; i < len; i++ )
     {
       if( additionalStrings.elementAt( i ) == null )
       {
         additionalStrings.setElementAt( str, i );
-        return MGROUP_ADDITIONAL << 16 | i | mgroup;
+        return MGROUP_ADDITIONAL << 16 | i | volatileFlag;
       }
     }
     additionalStrings.addElement( str );
-    return MGROUP_ADDITIONAL << 16 | len | mgroup;
+    return MGROUP_ADDITIONAL << 16 | len | volatileFlag;
   }
 
   public static void removeString( int textid )
@@ -795,31 +796,31 @@ public final class Language
       // A string without a hint is returned as the same instance.
       return pStr;
     }
-    StringBuffer tmp = new StringBuffer( pStr );
+    StringBuffer stripped = new StringBuffer( pStr );
     boolean removed = false;
-    int i = tmp.length();
+    int i = stripped.length();
     while( --i >= 0 )
     {
-      if( tmp.charAt( i ) == BREAK_HINT )
+      if( stripped.charAt( i ) == BREAK_HINT )
       {
         // An escaped hint keeps the '|' and loses only the backslash, and --i skips the backslash
         // so it is not examined again. Example: "ab|cd\|e" gives "abcd|e".
-        if( (i > 0) && (tmp.charAt( i - 1 ) == ESCAPE_CHAR) )
+        if( (i > 0) && (stripped.charAt( i - 1 ) == ESCAPE_CHAR) )
         {
           // escaped - remove only Escape char
-          tmp = tmp.deleteCharAt( --i );
+          stripped = stripped.deleteCharAt( --i );
           removed = true;
         }
         else
         {
-          tmp = tmp.deleteCharAt( i );
+          stripped = stripped.deleteCharAt( i );
           removed = true;
         }
       }
     }
     if( removed )
     {
-      pStr =  tmp.toString();
+      pStr =  stripped.toString();
     }
     return pStr;
   }
