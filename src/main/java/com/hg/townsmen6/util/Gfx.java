@@ -9,6 +9,8 @@ import com.hg.j2me.lcdui.Font;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.j2me.lcdui.Image;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Fonts;
+import com.hg.townsmen6.conf.Loading;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -408,7 +410,7 @@ public final class Gfx  {
 	
 	public static int getFontHeight( int f ) {
 		if ( fonts != null && f < fonts.length && f >= 0 ) {
-			return fontOffsets[f][3];
+			return fontOffsets[f][Fonts.PROPERTY_HEIGHT];
 		}
 		return Font.getDefaultFont().getHeight();
 	}
@@ -417,13 +419,13 @@ public final class Gfx  {
 	private static void createFontOffsets() {
 		final int len = fonts.length;
 		for ( int i = 0; i < len; ++i ) {
-			if ( fontOffsets[i][3] == -1 ) {
-				fontOffsets[i][3] = fonts[i].getHeight() + 4;
+			if ( fontOffsets[i][Fonts.PROPERTY_HEIGHT] == -1 ) {
+				fontOffsets[i][Fonts.PROPERTY_HEIGHT] = fonts[i].getHeight() + 4;
 			}
 			// Slot 3 holds the line height: -1 means font height plus 4, and slot 2 is then added.
 			// Example: font height 12, slot 2 = 2 gives 18. The += makes this valid only once per
 			// freshly read font table.
-			fontOffsets[i][3] += fontOffsets[i][2];
+			fontOffsets[i][Fonts.PROPERTY_HEIGHT] += fontOffsets[i][Fonts.PROPERTY_OFFSET_H];
 		}
 		System.gc();
 	}
@@ -442,13 +444,13 @@ public final class Gfx  {
 		}
 		try {
 			int headerType, tableType, version, len, i, j, k;
-			short[] animTm2;
+			short[] animation;
 			short count;
 			
-			DataInputStream is2 = new DataInputStream( is );
+			DataInputStream input = new DataInputStream( is );
 			
-			headerType = is2.readShort();
-			version = is2.readShort();
+			headerType = input.readShort();
+			version = input.readShort();
 
 			if ( headerType == RESOURCE_FILE_TYPE_GT || version == RESOURCE_FILE_VERSION_0501 ) {
 				len = 0;
@@ -456,15 +458,15 @@ public final class Gfx  {
 					// The file is a list of chunks, each a short type and a short length followed
 					// by the body. A type of -1 ends the list. Known chunk readers must consume
 					// exactly their body, because only unknown chunks are skipped by length.
-					tableType = is2.readShort();
+					tableType = input.readShort();
 					if ( tableType == -1 ) {
 						break;
 					}
-					len = is2.readShort();
+					len = input.readShort();
 
 					switch( tableType ) {
 					case GT_CHUNK_IMAGE_TABLE:
-						count = is2.readShort();
+						count = input.readShort();
 						// 1 extra dummy image for Xperia Play sony flashbutton hax
 						final int dummyPSXbuttonImage = Util.is_SonyEricsson_XPeriaPlay() ? 1 : 0;
 						// When the device check is true, one extra slot at index count is reserved
@@ -476,33 +478,33 @@ public final class Gfx  {
 							// A flag byte of -1 marks an empty slot whose imageTable entry stays
 							// null. Other flags move to the high byte to line up with
 							// IMAGE_FLAG_REFERENCE and IMAGE_FLAG_USE_COLORIZER.
-							short flags = (short)is2.readByte();
+							short flags = input.readByte();
 							if ( flags != -1 ) {
 								imageTable[i] = new int[IMAGE_PROPERTY_COUNT];
 								flags <<= 8;
 								if ( ( flags & IMAGE_FLAG_REFERENCE ) == 0 ) {
-									byte b = is2.readByte();
-									imageTable[i][IMAGE_PROPERTY_FLAGS] |= (short)b | flags;
-									b = is2.readByte();
+									byte b = input.readByte();
+									imageTable[i][IMAGE_PROPERTY_FLAGS] |= b | flags;
+									b = input.readByte();
 									// The frame counts share one byte: the high nibble is columns
 									// and the low nibble is rows, each 0..15. Example: 0x41 is 4
 									// columns by 1 row.
 									imageTable[i][IMAGE_PROPERTY_FRAMES_X] = (short)( ( b >> 4 ) & 0xf );
 									imageTable[i][IMAGE_PROPERTY_FRAMES_Y] = (short)( ( b >> 0 ) & 0xf );
-									imageTable[i][IMAGE_PROPERTY_ANCHOR] = is2.readByte();
-									imageTable[i][IMAGE_PROPERTY_OFFSET_X] = is2.readShort();
-									imageTable[i][IMAGE_PROPERTY_OFFSET_Y] = is2.readShort();
-									imageTable[i][IMAGE_PROPERTY_GROUPS] = is2.readShort();
-									imageTableNames[i] = is2.readUTF();
+									imageTable[i][IMAGE_PROPERTY_ANCHOR] = input.readByte();
+									imageTable[i][IMAGE_PROPERTY_OFFSET_X] = input.readShort();
+									imageTable[i][IMAGE_PROPERTY_OFFSET_Y] = input.readShort();
+									imageTable[i][IMAGE_PROPERTY_GROUPS] = input.readShort();
+									imageTableNames[i] = input.readUTF();
 									if ( ( flags & IMAGE_FLAG_USE_COLORIZER ) != 0 ) {
-									    imageTable[i][IMAGE_PROPERTY_PARENT] = is2.readShort();
-									    imageTable[i][IMAGE_PROPERTY_COLORIZER_PROC] = is2.readByte();
+									    imageTable[i][IMAGE_PROPERTY_PARENT] = input.readShort();
+									    imageTable[i][IMAGE_PROPERTY_COLORIZER_PROC] = input.readByte();
 									}
 								} else {
 									// A reference copies all properties of an earlier entry, so
 									// inherit must index an entry that has already been read and
 									// is not empty.
-									short inherit = is2.readShort();
+									short inherit = input.readShort();
 									System.arraycopy( imageTable[inherit], 0, imageTable[i], 0, IMAGE_PROPERTY_COUNT );
 									imageTable[i][IMAGE_PROPERTY_FLAGS] |= flags;
 									imageTable[i][IMAGE_PROPERTY_PARENT] = inherit;
@@ -535,47 +537,47 @@ public final class Gfx  {
 						break;
 
 					case GT_CHUNK_ANIMATION_TABLE:
-						count = is2.readShort();
+						count = input.readShort();
 						animationTable = new short[count][];
 						for ( i = 0; i < count; ++i ) {
-							len = is2.readShort();
+							len = input.readShort();
 							// Each row is len entries plus the two header entries, and all of them
 							// are read from the file.
 							animationTable[i] = new short[len + ANIMATION_TABLE_SEQUENCE_BEGIN]; // 0th entry: imageID, 1st entry: next animation
 
-							animTm2 = animationTable[i];
+							animation = animationTable[i];
 							for ( j = 0; j < len + ANIMATION_TABLE_SEQUENCE_BEGIN; ++j ) {
-								animTm2[j] = is2.readShort();
+								animation[j] = input.readShort();
 							} 
 						}
 						break; 
 
 					case GT_CHUNK_FRAME_TABLE:
-						count = is2.readShort();
+						count = input.readShort();
 						// The frames form one flat array of seven ints each. The file order (x, y,
 						// w, h, offset x, offset y, transform) differs from the array order.
 						frameTable = new int[count * FRAME_PROPERTY_COUNT];
 						for( i = 0; i < count; ++i )
 						{
 							j = FRAME_PROPERTY_COUNT * i;
-							frameTable[j + FRAME_PROPERTY_FRAME_X] = is2.readShort();
-							frameTable[j + FRAME_PROPERTY_FRAME_Y] = is2.readShort();
-							frameTable[j + FRAME_PROPERTY_WIDTH] = is2.readShort();
-							frameTable[j + FRAME_PROPERTY_HEIGHT] = is2.readShort();
-							frameTable[j + FRAME_PROPERTY_OFFSET_X] = is2.readShort();
-							frameTable[j + FRAME_PROPERTY_OFFSET_Y] = is2.readShort();
-							frameTable[j + FRAME_PROPERTY_TRANSFORM] = is2.readByte();
+							frameTable[j + FRAME_PROPERTY_FRAME_X] = input.readShort();
+							frameTable[j + FRAME_PROPERTY_FRAME_Y] = input.readShort();
+							frameTable[j + FRAME_PROPERTY_WIDTH] = input.readShort();
+							frameTable[j + FRAME_PROPERTY_HEIGHT] = input.readShort();
+							frameTable[j + FRAME_PROPERTY_OFFSET_X] = input.readShort();
+							frameTable[j + FRAME_PROPERTY_OFFSET_Y] = input.readShort();
+							frameTable[j + FRAME_PROPERTY_TRANSFORM] = input.readByte();
 						}
 						break;
 
 					case GT_CHUNK_FONT_TABLE:
-						count = is2.readShort();
+						count = input.readShort();
 						fonts = new Font[count];
-						fontOffsets = new int[count][4];
+						fontOffsets = new int[count][Fonts.OFFSET_ARRAY_ENTRIES];
 						int flags;
 						for( i = 0; i < count; ++i )
 						{
-							flags = is2.readByte();
+							flags = input.readByte();
 							// 0xff selects the default font. Any other byte packs face, style and
 							// size under the FONTDEF masks.
 							if ( flags == (byte) 0xff ) {
@@ -586,37 +588,37 @@ public final class Gfx  {
 										flags & FONTDEF_MASK_STYLE, 
 										flags & FONTDEF_MASK_SIZE );
 							}
-							fontOffsets[i][0] = is2.readByte();
-							fontOffsets[i][1] = is2.readByte();
-							fontOffsets[i][2] = is2.readByte();
-							fontOffsets[i][3] = is2.readByte();
+							fontOffsets[i][Fonts.PROPERTY_OFFSET_X] = input.readByte();
+							fontOffsets[i][Fonts.PROPERTY_OFFSET_Y] = input.readByte();
+							fontOffsets[i][Fonts.PROPERTY_OFFSET_H] = input.readByte();
+							fontOffsets[i][Fonts.PROPERTY_HEIGHT] = input.readByte();
 						}
 						createFontOffsets();
 						break;
 
 					case GT_CHUNK_PALETTE_TABLE:
-						count = is2.readShort();
+						count = input.readShort();
 						palettes = new int[count][];
 						for ( i = 0; i < count; ++i ) {
-							len = is2.readShort();
+							len = input.readShort();
 							palettes[i] = new int[len];
 							for ( j = 0; j < len; ++j ) {
-								palettes[i][j] = is2.readInt();
+								palettes[i][j] = input.readInt();
 							}
 						}
 						break;
 
 					case GT_CHUNK_COLOR_TABLE:
-						count = is2.readShort();
+						count = input.readShort();
 						colors = new int[count];
 						for ( k = 0; k < count; ++k ) {
-							colors[k] = is2.readInt();
+							colors[k] = input.readInt();
 						}
 						break;
 
 					default:
 						// skip the chunk.
-						is2.skip( len );
+						input.skip( len );
 						break;
 					}
 				} while( tableType != -1 );
@@ -655,12 +657,12 @@ public final class Gfx  {
                     
 				    if( ( flags & ( IMAGE_FLAG_REFERENCE | IMAGE_FLAG_USE_COLORIZER ) ) != 0 && imageTable[imageID][IMAGE_PROPERTY_PARENT] != imageID ) {
 						parentID = imageTable[imageID][IMAGE_PROPERTY_PARENT];
-						imageTable[parentID][IMAGE_PROPERTY_REQUESTED] |= 0x02;
+						imageTable[parentID][IMAGE_PROPERTY_REQUESTED] |= REQUEST_BY_CHILDREN;
 						images[parentID] = null;
 					}
 				}
 				if( request ) {
-					imageTable[imageID][IMAGE_PROPERTY_REQUESTED] |= 0x01;
+					imageTable[imageID][IMAGE_PROPERTY_REQUESTED] |= REQUEST_BY_APPLICATION;
 				} else {
 					imageTable[imageID][IMAGE_PROPERTY_REQUESTED] = 0;
 				}
@@ -746,7 +748,7 @@ public final class Gfx  {
 								img = Image.createImage( tmp, 0, 0 );
 								
 							}
-						} else if( ( req & 0x01 ) != 0 ) {
+						} else if( ( req & REQUEST_BY_APPLICATION ) != 0 ) {
 							bitmapOptions.inPreferredConfig = null;
 							bitmapOptions.inDensity = 0;
 							bitmapOptions.inTargetDensity = 0;
@@ -793,7 +795,7 @@ public final class Gfx  {
 
 				if( updateProgress ) {
 					// Progress runs from 33 toward 66. Example: i = 50 of 100 images gives 49.
-					HG.updateLoadingProgress( 33 + 33 * i / images.length );
+					HG.updateLoadingProgress( Loading.INTERVAL_GRAPHICS + 33 * i / images.length );
 				}
 			}
 		} catch( NullPointerException err ) {
@@ -904,23 +906,23 @@ public final class Gfx  {
 	/**
 	 * Returns 0 for an id without the frame-table bit or for a property beyond the table.
 	 */
-	public static int getFrameProperty( int id, int propery ) {
+	public static int getFrameProperty( int id, int property ) {
 		int index = getFrameIdIndex( id );
 		
-		if ( id == -1 || index == -1 || ( index * FRAME_PROPERTY_COUNT ) + propery >= frameTable.length ) {
+		if ( id == -1 || index == -1 || ( index * FRAME_PROPERTY_COUNT ) + property >= frameTable.length ) {
 			return 0;
 		}
 		
-		return frameTable[( index * FRAME_PROPERTY_COUNT ) + propery];
+		return frameTable[( index * FRAME_PROPERTY_COUNT ) + property];
 	}
 
 	
 	public static void drawImage( Graphics g, int x, int y, int id ) {
 		Image img = images[id];
-		int[] tmp;
+		int[] properties;
 		if ( img != null ) {
-			tmp = imageTable[id];
-			g.drawImage( img, x + tmp[IMAGE_PROPERTY_OFFSET_X], y + tmp[IMAGE_PROPERTY_OFFSET_Y], tmp[IMAGE_PROPERTY_ANCHOR] );
+			properties = imageTable[id];
+			g.drawImage( img, x + properties[IMAGE_PROPERTY_OFFSET_X], y + properties[IMAGE_PROPERTY_OFFSET_Y], properties[IMAGE_PROPERTY_ANCHOR] );
 		}
 	}
 
@@ -944,34 +946,32 @@ public final class Gfx  {
 			return;
 		}
 
-		int[] tmp = imageTable[id];
+		int[] properties = imageTable[id];
 
 		int fx, fy, fw, fh, ft;
 		int index = getFrameIdIndex( frame );
 
 		if ( align == 0 ) {
-			align = tmp[IMAGE_PROPERTY_ANCHOR];
+			align = properties[IMAGE_PROPERTY_ANCHOR];
 		}
 
 		if ( index != -1 ) {
-			// Seven is FRAME_PROPERTY_COUNT. The offsets below follow the FRAME_PROPERTY_*
-			// positions: 0 width, 1 height, 2 and 3 source x/y, 4 and 5 draw offset, 6 transform.
-			index *= 7;
+			index *= FRAME_PROPERTY_COUNT;
 
-			fx = frameTable[index + 2];
-			fy = frameTable[index + 3];
-			fw = frameTable[index + 0];
-			fh = frameTable[index + 1];
-			ft = frameTable[index + 6];
+			fx = frameTable[index + FRAME_PROPERTY_FRAME_X];
+			fy = frameTable[index + FRAME_PROPERTY_FRAME_Y];
+			fw = frameTable[index + FRAME_PROPERTY_WIDTH];
+			fh = frameTable[index + FRAME_PROPERTY_HEIGHT];
+			ft = frameTable[index + FRAME_PROPERTY_TRANSFORM];
 
-			x += frameTable[index + 4];
-			y += frameTable[index + 5];
+			x += frameTable[index + FRAME_PROPERTY_OFFSET_X];
+			y += frameTable[index + FRAME_PROPERTY_OFFSET_Y];
 
 			// A zero width marks an entry whose x/y are cell column and row rather than pixels, so
 			// they are scaled by the image's cell size.
 			if ( fw == 0 ) {
-				fw = tmp[IMAGE_PROPERTY_WIDTH];
-				fh = tmp[IMAGE_PROPERTY_HEIGHT];
+				fw = properties[IMAGE_PROPERTY_WIDTH];
+				fh = properties[IMAGE_PROPERTY_HEIGHT];
 
 				fx *= fw;
 				fy *= fh;
@@ -981,8 +981,8 @@ public final class Gfx  {
 			fy = getFrameIdY( frame );
 			ft = getFrameIdTransform( frame );
 
-			fw = tmp[IMAGE_PROPERTY_WIDTH];
-			fh = tmp[IMAGE_PROPERTY_HEIGHT];
+			fw = properties[IMAGE_PROPERTY_WIDTH];
+			fh = properties[IMAGE_PROPERTY_HEIGHT];
 
 			fx *= fw;
 			fy *= fh;
@@ -1001,8 +1001,8 @@ public final class Gfx  {
 			}
 		}
 
-		x += tmp[IMAGE_PROPERTY_OFFSET_X];
-		y += tmp[IMAGE_PROPERTY_OFFSET_Y];
+		x += properties[IMAGE_PROPERTY_OFFSET_X];
+		y += properties[IMAGE_PROPERTY_OFFSET_Y];
 
 		// Only regions lying wholly outside the canvas are skipped; partly visible ones are left
 		// to the clip.
@@ -1026,13 +1026,13 @@ public final class Gfx  {
 			return;
 		
 		Image img = images[id];
-		int[] tmp = imageTable[id];
+		int[] properties = imageTable[id];
 
 		if ( img == null )
 			return;
 
-		int fw = tmp[IMAGE_PROPERTY_WIDTH];
-		int fh = tmp[IMAGE_PROPERTY_HEIGHT];
+		int fw = properties[IMAGE_PROPERTY_WIDTH];
+		int fh = properties[IMAGE_PROPERTY_HEIGHT];
 
 		g.drawRegion( img, fx * fw, fy * fh, fw, fh, ft, x, y, Graphics.TOP | Graphics.LEFT );
 	}
@@ -1051,15 +1051,15 @@ public final class Gfx  {
 	public static void setAnimation( short[] animation, int offset, int id ) {
 		if ( id != ANIMATION_NONE ) {
 			short[] anim = animationTable[id];
-			short duration = anim[0];
+			short imageId = anim[ANIMATION_TABLE_IMAGE_ID];
 
-			animation[offset + 4] = anim[ANIMATION_TABLE_SEQUENCE_BEGIN];
-			if ( duration != ANIMATION_NONE ) {
-				animation[offset + 3] = (short)(animation[offset + 2] + duration);
+			animation[offset + ANIMATABLE_IMAGE_FRAME] = anim[ANIMATION_TABLE_SEQUENCE_BEGIN];
+			if ( imageId != ANIMATION_NONE ) {
+				animation[offset + ANIMATABLE_IMAGE_ID] = (short)(animation[offset + ANIMATABLE_IMAGE_OFFSET] + imageId);
 			}
-			animation[offset + 1] = ANIMATION_TABLE_SEQUENCE_BEGIN;
+			animation[offset + ANIMATABLE_ANIMATION_STEP] = ANIMATION_TABLE_SEQUENCE_BEGIN;
 		}
-		animation[offset + 0] = (short)id;
+		animation[offset + ANIMATABLE_ANIMATION_ID] = (short)id;
 	}
 	
 
@@ -1070,7 +1070,7 @@ public final class Gfx  {
 	 * @param offset the position of the animation state in the array
 	 */
 	public static void updateAnimation( short[] animation, int offset ) {
-		short id = animation[offset + 0];
+		short id = animation[offset + ANIMATABLE_ANIMATION_ID];
 
 		if ( id == ANIMATION_NONE ) {
 			return;
@@ -1081,7 +1081,7 @@ public final class Gfx  {
 		// One call advances one step. Example: a row of length 5 shows steps 2, 3 and 4. After
 		// step 4 it either wraps to 2, when the next animation is this same one, or it starts the
 		// next animation.
-		int step = offset + 1;
+		int step = offset + ANIMATABLE_ANIMATION_STEP;
 		short ticks = animation[step];
 
 		// play animation
@@ -1090,12 +1090,12 @@ public final class Gfx  {
 			if ( anim[ANIMATION_TABLE_NEXT_ANIM] == id ) {
 				// loop
 				animation[step] = ANIMATION_TABLE_SEQUENCE_BEGIN;
-				animation[offset + 4] = anim[ANIMATION_TABLE_SEQUENCE_BEGIN];
+				animation[offset + ANIMATABLE_IMAGE_FRAME] = anim[ANIMATION_TABLE_SEQUENCE_BEGIN];
 			} else {
 				setAnimation( animation, offset, anim[ANIMATION_TABLE_NEXT_ANIM] );
 			}
 		} else {
-			animation[offset + 4] = anim[ticks];
+			animation[offset + ANIMATABLE_IMAGE_FRAME] = anim[ticks];
 			animation[step] = ticks;
 		}
 	}
@@ -1113,21 +1113,21 @@ public final class Gfx  {
 			return;
 		}
 		
-		Font tmpFont;
+		Font textFont;
 		if ( font == -1 ) {
-			tmpFont = Font.getDefaultFont();
+			textFont = Font.getDefaultFont();
 		} else {
-			tmpFont = getFont( font );
+			textFont = getFont( font );
 			// Text offsets come from fontOffsets, so font must be -1 or a valid font index.
-			x += fontOffsets[font][0];
-			y += fontOffsets[font][1];
+			x += fontOffsets[font][Fonts.PROPERTY_OFFSET_X];
+			y += fontOffsets[font][Fonts.PROPERTY_OFFSET_Y];
 		}
 		
 		if ( ( anchor & Graphics.HCENTER ) != 0 ) {
-			adjust = getStringWidth( text, tmpFont );
+			adjust = getStringWidth( text, textFont );
 			x -= ( adjust >> 1 );
 		} else if ( ( anchor & Graphics.RIGHT ) != 0 ) {
-			adjust = getStringWidth( text, tmpFont );
+			adjust = getStringWidth( text, textFont );
 			x -= adjust;
 		}
 
@@ -1172,10 +1172,10 @@ public final class Gfx  {
 	
 	public static int drawNumber( Graphics g, int x, int y, int number, int anchor, int imageID ) {
 		// Without a digit image, font 1 and the width of "0" are used for every digit.
-		int width = (imageID != -1) ? getImageWidth(imageID) : getStringWidth("0", getFont(1));
-		int height = (imageID != -1) ? getImageHeight(imageID) : getFontHeight(1);
+		int width = (imageID != -1) ? getImageWidth(imageID) : getStringWidth("0", getFont(Fonts.SMALL));
+		int height = (imageID != -1) ? getImageHeight(imageID) : getFontHeight(Fonts.SMALL);
 		// This is minus one digit width: digits are drawn from the rightmost position moving left.
-		int halfWidth = -width;
+		int digitStep = -width;
 		int outlineMargin = 2;
 		int visuals = outlineMargin;
 		boolean negative = false;
@@ -1185,7 +1185,7 @@ public final class Gfx  {
 		}
 
 		if ((anchor & Graphics.RIGHT) != 0) {
-			x += halfWidth;
+			x += digitStep;
 		} else {
 			int numberTemp = number;
 			int modifier = 0;
@@ -1213,18 +1213,18 @@ public final class Gfx  {
 			y -= (height / 2);
 		}
 
-		setFont(g, 1);
+		setFont(g, Fonts.SMALL);
 
 		do {
-			int after = number % 10;
+			int digit = number % 10;
 			number /= 10;
 			visuals += width;
 			if (imageID != -1) {
-				drawImage( g, x, y, imageID, after, Graphics.TOP | Graphics.LEFT );
+				drawImage( g, x, y, imageID, digit, Graphics.TOP | Graphics.LEFT );
 			} else {
-				g.drawChar((char) ('0' + after), x, y, Graphics.TOP | Graphics.LEFT);
+				g.drawChar((char) ('0' + digit), x, y, Graphics.TOP | Graphics.LEFT);
 			}
-			x += halfWidth;
+			x += digitStep;
 		} while (number > 0);
 
 		if (negative) {
@@ -1338,27 +1338,27 @@ public final class Gfx  {
 			return false;
 		}
 
-		int[] tmp = imageTable[id];
+		int[] properties = imageTable[id];
 
 		int fx, fy, fw, fh;
 		int index = getFrameIdIndex( frame );
 
-		int align = tmp[IMAGE_PROPERTY_ANCHOR];
+		int align = properties[IMAGE_PROPERTY_ANCHOR];
 
 		if ( index != -1 ) {
-			index *= 7;
+			index *= FRAME_PROPERTY_COUNT;
 
-			fx = frameTable[index + 2];
-			fy = frameTable[index + 3];
-			fw = frameTable[index + 0];
-			fh = frameTable[index + 1];
+			fx = frameTable[index + FRAME_PROPERTY_FRAME_X];
+			fy = frameTable[index + FRAME_PROPERTY_FRAME_Y];
+			fw = frameTable[index + FRAME_PROPERTY_WIDTH];
+			fh = frameTable[index + FRAME_PROPERTY_HEIGHT];
 
-			x += frameTable[index + 4];
-			y += frameTable[index + 5];
+			x += frameTable[index + FRAME_PROPERTY_OFFSET_X];
+			y += frameTable[index + FRAME_PROPERTY_OFFSET_Y];
 
 			if ( fw == 0 ) {
-				fw = tmp[IMAGE_PROPERTY_WIDTH];
-				fh = tmp[IMAGE_PROPERTY_HEIGHT];
+				fw = properties[IMAGE_PROPERTY_WIDTH];
+				fh = properties[IMAGE_PROPERTY_HEIGHT];
 
 				fx *= fw;
 				fy *= fh;
@@ -1367,8 +1367,8 @@ public final class Gfx  {
 			fx = getFrameIdX( frame );
 			fy = getFrameIdY( frame );
 
-			fw = tmp[IMAGE_PROPERTY_WIDTH];
-			fh = tmp[IMAGE_PROPERTY_HEIGHT];
+			fw = properties[IMAGE_PROPERTY_WIDTH];
+			fh = properties[IMAGE_PROPERTY_HEIGHT];
 
 			fx *= fw;
 			fy *= fh;
@@ -1387,8 +1387,8 @@ public final class Gfx  {
 			}
 		}
 
-		x += tmp[IMAGE_PROPERTY_OFFSET_X];
-		y += tmp[IMAGE_PROPERTY_OFFSET_Y];
+		x += properties[IMAGE_PROPERTY_OFFSET_X];
+		y += properties[IMAGE_PROPERTY_OFFSET_Y];
 
 		x = -x + fx;
 		y = -y + fy;
