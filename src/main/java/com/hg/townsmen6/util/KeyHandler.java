@@ -144,30 +144,31 @@ public final class KeyHandler {
 					MenuImpl.isFaceBookPressed = false;
 					switch (pointerStateOld) {
 					case POINTER_STATE_PRESSED:
-						// With displayMode != 0, both soft keys sit at the right edge: -6 at the
-						// bottom, -7 at the top. Otherwise -6 is bottom-left and -7 is
-						// bottom-right, each widened by the HUD edge buffer.
+						// With displayMode != 0, both soft keys sit at the right edge: the left soft
+						// key at the bottom, the right one at the top. Otherwise the left soft key is
+						// bottom-left and the right one bottom-right, each widened by the HUD edge
+						// buffer.
 						if (HG.displayMode != 0) {
 							if (pointerX > Gfx.canvasWidth - softKeyWidth && pointerX < Gfx.canvasWidth && pointerY > Gfx.canvasHeight - softKeyHeight
 									&& pointerY < Gfx.canvasHeight) {
-								handleKey(-6, true);
-								handleKey(-6, false);
+								handleKey(Config.KEY_SOFTKEY_LEFT, true);
+								handleKey(Config.KEY_SOFTKEY_LEFT, false);
 								cancel = true;
 							} else if (pointerX > Gfx.canvasWidth - softKeyWidth && pointerX < Gfx.canvasWidth && pointerY > 0 && pointerY < softKeyHeight) {
-								handleKey(-7, true);
-								handleKey(-7, false);
+								handleKey(Config.KEY_SOFTKEY_RIGHT, true);
+								handleKey(Config.KEY_SOFTKEY_RIGHT, false);
 								cancel = true;
 							}
 						} else {
 							if (pointerX > 0 && pointerX < softKeyWidth + softKeyBufferX && pointerY > Gfx.canvasHeight - softKeyHeight - softKeyBufferY
 									&& pointerY < Gfx.canvasHeight) {
-								handleKey(-6, true);
-								handleKey(-6, false);
+								handleKey(Config.KEY_SOFTKEY_LEFT, true);
+								handleKey(Config.KEY_SOFTKEY_LEFT, false);
 								cancel = true;
 							} else if (pointerX > Gfx.canvasWidth - softKeyWidth - softKeyBufferX && pointerX < Gfx.canvasWidth
 									&& pointerY > Gfx.canvasHeight - softKeyHeight - softKeyBufferY && pointerY < Gfx.canvasHeight) {
-								handleKey(-7, true);
-								handleKey(-7, false);
+								handleKey(Config.KEY_SOFTKEY_RIGHT, true);
+								handleKey(Config.KEY_SOFTKEY_RIGHT, false);
 								cancel = true;
 							}
 						}
@@ -215,12 +216,12 @@ public final class KeyHandler {
 		}
 		events.clear();
 		// Detect longClick event
-		if (pointerState == POINTER_STATE_PRESSED && (System.currentTimeMillis() - pointerPressedTime) > 500) {
-			// A press held over 500 ms becomes a -5 tap if the game accepts it. The rest of the
-			// gesture is then ignored.
+		if (pointerState == POINTER_STATE_PRESSED && (System.currentTimeMillis() - pointerPressedTime) > Config.POINTER_LONG_PRESS_TIME) {
+			// A press held over 500 ms becomes a centre-key tap if the game accepts it. The rest
+			// of the gesture is then ignored.
 			if (HG.handleLongClick()) {
-				handleKey(-5, true);
-				handleKey(-5, false);
+				handleKey(Config.KEY_NAVKEY_CENTER, true);
+				handleKey(Config.KEY_NAVKEY_CENTER, false);
 				ignoreGesture = true;
 			}
 		}
@@ -250,10 +251,9 @@ public final class KeyHandler {
 		for (int i = Config.KEYHANDLER_VIRTUAL_KEY_MAP.length; --i >= 0;) {
 			boolean cancel = false;
 			// Virtual key was active in the last cycle and not released
-			int lastState = virtualKeyStatesOld;
 			// True when the virtual key was down last cycle. If it is still active, that means
 			// held; otherwise it is reported as a release.
-			boolean released = (lastState & (1 << i)) != 0 && (keyReleaseEvents & (1 << i)) == 0;
+			boolean wasActive = (virtualKeyStatesOld & (1 << i)) != 0 && (keyReleaseEvents & (1 << i)) == 0;
 
 			// Get key
 			int[] map = Config.KEYHANDLER_VIRTUAL_KEY_MAP[i];
@@ -264,7 +264,7 @@ public final class KeyHandler {
 				// Virtual key is currently in pressed state
 				virtualKeyStates |= (1 << i);
 
-				if (released) {
+				if (wasActive) {
 					// Virtual key is held down
 					if ((map[VKEY_MAP_FLAGS] & VKEY_REPEAT) != 0) {
 						cancel = HG.handleKeyPress(map[VKEY_MAP_VKEY_CODE], false, true);
@@ -275,7 +275,7 @@ public final class KeyHandler {
 					// Check if this key supports double-clicks and if this is
 					// in fact a double-click (same key pressed again in time)
 					boolean doubleClick = (map[VKEY_MAP_FLAGS] & VKEY_DOUBLE) != 0
-							&& (now - map[VKEY_MAP_LAST_ACTIVATION]) <= 250;
+							&& (now - map[VKEY_MAP_LAST_ACTIVATION]) <= Config.KEY_DOUBLECLICK_TOLERANCE;
 					if (doubleClick) {
 						// Ensure that no other virtual key was activated
 						// since the last activation of this one
@@ -295,7 +295,7 @@ public final class KeyHandler {
 							? HG.handleKeyPress(map[VKEY_MAP_VKEY_CODE], doubleClick, false)
 							: false;
 				}
-			} else if (released) {
+			} else if (wasActive) {
 				cancel = HG.handleKeyRelease(map[VKEY_MAP_VKEY_CODE]);
 			}
 			// The loop runs from the highest index down, so a cancel stops lower-index virtual
@@ -336,13 +336,13 @@ public final class KeyHandler {
 	public static void handleKey(int pKeyCode, boolean pPress) {
 		// The index is half the pair position: a code at slot 6 gives index 3. The search runs
 		// from the end, so the last duplicate wins, and -1 means not found.
-		int keyLimit = getKeytableIndex(pKeyCode);
+		int keyIndex = getKeytableIndex(pKeyCode);
 		if (pPress) {
 			// Each press first releases every held key, so only the newest key counts as down.
 			releaseAllKeys();
-			keyPressEvents |= (1 << keyLimit);
+			keyPressEvents |= (1 << keyIndex);
 		} else {
-			keyReleaseEvents |= (1 << keyLimit);
+			keyReleaseEvents |= (1 << keyIndex);
 		}
 	}
 
@@ -379,7 +379,7 @@ public final class KeyHandler {
 				// A drag starts only after moving more than 50 in city-block distance from the
 				// press point. For example, 30 across and 25 down gives 55.
 				int diff = Math.abs(lastClickX - pPointerX) + Math.abs(lastClickY - pPointerY);
-				if (diff > 50)
+				if (diff > Config.POINTER_CLICK_TOLERANCE)
 					events.add(new PointerEvent(pPointerX, pPointerY, pPointerState));
 			}
 			break;
@@ -488,7 +488,7 @@ public final class KeyHandler {
 		return 0;
 	}
 
-	public static boolean softkeyPressed(int pointerX2, int pointerY2, int softKeyWidth, int softKeyHeight, int softKeyBufferX, int softKeyBufferY) {
+	public static boolean softkeyPressed(int x, int y, int softKeyWidth, int softKeyHeight, int softKeyBufferX, int softKeyBufferY) {
 		if (HG.displayMode != 0) {
 			if (pointerX > Gfx.canvasWidth - softKeyWidth && pointerX < Gfx.canvasWidth && pointerY > Gfx.canvasHeight - softKeyHeight
 					&& pointerY < Gfx.canvasHeight) {
