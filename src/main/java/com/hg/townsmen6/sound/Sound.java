@@ -3,6 +3,9 @@ package com.hg.townsmen6.sound;
 import com.hg.j2me.J2MEActivity;
 import com.hg.townsmen6.HG;
 import com.hg.townsmen6.R;
+import com.hg.townsmen6.conf.Config;
+import com.hg.townsmen6.conf.Options;
+import com.hg.townsmen6.conf.Sounds;
 import com.hg.townsmen6.util.Settings;
 import com.hg.townsmen6.util.Util;
 
@@ -208,7 +211,7 @@ public final class Sound {
 			return;
 		}
 
-		if (HG.getOption(1) != 0 || HG.getOption(3) != 0) {
+		if (HG.getOption(Options.SOUND_MUSIC) != 0 || HG.getOption(Options.SOUND_SFX_MUSIC) != 0) {
 			Sound.playRandom(backgroundGroup);
 		}
 	}
@@ -243,8 +246,8 @@ public final class Sound {
 				}
 				final boolean isSound = (soundTable[sound * SOUND_ENTRY_LENGTH + PROPERTY_FLAGS] & FLAG_SOUND) != 0;
 				final boolean isMusic = (soundTable[sound * SOUND_ENTRY_LENGTH + PROPERTY_FLAGS] & FLAG_MUSIC) != 0;
-				final boolean isSoundEnabled = HG.getOption(2) != 0;
-				final boolean isMusicEnabled = HG.getOption(1) != 0;
+				final boolean isSoundEnabled = HG.getOption(Options.SOUND_SFX) != 0;
+				final boolean isMusicEnabled = HG.getOption(Options.SOUND_MUSIC) != 0;
 				if ((isSound && !isSoundEnabled) || (isMusic && !isMusicEnabled)) {
 					return;
 				}
@@ -258,8 +261,8 @@ public final class Sound {
 				// members sitting next to each other in the table.
 				if ((soundTable[soundIndex * SOUND_ENTRY_LENGTH + PROPERTY_FLAGS] & FLAG_MUSIC) == FLAG_MUSIC) {
 					final int group = soundTable[sound * SOUND_ENTRY_LENGTH + PROPERTY_GROUP];
-					final int length = sound * SOUND_ENTRY_LENGTH;
-					for (int i = length - SOUND_ENTRY_LENGTH; i >= 0; i -= SOUND_ENTRY_LENGTH) {
+					final int entry = sound * SOUND_ENTRY_LENGTH;
+					for (int i = entry - SOUND_ENTRY_LENGTH; i >= 0; i -= SOUND_ENTRY_LENGTH) {
 						if (soundTable[i + PROPERTY_GROUP] != group) {
 							break;
 						}
@@ -268,7 +271,7 @@ public final class Sound {
 							return;
 						}
 					}
-					for (int i = length + SOUND_ENTRY_LENGTH, n = soundTable.length - SOUND_ENTRY_LENGTH; i <= n; i += SOUND_ENTRY_LENGTH) {
+					for (int i = entry + SOUND_ENTRY_LENGTH, n = soundTable.length - SOUND_ENTRY_LENGTH; i <= n; i += SOUND_ENTRY_LENGTH) {
 						if (soundTable[i + PROPERTY_GROUP] != group) {
 							break;
 						}
@@ -296,7 +299,7 @@ public final class Sound {
 							}
 						}
 					}
-					if (playSoundCount >= 10) {
+					if (playSoundCount >= Config.SOUND_MAX_SIMULTANEOUS_SOUND_SFX) {
 						logMessage(" maximum number of simultaneous sounds reached ");
 						if (soundTable[soundIndex * SOUND_ENTRY_LENGTH + PROPERTY_PRIORITY] < soundTable[lowPrioritySound
 								* SOUND_ENTRY_LENGTH + PROPERTY_PRIORITY]) {
@@ -487,89 +490,89 @@ public final class Sound {
 	 */
 	protected static int getSoundResource(final int sound) throws IOException {
 		switch (sound) {
-		case 0:
+		case Sounds.MENU_LOOP_1:
 			return com.hg.townsmen6.R.raw.music_menu;
-		case 1:
+		case Sounds.MENU_END:
 			return com.hg.townsmen6.R.raw.music_end;
-		case 2:
+		case Sounds.IGM_VARIATION1:
 			return com.hg.townsmen6.R.raw.music_ingame_1;
-		case 3:
+		case Sounds.IGM_VARIATION2:
 			return com.hg.townsmen6.R.raw.music_ingame_2;
-		case 4:
+		case Sounds.IGM_VARIATION3:
 			return com.hg.townsmen6.R.raw.music_ingame_3;
-		case 5:
+		case Sounds.IGM_VARIATION4:
 			return com.hg.townsmen6.R.raw.music_ingame_4;
-		case 6:
+		case Sounds.IGM_VARIATION5:
 			return com.hg.townsmen6.R.raw.music_ingame_5;
-		case 7:
+		case Sounds.IGM_VARIATION6:
 			return com.hg.townsmen6.R.raw.music_ingame_6;
-		case 8:
+		case Sounds.AMBIENT_THUNDER:
 			return com.hg.townsmen6.R.raw.ambient_thunder;
-		case 9:
+		case Sounds.AMBIENT_BARRACKS:
 			return com.hg.townsmen6.R.raw.ambient_barracks;
-		case 10:
+		case Sounds.AMBIENT_BELL_HOUR:
 			return com.hg.townsmen6.R.raw.ambient_bell_hour;
-		case 11:
+		case Sounds.AMBIENT_BELL_QUARTER:
 			return com.hg.townsmen6.R.raw.ambient_bell_quarter;
-		case 12:
+		case Sounds.AMBIENT_CONSTRUCTION_1:
 			return com.hg.townsmen6.R.raw.ambient_construction_1;
-		case 13:
+		case Sounds.AMBIENT_CONSTRUCTION_2:
 			return com.hg.townsmen6.R.raw.ambient_construction_2;
-		case 14:
+		case Sounds.AMBIENT_FARM_1:
 			return com.hg.townsmen6.R.raw.ambient_farm_1;
-		case 15:
+		case Sounds.AMBIENT_FARM_2:
 			return com.hg.townsmen6.R.raw.ambient_farm_2;
-		case 16:
+		case Sounds.AMBIENT_FOREST_1:
 			return com.hg.townsmen6.R.raw.ambient_forest_1;
-		case 17:
+		case Sounds.AMBIENT_FOREST_2:
 			return com.hg.townsmen6.R.raw.ambient_forest_2;
-		case 18:
+		case Sounds.AMBIENT_MARKET:
 			return com.hg.townsmen6.R.raw.ambient_market;
-		case 19:
+		case Sounds.AMBIENT_MINE:
 			return com.hg.townsmen6.R.raw.ambient_mine;
-		case 20:
+		case Sounds.AMBIENT_PIG:
 			return com.hg.townsmen6.R.raw.ambient_pig;
-		case 21:
+		case Sounds.AMBIENT_RAIN:
 			return com.hg.townsmen6.R.raw.ambient_rain;
-		case 22:
+		case Sounds.AMBIENT_SMITH:
 			return com.hg.townsmen6.R.raw.ambient_smith;
-		case 23:
+		case Sounds.AMBIENT_TIMBER:
 			return com.hg.townsmen6.R.raw.ambient_timber;
-		case 24:
+		case Sounds.AMBIENT_WOODCHUCK:
 			return com.hg.townsmen6.R.raw.ambient_woodchuck;
-		case 25:
+		case Sounds.EVENT_COMBAT_1:
 			return com.hg.townsmen6.R.raw.event_combat_1;
-		case 26:
+		case Sounds.EVENT_COMBAT_2:
 			return com.hg.townsmen6.R.raw.event_combat_2;
-		case 27:
+		case Sounds.EVENT_COMBAT_3:
 			return com.hg.townsmen6.R.raw.event_combat_3;
-		case 28:
+		case Sounds.EVENT_PROPAGANDA_1:
 			return com.hg.townsmen6.R.raw.event_propaganda_1;
-		case 29:
+		case Sounds.GUI_BUILD:
 			return com.hg.townsmen6.R.raw.gui_build;
-		case 30:
+		case Sounds.GUI_CHANGE:
 			return com.hg.townsmen6.R.raw.gui_change;
-		case 31:
+		case Sounds.GUI_DEMOLISH:
 			return com.hg.townsmen6.R.raw.gui_demolish;
-		case 32:
+		case Sounds.GUI_FINISHED:
 			return com.hg.townsmen6.R.raw.gui_finished;
-		case 33:
+		case Sounds.GUI_MONEY:
 			return com.hg.townsmen6.R.raw.gui_money;
-		case 34:
+		case Sounds.GUI_NOTIFY:
 			return com.hg.townsmen6.R.raw.gui_notify;
-		case 35:
+		case Sounds.GUI_POP:
 			return com.hg.townsmen6.R.raw.gui_pop;
-		case 36:
+		case Sounds.GUI_PROPAGANDIST:
 			return com.hg.townsmen6.R.raw.gui_propagandist;
-		case 37:
+		case Sounds.GUI_SELECT:
 			return com.hg.townsmen6.R.raw.gui_select;
-		case 38:
+		case Sounds.GUI_TROOPS:
 			return com.hg.townsmen6.R.raw.gui_troops;
-		case 39:
+		case Sounds.COIN_THROW:
 			return com.hg.townsmen6.R.raw.coinflip;
-		case 40:
+		case Sounds.COIN_STRIKE:
 			return com.hg.townsmen6.R.raw.map_strike_ending;
-		case 41:
+		case Sounds.COIN_ENEMY:
 			return com.hg.townsmen6.R.raw.map_enemy_ending;
 		default:
 			return -1;
