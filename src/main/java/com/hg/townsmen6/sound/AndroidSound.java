@@ -4,10 +4,11 @@ import android.media.MediaPlayer;
 
 import com.hg.j2me.J2MEActivity;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Loading;
 
 /**
  * One MediaPlayer per sound. Each sound's state lives in Sound.soundTable, 11 ints per sound: slot
- * 0 is the play state, slot 1 the type bits, slot 9 the load flag.
+ * 0 is the play state, slot 1 the flag bits, slot 9 the load flag.
  */
 public class AndroidSound implements MediaPlayer.OnCompletionListener {
 
@@ -20,7 +21,7 @@ public class AndroidSound implements MediaPlayer.OnCompletionListener {
         // For example, a 110-entry table gives 10 player slots.
         soundTable = Sound.soundTable;
         // each sound occupies 11 entries in the sound table
-    	sounds = new MediaPlayer[soundTable.length / 11];
+    	sounds = new MediaPlayer[soundTable.length / Sound.PROPERTY_COUNT];
     }
 
     /**
@@ -30,12 +31,12 @@ public class AndroidSound implements MediaPlayer.OnCompletionListener {
     public void prefetch(int index) {
     	// Any failure leaves the slot null, and play then does nothing for that sound.
     	try {
-        int base = index * 11;
-        int type = soundTable[base + 1];
+        int base = index * Sound.PROPERTY_COUNT;
+        int flags = soundTable[base + Sound.PROPERTY_FLAGS];
 
-        // A sound with type -1 never gets a player.
-        if ( sounds[index] == null && type != -1 ) {
-        	int resIdx = soundTable[base + 2];
+        // A sound with flags -1 never gets a player.
+        if ( sounds[index] == null && flags != -1 ) {
+        	int resIdx = soundTable[base + Sound.PROPERTY_TYPE];
         	int resource = Sound.getSoundResource(index);
         	MediaPlayer sound;
         	sound = MediaPlayer.create(J2MEActivity.getInstance(), resource);
@@ -60,7 +61,7 @@ public class AndroidSound implements MediaPlayer.OnCompletionListener {
  
         	player.start(); // play one loop
         	// State 0 marks playing. Stop sets 1 and mute sets 3.
-        	soundTable[index * 11 + 0] = 0;
+        	soundTable[index * Sound.PROPERTY_COUNT + Sound.PROPERTY_STATE] = Sound.STATE_PLAYING;
         } catch ( Throwable e ) {
         	HG.handleError(e, "JSR135Sound.PLAY" + index + "(#" + e + ")");
         }
@@ -69,22 +70,22 @@ public class AndroidSound implements MediaPlayer.OnCompletionListener {
     public void updateOptions() {
     }
 
-    public void updateOptionsVolume(int gain, int db) {
+    public void updateOptionsVolume(int optionKey, int volume) {
     }
 
     public void stop(int id) {
     	try {
-    		int base = id * 11;
+    		int base = id * Sound.PROPERTY_COUNT;
     		MediaPlayer player = sounds[id];
     		// The state is set before the player is touched, so a null slot still ends up marked
     		// stopped. A muted sound is paused, not playing, so here it is only marked stopped,
     		// and resume will not restart it.
-    		soundTable[base + 0] = 1;
+    		soundTable[base + Sound.PROPERTY_STATE] = Sound.STATE_STOPPED;
     		if ( player.isPlaying() ) {
     			player.stop();
-    			// Sounds with type bits 0x18 are released and their slot cleared, so play does
+    			// Sounds with flag bits 0x18 are released and their slot cleared, so play does
     			// nothing until prefetch creates the player again.
-    			if ((soundTable[base + 1] & 0x18) != 0) {
+    			if ((soundTable[base + Sound.PROPERTY_FLAGS] & 0x18) != 0) {
     				try {
     					// The listener is cleared before release so the released player reports no
     					// completion.
@@ -115,7 +116,7 @@ public class AndroidSound implements MediaPlayer.OnCompletionListener {
             if ( sounds[i] != null && sounds[i].isPlaying() ) {
             	sounds[i].pause();
                 // Only sounds paused here get state 3, and resume restarts exactly those.
-                soundTable[i * 11 + 0] = 3;
+                soundTable[i * Sound.PROPERTY_COUNT + Sound.PROPERTY_STATE] = Sound.STATE_RESUMABLE;
             }
         }
     }
@@ -123,43 +124,43 @@ public class AndroidSound implements MediaPlayer.OnCompletionListener {
     /** Continue running sounds after mute. */
     public void resume() {
         for ( int i = 0; i < Sound.soundCount; i++ ) {
-            int state = i * 11 + 0;
-            if ( soundTable[state] == 3 ) {
+            int state = i * Sound.PROPERTY_COUNT + Sound.PROPERTY_STATE;
+            if ( soundTable[state] == Sound.STATE_RESUMABLE ) {
                 sounds[i].start();
-                soundTable[state] = 0;
+                soundTable[state] = Sound.STATE_PLAYING;
             }
         }
     }
 
     public void loadSounds() {
         for ( int i = 0; i < sounds.length; i++ ) {
-            int base = i * 11;
-            // Load flag 0 frees the player. Flag 1 preloads it, unless its type has bits 0x18.
-            if ( soundTable[base + 9] == 0 ) {
+            int base = i * Sound.PROPERTY_COUNT;
+            // Load flag 0 frees the player. Flag 1 preloads it, unless its flags have bits 0x18.
+            if ( soundTable[base + Sound.PROPERTY_REQUESTED] == 0 ) {
                 if ( sounds[i] != null ) sounds[i].release();
                 sounds[i] = null;
-            }else if ( soundTable[base + 9] == 1 ) {
-                int ftype = soundTable[base + 1] & 0x18;
+            }else if ( soundTable[base + Sound.PROPERTY_REQUESTED] == 1 ) {
+                int ftype = soundTable[base + Sound.PROPERTY_FLAGS] & 0x18;
                 if ( ftype == 0 && sounds[i] == null ) {
                 	prefetch(i);
                 }
             }
             // Progress starts at 66 and stays below 100. With 10 sounds the last step reports 66 +
             // 9*34/10 = 96.
-            HG.updateLoadingProgress(66 + (i * 34 / sounds.length));
+            HG.updateLoadingProgress(Loading.INTERVAL_SOUNDS + (i * 34 / sounds.length));
         }
     }
 
     @Override
     public void onCompletion(MediaPlayer completedMediaPlayer) {
         try {
-            MediaPlayer p = null;
+            MediaPlayer player = null;
             int id = -1;
             // Players are matched by identity. A player outside the first Sound.soundCount slots
             // is ignored.
             for ( int i = 0; i < Sound.soundCount; i++ ) {
-                p = sounds[i];
-                if ( p == completedMediaPlayer ) {
+                player = sounds[i];
+                if ( player == completedMediaPlayer ) {
                     id = i;
                     break;
                 }
