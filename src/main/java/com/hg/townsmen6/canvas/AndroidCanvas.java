@@ -1,5 +1,7 @@
 package com.hg.townsmen6.canvas;
 
+import android.view.KeyEvent;
+
 import com.hg.j2me.lcdui.Canvas;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
@@ -39,28 +41,26 @@ public class AndroidCanvas extends com.hg.j2me.lcdui.Canvas
 		switch (keyCode) 
 		{	
 			case 1337: keyOut = Config.KEY_CHEAT; 				break;
-			case 4: keyOut = Config.KEY_BACKKEY; 				break; 	// KEYCODE_BACK
+			case KeyEvent.KEYCODE_BACK: keyOut = Config.KEY_BACKKEY; 				break; 	// KEYCODE_BACK
 			// Key 1338 gives no game key. It calls onSystemPause when HG.instance is set, then
 			// falls through to Integer.MAX_VALUE, so it runs on both press and release.
 			case 1338: if (HG.instance != null) HG.instance.onSystemPause(); 			break;
 
-			case 20: keyOut = Config.KEY_NUM_8; 				break; 	// KEYCODE_DPAD_DOWN
-			case 21: keyOut = Config.KEY_NUM_4; 				break; 	// KEYCODE_DPAD_LEFT
-			case 19: keyOut = Config.KEY_NUM_2; 				break; 	// KEYCODE_DPAD_UP
-			case 22: keyOut = Config.KEY_NUM_6; 				break; 	// KEYCODE_DPAD_RIGHT
-			case 23: keyOut = Config.KEY_NUM_5; 				break; 	// KEYCODE_DPAD_CENTER
+			case KeyEvent.KEYCODE_DPAD_DOWN: keyOut = Config.KEY_NUM_8; 				break; 	// KEYCODE_DPAD_DOWN
+			case KeyEvent.KEYCODE_DPAD_LEFT: keyOut = Config.KEY_NUM_4; 				break; 	// KEYCODE_DPAD_LEFT
+			case KeyEvent.KEYCODE_DPAD_UP: keyOut = Config.KEY_NUM_2; 				break; 	// KEYCODE_DPAD_UP
+			case KeyEvent.KEYCODE_DPAD_RIGHT: keyOut = Config.KEY_NUM_6; 				break; 	// KEYCODE_DPAD_RIGHT
+			case KeyEvent.KEYCODE_DPAD_CENTER: keyOut = Config.KEY_NUM_5; 				break; 	// KEYCODE_DPAD_CENTER
 
-			// -6 and -7 equal Config.KEY_SOFTKEY_LEFT and KEY_SOFTKEY_RIGHT, so L1 and X send the
-			// same key.
-			case 102: keyOut = -6; 								break; 	// KEYCODE_BUTTON_L1
-			case 103: keyOut = -7; 								break; 	// KEYCODE_BUTTON_R1
+			// L1 and X send the same key.
+			case KeyEvent.KEYCODE_BUTTON_L1: keyOut = Config.KEY_SOFTKEY_LEFT; 	break; 	// KEYCODE_BUTTON_L1
+			case KeyEvent.KEYCODE_BUTTON_R1: keyOut = Config.KEY_SOFTKEY_RIGHT; 	break; 	// KEYCODE_BUTTON_R1
 
-			case 99: keyOut = Config.KEY_SOFTKEY_LEFT; 			break; 	// KEYCODE_BUTTON_X
-			// 44 equals Config.KEY_NUM_STAR (0x2C).
-			case 100: keyOut = 44; 								break; 	// KEYCODE_BUTTON_Y
+			case KeyEvent.KEYCODE_BUTTON_X: keyOut = Config.KEY_SOFTKEY_LEFT; 			break; 	// KEYCODE_BUTTON_X
+			case KeyEvent.KEYCODE_BUTTON_Y: keyOut = Config.KEY_NUM_STAR; 	break; 	// KEYCODE_BUTTON_Y
 			
-			case 108: keyOut = Config.KEY_NUM_7; 				break; 	// KEYCODE_BUTTON_START
-			case 109: keyOut = Config.KEY_NUM_HASH; 			break; 	// KEYCODE_BUTTON_SELECT
+			case KeyEvent.KEYCODE_BUTTON_START: keyOut = Config.KEY_NUM_7; 				break; 	// KEYCODE_BUTTON_START
+			case KeyEvent.KEYCODE_BUTTON_SELECT: keyOut = Config.KEY_NUM_HASH; 			break; 	// KEYCODE_BUTTON_SELECT
 
 		}		
 		return keyOut;
@@ -101,7 +101,7 @@ public class AndroidCanvas extends com.hg.j2me.lcdui.Canvas
 	{
 		// Pointer state codes are 2 for pressed, 1 for released and 3 for dragged; the three
 		// handlers must keep them distinct.
-		KeyHandler.updatePointerState(x, y, 2);
+		KeyHandler.updatePointerState(x, y, KeyHandler.POINTER_STATE_PRESSED);
 	}
 
 	/** Sent when the user releases pointer. 
@@ -109,12 +109,12 @@ public class AndroidCanvas extends com.hg.j2me.lcdui.Canvas
 	 * (param y) y coordinate of where the pointer was released */
 	public void pointerReleased(int x, int y)
 	{
-		KeyHandler.updatePointerState(x, y, 1);
+		KeyHandler.updatePointerState(x, y, KeyHandler.POINTER_STATE_RELEASED);
 	}	
 
 	public void pointerDragged(int x, int y)
 	{
-		KeyHandler.updatePointerState(x, y, 3);
+		KeyHandler.updatePointerState(x, y, KeyHandler.POINTER_STATE_DRAG);
 	}	
 	
 	/** Sent when the Canvas is removed from being the current Displayable. */
