@@ -105,9 +105,9 @@ public final class HG extends MIDlet implements Runnable {
 				logHG("!!!!!!!: Dispatch.onLoad()");
 
 				// Any return other than -1 replaces the command issued after loading.
-				int c = Dispatch.onLoad(loader, parameter);
-				if (c != -1) {
-					command = c;
+				int loadCommand = Dispatch.onLoad(loader, parameter);
+				if (loadCommand != -1) {
+					command = loadCommand;
 				}
 
 				logHG("Loading: Gfx.loadImages");
@@ -576,10 +576,10 @@ public final class HG extends MIDlet implements Runnable {
 	 * state.
 	 */
 	public static void setState(int s) {
-		int os = state;
+		int oldState = state;
 		state = s;
-		Dispatch.onLeave(os, state);
-		Dispatch.onEnter(state, os);
+		Dispatch.onLeave(oldState, state);
+		Dispatch.onEnter(state, oldState);
 		for (int i = menuStack.length; --i >= 0;) {
 			menuStack[i] = null;
 		}
