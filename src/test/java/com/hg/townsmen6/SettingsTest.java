@@ -127,7 +127,7 @@ public class SettingsTest {
 		}
 	}
 
-	/** Job 3: the main menu's Options item opens the dialog, whose checkboxes switch and store options. */
+	/** The main menu's Options item opens the dialog, whose checkboxes switch and store options. */
 	@Test
 	public void optionsDialogSwitchesAndStoresTheOptions() throws IOException {
 		// The first tap selects the item, the second clicks it.
@@ -164,7 +164,7 @@ public class SettingsTest {
 		assertEquals("Info", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
-	/** Job 4: the Android options menu shows sound, vibration and backlight as they are and toggles them. */
+	/** The Android options menu shows sound, vibration and backlight as they are and toggles them. */
 	@Test
 	public void optionsMenuShowsAndTogglesTheSettings() throws IOException {
 		assertItem(R.id.settings_sound, "Sound on", R.drawable.settings_sound_on);
@@ -190,7 +190,7 @@ public class SettingsTest {
 		assertEquals("1110", "" + HG.getOption(1) + HG.getOption(2) + HG.getOption(3) + storedOptions()[7]);
 	}
 
-	/** Job 5: the info dialog names the app, its maker and version, and its button closes it. */
+	/** The info dialog names the app, its maker and version, and its button closes it. */
 	@Test
 	public void infoDialogShowsTheAppAndClosesWithItsButton() {
 		select(R.id.settings_info);
@@ -207,7 +207,7 @@ public class SettingsTest {
 		assertFalse(info.isShowing());
 	}
 
-	/** Job 14: remove ads asks the store, which answers unpaid; a purchase the store reports removes the ads. */
+	/** Remove ads asks the store, which answers unpaid; a purchase the store reports removes the ads. */
 	@Test
 	public void removeAdsTakesAPaidPurchase() throws IOException {
 		List<String> failed = new ArrayList<>();
@@ -255,7 +255,7 @@ public class SettingsTest {
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
-	/** Job 15: the web and social buttons open their pages in a viewer; a web page ends the game. */
+	/** The web and social buttons open their pages in a viewer; a web page ends the game. */
 	@Test
 	public void webAndSocialButtonsOpenTheirPages() {
 		HG.onFacebookPressed();
@@ -274,7 +274,7 @@ public class SettingsTest {
 		assertTrue(host.child().isFinishing());
 	}
 
-	/** Job 16: the main menu loops its music; the app's pause mutes it and its resume plays on. */
+	/** The main menu loops its music; the app's pause mutes it and its resume plays on. */
 	@Test
 	public void menuMusicLoopsAndPausesWithTheApp() {
 		assertEquals(SoundGroup.MUSIC_MENU, Sound.getBackgroundLoopGroup());
@@ -291,7 +291,7 @@ public class SettingsTest {
 		assertTrue(playing(Sounds.MENU_LOOP_1));
 	}
 
-	/** Job 16: each load state loads its sound groups: the menu's click, the game's effects, the map's coin. */
+	/** Each load state loads its sound groups: the menu's click, the game's effects, the map's coin. */
 	@Test
 	public void loadStatesLoadTheirSoundGroups() {
 		assertTrue(loaded(Sounds.GUI_CHANGE, Sounds.GUI_CHANGE));
@@ -329,7 +329,7 @@ public class SettingsTest {
 		assertFalse(playing(Sounds.GUI_BUILD));
 	}
 
-	/** Job 16: Device.vibrate vibrates only while option 6 is on; without a vibrator the option stays off. */
+	/** Device.vibrate vibrates only while option 6 is on; without a vibrator the option stays off. */
 	@Test
 	public void vibratesOnlyWhileVibrationIsOn() {
 		ShadowVibrator vibrator = shadowOf(host.main.getSystemService(Vibrator.class));
