@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.KeyEvent;
 
+import com.hg.townsmen6.conf.State;
 import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.logic.Game;
 import com.hg.townsmen6.game.logic.Level;
@@ -201,7 +202,7 @@ public class MenuTest {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
 		tapItem(8);
-		assertTrue(host.framesUntil(() -> HG.getState() == 1, 200));
+		assertTrue(host.framesUntil(() -> HG.getState() == State.GAME, 200));
 		assertEquals(2, Level.openEndSize);
 		assertEquals(0, Level.openEndWater);
 		assertEquals(3, Level.openEndAI);
@@ -216,7 +217,7 @@ public class MenuTest {
 	public void inGameMenuOfAGeneratedMap() throws Exception {
 		openEnd();
 		tapItem(8);
-		assertTrue(host.framesUntil(() -> HG.getState() == 1, 200));
+		assertTrue(host.framesUntil(() -> HG.getState() == State.GAME, 200));
 		host.frames(5);
 
 		// Resume, Close, Help, Options: Back to map only in the campaign.
@@ -226,7 +227,7 @@ public class MenuTest {
 		assertEquals(Language.get(Texts.MENU_OPTIONS), label(3));
 		tapItem(0);
 		assertNull(menu());
-		assertEquals(1, HG.getState());
+		assertEquals(State.GAME, HG.getState());
 
 		host.key(KeyEvent.KEYCODE_BACK);
 		tapItem(2);
@@ -245,7 +246,7 @@ public class MenuTest {
 		assertFalse(Util.doesRecordStoreExist(3));
 		tapItem(1);
 		assertTrue(host.framesUntil(() -> menu() != null && menu().state == 39, 100));
-		assertEquals(0, HG.getState());
+		assertEquals(State.VOID, HG.getState());
 		assertTrue(Util.doesRecordStoreExist(3));
 	}
 
@@ -254,7 +255,7 @@ public class MenuTest {
 		// Play, Campaign: the world map.
 		tapItem(0);
 		tapItem(0);
-		assertTrue(host.framesUntil(() -> HG.getState() == 2, 200));
+		assertTrue(host.framesUntil(() -> HG.getState() == State.WORLD, 200));
 
 		// On the world map Close asks 55; No goes back to the menu, Resume to the map.
 		host.key(KeyEvent.KEYCODE_BACK);
@@ -271,7 +272,7 @@ public class MenuTest {
 		// In a campaign level (the map's command 2) the menu adds Back to map, which asks 52 and
 		// ends the level back on the world map.
 		HG.handleCommand(2, 1);
-		assertTrue(host.framesUntil(() -> HG.getState() == 1, 200));
+		assertTrue(host.framesUntil(() -> HG.getState() == State.GAME, 200));
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(51, menu().state);
 		assertEquals(5, menu().getMenuItemCount());
@@ -279,7 +280,7 @@ public class MenuTest {
 		tapItem(1);
 		assertEquals(52, menu().state);
 		tapItem(1);
-		assertTrue(host.framesUntil(() -> HG.getState() == 2, 200));
+		assertTrue(host.framesUntil(() -> HG.getState() == State.WORLD, 200));
 		assertNull(Game.level);
 
 		// Close on the world map, Yes: the campaign is saved (record store 1, first written when

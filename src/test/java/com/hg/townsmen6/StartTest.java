@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hg.j2me.J2MEActivity;
+import com.hg.townsmen6.conf.State;
 import com.hg.townsmen6.util.Gfx;
 
 import org.junit.After;
@@ -63,7 +64,7 @@ public class StartTest {
 
 		// Loading ends in the splash chain (s0.png, then the logo), which ends in menu 39.
 		assertTrue(host.framesUntil(() -> HG.getSplash() != null, 100));
-		assertEquals(0, HG.getState());
+		assertEquals(State.VOID, HG.getState());
 		assertTrue(host.framesUntil(() -> HG.getSplash() == Gfx.images[HG.getImage("IMG_MENU_LOGO")], 100));
 		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null, 100));
 		assertEquals(39, HG.getActiveMenu().state);
