@@ -14,6 +14,7 @@ import com.hg.townsmen6.game.logic.Eco;
 import com.hg.townsmen6.game.logic.Game;
 import com.hg.townsmen6.game.logic.Level;
 import com.hg.townsmen6.game.logic.Townie;
+import com.hg.townsmen6.menu.MenuDef;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,7 @@ public class BldgTest {
 	@Before
 	public void startLevelWithTownhall() {
 		host = GameHost.start();
-		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null && HG.getActiveMenu().state == 39, 600));
+		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null && HG.getActiveMenu().state == MenuDef.STATE_MAIN, 600));
 		Level.openEndSize = 0;
 		Level.openEndWater = 1;
 		Level.openEndAI = 0;

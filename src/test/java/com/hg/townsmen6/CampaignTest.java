@@ -18,6 +18,7 @@ import com.hg.townsmen6.game.logic.Game;
 import com.hg.townsmen6.game.logic.Townie;
 import com.hg.townsmen6.game.logic.WorldMap;
 import com.hg.townsmen6.menu.Menu;
+import com.hg.townsmen6.menu.MenuDef;
 import com.hg.townsmen6.util.Util;
 
 import org.junit.After;
@@ -52,7 +53,7 @@ public class CampaignTest {
 	@Before
 	public void open() {
 		host = GameHost.start();
-		assertTrue(inMenu(39));
+		assertTrue(inMenu(MenuDef.STATE_MAIN));
 	}
 
 	@After
@@ -81,7 +82,7 @@ public class CampaignTest {
 	/** Main menu, Play, Campaign: without a saved campaign this opens the world map of a new one. */
 	private void newCampaign() {
 		choose(PLAY);
-		assertTrue(inMenu(40));
+		assertTrue(inMenu(MenuDef.STATE_START));
 		choose(FIRST);
 		assertTrue(inState(State.WORLD));
 	}
@@ -240,12 +241,12 @@ public class CampaignTest {
 
 		// in-game menu, Main menu, Yes: saved and closed
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertTrue(inMenu(51));
+		assertTrue(inMenu(MenuDef.STATE_IGM));
 		choose(SECOND);
-		assertTrue(inMenu(54));
+		assertTrue(inMenu(MenuDef.STATE_CLOSE_GAME));
 		String saved = snapshot();
 		choose(YES);
-		assertTrue(inMenu(39));
+		assertTrue(inMenu(MenuDef.STATE_MAIN));
 		assertTrue(Util.doesRecordStoreExist(2));
 
 		// a new start of the app has none of the old game in memory
@@ -254,10 +255,10 @@ public class CampaignTest {
 		Campaign.initCampaign();
 		Game.day = Game.time = 0;
 		host = GameHost.start();
-		assertTrue(inMenu(39));
+		assertTrue(inMenu(MenuDef.STATE_MAIN));
 		choose(PLAY);
 		choose(FIRST);
-		assertTrue(inMenu(44));
+		assertTrue(inMenu(MenuDef.STATE_CONTINUE_CAMPAIGN));
 		choose(CONTINUE);
 		assertTrue(inState(State.GAME));
 		assertEquals(saved, snapshot());
@@ -267,21 +268,21 @@ public class CampaignTest {
 	public void continueOpenEndBringsBackTheSavedMap() {
 		choose(PLAY);
 		choose(SECOND);
-		assertTrue(inMenu(47));
+		assertTrue(inMenu(MenuDef.STATE_MAPGEN));
 		choose(MAP_PLAY);
 		assertTrue(inState(State.GAME));
 		host.key(KeyEvent.KEYCODE_BACK);
 		choose(SECOND);
-		assertTrue(inMenu(54));
+		assertTrue(inMenu(MenuDef.STATE_CLOSE_GAME));
 		String saved = snapshot();
 		choose(YES);
-		assertTrue(inMenu(39));
+		assertTrue(inMenu(MenuDef.STATE_MAIN));
 		assertTrue(Util.doesRecordStoreExist(3));
 		assertFalse(Util.doesRecordStoreExist(2));
 
 		choose(PLAY);
 		choose(SECOND);
-		assertTrue(inMenu(43));
+		assertTrue(inMenu(MenuDef.STATE_CONTINUE_OPENEND));
 		choose(CONTINUE);
 		assertTrue(inState(State.GAME));
 		assertEquals(saved, snapshot());
@@ -295,16 +296,16 @@ public class CampaignTest {
 		// world map: in-game menu, Main menu, Yes saves the campaign only
 		host.key(KeyEvent.KEYCODE_BACK);
 		choose(SECOND);
-		assertTrue(inMenu(55));
+		assertTrue(inMenu(MenuDef.STATE_CLOSE_WORLDMAP));
 		choose(YES);
-		assertTrue(inMenu(39));
+		assertTrue(inMenu(MenuDef.STATE_MAIN));
 		assertFalse(Util.doesRecordStoreExist(2));
 
 		// forget the campaign in memory: only the saved one can bring region 0 back
 		Campaign.initCampaign();
 		choose(PLAY);
 		choose(FIRST);
-		assertTrue(inMenu(44));
+		assertTrue(inMenu(MenuDef.STATE_CONTINUE_CAMPAIGN));
 		choose(CONTINUE);
 		assertTrue(inState(State.WORLD));
 		assertTrue(Campaign.solvedLevels[0]);
@@ -313,12 +314,12 @@ public class CampaignTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 		choose(SECOND);
 		choose(YES);
-		assertTrue(inMenu(39));
+		assertTrue(inMenu(MenuDef.STATE_MAIN));
 		choose(PLAY);
 		choose(FIRST);
-		assertTrue(inMenu(44));
+		assertTrue(inMenu(MenuDef.STATE_CONTINUE_CAMPAIGN));
 		choose(NEW_GAME);
-		assertTrue(inMenu(46));
+		assertTrue(inMenu(MenuDef.STATE_OVERWRITE_CAMPAIGN));
 		choose(YES);
 		assertTrue(inState(State.WORLD));
 		assertFalse(Campaign.solvedLevels[0]);
@@ -329,7 +330,7 @@ public class CampaignTest {
 		tutorial();
 		host.controller.pause();
 		assertTrue(HG.isPaused());
-		assertEquals(51, HG.getActiveMenu().state);
+		assertEquals(MenuDef.STATE_IGM, HG.getActiveMenu().state);
 		assertTrue(Game.requestSaveGame);
 
 		host.controller.resume();

@@ -20,6 +20,7 @@ import com.hg.townsmen6.game.logic.Level;
 import com.hg.townsmen6.game.logic.Path;
 import com.hg.townsmen6.game.logic.Placeable;
 import com.hg.townsmen6.game.logic.Townie;
+import com.hg.townsmen6.menu.MenuDef;
 import com.hg.townsmen6.util.Gfx;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ public class LevelTest {
 	@Before
 	public void openMenu() {
 		host = GameHost.start();
-		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null && HG.getActiveMenu().state == 39, 600));
+		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null && HG.getActiveMenu().state == MenuDef.STATE_MAIN, 600));
 	}
 
 	@After

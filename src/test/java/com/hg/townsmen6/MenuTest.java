@@ -14,6 +14,7 @@ import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.logic.Game;
 import com.hg.townsmen6.game.logic.Level;
 import com.hg.townsmen6.menu.Menu;
+import com.hg.townsmen6.menu.MenuDef;
 import com.hg.townsmen6.util.Gfx;
 import com.hg.townsmen6.util.Language;
 import com.hg.townsmen6.util.Util;
@@ -50,7 +51,7 @@ public class MenuTest {
 			host.tap(Gfx.canvasWidth / 2, Gfx.canvasHeight - 2);
 		}
 		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null, 20));
-		assertEquals(39, menu().state);
+		assertEquals(MenuDef.STATE_MAIN, menu().state);
 	}
 
 	@After
@@ -63,14 +64,14 @@ public class MenuTest {
 	}
 
 	private static String label(int item) {
-		return Language.get(menu().getMenuItem(item)[3]);
+		return Language.get(menu().getMenuItem(item)[MenuDef.ITEM_BUTTON_ATTRIBUTE_LABEL]);
 	}
 
 	/** The y where item i of the open (not scrolled) menu is drawn, at its middle. */
 	private static int itemY(int i) {
-		int y = menu().menuAreaTop + menu().getMenuItem(i)[1] / 2;
+		int y = menu().menuAreaTop + menu().getMenuItem(i)[MenuDef.ITEM_ATTRIBUTE_HEIGHT] / 2;
 		for (int j = 0; j < i; j++) {
-			y += menu().getMenuItem(j)[1];
+			y += menu().getMenuItem(j)[MenuDef.ITEM_ATTRIBUTE_HEIGHT];
 		}
 		return y;
 	}
@@ -108,14 +109,14 @@ public class MenuTest {
 		assertEquals(Language.get(Texts.MENU_EXIT), label(3));
 
 		tapItem(0);
-		assertEquals(40, menu().state);
+		assertEquals(MenuDef.STATE_START, menu().state);
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(39, menu().state);
+		assertEquals(MenuDef.STATE_MAIN, menu().state);
 
 		tapItem(1);
-		assertEquals(0, menu().state);
+		assertEquals(MenuDef.STATE_HELP, menu().state);
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(39, menu().state);
+		assertEquals(MenuDef.STATE_MAIN, menu().state);
 
 		tapItem(2);
 		host.frames(1);
@@ -126,8 +127,8 @@ public class MenuTest {
 
 		// Exit asks first (popup 56 over the main menu); Yes ends the app.
 		tapItem(3);
-		assertEquals(56, menu().state);
-		assertEquals(3, menu().style);
+		assertEquals(MenuDef.STATE_EXIT, menu().state);
+		assertEquals(MenuDef.STYLE_POPUP, menu().style);
 		tapItem(1);
 		assertTrue(host.child().isFinishing());
 		// destroyApp also stops the game loop.
@@ -147,7 +148,7 @@ public class MenuTest {
 		tapItem(1);
 		shot("help");
 		TreeSet<Integer> seen = new TreeSet<>();
-		walkHelp(0, seen);
+		walkHelp(MenuDef.STATE_HELP, seen);
 		TreeSet<Integer> all = new TreeSet<>();
 		for (int page = 0; page <= 38; page++) {
 			all.add(page);
@@ -155,21 +156,22 @@ public class MenuTest {
 		all.remove(31);
 		assertEquals(all, seen);
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(39, menu().state);
+		assertEquals(MenuDef.STATE_MAIN, menu().state);
 	}
 
 	/** Opens each link of the help page with the d-pad, walks it and comes back with the back key. */
 	private void walkHelp(int page, TreeSet<Integer> seen) {
 		assertTrue(seen.add(page));
-		assertEquals(101, menu().getMenuItem(0)[0]);
+		assertEquals(MenuDef.ITEM_TYPE_TEXT, menu().getMenuItem(0)[MenuDef.ITEM_ATTRIBUTE_TYPE]);
 		for (int i = 0; i < menu().getMenuItemCount(); i++) {
 			int[] item = menu().getMenuItem(i);
-			if (item[0] != 201 || (item[4] & 0xf000) != HG.CMD_TARGET_SET_MENU) {
+			if (item[MenuDef.ITEM_ATTRIBUTE_TYPE] != MenuDef.ITEM_TYPE_BUTTON
+					|| (item[MenuDef.ITEM_BUTTON_ATTRIBUTE_COMMAND] & 0xf000) != HG.CMD_TARGET_SET_MENU) {
 				continue;
 			}
 			select(i);
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			assertEquals(item[4] & 0xfff, menu().state);
+			assertEquals(item[MenuDef.ITEM_BUTTON_ATTRIBUTE_COMMAND] & 0xfff, menu().state);
 			walkHelp(menu().state, seen);
 			host.key(KeyEvent.KEYCODE_BACK);
 			assertEquals(page, menu().state);
@@ -181,7 +183,7 @@ public class MenuTest {
 	private void openEnd() {
 		tapItem(0);
 		tapItem(1);
-		assertEquals(47, menu().state);
+		assertEquals(MenuDef.STATE_MAPGEN, menu().state);
 	}
 
 	@Test
@@ -194,7 +196,7 @@ public class MenuTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		// water by touch: the left half of the first notch is 0
 		tapItem(4);
-		int arrow = Gfx.getImageWidth(menu().getMenuItem(4)[8]);
+		int arrow = Gfx.getImageWidth(menu().getMenuItem(4)[MenuDef.ITEM_NOTCHBAR_ATTRIBUTE_IMAGEBOXLEFT]);
 		host.tap(menu().menuAreaLeft + arrow + 3, itemY(4));
 		// enemy by the d-pad: up to its end, 3
 		select(6);
@@ -222,7 +224,7 @@ public class MenuTest {
 
 		// Resume, Close, Help, Options: Back to map only in the campaign.
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(51, menu().state);
+		assertEquals(MenuDef.STATE_IGM, menu().state);
 		assertEquals(4, menu().getMenuItemCount());
 		assertEquals(Language.get(Texts.MENU_OPTIONS), label(3));
 		tapItem(0);
@@ -231,9 +233,9 @@ public class MenuTest {
 
 		host.key(KeyEvent.KEYCODE_BACK);
 		tapItem(2);
-		assertEquals(0, menu().state);
+		assertEquals(MenuDef.STATE_HELP, menu().state);
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(51, menu().state);
+		assertEquals(MenuDef.STATE_IGM, menu().state);
 
 		tapItem(3);
 		host.frames(1);
@@ -242,10 +244,10 @@ public class MenuTest {
 
 		// Close asks (54); Yes saves the open-end game (record store 3) and goes to the main menu.
 		tapItem(1);
-		assertEquals(54, menu().state);
+		assertEquals(MenuDef.STATE_CLOSE_GAME, menu().state);
 		assertFalse(Util.doesRecordStoreExist(3));
 		tapItem(1);
-		assertTrue(host.framesUntil(() -> menu() != null && menu().state == 39, 100));
+		assertTrue(host.framesUntil(() -> menu() != null && menu().state == MenuDef.STATE_MAIN, 100));
 		assertEquals(State.VOID, HG.getState());
 		assertTrue(Util.doesRecordStoreExist(3));
 	}
@@ -259,13 +261,13 @@ public class MenuTest {
 
 		// On the world map Close asks 55; No goes back to the menu, Resume to the map.
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(51, menu().state);
+		assertEquals(MenuDef.STATE_IGM, menu().state);
 		assertEquals(4, menu().getMenuItemCount());
 		assertEquals(Language.get(Texts.MENU_CLOSE), label(1));
 		tapItem(1);
-		assertEquals(55, menu().state);
+		assertEquals(MenuDef.STATE_CLOSE_WORLDMAP, menu().state);
 		tapItem(2);
-		assertEquals(51, menu().state);
+		assertEquals(MenuDef.STATE_IGM, menu().state);
 		tapItem(0);
 		assertNull(menu());
 
@@ -274,11 +276,11 @@ public class MenuTest {
 		HG.handleCommand(2, 1);
 		assertTrue(host.framesUntil(() -> HG.getState() == State.GAME, 200));
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(51, menu().state);
+		assertEquals(MenuDef.STATE_IGM, menu().state);
 		assertEquals(5, menu().getMenuItemCount());
 		assertEquals(Language.get(Texts.MENU_BACK_TO_MAP), label(1));
 		tapItem(1);
-		assertEquals(52, menu().state);
+		assertEquals(MenuDef.STATE_CLOSE_LEVEL, menu().state);
 		tapItem(1);
 		assertTrue(host.framesUntil(() -> HG.getState() == State.WORLD, 200));
 		assertNull(Game.level);
@@ -289,7 +291,7 @@ public class MenuTest {
 		tapItem(1);
 		Util.deleteRecordStore(1);
 		tapItem(1);
-		assertTrue(host.framesUntil(() -> menu() != null && menu().state == 39, 100));
+		assertTrue(host.framesUntil(() -> menu() != null && menu().state == MenuDef.STATE_MAIN, 100));
 		assertTrue(Util.doesRecordStoreExist(1));
 	}
 }

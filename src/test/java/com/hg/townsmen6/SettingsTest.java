@@ -25,6 +25,7 @@ import com.hg.townsmen6.conf.Options;
 import com.hg.townsmen6.conf.SoundGroup;
 import com.hg.townsmen6.conf.Sounds;
 import com.hg.townsmen6.game.MenuImpl;
+import com.hg.townsmen6.menu.MenuDef;
 import com.hg.townsmen6.sound.AndroidSound;
 import com.hg.townsmen6.sound.Sound;
 import com.hg.townsmen6.util.Device;
@@ -65,7 +66,7 @@ public class SettingsTest {
 	@Before
 	public void startAtMainMenu() {
 		host = GameHost.start();
-		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null && HG.getActiveMenu().state == 39, 600));
+		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null && HG.getActiveMenu().state == MenuDef.STATE_MAIN, 600));
 		menu = new RoboMenu(host.main);
 		host.main.onCreateOptionsMenu(menu);
 	}

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.hg.j2me.J2MEActivity;
 import com.hg.townsmen6.conf.State;
+import com.hg.townsmen6.menu.MenuDef;
 import com.hg.townsmen6.util.Gfx;
 
 import org.junit.After;
@@ -67,7 +68,7 @@ public class StartTest {
 		assertEquals(State.VOID, HG.getState());
 		assertTrue(host.framesUntil(() -> HG.getSplash() == Gfx.images[HG.getImage("IMG_MENU_LOGO")], 100));
 		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null, 100));
-		assertEquals(39, HG.getActiveMenu().state);
+		assertEquals(MenuDef.STATE_MAIN, HG.getActiveMenu().state);
 	}
 
 	/**
@@ -102,6 +103,6 @@ public class StartTest {
 		assertSame(host.child().getWindow().getDecorView(),
 				((ViewGroup) host.main.findViewById(android.R.id.content)).getChildAt(0));
 		assertTrue(host.framesUntil(() -> HG.getActiveMenu() != null, 400));
-		assertEquals(39, HG.getActiveMenu().state);
+		assertEquals(MenuDef.STATE_MAIN, HG.getActiveMenu().state);
 	}
 }
