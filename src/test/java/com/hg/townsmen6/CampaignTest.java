@@ -99,7 +99,7 @@ public class CampaignTest {
 		host.frames(5);
 		host.tap(x, y);
 		host.tap(x, y);
-		assertEquals(35, Gui.state);
+		assertEquals(Gui.STATE_WORLD_ACTION_MENU, Gui.state);
 	}
 
 	/** One digit of the 3x3 grid the paused screen becomes in the cheat menu: 1-3 top row, 7-9 bottom. */
@@ -143,7 +143,7 @@ public class CampaignTest {
 		assertEquals(0, WorldMap.checkLevelAvailability(0));
 		assertTrue(WorldMap.checkLevelAvailability(1) < 0);
 		assertTrue(Util.doesRecordStoreExist(1));
-		assertEquals(36, Gui.state);
+		assertEquals(Gui.STATE_WORLD_CUTSCENE, Gui.state);
 		host.shot(new File("target/shots/world_map.png"));
 
 		host.tap(400, 240);
@@ -164,28 +164,28 @@ public class CampaignTest {
 
 		// the first won region's story, then the coin: heads brings 10 gold, tails a royal troop
 		host.tap(400, 240);
-		assertEquals(33, Gui.state);
+		assertEquals(Gui.STATE_WORLD_COIN_START, Gui.state);
 		int troops = sum(Campaign.enemyTroops);
 		host.tap(400, 240);
 		assertTrue(host.framesUntil(() -> WorldMap.coinDone, 300));
 		assertTrue(Campaign.campaignGold == 10 && sum(Campaign.enemyTroops) == troops
 				|| Campaign.campaignGold == 0 && sum(Campaign.enemyTroops) == troops + 1);
-		for (int i = 0; i < 5 && Gui.state != 30; i++) {
+		for (int i = 0; i < 5 && Gui.state != Gui.STATE_WORLD_OVERVIEW; i++) {
 			host.tap(400, 240);
 		}
-		assertEquals(30, Gui.state);
+		assertEquals(Gui.STATE_WORLD_OVERVIEW, Gui.state);
 
 		// region 4 needs a star first: its play button only explains that
 		openRegion(316, 50);
 		host.tap(Gui.cursorX, Gui.cursorY + 32);
-		assertEquals(37, Gui.state);
+		assertEquals(Gui.STATE_WORLD_POPUP, Gui.state);
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(30, Gui.state);
+		assertEquals(Gui.STATE_WORLD_OVERVIEW, Gui.state);
 
 		// region 1, beside the won one, starts level 1 once confirmed
 		openRegion(188, 150);
 		host.tap(Gui.cursorX, Gui.cursorY + 32);
-		assertEquals(37, Gui.state);
+		assertEquals(Gui.STATE_WORLD_POPUP, Gui.state);
 		host.tap(20, 465);
 		assertTrue(inState(State.GAME));
 		assertEquals(1, Game.level.index);
@@ -199,7 +199,7 @@ public class CampaignTest {
 		host.tap(400, 240);
 		host.tap(400, 240);
 		assertTrue(host.framesUntil(() -> WorldMap.coinDone, 300));
-		for (int i = 0; i < 5 && Gui.state != 30; i++) {
+		for (int i = 0; i < 5 && Gui.state != Gui.STATE_WORLD_OVERVIEW; i++) {
 			host.tap(400, 240);
 		}
 		// a campaign that has brought home three soldiers: two go to region 1 and are confirmed
@@ -207,7 +207,7 @@ public class CampaignTest {
 		Campaign.actionPoints = 3;
 		openRegion(188, 150);
 		host.tap(Gui.cursorX, Gui.cursorY - 32);
-		assertEquals(32, Gui.state);
+		assertEquals(Gui.STATE_WORLD_TROOPS, Gui.state);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -231,7 +231,7 @@ public class CampaignTest {
 	@Test
 	public void continueCampaignBringsBackTheSavedLevel() {
 		tutorial();
-		for (int i = 0; i < 40 && Gui.state == -2; i++) {
+		for (int i = 0; i < 40 && Gui.state == Gui.STATE_CUTSCENE; i++) {
 			host.tap(400, 240);
 		}
 		// the calendar, tapped twice, skips to the next day
