@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.townsmen6.conf.State;
+import com.hg.townsmen6.conf.VKey;
 import com.hg.townsmen6.game.gui.Gui;
 import com.hg.townsmen6.game.logic.Bldg;
 import com.hg.townsmen6.game.logic.Campaign;
@@ -75,7 +76,7 @@ public class BldgTest {
 	private boolean play(BooleanSupplier until, int maxFrames) {
 		return host.framesUntil(() -> {
 			if (Gui.state == Gui.STATE_CUTSCENE) {
-				Gui.keyPressed(6, false, false);
+				Gui.keyPressed(VKey.ACTION, false, false);
 			} else {
 				Game.speed = Game.SPEED_TRIPLE;
 			}
@@ -109,7 +110,7 @@ public class BldgTest {
 
 		assertTrue(play(() -> Eco.getStockAmount(Eco.STOCK_WOOD) > wood - 2, 1500));
 		// The hash key centres the camera on the town hall.
-		Gui.keyPressed(20, false, false);
+		Gui.keyPressed(VKey.HASH, false, false);
 		host.shot(new File("target/shots/bldg_woodchuck.png"));
 	}
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.hg.townsmen6.conf.State;
+import com.hg.townsmen6.conf.VKey;
 import com.hg.townsmen6.game.gui.Gui;
 import com.hg.townsmen6.game.gui.Widgets;
 import com.hg.townsmen6.game.logic.Bldg;
@@ -109,7 +110,7 @@ public class LevelTest {
 	private boolean play(BooleanSupplier until, int maxFrames) {
 		return host.framesUntil(() -> {
 			if (Gui.state == Gui.STATE_CUTSCENE) {
-				Gui.keyPressed(6, false, false);
+				Gui.keyPressed(VKey.ACTION, false, false);
 			}
 			return until.getAsBoolean();
 		}, maxFrames);
@@ -186,20 +187,20 @@ public class LevelTest {
 		Gui.placeable = farm;
 		Gui.setState(Gui.STATE_PLACEMENT);
 		near(farm, Bldg.townhall);
-		Gui.keyPressed(6, false, false);
+		Gui.keyPressed(VKey.ACTION, false, false);
 		assertTrue(farm.isPlaced());
 		assertEquals(Gui.STATE_CHOOSE_EXTENSION, Gui.state);
 
 		// The field first, then right to the pigsty; each is placed near the farm.
-		Gui.keyPressed(6, false, false);
+		Gui.keyPressed(VKey.ACTION, false, false);
 		near(Gui.placeable, farm);
-		Gui.keyPressed(6, false, false);
+		Gui.keyPressed(VKey.ACTION, false, false);
 		assertEquals(Gui.STATE_CHOOSE_EXTENSION, Gui.state);
-		Gui.keyPressed(4, false, false);
-		Gui.keyPressed(6, false, false);
+		Gui.keyPressed(VKey.RIGHT, false, false);
+		Gui.keyPressed(VKey.ACTION, false, false);
 		Placeable pigsty = Gui.placeable;
 		near(pigsty, farm);
-		Gui.keyPressed(6, false, false);
+		Gui.keyPressed(VKey.ACTION, false, false);
 		assertTrue(pigsty.isPlaced());
 		assertEquals(Gui.STATE_FREE, Gui.state);
 		assertFalse(farm.place());
@@ -217,11 +218,11 @@ public class LevelTest {
 		// confirm.
 		Gui.enterManagementState(chuck);
 		assertEquals(Gui.STATE_MANAGE_BLDG, Gui.state);
-		Gui.keyPressed(2, false, false);
-		Gui.keyPressed(4, false, false);
-		Gui.keyPressed(6, false, false);
+		Gui.keyPressed(VKey.UP, false, false);
+		Gui.keyPressed(VKey.RIGHT, false, false);
+		Gui.keyPressed(VKey.ACTION, false, false);
 		assertEquals(Gui.STATE_DEMOLISH_BLDG, Gui.state);
-		Gui.keyPressed(6, false, false);
+		Gui.keyPressed(VKey.ACTION, false, false);
 
 		assertFalse(Bldg.pool.contains(chuck));
 		assertEquals(Detail.RUIN, Game.level.details[chuck.x][chuck.y].type);
