@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.hg.townsmen6.conf.Command;
 import com.hg.townsmen6.conf.State;
 import com.hg.townsmen6.conf.VKey;
 import com.hg.townsmen6.game.gui.Gui;
@@ -47,7 +48,7 @@ public class BldgTest {
 		Level.openEndSize = 0;
 		Level.openEndWater = 1;
 		Level.openEndAI = 0;
-		HG.handleCommand(14, 0);
+		HG.handleCommand(Command.MAPGEN_FINALIZE, 0);
 		assertTrue(host.framesUntil(() -> HG.getState() == State.GAME && Game.level.finalized, 600));
 		// The opening cutscene ends in the build menu, which offers the town hall first. It is
 		// free, and the open end hands out its stock and townies once it stands.
@@ -157,7 +158,7 @@ public class BldgTest {
 		Game.saveGame();
 		Game.initialize();
 		Game.loadLevel(3);
-		HG.handleCommand(2, -2);
+		HG.handleCommand(Command.START_GAME, -2);
 		assertTrue(host.framesUntil(() -> HG.getState() == State.GAME && Game.level.finalized, 600));
 		assertEquals(before, describePool());
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.hg.townsmen6.conf.Command;
 import com.hg.townsmen6.conf.State;
 import com.hg.townsmen6.conf.VKey;
 import com.hg.townsmen6.game.gui.Gui;
@@ -125,7 +126,7 @@ public class LevelTest {
 		Level.openEndSize = 0;
 		Level.openEndWater = 1;
 		Level.openEndAI = 0;
-		startLevel(14, 0);
+		startLevel(Command.MAPGEN_FINALIZE, 0);
 		assertTrue(play(LevelTest::onMap, 100));
 	}
 
@@ -248,7 +249,7 @@ public class LevelTest {
 
 	@Test
 	public void theMapGeneratorBridgesNoLandmassToItself() {
-		HG.handleCommand(14, 0);
+		HG.handleCommand(Command.MAPGEN_FINALIZE, 0);
 		assertTrue(host.framesUntil(() -> HG.getState() == State.GAME && Game.level.finalized, 600));
 		// one landmass of 4x4 blocks, a hook round a lake, that the generator's column scan meets
 		// under several labels
@@ -295,7 +296,7 @@ public class LevelTest {
 	@Test
 	public void theMarketListsTheTradersGoodsAndATapOnABarTradesToItsShare() throws IOException {
 		Campaign.initCampaign();
-		startLevel(2, 3);
+		startLevel(Command.START_GAME, 3);
 		assertTrue(play(LevelTest::onMap, 300));
 		Bldg market = Bldg.make(11, 0, 0);
 		Game.level.place(market, 30, Bldg.townhall.x, Bldg.townhall.y);
@@ -325,7 +326,7 @@ public class LevelTest {
 	@Test
 	public void aLevelWonByItsGoalsLeadsToTheWorldMap() throws IOException {
 		Campaign.initCampaign();
-		startLevel(2, 1);
+		startLevel(Command.START_GAME, 1);
 		assertTrue(play(LevelTest::onMap, 300));
 		assertFalse(Campaign.solvedLevels[1]);
 

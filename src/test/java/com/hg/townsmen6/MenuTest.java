@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.KeyEvent;
 
+import com.hg.townsmen6.conf.Command;
 import com.hg.townsmen6.conf.State;
 import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.logic.Game;
@@ -273,7 +274,7 @@ public class MenuTest {
 
 		// In a campaign level (the map's command 2) the menu adds Back to map, which asks 52 and
 		// ends the level back on the world map.
-		HG.handleCommand(2, 1);
+		HG.handleCommand(Command.START_GAME, 1);
 		assertTrue(host.framesUntil(() -> HG.getState() == State.GAME, 200));
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(MenuDef.STATE_IGM, menu().state);

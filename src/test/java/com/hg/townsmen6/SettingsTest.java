@@ -21,6 +21,8 @@ import com.hg.framework.listener.IBillingBackendListener;
 import com.hg.framework.manager.BillingManager;
 import com.hg.framework.manager.billing.BillingError;
 import com.hg.j2me.J2MEActivity;
+import com.hg.townsmen6.conf.Command;
+import com.hg.townsmen6.conf.Loading;
 import com.hg.townsmen6.conf.Options;
 import com.hg.townsmen6.conf.SoundGroup;
 import com.hg.townsmen6.conf.Sounds;
@@ -78,7 +80,7 @@ public class SettingsTest {
 		for (int i = 0; i < defaults.length; i++) {
 			HG.setOption(i, defaults[i]);
 		}
-		HG.handleCommand(0x1004, 0);
+		HG.handleCommand(Command.EXIT, 0);
 	}
 
 	/** The options as record store 0 holds them: a count, then the options. */
@@ -154,7 +156,7 @@ public class SettingsTest {
 		assertFalse(dialog.isShowing());
 
 		// Opened again, it shows the options as they are; sound on starts the menu's loop again.
-		HG.handleCommand(21, 0);
+		HG.handleCommand(Command.SHOW_OPTIONS, 0);
 		assertTrue(dialog.isShowing());
 		assertTrue(!sound.isChecked() && !vibration.isChecked() && backlight.isChecked());
 		sound.performClick();
@@ -298,13 +300,13 @@ public class SettingsTest {
 		assertTrue(loaded(Sounds.GUI_CHANGE, Sounds.GUI_CHANGE));
 		assertFalse(loaded(Sounds.AMBIENT_THUNDER, Sounds.GUI_TROOPS));
 
-		HG.handleCommand(HG.CMD_TARGET_LOADING | 3, 0);
+		HG.handleCommand(HG.CMD_TARGET_LOADING | Loading.GAME, 0);
 		assertTrue(host.framesUntil(() -> loaded(Sounds.AMBIENT_THUNDER, Sounds.GUI_TROOPS), 200));
 		// The game's load stops the menu's music.
 		assertFalse(playing(Sounds.MENU_LOOP_1));
 		assertFalse(loaded(Sounds.COIN_THROW, Sounds.COIN_THROW));
 
-		HG.handleCommand(HG.CMD_TARGET_LOADING | 4, 0);
+		HG.handleCommand(HG.CMD_TARGET_LOADING | Loading.WORLD, 0);
 		assertTrue(host.framesUntil(() -> loaded(Sounds.COIN_THROW, Sounds.COIN_ENEMY), 200));
 	}
 
@@ -347,7 +349,7 @@ public class SettingsTest {
 		vibrator.setHasVibrator(false);
 		select(R.id.settings_vibra);
 		assertEquals(0, HG.getOption(Options.VIBRATION));
-		HG.handleCommand(21, 0);
+		HG.handleCommand(Command.SHOW_OPTIONS, 0);
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.vibration_checkbox).getVisibility());
 	}
 }
