@@ -151,7 +151,8 @@ public class SettingsTest {
 		assertFalse(playing(Sounds.MENU_LOOP_1));
 		assertTrue(J2MEActivity.getInstance().getView().getKeepScreenOn());
 		byte[] stored = storedOptions();
-		assertEquals("00001", "" + stored[1] + stored[2] + stored[3] + stored[6] + stored[7]);
+		assertEquals("00001", "" + stored[Options.SOUND_MUSIC] + stored[Options.SOUND_SFX] + stored[Options.SOUND_SFX_MUSIC]
+				+ stored[Options.VIBRATION] + stored[Options.BACKLIGHT]);
 		dialog.findViewById(R.id.options_button_ok).performClick();
 		assertFalse(dialog.isShowing());
 
@@ -184,13 +185,15 @@ public class SettingsTest {
 		assertFalse(playing(Sounds.MENU_LOOP_1));
 		assertTrue(J2MEActivity.getInstance().getView().getKeepScreenOn());
 		byte[] stored = storedOptions();
-		assertEquals("00001", "" + stored[1] + stored[2] + stored[3] + stored[6] + stored[7]);
+		assertEquals("00001", "" + stored[Options.SOUND_MUSIC] + stored[Options.SOUND_SFX] + stored[Options.SOUND_SFX_MUSIC]
+				+ stored[Options.VIBRATION] + stored[Options.BACKLIGHT]);
 
 		select(R.id.settings_sound);
 		assertTrue(playing(Sounds.MENU_LOOP_1));
 		select(R.id.settings_light);
 		assertFalse(J2MEActivity.getInstance().getView().getKeepScreenOn());
-		assertEquals("1110", "" + HG.getOption(1) + HG.getOption(2) + HG.getOption(3) + storedOptions()[7]);
+		assertEquals("1110", "" + HG.getOption(Options.SOUND_MUSIC) + HG.getOption(Options.SOUND_SFX)
+				+ HG.getOption(Options.SOUND_SFX_MUSIC) + storedOptions()[Options.BACKLIGHT]);
 	}
 
 	/** The info dialog names the app, its maker and version, and its button closes it. */
