@@ -6,6 +6,7 @@ import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
 import com.hg.townsmen6.conf.Config;
+import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.content.Scripts;
 import com.hg.townsmen6.game.logic.Bldg;
@@ -740,18 +741,18 @@ public class Gui {
 		{
 		case 10:
 			if (Gui.guiCursorLineIndex == 0) {
-				return Language.get(88);
+				return Language.get(Texts.GAME_GUI_WORKERS);
 			} else {
-				return Language.get(84);
+				return Language.get(Texts.GAME_GUI_DIS);
 			}
 		case 21:
 			if (Gui.guiCursorLineIndex == 0) {
-				return Language.get(61);
+				return Language.get(Texts.GAME_ATTACK_PROPAGANDIS);
 			} else {
-				return Language.get(62);
+				return Language.get(Texts.GAME_ATTACK_SOLDIERS);
 			}
 		case 26:
-			return Language.get(82);
+			return Language.get(Texts.GAME_GUI_CONSTRUCTION);
 		default:
 			return null;
 		}
@@ -761,11 +762,11 @@ public class Gui {
 	{
 		int cmd = Gui.iconFrames.elementAt(Gui.guiCursorIconIndex);
 		if (cmd == HG.getImageFrame("FRM_ICON_CANCELUPGRADE")) {
-			return Language.get(77);
+			return Language.get(Texts.GAME_GUI_CANCEL);
 		} else if (cmd == HG.getImageFrame("FRM_ICON_DEMOLISH")) {
-			return Language.get(83);
+			return Language.get(Texts.GAME_GUI_DEMOLISH);
 		} else if (cmd == HG.getImageFrame("FRM_ICON_UPGRADE")) {
-			return Language.get(86);
+			return Language.get(Texts.GAME_GUI_UPGRADE);
 		} else if (cmd == HG.getImageFrame("FRM_ICON_ECONOMY")) {
 			// For the economy icon, states 22, 23 and 29 use a fixed text. Otherwise the text
 			// depends on whether the clicked building is finished, and with no building it returns
@@ -775,15 +776,15 @@ public class Gui {
 				case 22:
 				case 23:
 				case 29:
-					return Language.get(87);
+					return Language.get(Texts.GAME_GUI_WINDOW);
 				default:
 				{
 					if (clickBldg != null)
 					{
 						if (clickBldg.constructionFinished()) {
-							return Language.get(85);
+							return Language.get(Texts.GAME_GUI_ECONOMY);
 						} else {
-							return Language.get(76);
+							return Language.get(Texts.GAME_GUI_BUILDCOST);
 						}
 					} else {
 						return null;
@@ -2278,7 +2279,7 @@ public class Gui {
 							Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) -
 						(Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) < Gfx.getFontHeight(1)?
 							Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) : 0)));
-			setToolTip(Language.get(54));
+			setToolTip(Language.get(Texts.GAME_ACTIONEMENU_GENERAL));
 			compileAvailableBuildings();
 			Sound.play(35);
 			break;
@@ -2335,12 +2336,12 @@ public class Gui {
 			
 		case 8:
 			Sound.play(34);
-			setToolTip(Language.get(clickBldg.constructionFinished() ? 79 : 78));
+			setToolTip(Language.get(clickBldg.constructionFinished() ? Texts.GAME_GUI_CANCEL_DEMOLISH_QUESTION : Texts.GAME_GUI_CANCEL_BUILD_QUESTION));
 			break;
 			
 		case 9:
 			Sound.play(34);
-			setToolTip(Language.get(81));
+			setToolTip(Language.get(Texts.GAME_GUI_CANCEL_UPGRADE_QUESTION));
 			break;
 			
 		case 10:
@@ -2919,12 +2920,12 @@ public class Gui {
 					.getImage("IMG_GUI_CALENDAR")) + Config.HUD_EDGE_BUFFER_X
 					&& cursorY < Gfx.getImageHeight(HG
 							.getImage("IMG_GUI_CALENDAR")) + Config.HUD_EDGE_BUFFER_Y) {
-				setToolTip(Language.get(64));
+				setToolTip(Language.get(Texts.GAME_CALENDAR));
 				return true;
 			} else if (cursorX > Gfx.canvasWidth
 					- Gfx.getImageWidth(getUnemployedImage())
 					&& cursorY < Gfx.getImageHeight(getUnemployedImage())) {
-				setToolTip(Language.get(90));
+				setToolTip(Language.get(Texts.GAME_UNEMPLOYED));
 				return true;
 			} else if (HG.hasFloatingAdView ? (cursorX > 0
 					&& cursorX < Gfx.getImageWidth(HG
@@ -2946,13 +2947,13 @@ public class Gui {
 									.getImageHeight(HG.getImage("IMG_GUI_EVENTS")) + Config.HUD_EDGE_BUFFER_Y))) {
 				switch (Game.weather) {
 				case 0:
-					setToolTip(Language.get(73));
+					setToolTip(Language.get(Texts.GAME_EVENT_SUN));
 					break;
 				case 1:
-					setToolTip(Language.get(70));
+					setToolTip(Language.get(Texts.GAME_EVENT_RAIN));
 					break;
 				case 2:
-					setToolTip(Language.get(72));
+					setToolTip(Language.get(Texts.GAME_EVENT_STORM));
 					break;
 				// An unknown weather value returns false without testing the remaining regions.
 				default:
@@ -2978,7 +2979,7 @@ public class Gui {
 											.getImageHeight(HG.getImage("IMG_GUI_CALENDAR"))
 											+ Gfx.getImageHeight(HG.getImage("IMG_GUI_EVENTS"))
 											+ Config.HUD_EDGE_BUFFER_Y))) {
-				setToolTip(Language.get(69));
+				setToolTip(Language.get(Texts.GAME_EVENT_MERCHANT));
 				return true;
 			}
 			int hudY = Config.HUD_EDGE_BUFFER_Y;
@@ -2997,10 +2998,10 @@ public class Gui {
 							+ Gfx.getImageHeight(HG.getImage("IMG_GUI_EVENTS"))
 							+ Config.HUD_EDGE_BUFFER_Y) {
 						if (Eco.happiness < 30) {
-							setToolTip(Language.get(71));
+							setToolTip(Language.get(Texts.GAME_EVENT_SAD));
 							return true;
 						} else if (Eco.happiness >= 90) {
-							setToolTip(Language.get(67));
+							setToolTip(Language.get(Texts.GAME_EVENT_HAPPY));
 							return true;
 						}
 					}
@@ -3013,9 +3014,9 @@ public class Gui {
 									.getImage("IMG_GUI_EVENTS"))
 									+ Config.HUD_EDGE_BUFFER_Y) {
 						if (Eco.happiness < 30) {
-							setToolTip(Language.get(71));
+							setToolTip(Language.get(Texts.GAME_EVENT_SAD));
 						} else if (Eco.happiness >= 90) {
-							setToolTip(Language.get(67));
+							setToolTip(Language.get(Texts.GAME_EVENT_HAPPY));
 						} else {
 							// 30 - 89
 							return false;
@@ -3035,11 +3036,11 @@ public class Gui {
 						&& cursorY < Gfx.getImageHeight(getUnemployedImage())
 						+ hudY + Gfx.getImageHeight(HG.getImage("IMG_GUI_EVENTS"))) {
 					if (Townie.homeless.size() > 0) {
-						setToolTip(Language.get(68));
+						setToolTip(Language.get(Texts.GAME_EVENT_HOUSES));
 						return true;
 					} else if (Bldg.fountains.size() == 0) {
 						// no fountains
-						setToolTip(Language.get(74));
+						setToolTip(Language.get(Texts.GAME_EVENT_WATER));
 						return true;
 					}
 				} else if (cursorX > (Gfx.canvasWidth
@@ -3053,7 +3054,7 @@ public class Gui {
 						+ (Gfx.getImageHeight(HG.getImage("IMG_GUI_EVENTS")) * 2)) {
 					if (Bldg.fountains.size() == 0) {
 						// no fountains
-						setToolTip(Language.get(74));
+						setToolTip(Language.get(Texts.GAME_EVENT_WATER));
 						return true;
 					}
 				}
