@@ -139,7 +139,7 @@ public class Gui {
     static int choice_tech = 0;
     //building type selection in building choice menu
     static int choice_type = 0;
-    static int choice_action = 0;
+    static int choice_action = ACTION_NONE;
     static int choice_fight = 0;
     public static Vectir tradelist;
     /**
@@ -691,7 +691,7 @@ public class Gui {
 				Gfx.drawImage(gfx, x + d*i, y, iconImages.elementAt(i), iconFrames.elementAt(i));
 			}
 			// cursor is on the icon bar
-			if (guiCursorState == 3) {
+			if (guiCursorState == CURSOR_ICONS) {
 				Gfx.drawImage(gfx, x + d*guiCursorIconIndex, y,
 						HG.getImage("IMG_GUI_CURSOR"),
 						HG.getImageFrame("FRM_CURSOR_POINT"));
@@ -1583,8 +1583,8 @@ public class Gui {
 		int lineY = winYBase;
 		// Cursor state 1 means a line is selected: index 0 is workers, index 1 projects; the
 		// garrison line is never highlighted.
-		boolean workersIdxSelected = guiCursorState == 1 && guiCursorLineIndex == 0;
-		boolean projectsIdxSelected = guiCursorState == 1 && guiCursorLineIndex == 1;
+		boolean workersIdxSelected = guiCursorState == CURSOR_STATIC && guiCursorLineIndex == 0;
+		boolean projectsIdxSelected = guiCursorState == CURSOR_STATIC && guiCursorLineIndex == 1;
 		
 		// header
 		offset = Widgets.drawHeader(g, windowX, winYBase, windowW);
@@ -1650,7 +1650,7 @@ public class Gui {
 		drawWindowIcons(g, lineY);
 		
 		// Any index other than 0 puts the arrows on secondLineY.
-		if (guiCursorState==1) {
+		if (guiCursorState==CURSOR_STATIC) {
 			if (guiCursorLineIndex==0) {
 				Widgets.drawHorizontalCursorArrows(g, windowX, workersLineY, windowW);
 			} else {
@@ -1668,7 +1668,7 @@ public class Gui {
 		final int winYBase    = windowY ;
 		
 		int lineY = winYBase;
-		boolean workersIdxSelected = guiCursorState == 1 && guiCursorLineIndex == 0;
+		boolean workersIdxSelected = guiCursorState == CURSOR_STATIC && guiCursorLineIndex == 0;
 		
 		// header
 		lineY+= Widgets.drawHeader(g, windowX, lineY, windowW);
@@ -1713,7 +1713,7 @@ public class Gui {
 		drawWindowIcons(g, lineY);
 		
 		// Only the workers line can show the cursor here.
-		if (guiCursorState==1 && guiCursorLineIndex==0) {
+		if (guiCursorState==CURSOR_STATIC && guiCursorLineIndex==0) {
 			Widgets.drawHorizontalCursorArrows(g, windowX, workersLineY, windowW);
 		}
 	}
@@ -1730,8 +1730,8 @@ public class Gui {
 		int lineY = winYBase;
 		boolean one = false;
 		boolean two = false;
-		if (guiCursorState==1 && guiCursorLineIndex==0) {one = true;}
-		if (guiCursorState==1 && guiCursorLineIndex==1) {two = true;}
+		if (guiCursorState==CURSOR_STATIC && guiCursorLineIndex==0) {one = true;}
+		if (guiCursorState==CURSOR_STATIC && guiCursorLineIndex==1) {two = true;}
 		
 		// header
 		lineY+= Widgets.drawHeader(g, windowX, lineY, windowW);
@@ -1783,7 +1783,7 @@ public class Gui {
 		drawWindowIcons(g, lineY);
 	
 		// Index 0 marks the emissary line; any other index marks the soldiers line.
-		if (guiCursorState==1) {
+		if (guiCursorState==CURSOR_STATIC) {
 			if (guiCursorLineIndex==0) {
 				Widgets.drawHorizontalCursorArrows (g, windowX, emissaryLineY, windowW);
 			} else {
@@ -1799,7 +1799,7 @@ public class Gui {
 
 		// The townie line is highlighted only when the cursor is inside the window (state 1) on
 		// line 0.
-		boolean icon_selected = guiCursorState == 1 && guiCursorLineIndex == 0;
+		boolean icon_selected = guiCursorState == CURSOR_STATIC && guiCursorLineIndex == 0;
 
 		// first block: windowing
 		y+= Widgets.drawHeader(g, windowX, y, windowW);
@@ -1857,7 +1857,7 @@ public class Gui {
 		drawWindowIcons(g, iconsY);
 
 		// arrows
-		if (guiCursorState == 1 && guiCursorLineIndex == 0) {
+		if (guiCursorState == CURSOR_STATIC && guiCursorLineIndex == 0) {
 			Widgets.drawHorizontalCursorArrows(g, windowX, firstLineY, windowW);
 		}
 	}
@@ -1919,7 +1919,7 @@ public class Gui {
 		drawWindowIcons(g, y);
 
 		// arrows
-		if (guiCursorState == 1 && guiCursorLineIndex == 0) {
+		if (guiCursorState == CURSOR_STATIC && guiCursorLineIndex == 0) {
 			Widgets.drawHorizontalCursorArrows(g, windowX, lineY, windowW);
 		}
 
@@ -2028,21 +2028,21 @@ public class Gui {
 	private static void drawActionMenu(Graphics g) {
 		// menu - top: build; right: trade or stores; left: stats; bottom: log
 		switch (choice_action) {
-		case 1:
+		case ACTION_BUILD:
 			Gfx.drawImage(g, cursorX, cursorY, HG.getImage("IMG_ICONS_ACTION"), HG.getImageFrame("FRM_ACTION_BUILD"));
 			// HG.NOW / 120 % 2 makes the direction arrow blink, switching every 120 units of
 			// HG.NOW.
 			if (HG.NOW / 120 % 2 == 0) Gfx.drawImage(g, cursorX, cursorY, HG.getImage("IMG_ARROWS"), HG.getImageFrame("FRM_ACTION_TOP"));
 			break;
-		case 2:
+		case ACTION_TRADE:
 			Gfx.drawImage(g, cursorX, cursorY, HG.getImage("IMG_ICONS_ACTION"), Eco.canTrade() ? HG.getImageFrame("FRM_ACTION_TRADE") : HG.getImageFrame("FRM_ACTION_STORES"));
 			if (HG.NOW / 120 % 2 == 0) Gfx.drawImage(g, cursorX, cursorY, HG.getImage("IMG_ARROWS"), HG.getImageFrame("FRM_ACTION_RIGHT"));
 			break;
-		case 3:
+		case ACTION_STATS:
 			Gfx.drawImage(g, cursorX, cursorY, HG.getImage("IMG_ICONS_ACTION"), HG.getImageFrame("FRM_ACTION_STATS"));
 			if (HG.NOW / 120 % 2 == 0) Gfx.drawImage(g, cursorX, cursorY, HG.getImage("IMG_ARROWS"), HG.getImageFrame("FRM_ACTION_LEFT"));
 			break;
-		case 4:
+		case ACTION_LOG:
 			Gfx.drawImage(g, cursorX, cursorY, HG.getImage("IMG_ICONS_ACTION"), HG.getImageFrame("FRM_ACTION_LOG"));
 			if (HG.NOW / 120 % 2 == 0) Gfx.drawImage(g, cursorX, cursorY, HG.getImage("IMG_ARROWS"), HG.getImageFrame("FRM_ACTION_BOTTOM"));
 			break;
@@ -2265,7 +2265,7 @@ public class Gui {
 			break;
 			
 		case 2:
-			choice_action = 0;
+			choice_action = ACTION_NONE;
 			// Keep the cursor at least one window image width from either edge. With canvas 240
 			// and window 40, cursorX stays in 40..200. On a canvas narrower than two widths, the
 			// outer max wins and cursorX becomes the width.
@@ -2388,7 +2388,7 @@ public class Gui {
 			guiCursorLineMax = (clickBldg.getPrimaryProjectCapacity() > 0 && clickBldg.getSecondaryProjectCapacity() > 0)? 1 : 0;
 			// States that set guiCursorState 1 take the static cursor tooltip; those that set 3
 			// take the window icon tooltip.
-			guiCursorState = 1;
+			guiCursorState = CURSOR_STATIC;
 			setToolTip(getStaticCursorTooltip());
 			break;
 			
@@ -2415,7 +2415,7 @@ public class Gui {
 				guiCursorLineIndex = 0;
 			}
 			guiCursorLineMax = 1;
-			guiCursorState = 1;
+			guiCursorState = CURSOR_STATIC;
 			setToolTip(getStaticCursorTooltip());
 			break;
 			
@@ -2462,7 +2462,7 @@ public class Gui {
 						HG.getImage("IMG_WINDOW_ICONS_ENABLED"), HG.getImageFrame("FRM_ICON_ECONOMY")
 						);
 			}
-			guiCursorState = 3;
+			guiCursorState = CURSOR_ICONS;
 			addWindowIcon(
 					HG.getImage("IMG_WINDOW_ICONS_ENABLED"), HG.getImageFrame("FRM_ICON_ENTER")
 					);
@@ -2497,7 +2497,7 @@ public class Gui {
 				addWindowIcon(
 						HG.getImage("IMG_WINDOW_ICONS_ENABLED"), HG.getImageFrame("FRM_ICON_ENTER")
 						);
-				guiCursorState = 3;
+				guiCursorState = CURSOR_ICONS;
 				setToolTip(getWindowIconTooltip());
 			break;
 			
@@ -2527,7 +2527,7 @@ public class Gui {
 				addWindowIcon(
 						HG.getImage("IMG_WINDOW_ICONS_ENABLED"), HG.getImageFrame("FRM_ICON_ENTER")
 						);
-				guiCursorState = 3;
+				guiCursorState = CURSOR_ICONS;
 				setToolTip(getWindowIconTooltip());
 			break;
 		
@@ -2567,7 +2567,7 @@ public class Gui {
 				addWindowIcon(
 						HG.getImage("IMG_WINDOW_ICONS_ENABLED"), HG.getImageFrame("FRM_ICON_ENTER")
 						);
-			guiCursorState = 1;
+			guiCursorState = CURSOR_STATIC;
 			// listPos was just reset to 0, so the cursor starts on the middle visible row, capped
 			// at the last trade entry. For example, 5 visible rows put it on row 2. An empty trade
 			// list gives -1.
@@ -2611,7 +2611,7 @@ public class Gui {
 					);
 			guiCursorLineIndex = 0;
 			guiCursorLineMax = 0;
-			guiCursorState = 1;
+			guiCursorState = CURSOR_STATIC;
 			setToolTip(getStaticCursorTooltip());
 			break;
 			
@@ -2648,7 +2648,7 @@ public class Gui {
 					);
 			guiCursorLineIndex = 0;
 			guiCursorLineMax = 0;
-			guiCursorState = 1;
+			guiCursorState = CURSOR_STATIC;
 			setToolTip(getStaticCursorTooltip());
 			break;
 			
@@ -2678,7 +2678,7 @@ public class Gui {
 			addWindowIcon(
 					HG.getImage("IMG_WINDOW_ICONS_ENABLED"), HG.getImageFrame("FRM_ICON_ENTER")
 					);
-			guiCursorState = 3;
+			guiCursorState = CURSOR_ICONS;
 			setToolTip(getWindowIconTooltip());
 			break;
 			
@@ -2735,7 +2735,7 @@ public class Gui {
 					HG.getImage("IMG_WINDOW_ICONS_ENABLED"), HG.getImageFrame("FRM_ICON_ECONOMY")
 					);
 			addWindowIcon(HG.getImage("IMG_WINDOW_ICONS_ENABLED"), HG.getImageFrame("FRM_ICON_ENTER"));
-			guiCursorState = 3;
+			guiCursorState = CURSOR_ICONS;
 			// Economy is always added just before Enter, so size() - 2 selects the Economy icon
 			// whether or not Upgrade was added.
 			guiCursorIconIndex = iconImages.size() - 2;
@@ -3122,7 +3122,7 @@ public class Gui {
 						Gfx.getImageWidth(iconImages.elementAt(i)),
 						Gfx.getImageHeight(iconImages.elementAt(i)))) {
 					guiCursorIconIndex = i;
-					guiCursorState = 3;
+					guiCursorState = CURSOR_ICONS;
 					logMessage(" clicked on icon # "
 							+ guiCursorIconIndex);
 					return keyPressed(6, false, false);
@@ -3366,22 +3366,22 @@ public class Gui {
 			switch (keyCode) {
 			case 2:
 				if (Game.buildingAllowed && buildables.size() > 0) {
-					choice_action = 1;
+					choice_action = ACTION_BUILD;
 				}
 				return false;
 			case 3:
 				if (Bldg.townhall != null) {
-					choice_action = 3;
+					choice_action = ACTION_STATS;
 				}
 				return false;
 			case 4:
 				if (Bldg.townhall != null) {
-					choice_action = 2;
+					choice_action = ACTION_TRADE;
 				}
 				return false;
 			case 5:
 				if (Bldg.townhall != null) {
-					choice_action = 4;
+					choice_action = ACTION_LOG;
 				}
 				return false;
 			case 7:
@@ -3618,13 +3618,13 @@ public class Gui {
 			}
 			// guiCursorState 3 means the cursor sits on the window's icon row, and 1 means it sits
 			// on a content line.
-			if (guiCursorState == 3) {
+			if (guiCursorState == CURSOR_ICONS) {
 				switch (keyCode) {
 				case 2:
 					// Up from the icon row lands on the last line and down lands on the first, so
 					// the cursor wraps vertically through the icons.
 					guiCursorLineIndex = guiCursorLineMax;
-					guiCursorState = 1;
+					guiCursorState = CURSOR_STATIC;
 					setToolTip(getStaticCursorTooltip());
 					return true;
 				case 3:
@@ -3635,7 +3635,7 @@ public class Gui {
 					return true;
 				case 5:
 					guiCursorLineIndex = 0;
-					guiCursorState = 1;
+					guiCursorState = CURSOR_STATIC;
 					setToolTip(getStaticCursorTooltip());
 					return true;
 				case 6:
@@ -3654,7 +3654,7 @@ public class Gui {
 					setToolTip(getStaticCursorTooltip());
 				} else {
 					// Up from the first line moves onto the icon row, starting at its last icon.
-					guiCursorState = 3;
+					guiCursorState = CURSOR_ICONS;
 					guiCursorIconIndex = iconImages.size()-1;
 					setToolTip(getWindowIconTooltip());
 				}
@@ -3697,13 +3697,13 @@ public class Gui {
 					guiCursorLineIndex++;
 					setToolTip(getStaticCursorTooltip());
 				} else {
-					guiCursorState = 3;
+					guiCursorState = CURSOR_ICONS;
 					guiCursorIconIndex = iconImages.size()-1;
 					setToolTip(getWindowIconTooltip());
 				}
 				return true;
 			case 6:
-				guiCursorState = 3;
+				guiCursorState = CURSOR_ICONS;
 				guiCursorIconIndex = iconImages.size()-1;
 				setToolTip(getWindowIconTooltip());
 				return true;
@@ -3758,7 +3758,7 @@ public class Gui {
 				nextWindowIcon();
 				return true;
 			case 6:
-				if (guiCursorState == 3) {
+				if (guiCursorState == CURSOR_ICONS) {
 					if (getWindowIconCommand() == HG.getImageFrame("FRM_ICON_ECONOMY")) {
 						clickBldg = null;
 						setState(22);
@@ -3793,7 +3793,7 @@ public class Gui {
 				nextWindowIcon();
 				return true;
 			case 6:
-				if (guiCursorState == 3) {
+				if (guiCursorState == CURSOR_ICONS) {
 					if (getWindowIconCommand() == HG.getImageFrame("FRM_ICON_UPGRADE")) {
 						setState(7);
 					} else if (getWindowIconCommand() == HG.getImageFrame("FRM_ICON_DEMOLISH")) {
@@ -3814,10 +3814,10 @@ public class Gui {
 				return false;
 			}
 		case 25:
-			if (guiCursorState == 3) {
+			if (guiCursorState == CURSOR_ICONS) {
 				switch (keyCode) {
 				case 2:
-					guiCursorState = 1;
+					guiCursorState = CURSOR_STATIC;
 					// Picks the line nearest the middle of the visible window. For example,
 					// listPos 120, body height 40 and windowDLines 6 give 3 + 3 = 6, capped at the
 					// last trade index.
@@ -3873,7 +3873,7 @@ public class Gui {
 			case 6:
 				// -1 marks that no trade line is selected while the icon row has focus.
 				guiCursorLineIndex = -1;
-				guiCursorState = 3;
+				guiCursorState = CURSOR_ICONS;
 				guiCursorIconIndex = iconImages.size()-1;
 				setToolTip(getWindowIconTooltip());
 				return true;
@@ -3896,12 +3896,12 @@ public class Gui {
 				nextWindowIcon();
 				return true;
 			case 6:
-				if (guiCursorState == 3) {
+				if (guiCursorState == CURSOR_ICONS) {
 					if (getWindowIconCommand() == HG.getImageFrame("FRM_ICON_UPGRADE")) {
 						setState(7);
 					} else if (getWindowIconCommand() == HG.getImageFrame("FRM_ICON_ECONOMY")) {
 						enterManagementState();
-						guiCursorState = 3;
+						guiCursorState = CURSOR_ICONS;
 						// Re-entering management resets the cursor, so the second-to-last icon is
 						// chosen here.
 						guiCursorIconIndex = iconImages.size()-2;
@@ -4010,10 +4010,10 @@ public class Gui {
 			return true;
 		}
 
-		if (guiCursorState == 3) {
+		if (guiCursorState == CURSOR_ICONS) {
 			if (keyCode == 2) {
 				guiCursorLineIndex = guiCursorLineMax;
-				guiCursorState = 1;
+				guiCursorState = CURSOR_STATIC;
 				setToolTip(getStaticCursorTooltip());
 				return true;
 			}
@@ -4027,7 +4027,7 @@ public class Gui {
 			}
 			if (keyCode == 5) {
 				guiCursorLineIndex = 0;
-				guiCursorState = 1;
+				guiCursorState = CURSOR_STATIC;
 				setToolTip(getStaticCursorTooltip());
 				return true;
 			}
@@ -4052,7 +4052,7 @@ public class Gui {
 					guiCursorLineIndex--;
 					setToolTip(getStaticCursorTooltip());
 				} else {
-					guiCursorState = 3;
+					guiCursorState = CURSOR_ICONS;
 					guiCursorIconIndex = iconImages.size()-1;
 					setToolTip(getWindowIconTooltip());
 				}
@@ -4090,14 +4090,14 @@ public class Gui {
 					guiCursorLineIndex++;
 					setToolTip(getStaticCursorTooltip());
 				} else {
-					guiCursorState = 3;
+					guiCursorState = CURSOR_ICONS;
 					guiCursorIconIndex = iconImages.size()-1;
 					setToolTip(getWindowIconTooltip());
 				}
 				return true;
 			}
 			if (keyCode == 6) {
-				guiCursorState = 3;
+				guiCursorState = CURSOR_ICONS;
 				guiCursorIconIndex = iconImages.size()-1;
 				setToolTip(getWindowIconTooltip());
 				return true;
@@ -4127,17 +4127,17 @@ public class Gui {
 					case 5:
 						// do choice
 						switch( choice_action ){
-							case 4:
+							case ACTION_LOG:
 								// show mission log
 								setState( 0 );
 								Mission.showLog();
 								break;
 
-							case 3:
+							case ACTION_STATS:
 								setState( 23 );
 								break;
 
-							case 2:
+							case ACTION_TRADE:
 								if( Eco.canTrade() ) {
 									setState( 25 );
 								} else {
@@ -4145,7 +4145,7 @@ public class Gui {
 								}
 								break;
 
-							case 1:
+							case ACTION_BUILD:
 								setState( 3 );
 								break;
 						}
