@@ -6,6 +6,7 @@ import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
 import com.hg.townsmen6.conf.Config;
+import com.hg.townsmen6.conf.Sounds;
 import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.content.Scripts;
@@ -708,7 +709,7 @@ public class Gui {
 			Gui.guiCursorIconIndex = Gui.iconImages.size() -1;
 		}
 		setToolTip(getWindowIconTooltip());
-		Sound.play(30);
+		Sound.play(Sounds.GUI_CHANGE);
 	}
 	
 	public static void nextWindowIcon()
@@ -720,7 +721,7 @@ public class Gui {
 			Gui.guiCursorIconIndex = 0;
 		}
 		setToolTip(getWindowIconTooltip());
-		Sound.play(30);
+		Sound.play(Sounds.GUI_CHANGE);
 	}
 	
 	public static int getWindowIconCommand()
@@ -2244,7 +2245,7 @@ public class Gui {
 			break;
 			
 		case 5:
-			Sound.play(37);
+			Sound.play(Sounds.GUI_SELECT);
 			// Requires extensions to be non-null and extensionIndex to be within its bounds.
 			setToolTip(Bldg.getName(extensions[extensionIndex], 0));
 			break;
@@ -2281,11 +2282,11 @@ public class Gui {
 							Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) : 0)));
 			setToolTip(Language.get(Texts.GAME_ACTIONEMENU_GENERAL));
 			compileAvailableBuildings();
-			Sound.play(35);
+			Sound.play(Sounds.GUI_POP);
 			break;
 		
 		case 3:
-			Sound.play(37);
+			Sound.play(Sounds.GUI_SELECT);
 			compileAvailableBuildings();
 			setToolTip(Bldg.getName(buildables.elementAt(choice_type), choice_tech));
 			// An empty building list drops back to state 0. The return stops this call from
@@ -2329,23 +2330,23 @@ public class Gui {
 			break;
 			
 		case 7:
-			Sound.play(37);
+			Sound.play(Sounds.GUI_SELECT);
 			// The tooltip names the next tech level, clickBldg.tech + 1.
 			setToolTip(Bldg.getName(clickBldg.type, clickBldg.tech + 1));
 			break;
 			
 		case 8:
-			Sound.play(34);
+			Sound.play(Sounds.GUI_NOTIFY);
 			setToolTip(Language.get(clickBldg.constructionFinished() ? Texts.GAME_GUI_CANCEL_DEMOLISH_QUESTION : Texts.GAME_GUI_CANCEL_BUILD_QUESTION));
 			break;
 			
 		case 9:
-			Sound.play(34);
+			Sound.play(Sounds.GUI_NOTIFY);
 			setToolTip(Language.get(Texts.GAME_GUI_CANCEL_UPGRADE_QUESTION));
 			break;
 			
 		case 10:
-			Sound.play(37);
+			Sound.play(Sounds.GUI_SELECT);
 			// The width holds a three-square block and a two-square block, plus spacing and both
 			// margins. For example, base 10, square 8, spacing 4 and margins 6 give 34 + 26 + 4 +
 			// 12 = 76.
@@ -2393,7 +2394,7 @@ public class Gui {
 			break;
 			
 		case 21:
-			Sound.play(36);
+			Sound.play(Sounds.GUI_PROPAGANDIST);
 			windowW = HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + (HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 3) + 
 			(HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 2) + 
 			HG.getOffset("OFFSET_ITEM_SPACING_X") + HG.getOffset("OFFSET_WINDOW_LEFT_X") +
@@ -2420,7 +2421,7 @@ public class Gui {
 			break;
 			
 		case 22:
-			Sound.play(37);
+			Sound.play(Sounds.GUI_SELECT);
 			// Visible rows are capped at MAXIMUM_DYNAMIC_LINES. listMax is the scroll range in
 			// pixels: hidden rows times body height, plus half a row once the cap is reached. For
 			// example, 10 items, cap 6 and body 12 give (10-6)*12 + 6 = 54. Exactly 6 items still
@@ -2470,7 +2471,7 @@ public class Gui {
 			break;
 					
 		case 23:
-			Sound.play(37);
+			Sound.play(Sounds.GUI_SELECT);
 			windowW = (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + (HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 2)) * 2 +
 				HG.getOffset("OFFSET_ITEM_SPACING_X") + HG.getOffset("OFFSET_WINDOW_LEFT_X") +
 				HG.getOffset("OFFSET_WINDOW_RIGHT_X");
@@ -2502,7 +2503,7 @@ public class Gui {
 			break;
 			
 		case 24:
-			Sound.play(37);
+			Sound.play(Sounds.GUI_SELECT);
 			windowW = (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + (HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 2)) * 2 +
 				HG.getOffset("OFFSET_ITEM_SPACING_X") + HG.getOffset("OFFSET_WINDOW_LEFT_X") +
 				HG.getOffset("OFFSET_WINDOW_RIGHT_X");
@@ -2532,7 +2533,7 @@ public class Gui {
 			break;
 		
 		case 25:
-			Sound.play(37);
+			Sound.play(Sounds.GUI_SELECT);
 			windowDLines = Math.min(MAXIMUM_DYNAMIC_LINES, tradelist.size());
 			listMax = (tradelist.size() * HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT")) - (windowDLines * HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT"));
 			if (windowDLines == MAXIMUM_DYNAMIC_LINES) {
@@ -2576,7 +2577,7 @@ public class Gui {
 			break;
 			
 		case 26:
-			Sound.play(37);
+			Sound.play(Sounds.GUI_SELECT);
 			windowW = HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + (HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 3) + 
 			(HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 2) + 
 			HG.getOffset("OFFSET_ITEM_SPACING_X") + HG.getOffset("OFFSET_WINDOW_LEFT_X") +
@@ -2616,7 +2617,7 @@ public class Gui {
 			break;
 			
 		case 27:
-			Sound.play(37);
+			Sound.play(Sounds.GUI_SELECT);
 			windowW = HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + (HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 3) + 
 			(HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 2) + 
 			HG.getOffset("OFFSET_ITEM_SPACING_X") + HG.getOffset("OFFSET_WINDOW_LEFT_X") +
@@ -2653,7 +2654,7 @@ public class Gui {
 			break;
 			
 		case 28:
-			Sound.play(37);
+			Sound.play(Sounds.GUI_SELECT);
 			windowW = (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + (HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 2)) * 2 +
 			HG.getOffset("OFFSET_ITEM_SPACING_X") + HG.getOffset("OFFSET_WINDOW_LEFT_X") +
 			HG.getOffset("OFFSET_WINDOW_RIGHT_X");
@@ -2683,7 +2684,7 @@ public class Gui {
 			break;
 			
 		case 29:
-			Sound.play(37);
+			Sound.play(Sounds.GUI_SELECT);
 			listMax = (storagelist.size() * HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT")) - (windowDLines * HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT"));
 			windowW = HG.getOffset("OFFSET_WINDOW_LEFT_X") + HG.getOffset("OFFSET_WINDOW_RIGHT_X");
 			// Without a secondary project, the window has one tall row. Its width fits the task
@@ -3406,7 +3407,7 @@ public class Gui {
 				}
 				setToolTip(Bldg.getName(buildables.elementAt(choice_type), choice_tech));
 				if (buildtechs.elementAt(choice_type) > 1) {
-					Sound.play(30);
+					Sound.play(Sounds.GUI_CHANGE);
 				}
 				return true;
 			case 3:
@@ -3421,7 +3422,7 @@ public class Gui {
 				choice_tech = 0;
 				setToolTip(Bldg.getName(buildables.elementAt(choice_type), choice_tech));
 				if (buildables.size() > 1) {
-					Sound.play(30);
+					Sound.play(Sounds.GUI_CHANGE);
 				}
 				return true;
 			case 4:
@@ -3432,7 +3433,7 @@ public class Gui {
 				choice_tech = 0;
 				setToolTip(Bldg.getName(buildables.elementAt(choice_type), choice_tech));
 				if (buildables.size() > 1) {
-					Sound.play(30);
+					Sound.play(Sounds.GUI_CHANGE);
 				}
 				return true;
 			case 5:
@@ -3444,14 +3445,14 @@ public class Gui {
 				}
 				setToolTip(Bldg.getName(buildables.elementAt(choice_type), choice_tech));
 				if (buildtechs.elementAt(choice_type) > 1) {
-					Sound.play(30);
+					Sound.play(Sounds.GUI_CHANGE);
 				}
 				return true;
 			case 6:
 			case 7:
 				placeable = Bldg.make(buildables.elementAt(choice_type), choice_tech, 0, true);
 				setState(4);
-				Sound.play(35);
+				Sound.play(Sounds.GUI_POP);
 				return true;
 			case 8:
 			case 22:
@@ -3481,7 +3482,7 @@ public class Gui {
 				// move on.
 				if (placeable.validate(placeable.getX(), placeable.getY())) {
 					boolean b = placeable.place();
-					Sound.play(29);
+					Sound.play(Sounds.GUI_BUILD);
 					if (b) {
 						if (placeable instanceof Bldg) {
 							Gui.extensible = (Bldg) placeable;
@@ -3526,19 +3527,19 @@ public class Gui {
 					extensionIndex += extensions.length;
 				}
 				setToolTip(Bldg.getName(extensions[extensionIndex], 0));
-				Sound.play(30);
+				Sound.play(Sounds.GUI_CHANGE);
 				return true;
 			case 4:
 				extensionIndex++;
 				extensionIndex %= extensions.length;
 				setToolTip(Bldg.getName(extensions[extensionIndex], 0));
-				Sound.play(30);
+				Sound.play(Sounds.GUI_CHANGE);
 				return true;
 			case 6:
 			case 7:
 				placeable = extensible.makeExtension(extensions[extensionIndex]);
 				setState(6);
-				Sound.play(35);
+				Sound.play(Sounds.GUI_POP);
 				return true;
 			case 8:
 			case 22:
@@ -3553,7 +3554,7 @@ public class Gui {
 			case 6:
 			case 7:
 				boolean upgraded = clickBldg.upgrade();
-				Sound.play(29);
+				Sound.play(Sounds.GUI_BUILD);
 				if (upgraded) {
 					if (state != 6) {
 						extensionIndex = 0;
@@ -3582,7 +3583,7 @@ public class Gui {
 			switch (keyCode) {
 			case 6:
 			case 7:
-				Sound.play(31);
+				Sound.play(Sounds.GUI_DEMOLISH);
 				clickBldg.destroy();
 				setState(0);
 				return true;
@@ -3596,7 +3597,7 @@ public class Gui {
 		case 9:
 			switch (keyCode) {
 			case 7:
-				Sound.play(31);
+				Sound.play(Sounds.GUI_DEMOLISH);
 				clickBldg.downgrade();
 				setState(0);
 				return true;
@@ -3663,11 +3664,11 @@ public class Gui {
 				if (guiCursorLineIndex == 0) {
 					if (clickBldg.fight != null) {
 						clickBldg.fight.removePropagandie(false);
-						Sound.play(30);
+						Sound.play(Sounds.GUI_CHANGE);
 					}
 				} else if (clickBldg.fight != null) {
 					clickBldg.fight.removeSoldier(false);
-					Sound.play(30);
+					Sound.play(Sounds.GUI_CHANGE);
 				}
 				return true;
 			case 4:
@@ -3678,13 +3679,13 @@ public class Gui {
 							clickBldg.fight = new Fight(clickBldg);
 						}
 						clickBldg.fight.addPropagandie();
-						Sound.play(30);
+						Sound.play(Sounds.GUI_CHANGE);
 					}
 				} else if (Townie.soldiers_slackers.size() > 0) {
 					if (clickBldg.fight == null) {
 						clickBldg.fight = new Fight(clickBldg);
 						clickBldg.fight.addSoldier();
-						Sound.play(30);
+						Sound.play(Sounds.GUI_CHANGE);
 						guiCursorLineIndex = 1;
 						setToolTip(getStaticCursorTooltip());
 					} else {
@@ -4063,12 +4064,12 @@ public class Gui {
 				// secondary and primary projects, keeping the total and each capacity.
 				if (guiCursorLineIndex == 0) {
 					clickBldg.removeWorker();
-					Sound.play(30);
+					Sound.play(Sounds.GUI_CHANGE);
 				} else if (clickBldg.getPrimaryProjectWorkers() > 0
 						&& clickBldg.getSecondaryProjectWorkers() < clickBldg.getSecondaryProjectCapacity()) {
 					// For example, 3 primary and 1 secondary become 2 and 2.
 					clickBldg.assignProjects(clickBldg.getPrimaryProjectWorkers()-1, clickBldg.getSecondaryProjectWorkers()+1);
-					Sound.play(30);
+					Sound.play(Sounds.GUI_CHANGE);
 				}
 				return true;
 			}
@@ -4077,11 +4078,11 @@ public class Gui {
 					clickBldg.addWorker();
 					// Tasks are handed out again after a worker is added.
 					clickBldg.assignTasklists();
-					Sound.play(30);
+					Sound.play(Sounds.GUI_CHANGE);
 				} else if (clickBldg.getSecondaryProjectWorkers() > 0
 						&& clickBldg.getPrimaryProjectWorkers() < clickBldg.getPrimaryProjectCapacity()) {
 					clickBldg.assignProjects(clickBldg.getPrimaryProjectWorkers()+1, clickBldg.getSecondaryProjectWorkers()-1);
-					Sound.play(30);
+					Sound.play(Sounds.GUI_CHANGE);
 				}
 				return true;
 			}
@@ -4352,7 +4353,7 @@ private static boolean guiBldg_onPointerPressed(boolean _isFirstPointer, int _x,
 			if (_x >= windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X") && _x <= barStart) {
 				clickBldg.removeAllWorkers();
 				if (workers != 0) {
-					Sound.play(30);
+					Sound.play(Sounds.GUI_CHANGE);
 				}
 				return true;
 			}
@@ -4382,14 +4383,14 @@ private static boolean guiBldg_onPointerPressed(boolean _isFirstPointer, int _x,
 					clickBldg.addWorker();
 					clickBldg.assignTasklists();
 				}
-				Sound.play(30);
+				Sound.play(Sounds.GUI_CHANGE);
 				return true;
 			}
 			if (target < workers) {
 				for (int n = target; n < workers; n++) {
 					clickBldg.removeWorker();
 				}
-				Sound.play(30);
+				Sound.play(Sounds.GUI_CHANGE);
 				return true;
 			}
 		}
@@ -4435,7 +4436,7 @@ private static boolean guiBldg_onPointerPressed(boolean _isFirstPointer, int _x,
 					clickBldg.assignProjects(clickBldg.getPrimaryProjectWorkers() + 1,
 						clickBldg.getSecondaryProjectWorkers() - 1);
 				}
-				Sound.play(30);
+				Sound.play(Sounds.GUI_CHANGE);
 				return true;
 			}
 			if (target < primaryProjectWorkers) {
@@ -4447,7 +4448,7 @@ private static boolean guiBldg_onPointerPressed(boolean _isFirstPointer, int _x,
 					clickBldg.assignProjects(clickBldg.getPrimaryProjectWorkers() - 1,
 						clickBldg.getSecondaryProjectWorkers() + 1);
 				}
-				Sound.play(30);
+				Sound.play(Sounds.GUI_CHANGE);
 				return true;
 			}
 		}
@@ -4462,24 +4463,24 @@ private static boolean guiBldg_onPointerMoved(int _x, int _y, int _firstPointerX
 		if (_x < _firstPointerX) {
 		if (guiCursorLineIndex == 0) {
 			Gui.clickBldg.removeWorker();
-			Sound.play(30);
+			Sound.play(Sounds.GUI_CHANGE);
 		} else {
 			if (Gui.clickBldg.getPrimaryProjectWorkers() > 0
 				&& Gui.clickBldg.getSecondaryProjectWorkers() < Gui.clickBldg.getSecondaryProjectCapacity()) {
 				Gui.clickBldg.assignProjects(Gui.clickBldg.getPrimaryProjectWorkers() - 1, Gui.clickBldg.getSecondaryProjectWorkers() + 1);
-				Sound.play(30);
+				Sound.play(Sounds.GUI_CHANGE);
 			}
 		}
 		} else if (_x > _firstPointerX) {
 		if (guiCursorLineIndex == 0) {
 			Gui.clickBldg.addWorker();
 			Gui.clickBldg.assignTasklists();
-			Sound.play(30);
+			Sound.play(Sounds.GUI_CHANGE);
 		} else {
 			if (Gui.clickBldg.getSecondaryProjectWorkers() > 0
 				&& Gui.clickBldg.getPrimaryProjectWorkers() < Gui.clickBldg.getPrimaryProjectCapacity()) {
 				Gui.clickBldg.assignProjects(Gui.clickBldg.getPrimaryProjectWorkers() + 1, Gui.clickBldg.getSecondaryProjectWorkers() - 1);
-				Sound.play(30);
+				Sound.play(Sounds.GUI_CHANGE);
 			}
 		}
 		}
@@ -4773,7 +4774,7 @@ private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointer
 				clickBldg.fight.removeSoldier(false);
 			}
 		}
-		Sound.play(30);
+		Sound.play(Sounds.GUI_CHANGE);
 	}
 
 	private static void guiFight_onPropagandieClicked(int currentAmount, int newAmount) {
@@ -4794,7 +4795,7 @@ private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointer
 				clickBldg.fight.removePropagandie(false);
 			}
 		}
-		Sound.play(30);
+		Sound.play(Sounds.GUI_CHANGE);
 	}
 
 	public static boolean checkBounds(int x, int y, int x2, int y2, int w,
