@@ -5,8 +5,10 @@ import android.util.MutableInt;
 import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Command;
 import com.hg.townsmen6.conf.Config;
 import com.hg.townsmen6.conf.Sounds;
+import com.hg.townsmen6.conf.State;
 import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.content.Scripts;
@@ -22,6 +24,7 @@ import com.hg.townsmen6.game.logic.Placeable;
 import com.hg.townsmen6.game.logic.Tile;
 import com.hg.townsmen6.game.logic.Townie;
 import com.hg.townsmen6.menu.Menu;
+import com.hg.townsmen6.menu.MenuDef;
 import com.hg.townsmen6.sound.Sound;
 import com.hg.townsmen6.util.Gfx;
 import com.hg.townsmen6.util.KeyHandler;
@@ -3272,7 +3275,7 @@ public class Gui {
 
 	public static boolean handleLongClick() {
 		// Long clicks are taken only in game state 1 while the map states 0, 1, 4 or 6 are active.
-		if (HG.getState() == 1 && (state == 0 || state == 1 || state == 4 || state == 6)) return true;
+		if (HG.getState() == State.GAME && (state == 0 || state == 1 || state == 4 || state == 6)) return true;
 		return false;
 	}
 
@@ -3386,7 +3389,7 @@ public class Gui {
 				}
 				return false;
 			case 7:
-				pushHelpMenu(new Menu(2));
+				pushHelpMenu(new Menu(MenuDef.STATE_ACTIONMENU_HELP));
 				return true;
 			case 6:
 			case 8:
@@ -3610,7 +3613,7 @@ public class Gui {
 			}
 		case 21:
 			if (keyCode == 7) {
-				pushHelpMenu(new Menu(19));
+				pushHelpMenu(new Menu(MenuDef.STATE_HELP_GAMEPLAY_REVOLUTION));
 				return true;
 			}
 			if (keyCode == 8 || keyCode == 22) {
@@ -3741,7 +3744,7 @@ public class Gui {
 				}
 				return true;
 			case 7:
-				pushHelpMenu(new Menu(4));
+				pushHelpMenu(new Menu(MenuDef.STATE_HELP_RESOURCES));
 				return true;
 			case 8:
 			case 22:
@@ -3775,7 +3778,7 @@ public class Gui {
 				}
 				return true;
 			case 7:
-				pushHelpMenu(new Menu(6));
+				pushHelpMenu(new Menu(MenuDef.STATE_HELP_TOWN_INFO));
 				return false;
 			case 8:
 			case 22:
@@ -3840,7 +3843,7 @@ public class Gui {
 					}
 					return true;
 				case 7:
-					pushHelpMenu(new Menu(10));
+					pushHelpMenu(new Menu(MenuDef.STATE_HELP_TRADE));
 					return true;
 				case 8:
 				case 22:
@@ -3879,7 +3882,7 @@ public class Gui {
 				setToolTip(getWindowIconTooltip());
 				return true;
 			case 7:
-				pushHelpMenu(new Menu(10));
+				pushHelpMenu(new Menu(MenuDef.STATE_HELP_TRADE));
 				return true;
 			case 8:
 			case 22:
@@ -4160,7 +4163,7 @@ public class Gui {
 	}
 
 	public static void pushHelpMenu( Menu _menu ) {
-		_menu.softkeyDeclineCommand = 4101;
+		_menu.softkeyDeclineCommand = Command.BACK;
 		_menu.softkeyDeclineIcon = HG.getImageFrame("FRM_SK_BACK");
 		HG.pushMenu( _menu );
 	}
@@ -4816,38 +4819,38 @@ private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointer
 	private static int getMenuForBuilding(int buildingType) {
 		switch (buildingType) {
 		case 0:
-			return 28;
+			return MenuDef.STATE_HELP_BUILDINGS_MAIN;
 		case 1: 
-			return 27;
+			return MenuDef.STATE_HELP_BUILDINGS_STORAGE;
 		case 2:
-			return 26;
+			return MenuDef.STATE_HELP_BUILDINGS_WATER;
 		case 3:
-			return 32;
+			return MenuDef.STATE_HELP_BUILDINGS_HOME;
 		case 4:
-			return 24;
+			return MenuDef.STATE_HELP_BUILDINGS_WINDMILL;
 		case 5:
-			return 35;
+			return MenuDef.STATE_HELP_BUILDINGS_FARM;
 		case 6:
-			return 37;
+			return MenuDef.STATE_HELP_BUILDINGS_BAKERY;
 		case 7:
-			return 33;
+			return MenuDef.STATE_HELP_BUILDINGS_SMITHERY;
 		case 8: 
-			return 34;
+			return MenuDef.STATE_HELP_BUILDINGS_FISH;
 		case 9:
-			return 25;
+			return MenuDef.STATE_HELP_BUILDINGS_WOOD;
 		case 10:
-			return 29;
+			return MenuDef.STATE_HELP_BUILDINGS_MINE;
 		case 11:
-			return 30;
+			return MenuDef.STATE_HELP_BUILDINGS_MARKET;
 		case 12:
-			return 23;
+			return MenuDef.STATE_HELP_BUILDINGS_UNIVERSITY;
 		case 13:
-			return 36;
+			return MenuDef.STATE_HELP_BUILDINGS_REVOLUTION;
 		case 14:
-			return 38;
-		// Any unlisted building type gets menu 22.
+			return MenuDef.STATE_HELP_BUILDINGS_MILITARY;
+		// Any unlisted building type gets the general buildings help.
 		default:
-			return 22;
+			return MenuDef.STATE_HELP_BUILDINGS;
 		}
 	}
 }
