@@ -808,7 +808,7 @@ public class Gui {
 	private static void drawToolTip(Graphics gfx)
 	{
 		// The tooltip is shown only while the game speed is at least 1 and a townhall exists.
-		if (Game.speed >= 1 && Bldg.townhall != null) {
+		if (Game.speed >= Game.SPEED_SINGLE && Bldg.townhall != null) {
 			if (toolTip != null) {
 				// The height is one scroll tile plus the larger of the text height and a tile, so
 				// the box is never shorter than two tiles. The box is anchored to the bottom edge.
@@ -861,20 +861,20 @@ public class Gui {
 		if (clickBldg != null) {
 			if (clickBldg.fight != null) {
 				Widgets.drawFightPopup(gfx, cursorX, cursorY,
-						clickBldg.fight.getPropagandies() | 0xc0000,
-						clickBldg.fight.getSoldiers() | 0xd0000,
-						clickBldg.fight.getRoyals() | 0x130000,
+						clickBldg.fight.getPropagandies() | Eco.STOCK_PROPAGANDIE,
+						clickBldg.fight.getSoldiers() | Eco.STOCK_SOLDIER,
+						clickBldg.fight.getRoyals() | Eco.STOCK_ROYAL,
 						2);
 			} else if (clickBldg.faction == 0) {
 				if (clickBldg.constructionFinished()) {
 					switch (clickBldg.type)
 					{	
 					case 2:
-						Widgets.drawSingleIconPopup(gfx, cursorX, cursorY, 0x50001);
+						Widgets.drawSingleIconPopup(gfx, cursorX, cursorY, Eco.STOCK_WATER | 1);
 						break;
 					case 3:
 						Widgets.drawSingleBlockPopup(gfx, cursorX, cursorY,
-								0x140000 | clickBldg.getWorkers(), 1);
+								Eco.STOCK_TOWNETTE | clickBldg.getWorkers(), 1);
 						break;
 					case 4:
 					case 6:
@@ -884,35 +884,35 @@ public class Gui {
 						if (clickBldg.getPrimaryProjectWorkers() > 0)
 						{
 							Widgets.drawMonoManufacturingPopup(gfx, cursorX, cursorY,
-									clickBldg.getWorkers() | 0x120000,
+									clickBldg.getWorkers() | Eco.STOCK_TOWNIE,
 									clickBldg.getPrimaryProjectStock());
 						} else {
-							Widgets.drawSingleBlockPopup(gfx, cursorX, cursorY, 0x120000, 1);
+							Widgets.drawSingleBlockPopup(gfx, cursorX, cursorY, Eco.STOCK_TOWNIE, 1);
 						}
 						break;
 					case 13:
 						Widgets.drawSingleBlockPopup(gfx, cursorX, cursorY,
-								clickBldg.garrison | 0xc0000, 1);
+								clickBldg.garrison | Eco.STOCK_PROPAGANDIE, 1);
 						break;
 					case 14:
 						Widgets.drawSingleBlockPopup(gfx, cursorX, cursorY,
-								clickBldg.garrison | 0xd0000, 1);
+								clickBldg.garrison | Eco.STOCK_SOLDIER, 1);
 						break;
 					case 5:
 						if (clickDetail != null) {
 							switch (clickDetail.type)
 							{
-							case 96:
-								Widgets.drawSingleIconPopup(gfx, cursorX, cursorY, 0x40001);
+							case Detail.PIGSTY:
+								Widgets.drawSingleIconPopup(gfx, cursorX, cursorY, Eco.STOCK_MEAT | 1);
 								break;
-							case 112:
+							case Detail.FIELD:
 								// Negative data is clamped to 0 before the OR, because a negative
 								// int has its high bits set and would overwrite the tag in the
 								// upper bits of the packed value.
 								Widgets.drawSingleBlockPopup(gfx, cursorX, cursorY,
-										Math.max(0, clickDetail.data) | 0x30000, 2);
+										Math.max(0, clickDetail.data) | Eco.STOCK_GRAIN, 2);
 								break;
-							case 160:
+							case Detail.FARM:
 								int workersPrimary = clickBldg.getPrimaryProjectWorkers();
 								int workersSecondary = clickBldg.getSecondaryProjectWorkers();
 								// Workers on both projects show both stocks, workers on one
@@ -920,19 +920,19 @@ public class Gui {
 								// worker block.
 								if (workersPrimary > 0 && workersSecondary > 0) {
 									Widgets.drawMultiManufacturingPopup(gfx, cursorX, cursorY,
-											clickBldg.getWorkers() | 0x120000,
+											clickBldg.getWorkers() | Eco.STOCK_TOWNIE,
 											clickBldg.getPrimaryProjectStock(),
 											clickBldg.getSecondaryProjectStock());
 								} else if (workersPrimary > 0) {
 									Widgets.drawMonoManufacturingPopup(gfx, cursorX, cursorY,
-											clickBldg.getWorkers() | 0x120000,
+											clickBldg.getWorkers() | Eco.STOCK_TOWNIE,
 											clickBldg.getPrimaryProjectStock());
 								} else if (workersSecondary > 0) {
 									Widgets.drawMonoManufacturingPopup(gfx, cursorX, cursorY,
-											clickBldg.getWorkers() | 0x120000,
+											clickBldg.getWorkers() | Eco.STOCK_TOWNIE,
 											clickBldg.getSecondaryProjectStock());
 								} else {
-									Widgets.drawSingleBlockPopup(gfx, cursorX, cursorY, 0x120000, 1);
+									Widgets.drawSingleBlockPopup(gfx, cursorX, cursorY, Eco.STOCK_TOWNIE, 1);
 								}
 								break;
 							default:
@@ -946,19 +946,19 @@ public class Gui {
 						int workersBaker = clickBldg.getSecondaryProjectWorkers();
 						if (workersMill > 0 && workersBaker > 0) {
 							Widgets.drawMultiManufacturingPopup(gfx, cursorX, cursorY,
-									clickBldg.getWorkers() | 0x120000,
+									clickBldg.getWorkers() | Eco.STOCK_TOWNIE,
 									clickBldg.getPrimaryProjectStock(),
 									clickBldg.getSecondaryProjectStock());
 						} else if (workersMill > 0) {
 							Widgets.drawMonoManufacturingPopup(gfx, cursorX, cursorY,
-									clickBldg.getWorkers() | 0x120000,
+									clickBldg.getWorkers() | Eco.STOCK_TOWNIE,
 									clickBldg.getPrimaryProjectStock());
 						} else if (workersBaker > 0) {
 							Widgets.drawMonoManufacturingPopup(gfx, cursorX, cursorY,
-									clickBldg.getWorkers() | 0x120000,
+									clickBldg.getWorkers() | Eco.STOCK_TOWNIE,
 									clickBldg.getSecondaryProjectStock());
 						} else {
-							Widgets.drawSingleBlockPopup(gfx, cursorX, cursorY, 0x120000, 1);
+							Widgets.drawSingleBlockPopup(gfx, cursorX, cursorY, Eco.STOCK_TOWNIE, 1);
 						}
 						break;
 					default:
@@ -969,25 +969,25 @@ public class Gui {
 					// Progress is the work already done, which is the initial construction amount
 					// minus what remains.
 					Widgets.drawProgressPopup(gfx, cursorX, cursorY,
-							clickBldg.getWorkers() | 0x120000,
-							(clickBldg.constructionInitial - clickBldg.construction) | 0xf0000,
+							clickBldg.getWorkers() | Eco.STOCK_TOWNIE,
+							(clickBldg.constructionInitial - clickBldg.construction) | Eco.STOCK_CONSTRUCTION,
 							clickBldg.constructionInitial);
 				}
 			} else if (clickBldg.faction == 1) {
-				Widgets.drawSingleIconPopup(gfx, cursorX, cursorY, 0x130001);
+				Widgets.drawSingleIconPopup(gfx, cursorX, cursorY, Eco.STOCK_ROYAL | 1);
 			} else {
-				Widgets.drawSingleIconPopup(gfx, cursorX, cursorY, 0xf0000);
+				Widgets.drawSingleIconPopup(gfx, cursorX, cursorY, Eco.STOCK_CONSTRUCTION);
 			}
 		} else {
 			if (clickDetail != null) {
 				switch (clickDetail.type)
 				{
-				case 32:
-					Widgets.drawDoubleIconPopup(gfx, cursorX, cursorY, 0x10001, 0x80001);
+				case Detail.ROCK:
+					Widgets.drawDoubleIconPopup(gfx, cursorX, cursorY, Eco.STOCK_STONE | 1, Eco.STOCK_STEEL | 1);
 					break;
-				case 16:
+				case Detail.FOREST:
 					Widgets.drawSingleBlockPopup(gfx, cursorX, cursorY,
-							0 | clickDetail.data, 2);
+							Eco.STOCK_WOOD | clickDetail.data, 2);
 					break;
 				default:
 					break;
@@ -995,7 +995,7 @@ public class Gui {
 			} else {
 				if (clickTile != null) {
 					if (clickTile.isWater()) {
-						Widgets.drawSingleIconPopup(gfx, cursorX, cursorY, 0x20001);
+						Widgets.drawSingleIconPopup(gfx, cursorX, cursorY, Eco.STOCK_FISH | 1);
 					}
 				}
 			}
@@ -1152,19 +1152,19 @@ public class Gui {
 		// icon sits below the calendar, and stays 0 for an unknown weather value.
 		eventY = 0;
 		switch(Game.weather){
-		case 0:
+		case Game.WEATHER_SUNNY:
 			GfxDrawImageBuffered(g, weatherX, weatherY, HG.getImage("IMG_GUI_EVENTS"), HG.getImageFrame("FRM_GUI_EVENT_SUNNY"));
 			if(HG.hasFloatingAdView){
 				eventY += Gfx.getImageHeight(HG.getImage("IMG_GUI_EVENTS"));
 			}
 			break;
-		case 1:
+		case Game.WEATHER_RAIN:
 			GfxDrawImageBuffered(g, weatherX, weatherY, HG.getImage("IMG_GUI_EVENTS"), HG.getImageFrame("FRM_GUI_EVENT_RAIN"));
 			if(HG.hasFloatingAdView){
 				eventY += Gfx.getImageHeight(HG.getImage("IMG_GUI_EVENTS"));
 			}
 			break;
-		case 2:
+		case Game.WEATHER_STORM:
 			GfxDrawImageBuffered(g, weatherX, weatherY, HG.getImage("IMG_GUI_EVENTS"), HG.getImageFrame("FRM_GUI_EVENT_STORM"));
 			if(HG.hasFloatingAdView){
 				eventY += Gfx.getImageHeight(HG.getImage("IMG_GUI_EVENTS"));
@@ -1243,7 +1243,7 @@ public class Gui {
 
 		default: // other in-game states
 			// time softkey blinks while the game runs fast
-			if (Game.speed < 2 || (Game.speed > 1 && HG.NOW / 120 % 2 == 0))
+			if (Game.speed < Game.SPEED_DOUBLE || (Game.speed > Game.SPEED_SINGLE && HG.NOW / 120 % 2 == 0))
 			{
 				// The time softkey always shows below speed 2. At faster speeds it shows only
 				// while HG.NOW / 120 is even, e.g. NOW 0-119 shown and 120-239 hidden.
@@ -1290,11 +1290,11 @@ public class Gui {
 
 			// Counts are ORed into the low bits under a type code in bits 16 and up, so a count
 			// must stay below 0x10000 or it mixes into the code.
-			Widgets.drawResBlock(g, resBlockX, propagandaY, Townie.propagandies.size() | 0xc0000, false, 2);
-			Widgets.drawResBlock(g, resBlockX, soldierY, Townie.soldiers.size() | 0xd0000, false, 2);
+			Widgets.drawResBlock(g, resBlockX, propagandaY, Townie.propagandies.size() | Eco.STOCK_PROPAGANDIE, false, 2);
+			Widgets.drawResBlock(g, resBlockX, soldierY, Townie.soldiers.size() | Eco.STOCK_SOLDIER, false, 2);
 			// royals centered between both lines
 			int x2 = HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + resBlockX + HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH")*2;
-			Widgets.drawReverseResBlock(g, HG.getOffset("OFFSET_ITEM_SPACING_X") + x2, propagandaY + (soldierY - propagandaY) / 2, Townie.royals.size() | 0x130000, false, 2);
+			Widgets.drawReverseResBlock(g, HG.getOffset("OFFSET_ITEM_SPACING_X") + x2, propagandaY + (soldierY - propagandaY) / 2, Townie.royals.size() | Eco.STOCK_ROYAL, false, 2);
 		}else{
 			// FOOTER only
 			bottom = h + Widgets.drawFooter(g, windowX, h, windowW);
@@ -1307,21 +1307,21 @@ public class Gui {
 		// window is drawn.
 		Widgets.drawTechStars(g, windowX+windowW-HG.getOffset("OFFSET_WINDOW_RIGHT_X"), windowY, Bldg.townhall.tech, Data.getMaxBldgTech(0));
 
-		Widgets.drawResBlock(g, resBlockX, resY, Townie.townies.size() | 0x120000, false, 2);
-		Widgets.drawStatusBlock(g, resBlockX, slackerY, Townie.slackers.size() | 0x120000, false, 2, HG.getImageFrame("FRM_STATUS_ZZ"), false);
-		// 1048576 is 0x100000, the same code the happiness bar uses, with no count bits.
-		Widgets.drawStatusIcon(g, resBlockX, happyY, 1048576, false, 2, HG.getImageFrame("FRM_STATUS_HAPPINESS"), true);
+		Widgets.drawResBlock(g, resBlockX, resY, Townie.townies.size() | Eco.STOCK_TOWNIE, false, 2);
+		Widgets.drawStatusBlock(g, resBlockX, slackerY, Townie.slackers.size() | Eco.STOCK_TOWNIE, false, 2, HG.getImageFrame("FRM_STATUS_ZZ"), false);
+		// The same code the happiness bar uses, with no count bits.
+		Widgets.drawStatusIcon(g, resBlockX, happyY, Eco.STOCK_HAPPINESS, false, 2, HG.getImageFrame("FRM_STATUS_HAPPINESS"), true);
 
 		// second column
 		int x2 = resBlockX + (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")+HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH")*2+HG.getOffset("OFFSET_ITEM_SPACING_X"));
-		Widgets.drawResBlock(g, x2, resY, Townie.women.size() | 0x140000, false, 2);
-		Widgets.drawStatusBlock(g, x2, slackerY, Bldg.idles.size() | 0xf0000, false, 2, HG.getImageFrame("FRM_STATUS_ZZ"), false);
+		Widgets.drawResBlock(g, x2, resY, Townie.women.size() | Eco.STOCK_TOWNETTE, false, 2);
+		Widgets.drawStatusBlock(g, x2, slackerY, Bldg.idles.size() | Eco.STOCK_CONSTRUCTION, false, 2, HG.getImageFrame("FRM_STATUS_ZZ"), false);
 
 		// draw bar adaptively to the remaining space
 		int barX = HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + (windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X") + HG.getOffset("OFFSET_ITEM_SPACING_X"));
 		// The bar width fills from barX to the window's inner right edge, so it adapts to the
 		// window width.
-		Widgets.drawResBar(g, barX, happyY, Eco.happiness | 0x100000, 100, false, windowW - (barX-windowX) - HG.getOffset("OFFSET_WINDOW_RIGHT_X"));
+		Widgets.drawResBar(g, barX, happyY, Eco.happiness | Eco.STOCK_HAPPINESS, 100, false, windowW - (barX-windowX) - HG.getOffset("OFFSET_WINDOW_RIGHT_X"));
 
 		drawWindowIcons(g, bottom);
 	}
@@ -1371,9 +1371,9 @@ public class Gui {
 			Widgets.drawTechStars(g, windowX+windowW-HG.getOffset("OFFSET_WINDOW_RIGHT_X"), windowY, Gui.clickBldg.tech, Data.getMaxBldgTech(Gui.clickBldg.type));
 
 		// capacity
-		Widgets.drawResBlock(g, resBlockX, resY, Eco.getStockpile(1114112), false, 3);
+		Widgets.drawResBlock(g, resBlockX, resY, Eco.getStockpile(Eco.STOCK_GOLD), false, 3);
 		// limitation
-		Widgets.drawResBlock(g, resBlockX+(HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")+HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH")*3+HG.getOffset("OFFSET_ITEM_SPACING_X")), resY, Eco.getStockpile(983040) | Eco.maxstorage, false, 2);
+		Widgets.drawResBlock(g, resBlockX+(HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")+HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH")*3+HG.getOffset("OFFSET_ITEM_SPACING_X")), resY, Eco.getStockpile(Eco.STOCK_CONSTRUCTION) | Eco.maxstorage, false, 2);
 
 		// scrolling list, clipped to the body area
 		int listX = windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X");
@@ -1534,7 +1534,7 @@ public class Gui {
 		
 		// stock block and price equation in the first body line
 		if (windowW > winLeftX + winRightX + 3*HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + 5*HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X")*3) {
-			Widgets.drawResBlock(g, windowX + windowW - (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") *3) - winRightX, headerBottomY, Eco.getStockpile(1114112), false, 3);
+			Widgets.drawResBlock(g, windowX + windowW - (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") *3) - winRightX, headerBottomY, Eco.getStockpile(Eco.STOCK_GOLD), false, 3);
 			int equX = windowX + winLeftX;
 			// A zero price, or no selected visible row, draws blank blocks instead.
 			if (equ2Stock != 0) {
@@ -1553,7 +1553,7 @@ public class Gui {
 				Widgets.drawBlankBlock(g, equX, headerBottomY, false, 2);
 			}
 		} else {
-			Widgets.drawResBlock(g, windowX + windowW - (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") *3) - winRightX, headerBottomY, Eco.getStockpile(1114112), false, 3);
+			Widgets.drawResBlock(g, windowX + windowW - (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") *3) - winRightX, headerBottomY, Eco.getStockpile(Eco.STOCK_GOLD), false, 3);
 			if (equ2Stock != 0) {
 				Widgets.drawPriceBlock(g, windowX + winLeftX, headerBottomY, equStockType | equ2Stock, false, 2);
 			} else {
@@ -1622,10 +1622,10 @@ public class Gui {
 			// tech stars
 			if (clickBldg != null) Widgets.drawTechStars(g, windowX + windowW -winRightX, winYBase, clickBldg.tech, Data.getMaxBldgTech(clickBldg.type));
 			
-			Widgets.drawResIcon(g, lineX, workersLineY, clickBldg.getWorkers() | 0x120000, workersIdxSelected);
+			Widgets.drawResIcon(g, lineX, workersLineY, clickBldg.getWorkers() | Eco.STOCK_TOWNIE, workersIdxSelected);
 			final int emisBarLeftX = lineX + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X");
 			final int emisBarWidth = windowW - (emisBarLeftX-windowX) - winRightX;
-			Widgets.drawNotchBar(g, emisBarLeftX, workersLineY, clickBldg.getWorkers() | 0x120000, clickBldg.getMaxWorkers(), workersIdxSelected, emisBarWidth );
+			Widgets.drawNotchBar(g, emisBarLeftX, workersLineY, clickBldg.getWorkers() | Eco.STOCK_TOWNIE, clickBldg.getMaxWorkers(), workersIdxSelected, emisBarWidth );
 		}
 		
 		{ // building projects
@@ -1694,23 +1694,23 @@ public class Gui {
 			// tech stars
 			if (clickBldg != null) Widgets.drawTechStars(g, windowX + windowW -winRightX, winYBase, clickBldg.tech, Data.getMaxBldgTech(clickBldg.type));
 			
-			Widgets.drawResIcon(g, lineX, workersLineY, clickBldg.getWorkers() | 0x120000, workersIdxSelected);
+			Widgets.drawResIcon(g, lineX, workersLineY, clickBldg.getWorkers() | Eco.STOCK_TOWNIE, workersIdxSelected);
 			final int emisBarLeftX = lineX + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X");
 			final int emisBarWidth = windowW - (emisBarLeftX-windowX) - winRightX;
-			Widgets.drawNotchBar(g, emisBarLeftX, workersLineY, clickBldg.getWorkers() | 0x120000, clickBldg.getMaxWorkers(), workersIdxSelected, emisBarWidth );
+			Widgets.drawNotchBar(g, emisBarLeftX, workersLineY, clickBldg.getWorkers() | Eco.STOCK_TOWNIE, clickBldg.getMaxWorkers(), workersIdxSelected, emisBarWidth );
 		}
 		
 		{ // building progress and assigned construction
 			// Progress is the part already built, e.g. initial 40 with 15 left shows 25 of 40.
 			int barStock = clickBldg.constructionInitial - clickBldg.construction;
-			Widgets.drawResIcon(g, lineX, constLineY, barStock | 0xf0000, false);
+			Widgets.drawResIcon(g, lineX, constLineY, barStock | Eco.STOCK_CONSTRUCTION, false);
 			final int constBarLeftX = lineX + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")+HG.getOffset("OFFSET_ITEM_SPACING_X");
 			// Fewer than 10 idle townies fit one square, otherwise two, e.g. 9 takes 1 and 12
 			// takes 2; the bar shrinks to match.
 			int slackerSpace = Townie.slackers.size() < 10 ? 1 : 2;
 			final int constBarWidth = windowW- (constBarLeftX-windowX) - winRightX - HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") - (HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH")*slackerSpace) - HG.getOffset("OFFSET_ITEM_SPACING_X");
-			Widgets.drawResBar(g, constBarLeftX, constLineY, barStock | 0xf0000, clickBldg.constructionInitial, false, constBarWidth);
-			Widgets.drawStatusBlock(g, windowX +windowW-winRightX-HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") - (HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH")*slackerSpace), constLineY, Townie.slackers.size() | 0x120000, false, slackerSpace, HG.getImageFrame("FRM_STATUS_ZZ"), false);
+			Widgets.drawResBar(g, constBarLeftX, constLineY, barStock | Eco.STOCK_CONSTRUCTION, clickBldg.constructionInitial, false, constBarWidth);
+			Widgets.drawStatusBlock(g, windowX +windowW-winRightX-HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") - (HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH")*slackerSpace), constLineY, Townie.slackers.size() | Eco.STOCK_TOWNIE, false, slackerSpace, HG.getImageFrame("FRM_STATUS_ZZ"), false);
 		}
 		
 		// footer icons (done last to overlay)
@@ -1760,27 +1760,27 @@ public class Gui {
 		final int lineX = windowX+ winLeftX;
 		{ // emissary
 			// A missing fight shows as zero.
-			Widgets.drawResIcon(g, lineX, emissaryLineY, 0xc0000 | (clickBldg.fight != null?clickBldg.fight.getPropagandies():0), one);
+			Widgets.drawResIcon(g, lineX, emissaryLineY, Eco.STOCK_PROPAGANDIE | (clickBldg.fight != null?clickBldg.fight.getPropagandies():0), one);
 			final int emisBarLeftX = lineX + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X");
 			final int emisBarWidth = windowW - (emisBarLeftX-windowX) - winRightX;
-			Widgets.drawNotchBar(g, emisBarLeftX, emissaryLineY, 0xc0000 | (clickBldg.fight != null?clickBldg.fight.getPropagandies():0), 5, one, emisBarWidth );
+			Widgets.drawNotchBar(g, emisBarLeftX, emissaryLineY, Eco.STOCK_PROPAGANDIE | (clickBldg.fight != null?clickBldg.fight.getPropagandies():0), 5, one, emisBarWidth );
 		}
 		
 		{ // soldiers
-			Widgets.drawResIcon(g, lineX, soldiersLineY, 0xd0000 | (clickBldg.fight != null?clickBldg.fight.getSoldiers():0), two);
+			Widgets.drawResIcon(g, lineX, soldiersLineY, Eco.STOCK_SOLDIER | (clickBldg.fight != null?clickBldg.fight.getSoldiers():0), two);
 			final int winBarLeftX = lineX + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")+HG.getOffset("OFFSET_ITEM_SPACING_X");
 			final int winBarWidth = windowW- (winBarLeftX-windowX) - winRightX;
-			Widgets.drawNotchBar(g, winBarLeftX, soldiersLineY, 0xd0000 | (clickBldg.fight != null?clickBldg.fight.getSoldiers():0), 5, two, winBarWidth );
+			Widgets.drawNotchBar(g, winBarLeftX, soldiersLineY, Eco.STOCK_SOLDIER | (clickBldg.fight != null?clickBldg.fight.getSoldiers():0), 5, two, winBarWidth );
 		}
 		
 		{	// royals
 			// Royals run right to left: icon at the right edge, reverse bar filling the space to
 			// its left.
-			Widgets.drawResIcon(g, windowX +windowW-HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")-winRightX, royalsLineY, 0x130000 | (clickBldg.fight != null?clickBldg.fight.getRoyals():0), false);
+			Widgets.drawResIcon(g, windowX +windowW-HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")-winRightX, royalsLineY, Eco.STOCK_ROYAL | (clickBldg.fight != null?clickBldg.fight.getRoyals():0), false);
 			final int goldBarLeftX = windowX+ HG.getOffset("OFFSET_WINDOW_LEFT_X");
 			// Width leaves room for the right-hand icon and its spacing.
 			final int goldBarWidth = windowW- (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X") + HG.getOffset("OFFSET_WINDOW_LEFT_X") + HG.getOffset("OFFSET_WINDOW_RIGHT_X"));
-			Widgets.drawReverseNotchBar(g, goldBarLeftX, royalsLineY, 0x130000 | (clickBldg.fight != null?clickBldg.fight.getRoyals():0), 5, false, goldBarWidth);
+			Widgets.drawReverseNotchBar(g, goldBarLeftX, royalsLineY, Eco.STOCK_ROYAL | (clickBldg.fight != null?clickBldg.fight.getRoyals():0), 5, false, goldBarWidth);
 		}
 		
 		// footer icons (done last to overlay)
@@ -1825,16 +1825,16 @@ public class Gui {
 
 		// third block: body
 		// townies
-		Widgets.drawResIcon(g, x, firstLineY, 0x120000 | clickBldg.getWorkers(), icon_selected);
+		Widgets.drawResIcon(g, x, firstLineY, Eco.STOCK_TOWNIE | clickBldg.getWorkers(), icon_selected);
 		x += HG.getOffset("OFFSET_BLOCK_BASE_WIDTH");
 		x += HG.getOffset("OFFSET_ITEM_SPACING_X");
 		// The notch bar fills the rest of the line up to the right margin.
 		int w = windowW - (x -windowX) - HG.getOffset("OFFSET_WINDOW_RIGHT_X");
-		Widgets.drawNotchBar(g, x, firstLineY, 0x120000 | clickBldg.getWorkers(), clickBldg.getMaxWorkers(), icon_selected, w );
+		Widgets.drawNotchBar(g, x, firstLineY, Eco.STOCK_TOWNIE | clickBldg.getWorkers(), clickBldg.getMaxWorkers(), icon_selected, w );
 
 		x = windowX +HG.getOffset("OFFSET_WINDOW_LEFT_X");
 		// techpoints
-		Widgets.drawResIcon(g, x, secondLineY, 0xe0000 | Campaign.techProgress, false);
+		Widgets.drawResIcon(g, x, secondLineY, Eco.STOCK_RESEARCH | Campaign.techProgress, false);
 		x += HG.getOffset("OFFSET_BLOCK_BASE_WIDTH");
 		x += HG.getOffset("OFFSET_ITEM_SPACING_X");
 		// The status block at the right end of this line is two squares wide once there are 10 or
@@ -1846,7 +1846,7 @@ public class Gui {
 		// The bar's maximum is clamped to length-1 so TECH_PROGRESS stays in bounds past the last
 		// level; with 5 entries and techLevel 7 the bar uses index 4.
 		int fr = Math.min(Data.TECH_PROGRESS.length-1, Campaign.techLevel);
-		Widgets.drawResBar(g, x, secondLineY, 0xe0000 | Campaign.techProgress, Data.TECH_PROGRESS[fr], false, w);
+		Widgets.drawResBar(g, x, secondLineY, Eco.STOCK_RESEARCH | Campaign.techProgress, Data.TECH_PROGRESS[fr], false, w);
 
 		// This clamp allows length itself, so the status block can show one level beyond the last
 		// bar index (5 in the example above).
@@ -1854,7 +1854,7 @@ public class Gui {
 		// Right-aligned against the margin, using the same widths that were subtracted from the
 		// bar above.
 		x = windowX +windowW -HG.getOffset("OFFSET_WINDOW_RIGHT_X") - HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") - sz * HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH");
-		Widgets.drawStatusBlock(g, x, secondLineY, 0xe0000 | fr, false, sz, -1, false);
+		Widgets.drawStatusBlock(g, x, secondLineY, Eco.STOCK_RESEARCH | fr, false, sz, -1, false);
 
 
 		// fourth block: icons
@@ -1884,10 +1884,10 @@ public class Gui {
 
 		// third block: body
 		// house capacity and max townies
-		Widgets.drawResBlock(g, x, lineY, 0x120000 | Data.TOWNIES_HOUSES[clickBldg.tech], false, 2);
+		Widgets.drawResBlock(g, x, lineY, Eco.STOCK_TOWNIE | Data.TOWNIES_HOUSES[clickBldg.tech], false, 2);
 		x += HG.getOffset("OFFSET_BLOCK_BASE_WIDTH");
 		x += HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 2 + HG.getOffset("OFFSET_ITEM_SPACING_X");
-		Widgets.drawResBlock(g, x, lineY, 0x140000 | clickBldg.getMaxWorkers(), false, 2);
+		Widgets.drawResBlock(g, x, lineY, Eco.STOCK_TOWNETTE | clickBldg.getMaxWorkers(), false, 2);
 
 		// fourth block: icons
 		drawWindowIcons(g, y);
@@ -1912,12 +1912,12 @@ public class Gui {
 
 		// third block: body
 		// happiness
-		Widgets.drawStatusIcon(g, x, lineY, 0x100000, false, 1, HG.getImageFrame("FRM_STATUS_HAPPINESS"), true);
+		Widgets.drawStatusIcon(g, x, lineY, Eco.STOCK_HAPPINESS, false, 1, HG.getImageFrame("FRM_STATUS_HAPPINESS"), true);
 		x += HG.getOffset("OFFSET_BLOCK_BASE_WIDTH");
 		x += HG.getOffset("OFFSET_ITEM_SPACING_X");
 		int w = windowW - (x -windowX) - HG.getOffset("OFFSET_WINDOW_RIGHT_X");
 		// Happiness is shown against a fixed maximum of 100.
-		Widgets.drawResBar(g, x, lineY, 0x100000 | Eco.happiness, 100, false, w);
+		Widgets.drawResBar(g, x, lineY, Eco.STOCK_HAPPINESS | Eco.happiness, 100, false, w);
 
 		// fourth block: icons
 		drawWindowIcons(g, y);
@@ -2227,9 +2227,9 @@ public class Gui {
 		// Map states 0 and 1 keep the running speed but raise a paused game to 1. Every other
 		// state runs at speed 1.
 		if (s == 0 || s == 1) {
-			Game.speed = Math.max(1, Game.speed);
+			Game.speed = Math.max(Game.SPEED_SINGLE, Game.speed);
 		} else {
-			Game.speed = 1;
+			Game.speed = Game.SPEED_SINGLE;
 		}
 		// This runs after the speed rule above, so states -2 and 25 always end paused at speed 0.
 		if (state == -2 || state == 25) {
@@ -2855,10 +2855,10 @@ public class Gui {
 					setToolTip(Bldg.getName(clickDetail.type, 0));
 				} else {
 					clickBldg = clickDetail.parent;
-					// Inside building type 5, parts other than 160 are named by their own type
+					// Inside building type 5, parts other than Detail.FARM are named by their own type
 					// rather than by the building.
 					if (clickBldg.type == 5
-							&& clickDetail.type != 160) {
+							&& clickDetail.type != Detail.FARM) {
 						setToolTip(Bldg.getName(clickDetail.type, 0));
 					} else {
 						setToolTip(Bldg.getName(clickBldg.type,
@@ -2897,7 +2897,7 @@ public class Gui {
 				} else {
 					clickBldg = Game.level.details[mX][mY].parent;
 					if (clickBldg.type == 5
-							&& clickDetail.type != 160) {
+							&& clickDetail.type != Detail.FARM) {
 						setToolTip(Bldg.getName(clickDetail.type, 0));
 					} else {
 						setToolTip(Bldg.getName(clickBldg.type,
@@ -2950,13 +2950,13 @@ public class Gui {
 									+ Config.HUD_EDGE_BUFFER_X && cursorY < (Gfx
 									.getImageHeight(HG.getImage("IMG_GUI_EVENTS")) + Config.HUD_EDGE_BUFFER_Y))) {
 				switch (Game.weather) {
-				case 0:
+				case Game.WEATHER_SUNNY:
 					setToolTip(Language.get(Texts.GAME_EVENT_SUN));
 					break;
-				case 1:
+				case Game.WEATHER_RAIN:
 					setToolTip(Language.get(Texts.GAME_EVENT_RAIN));
 					break;
-				case 2:
+				case Game.WEATHER_STORM:
 					setToolTip(Language.get(Texts.GAME_EVENT_STORM));
 					break;
 				// An unknown weather value returns false without testing the remaining regions.
@@ -3970,10 +3970,10 @@ public class Gui {
 			case 7:
 				// This toggles speed between 1 and 3, and any speed other than 1, including 0,
 				// becomes 1.
-				if (Game.speed != 0 && Game.speed == 1) {
-					Game.speed = 3;
+				if (Game.speed != 0 && Game.speed == Game.SPEED_SINGLE) {
+					Game.speed = Game.SPEED_TRIPLE;
 				} else {
-					Game.speed = 1;
+					Game.speed = Game.SPEED_SINGLE;
 				}
 				return true;
 			case 16:
@@ -4675,7 +4675,7 @@ private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointer
 				// At most 5 units, and never more than the stock for the selected row.
 				int amount = Math.min(
 						5,
-						Eco.getStockAmount(guiCursorLineIndex == 0 ? 786432 : 851968));
+						Eco.getStockAmount(guiCursorLineIndex == 0 ? Eco.STOCK_PROPAGANDIE : Eco.STOCK_SOLDIER));
 				int currentAmount = 0;
 
 				// dispatch onPressed event according to result above
