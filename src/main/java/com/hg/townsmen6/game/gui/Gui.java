@@ -5,8 +5,10 @@ import android.util.MutableInt;
 import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Colors;
 import com.hg.townsmen6.conf.Command;
 import com.hg.townsmen6.conf.Config;
+import com.hg.townsmen6.conf.Fonts;
 import com.hg.townsmen6.conf.Sounds;
 import com.hg.townsmen6.conf.State;
 import com.hg.townsmen6.conf.Texts;
@@ -833,15 +835,15 @@ public class Gui {
 			// = 160.
 			toolTip = new Smartbox(Gfx.canvasWidth - HG.getOffset("OFFSET_SCROLL_INTERIOR_MARGIN_WIDTH")*2
 					- Gfx.getImageWidth(HG.getImage("IMG_GUI_SK_ICONS"))*2 - HG.getOffset("OFFSET_SCROLL_OUTER_MARGIN_WIDTH")*2,
-					Gfx.getFontHeight(1),
-					5);
+					Gfx.getFontHeight(Fonts.SMALL),
+					Smartbox.BOX_FLAG_HORIZONTAL);
 			toolTip.addText(str,
 					new int[] {
 						17,
 						-1, -1,
-						1,  0,
-						Gfx.getColor(25),
-						Gfx.getColor(25),
+						Fonts.SMALL,  Smartbox.CONTENT_STYLE_PLAIN,
+						Gfx.getColor(Colors.CUTSCENE),
+						Gfx.getColor(Colors.CUTSCENE),
 					});
 			toolTip.setScrollSpeed(4, 0);
 			toolTip.setScrollDelay(30, 0);
@@ -2281,7 +2283,7 @@ public class Gui {
 					Math.min(cursorY,Gfx.canvasHeight - 
 							Gfx.getImageHeight(HG.getImage("IMG_GUI_WINDOW")) - 
 							Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) -
-						(Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) < Gfx.getFontHeight(1)?
+						(Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) < Gfx.getFontHeight(Fonts.SMALL)?
 							Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) : 0)));
 			setToolTip(Language.get(Texts.GAME_ACTIONEMENU_GENERAL));
 			compileAvailableBuildings();
@@ -2311,7 +2313,7 @@ public class Gui {
 							Gfx.canvasHeight - 
 							Gfx.getImageHeight(HG.getImage("IMG_GUI_WINDOW")) - 
 							(Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) * 2) - 
-							(Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) < Gfx.getFontHeight(1)?
+							(Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) < Gfx.getFontHeight(Fonts.SMALL)?
 							Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) : 0)));
 			break;
 
@@ -3121,7 +3123,7 @@ public class Gui {
 						start + i * inc,
 						windowIconBarY
 								+ Gfx.getImageProperty(HG.getImage("IMG_WINDOW_ICONS_ENABLED"),
-										6)
+										Gfx.IMAGE_PROPERTY_OFFSET_Y)
 								- Gfx.getImageHeight(iconImages.elementAt(i)),
 						Gfx.getImageWidth(iconImages.elementAt(i)),
 						Gfx.getImageHeight(iconImages.elementAt(i)))) {
@@ -3199,7 +3201,7 @@ public class Gui {
 						cursorY
 								- h
 								+ Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_BUILD"),
-										5) / 2 - orallySub, w, h + 2 * orallySub)) {
+										Gfx.FRAME_PROPERTY_OFFSET_Y) / 2 - orallySub, w, h + 2 * orallySub)) {
 					// Press and release are sent together so the tap acts as a full key stroke.
 					keyPressed(2, false, false);
 					return keyReleased(2);
@@ -3209,7 +3211,7 @@ public class Gui {
 						cursorX - w / 2,
 						cursorY
 								+ Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_LOG"),
-										5) / 2 - orallySub, w, h + 2 * orallySub)) { // Town Log
+										Gfx.FRAME_PROPERTY_OFFSET_Y) / 2 - orallySub, w, h + 2 * orallySub)) { // Town Log
 					keyPressed(5, false, false);
 					return keyReleased(5);
 				} else if (checkBounds(
@@ -3218,14 +3220,14 @@ public class Gui {
 						cursorX
 								- w
 								+ Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_STATS"),
-										4) / 2 - orallySub, cursorY - h / 2, w + 2 * orallySub,
+										Gfx.FRAME_PROPERTY_OFFSET_X) / 2 - orallySub, cursorY - h / 2, w + 2 * orallySub,
 										h)) { // Town Stats
 					keyPressed(3, false, false);
 					return keyReleased(3);
 				} else if (checkBounds(
 						x,
 						y,
-						cursorX + Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_STORES"), 5) / 2
+						cursorX + Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_STORES"), Gfx.FRAME_PROPERTY_OFFSET_Y) / 2
 								- orallySub, cursorY - h / 2, w + 2 * orallySub, h)) { // Town Stores
 					keyPressed(4, false, false);
 					return keyReleased(4);
