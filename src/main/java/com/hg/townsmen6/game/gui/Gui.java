@@ -845,7 +845,7 @@ public class Gui {
 						Gfx.getColor(Colors.CUTSCENE),
 						Gfx.getColor(Colors.CUTSCENE),
 					});
-			toolTip.setScrollSpeed(4, 0);
+			toolTip.setScrollSpeed(Config.GUI_TOOLTIP_SCROLL_SPEED, 0);
 			toolTip.setScrollDelay(30, 0);
 		}
 	}
@@ -4261,21 +4261,21 @@ public class Gui {
 		cursorY = Gfx.canvasHeight / 4;
 		// Cursor speed scales with the shorter canvas side and is at least 1. On a 480x800 canvas
 		// it is 480 * 60 / 750 = 38.
-		CURSOR_MAX_SPEED = Math.max( 1, Math.min( Gfx.canvasWidth, Gfx.canvasHeight ) * 60 / 750 );
+		CURSOR_MAX_SPEED = Math.max( 1, Math.min( Gfx.canvasWidth, Gfx.canvasHeight ) * Config.DELAY / CURSOR_SCREEN_PASS_DURATION );
 		// With a max speed of 38, acceleration is 38 * 60 / 250 = 9 and deceleration is 38 * 60 /
 		// 100 = 22.
-		CURSOR_ACCEL = Math.max( 1, CURSOR_MAX_SPEED * 60 / 250 );
-		CURSOR_DECEL = Math.max( 1, CURSOR_MAX_SPEED * 60 / 100 );
+		CURSOR_ACCEL = Math.max( 1, CURSOR_MAX_SPEED * Config.DELAY / CURSOR_ACCEL_TIME );
+		CURSOR_DECEL = Math.max( 1, CURSOR_MAX_SPEED * Config.DELAY / CURSOR_DECEL_TIME );
 		// The cube of the max speed, e.g. 38^3 = 54872, and at least 1 because the speed is.
 		MAP_CORNER_LOCK_THRESHOLD = CURSOR_MAX_SPEED * CURSOR_MAX_SPEED * CURSOR_MAX_SPEED;
-		LIST_SCROLL_SPEED = HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT") * 60 / 500;
+		LIST_SCROLL_SPEED = HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT") * Config.DELAY / 500;
 		// body lines fitting next to tooltip, window frame and calendar, kept between 3 and 6
 		MAXIMUM_DYNAMIC_LINES = ( Gfx.canvasHeight - ( TOOLTIP_HEIGHT + HG.getOffset("OFFSET_WINDOW_TOP_HEIGHT")
 				+ HG.getOffset("OFFSET_WINDOW_BOTTOM_HEIGHT") + Gfx.getImageHeight( HG.getImage("IMG_GUI_CALENDAR") ) * 2
 				+ HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT") * 2 ) ) / HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT");
 		// On a canvas too short for the frame the raw result can be 0 or negative, and it is still
 		// raised to 3.
-		MAXIMUM_DYNAMIC_LINES = Math.max( Math.min( MAXIMUM_DYNAMIC_LINES, 6 ), 3 );
+		MAXIMUM_DYNAMIC_LINES = Math.max( Math.min( MAXIMUM_DYNAMIC_LINES, ENOUGH_DYNAMIC_LINES ), MINIMUM_DYNAMIC_LINES );
 		if( Bldg.townhall == null ) {
 			// Without a town hall the camera falls back to aX and dY.
 			camX = aX;
@@ -4749,10 +4749,10 @@ private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointer
 			gui_dragX = x;
 
 			// Each 40 pixels of horizontal drag sends one key step and restarts the count.
-			if (gui_dragDistanceX < -40) {
+			if (gui_dragDistanceX < -Config.GUI_DRAG_DISTANCE) {
 				gui_dragDistanceX = 0;
 				keyPressed(3, false, false);
-			} else if (gui_dragDistanceX > 40) {
+			} else if (gui_dragDistanceX > Config.GUI_DRAG_DISTANCE) {
 				gui_dragDistanceX = 0;
 				keyPressed(4, false, false);
 			}
