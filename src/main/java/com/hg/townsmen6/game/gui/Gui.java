@@ -138,7 +138,7 @@ public class Gui {
     public static int dX, dY;
     //lengths of edges of scroll volume
     public static double topL, leftL, bottomL, rightL;
-    public static int last;
+    public static int lastState;
     public static int clickDetailX;
     public static int clickDetailY;
     //tech selection in building choice menu
@@ -2221,9 +2221,9 @@ public class Gui {
 	 */
 	public static void setState(int s) {
 		// Save the outgoing state first. Case 21 and the banner switch at the end both compare
-		// against last. Re-entering the current state leaves last equal to state, so the banner is
+		// against lastState. Re-entering the current state leaves lastState equal to state, so the banner is
 		// left alone.
-		last = state;
+		lastState = state;
 		state = s;
 
 		// Map states 0 and 1 keep the running speed but raise a paused game to 1. Every other
@@ -2417,7 +2417,7 @@ public class Gui {
 					);
 			// Re-entering 21 from itself keeps the selected line. Arriving from any other state
 			// starts at line 0.
-			if (last != 21) {
+			if (lastState != 21) {
 				guiCursorLineIndex = 0;
 			}
 			guiCursorLineMax = 1;
@@ -2752,7 +2752,7 @@ public class Gui {
 			break;
 		}
 		// Show the ad banner on map states, hide it when a window covers it
-		if (Game.level != null && state != last) {
+		if (Game.level != null && state != lastState) {
 			switch (state) {
 			case -2:
 			case -1:
@@ -3579,7 +3579,7 @@ public class Gui {
 			case 8:
 			case 22:
 				// A declined confirmation returns to whichever state opened it.
-				setState(last);
+				setState(lastState);
 				return true;
 			default:
 				return false;
@@ -3594,7 +3594,7 @@ public class Gui {
 				return true;
 			case 8:
 			case 22:
-				setState(last);
+				setState(lastState);
 				return true;
 			default:
 				return false;
@@ -3608,7 +3608,7 @@ public class Gui {
 				return true;
 			case 8:
 			case 22:
-				setState(last);
+				setState(lastState);
 				return true;
 			default:
 				return false;
