@@ -318,10 +318,8 @@ public class Gui {
         bottomL = Math.sqrt((cX - dX) * (cX - dX) + (cY - dY) * (cY - dY));
         rightL = Math.sqrt((aX - dX) * (aX - dX) + (aY - dY) * (aY - dY));
 
-        String s = "Scroll volume edges: ["+aX+"/"+aY+"], ["+bX+"/"+bY+"], ["+cX+"/"+cY+"], ["+dX+"/"+dY+"]";
-        logMessage(s);
-        String s2 = "Scroll volume edge lengths: " + topL + ", " + leftL + ", " + bottomL + ", " + rightL;
-        logMessage(s2);
+        logMessage("Scroll volume edges: ["+aX+"/"+aY+"], ["+bX+"/"+bY+"], ["+cX+"/"+cY+"], ["+dX+"/"+dY+"]");
+        logMessage("Scroll volume edge lengths: " + topL + ", " + leftL + ", " + bottomL + ", " + rightL);
     }
 
 
@@ -680,7 +678,7 @@ public class Gui {
 		windowIconBarY = y;
 		if (iconImages.size() > 0 ) {
 			int x = 0;
-			int d = 0;
+			int gap = 0;
 			// A lone icon is placed at the right margin, while several icons start at the left
 			// margin.
 			if (iconImages.size() != 1) {
@@ -692,13 +690,13 @@ public class Gui {
 			// For example, width 200, margin 20 and 5 icons give (200-40)/4 = 40, so the icons sit
 			// at x, x+40, ..., x+160. Math.max keeps a single icon from dividing by zero, and that
 			// icon only ever uses i = 0.
-			d = (windowW - HG.getOffset("OFFSET_WINDOW_ICON_X")*2) / Math.max(iconImages.size() -1, 1);
+			gap = (windowW - HG.getOffset("OFFSET_WINDOW_ICON_X")*2) / Math.max(iconImages.size() -1, 1);
 			for (int i = 0; i < iconImages.size(); i++) {
-				Gfx.drawImage(gfx, x + d*i, y, iconImages.elementAt(i), iconFrames.elementAt(i));
+				Gfx.drawImage(gfx, x + gap*i, y, iconImages.elementAt(i), iconFrames.elementAt(i));
 			}
 			// cursor is on the icon bar
 			if (guiCursorState == CURSOR_ICONS) {
-				Gfx.drawImage(gfx, x + d*guiCursorIconIndex, y,
+				Gfx.drawImage(gfx, x + gap*guiCursorIconIndex, y,
 						HG.getImage("IMG_GUI_CURSOR"),
 						HG.getImageFrame("FRM_CURSOR_POINT"));
 			}
@@ -944,18 +942,18 @@ public class Gui {
 						break;
 					case 7:
 					case 10:
-						int workersMill = clickBldg.getPrimaryProjectWorkers();
-						int workersBaker = clickBldg.getSecondaryProjectWorkers();
-						if (workersMill > 0 && workersBaker > 0) {
+						int workersPrimary = clickBldg.getPrimaryProjectWorkers();
+						int workersSecondary = clickBldg.getSecondaryProjectWorkers();
+						if (workersPrimary > 0 && workersSecondary > 0) {
 							Widgets.drawMultiManufacturingPopup(gfx, cursorX, cursorY,
 									clickBldg.getWorkers() | Eco.STOCK_TOWNIE,
 									clickBldg.getPrimaryProjectStock(),
 									clickBldg.getSecondaryProjectStock());
-						} else if (workersMill > 0) {
+						} else if (workersPrimary > 0) {
 							Widgets.drawMonoManufacturingPopup(gfx, cursorX, cursorY,
 									clickBldg.getWorkers() | Eco.STOCK_TOWNIE,
 									clickBldg.getPrimaryProjectStock());
-						} else if (workersBaker > 0) {
+						} else if (workersSecondary > 0) {
 							Widgets.drawMonoManufacturingPopup(gfx, cursorX, cursorY,
 									clickBldg.getWorkers() | Eco.STOCK_TOWNIE,
 									clickBldg.getSecondaryProjectStock());
@@ -1273,7 +1271,7 @@ public class Gui {
 		// RESOURCES, UNEMPLOYED AND HAPPINESS BLOCKS
 		int slackerY = resY + Widgets.drawBody(g, windowX, resY, windowW);
 		int happyY = slackerY + Widgets.drawBody(g, windowX, slackerY, windowW);
-		int h = Widgets.drawBody(g, windowX, happyY, windowW) + happyY;
+		int rowsBottomY = Widgets.drawBody(g, windowX, happyY, windowW) + happyY;
 
 		int bottom;
 		// The propagandist, soldier and royal rows are added only when the window top is more than
@@ -1282,7 +1280,7 @@ public class Gui {
 		if (Gui.windowY  > Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) * 3)
 		{
 			// PROPAGANDIST BLOCK
-			int propagandaY = h + Widgets.drawSeparator(g, windowX, h, windowW);
+			int propagandaY = rowsBottomY + Widgets.drawSeparator(g, windowX, rowsBottomY, windowW);
 			// SOLDIER BLOCK
 			int soldierY = propagandaY + Widgets.drawBody(g, windowX, propagandaY, windowW);
 			int lastY = Widgets.drawBody(g, windowX, soldierY, windowW) + soldierY;
@@ -1299,7 +1297,7 @@ public class Gui {
 			Widgets.drawReverseResBlock(g, HG.getOffset("OFFSET_ITEM_SPACING_X") + x2, propagandaY + (soldierY - propagandaY) / 2, Townie.royals.size() | Eco.STOCK_ROYAL, false, 2);
 		}else{
 			// FOOTER only
-			bottom = h + Widgets.drawFooter(g, windowX, h, windowW);
+			bottom = rowsBottomY + Widgets.drawFooter(g, windowX, rowsBottomY, windowW);
 		}
 
 		// Header art and all block contents are drawn after the frame pieces so they lie on top of
@@ -1339,10 +1337,10 @@ public class Gui {
 		int resY = windowY + Widgets.drawHeader(g, windowX, windowY, windowW);
 
 		// RESOURCES BLOCK
-		int h = Widgets.drawBody(g, windowX, resY, windowW) + resY;
+		int separatorY = Widgets.drawBody(g, windowX, resY, windowW) + resY;
 
 		// SEPARATOR
-		int listY = h + Widgets.drawSeparator(g, windowX, h, windowW);
+		int listY = separatorY + Widgets.drawSeparator(g, windowX, separatorY, windowW);
 
 		// BUILDING BLOCKS (0 if no resources)
 		int listBottom;
@@ -1416,10 +1414,10 @@ public class Gui {
 		if (requestTraderUpdateIndex && guiCursorLineIndex != -1) { // make sure the selected index is visible
 			// Target scroll puts the selected line mid-window, e.g. index 7 with 4 lines and body
 			// height 20 gives (7-2)*20 = 100; values below zero are clamped just after.
-			int TargetY = ((guiCursorLineIndex - windowDLines/2) * HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT"));
+			int targetY = ((guiCursorLineIndex - windowDLines/2) * HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT"));
 			// Each frame moves half the remaining distance (0 to 50, 75, 87...); integer division
 			// stops moving once the gap is 1 pixel.
-			listPos += (TargetY-listPos) /2;
+			listPos += (targetY-listPos) /2;
 		}
 		// Clamp runs every frame, even without a scroll request, so a shrunken listMax is
 		// honoured; a negative listMax ends at 0.
@@ -1492,8 +1490,8 @@ public class Gui {
 		
 		int cursorHeight = -1;
 		
-		int equ1Stock = 0;
-		int equ2Stock = 0;
+		int equAmount = 0;
+		int equPrice = 0;
 		int equStockType = 0;
 		
 		// traders and escrow bars
@@ -1515,8 +1513,8 @@ public class Gui {
 				// out of range, cursorHeight stays -1 and the equation values stay 0.
 				if (guiCursorLineIndex == traderLineIndex) {
 					equStockType = Eco.stockType(drawStock);
-					equ1Stock = Eco.stockData(drawStock);
-					equ2Stock = Eco.getTradePrice(drawStock);
+					equAmount = Eco.stockData(drawStock);
+					equPrice = Eco.getTradePrice(drawStock);
 					Widgets.drawTradeBar(g, resLineWinX, clipY-listPos + (HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT") * traderLineIndex), drawStock, minPos, maxPos, maxStor, true, windowW - (resLineWinX - windowX) - winRightX);
 					cursorHeight = clipY - listPos + traderLineIndex * HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT");
 				} else { // unselected trade bar
@@ -1539,14 +1537,14 @@ public class Gui {
 			Widgets.drawResBlock(g, windowX + windowW - (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") *3) - winRightX, headerBottomY, Eco.getStockpile(Eco.STOCK_GOLD), false, 3);
 			int equX = windowX + winLeftX;
 			// A zero price, or no selected visible row, draws blank blocks instead.
-			if (equ2Stock != 0) {
+			if (equPrice != 0) {
 				// The type bits are ORed with the amount, the same packed form passed to the
 				// widgets elsewhere.
-				Widgets.drawResIcon(g, equX, headerBottomY, equStockType | equ1Stock, false);
+				Widgets.drawResIcon(g, equX, headerBottomY, equStockType | equAmount, false);
 				equX += HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X");
 				Gfx.drawImage(g, equX, HG.getOffset("OFFSET_BLOCK_BASE_HEIGHT")/2 + headerBottomY, HG.getImage("IMG_GUI_EQUATION"), HG.getImageFrame("FRM_EQUATION_EQUAL"));
 				equX += Gfx.getImageWidth(HG.getImage("IMG_GUI_EQUATION")) + HG.getOffset("OFFSET_ITEM_SPACING_X");
-				Widgets.drawPriceBlock(g, equX, headerBottomY, equStockType | equ2Stock, false, 2);
+				Widgets.drawPriceBlock(g, equX, headerBottomY, equStockType | equPrice, false, 2);
 			} else {
 				Widgets.drawBlankBlock(g, equX, headerBottomY, false, 0);
 				equX += HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X");
@@ -1556,8 +1554,8 @@ public class Gui {
 			}
 		} else {
 			Widgets.drawResBlock(g, windowX + windowW - (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") *3) - winRightX, headerBottomY, Eco.getStockpile(Eco.STOCK_GOLD), false, 3);
-			if (equ2Stock != 0) {
-				Widgets.drawPriceBlock(g, windowX + winLeftX, headerBottomY, equStockType | equ2Stock, false, 2);
+			if (equPrice != 0) {
+				Widgets.drawPriceBlock(g, windowX + winLeftX, headerBottomY, equStockType | equPrice, false, 2);
 			} else {
 				Widgets.drawBlankBlock(g, windowX + winLeftX, headerBottomY, false, 2);
 			}
@@ -1625,9 +1623,9 @@ public class Gui {
 			if (clickBldg != null) Widgets.drawTechStars(g, windowX + windowW -winRightX, winYBase, clickBldg.tech, Data.getMaxBldgTech(clickBldg.type));
 			
 			Widgets.drawResIcon(g, lineX, workersLineY, clickBldg.getWorkers() | Eco.STOCK_TOWNIE, workersIdxSelected);
-			final int emisBarLeftX = lineX + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X");
-			final int emisBarWidth = windowW - (emisBarLeftX-windowX) - winRightX;
-			Widgets.drawNotchBar(g, emisBarLeftX, workersLineY, clickBldg.getWorkers() | Eco.STOCK_TOWNIE, clickBldg.getMaxWorkers(), workersIdxSelected, emisBarWidth );
+			final int workersBarLeftX = lineX + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X");
+			final int workersBarWidth = windowW - (workersBarLeftX-windowX) - winRightX;
+			Widgets.drawNotchBar(g, workersBarLeftX, workersLineY, clickBldg.getWorkers() | Eco.STOCK_TOWNIE, clickBldg.getMaxWorkers(), workersIdxSelected, workersBarWidth );
 		}
 		
 		{ // building projects
@@ -1697,9 +1695,9 @@ public class Gui {
 			if (clickBldg != null) Widgets.drawTechStars(g, windowX + windowW -winRightX, winYBase, clickBldg.tech, Data.getMaxBldgTech(clickBldg.type));
 			
 			Widgets.drawResIcon(g, lineX, workersLineY, clickBldg.getWorkers() | Eco.STOCK_TOWNIE, workersIdxSelected);
-			final int emisBarLeftX = lineX + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X");
-			final int emisBarWidth = windowW - (emisBarLeftX-windowX) - winRightX;
-			Widgets.drawNotchBar(g, emisBarLeftX, workersLineY, clickBldg.getWorkers() | Eco.STOCK_TOWNIE, clickBldg.getMaxWorkers(), workersIdxSelected, emisBarWidth );
+			final int workersBarLeftX = lineX + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X");
+			final int workersBarWidth = windowW - (workersBarLeftX-windowX) - winRightX;
+			Widgets.drawNotchBar(g, workersBarLeftX, workersLineY, clickBldg.getWorkers() | Eco.STOCK_TOWNIE, clickBldg.getMaxWorkers(), workersIdxSelected, workersBarWidth );
 		}
 		
 		{ // building progress and assigned construction
@@ -1734,10 +1732,10 @@ public class Gui {
 		final int winYBase    = windowY ;
 		
 		int lineY = winYBase;
-		boolean one = false;
-		boolean two = false;
-		if (guiCursorState==CURSOR_STATIC && guiCursorLineIndex==0) {one = true;}
-		if (guiCursorState==CURSOR_STATIC && guiCursorLineIndex==1) {two = true;}
+		boolean emissarySelected = false;
+		boolean soldiersSelected = false;
+		if (guiCursorState==CURSOR_STATIC && guiCursorLineIndex==0) {emissarySelected = true;}
+		if (guiCursorState==CURSOR_STATIC && guiCursorLineIndex==1) {soldiersSelected = true;}
 		
 		// header
 		lineY+= Widgets.drawHeader(g, windowX, lineY, windowW);
@@ -1762,27 +1760,27 @@ public class Gui {
 		final int lineX = windowX+ winLeftX;
 		{ // emissary
 			// A missing fight shows as zero.
-			Widgets.drawResIcon(g, lineX, emissaryLineY, Eco.STOCK_PROPAGANDIE | (clickBldg.fight != null?clickBldg.fight.getPropagandies():0), one);
+			Widgets.drawResIcon(g, lineX, emissaryLineY, Eco.STOCK_PROPAGANDIE | (clickBldg.fight != null?clickBldg.fight.getPropagandies():0), emissarySelected);
 			final int emisBarLeftX = lineX + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X");
 			final int emisBarWidth = windowW - (emisBarLeftX-windowX) - winRightX;
-			Widgets.drawNotchBar(g, emisBarLeftX, emissaryLineY, Eco.STOCK_PROPAGANDIE | (clickBldg.fight != null?clickBldg.fight.getPropagandies():0), 5, one, emisBarWidth );
+			Widgets.drawNotchBar(g, emisBarLeftX, emissaryLineY, Eco.STOCK_PROPAGANDIE | (clickBldg.fight != null?clickBldg.fight.getPropagandies():0), 5, emissarySelected, emisBarWidth );
 		}
 		
 		{ // soldiers
-			Widgets.drawResIcon(g, lineX, soldiersLineY, Eco.STOCK_SOLDIER | (clickBldg.fight != null?clickBldg.fight.getSoldiers():0), two);
-			final int winBarLeftX = lineX + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")+HG.getOffset("OFFSET_ITEM_SPACING_X");
-			final int winBarWidth = windowW- (winBarLeftX-windowX) - winRightX;
-			Widgets.drawNotchBar(g, winBarLeftX, soldiersLineY, Eco.STOCK_SOLDIER | (clickBldg.fight != null?clickBldg.fight.getSoldiers():0), 5, two, winBarWidth );
+			Widgets.drawResIcon(g, lineX, soldiersLineY, Eco.STOCK_SOLDIER | (clickBldg.fight != null?clickBldg.fight.getSoldiers():0), soldiersSelected);
+			final int soldiersBarLeftX = lineX + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")+HG.getOffset("OFFSET_ITEM_SPACING_X");
+			final int soldiersBarWidth = windowW- (soldiersBarLeftX-windowX) - winRightX;
+			Widgets.drawNotchBar(g, soldiersBarLeftX, soldiersLineY, Eco.STOCK_SOLDIER | (clickBldg.fight != null?clickBldg.fight.getSoldiers():0), 5, soldiersSelected, soldiersBarWidth );
 		}
 		
 		{	// royals
 			// Royals run right to left: icon at the right edge, reverse bar filling the space to
 			// its left.
 			Widgets.drawResIcon(g, windowX +windowW-HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")-winRightX, royalsLineY, Eco.STOCK_ROYAL | (clickBldg.fight != null?clickBldg.fight.getRoyals():0), false);
-			final int goldBarLeftX = windowX+ HG.getOffset("OFFSET_WINDOW_LEFT_X");
+			final int royalsBarLeftX = windowX+ HG.getOffset("OFFSET_WINDOW_LEFT_X");
 			// Width leaves room for the right-hand icon and its spacing.
-			final int goldBarWidth = windowW- (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X") + HG.getOffset("OFFSET_WINDOW_LEFT_X") + HG.getOffset("OFFSET_WINDOW_RIGHT_X"));
-			Widgets.drawReverseNotchBar(g, goldBarLeftX, royalsLineY, Eco.STOCK_ROYAL | (clickBldg.fight != null?clickBldg.fight.getRoyals():0), 5, false, goldBarWidth);
+			final int royalsBarWidth = windowW- (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X") + HG.getOffset("OFFSET_WINDOW_LEFT_X") + HG.getOffset("OFFSET_WINDOW_RIGHT_X"));
+			Widgets.drawReverseNotchBar(g, royalsBarLeftX, royalsLineY, Eco.STOCK_ROYAL | (clickBldg.fight != null?clickBldg.fight.getRoyals():0), 5, false, royalsBarWidth);
 		}
 		
 		// footer icons (done last to overlay)
@@ -1841,22 +1839,22 @@ public class Gui {
 		x += HG.getOffset("OFFSET_ITEM_SPACING_X");
 		// The status block at the right end of this line is two squares wide once there are 10 or
 		// more slackers, otherwise one.
-		int sz = Townie.slackers.size() >= 10 ? 2 : 1;
-		// The bar stops short of the right margin by the status block (base plus sz squares) and
+		int slackerSpace = Townie.slackers.size() >= 10 ? 2 : 1;
+		// The bar stops short of the right margin by the status block (base plus slackerSpace squares) and
 		// one spacing, so it ends just before the block placed below.
-		w = windowW - (x -windowX) - HG.getOffset("OFFSET_WINDOW_RIGHT_X") - HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") - sz * HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") - HG.getOffset("OFFSET_ITEM_SPACING_X");
+		w = windowW - (x -windowX) - HG.getOffset("OFFSET_WINDOW_RIGHT_X") - HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") - slackerSpace * HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") - HG.getOffset("OFFSET_ITEM_SPACING_X");
 		// The bar's maximum is clamped to length-1 so TECH_PROGRESS stays in bounds past the last
 		// level; with 5 entries and techLevel 7 the bar uses index 4.
-		int fr = Math.min(Data.TECH_PROGRESS.length-1, Campaign.techLevel);
-		Widgets.drawResBar(g, x, secondLineY, Eco.STOCK_RESEARCH | Campaign.techProgress, Data.TECH_PROGRESS[fr], false, w);
+		int techLevel = Math.min(Data.TECH_PROGRESS.length-1, Campaign.techLevel);
+		Widgets.drawResBar(g, x, secondLineY, Eco.STOCK_RESEARCH | Campaign.techProgress, Data.TECH_PROGRESS[techLevel], false, w);
 
 		// This clamp allows length itself, so the status block can show one level beyond the last
 		// bar index (5 in the example above).
-		fr = Math.min(Data.TECH_PROGRESS.length, Campaign.techLevel);
+		techLevel = Math.min(Data.TECH_PROGRESS.length, Campaign.techLevel);
 		// Right-aligned against the margin, using the same widths that were subtracted from the
 		// bar above.
-		x = windowX +windowW -HG.getOffset("OFFSET_WINDOW_RIGHT_X") - HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") - sz * HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH");
-		Widgets.drawStatusBlock(g, x, secondLineY, Eco.STOCK_RESEARCH | fr, false, sz, -1, false);
+		x = windowX +windowW -HG.getOffset("OFFSET_WINDOW_RIGHT_X") - HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") - slackerSpace * HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH");
+		Widgets.drawStatusBlock(g, x, secondLineY, Eco.STOCK_RESEARCH | techLevel, false, slackerSpace, -1, false);
 
 
 		// fourth block: icons
@@ -2822,10 +2820,8 @@ public class Gui {
 		clickTile = null;
 		int mX = mapX;
 		int mY = mapY;
-		int mX0 = mX - 1;
-		int mY0 = mY + 1;
-		int mX1 = mX - 1;
-		int mY1 = mY + 1;
+		int prevX = mX - 1;
+		int nextY = mY + 1;
 		if ((mX >= 0) && (mX < Game.level.width)) {
 			if ((mapY >= 0) && (mapY < Game.level.height)) {
 				clickTile = Game.level.map[mapX][mapY];
@@ -2837,11 +2833,11 @@ public class Gui {
 			// Neighbours that lie lower on screen are tested before the clicked tile, so a tall
 			// image from a tile in front wins the tap. The first hit returns and later tiles are
 			// not tested.
-			if (detailHit(mX1, mY1)) {
+			if (detailHit(prevX, nextY)) {
 				return;
-			} else if (detailHit(mX, mY0)) {
+			} else if (detailHit(mX, nextY)) {
 				return;
-			} else if (detailHit(mX0, mY)) {
+			} else if (detailHit(prevX, mY)) {
 				return;
 			} else if (detailHit(mX, mY)) {
 				return;
@@ -2874,16 +2870,16 @@ public class Gui {
 	}
 
 	private static boolean detailHit(int mX, int mY) {
-		int wd2 = Level.tilewidth / 2;
-		int ht2 = Level.tileheight / 2;
+		int halfTileW = Level.tilewidth / 2;
+		int halfTileH = Level.tileheight / 2;
 		int dx, dy;
 		// Tiles outside the map never hit, so callers may pass neighbours off the edge.
 		if ((mX >= Game.level.width) || (mX < 0)) return false;
 		if ((mY >= Game.level.height) || (mY < 0)) return false;
 		// Projects the tile back to screen space, then offsets by camera and cursor, so dx/dy is
 		// the image origin relative to the tap point.
-		dx = (mX * wd2) + (mY * wd2);
-		dy = (mY * ht2) - (mX * ht2);
+		dx = (mX * halfTileW) + (mY * halfTileW);
+		dy = (mY * halfTileH) - (mX * halfTileH);
 		dx = dx - camX - cursorX;
 		dy = dy - camY - cursorY;
 		if (Game.level.details[mX][mY] != null
@@ -3090,8 +3086,8 @@ public class Gui {
 		}
 	}
 
-	public static void addCutscene(Cutscene cs) {
-		cutscenes.addElement(cs);
+	public static void addCutscene(Cutscene scene) {
+		cutscenes.addElement(scene);
 	}
 
 	public static void clearCutscenes() {
@@ -3187,11 +3183,11 @@ public class Gui {
 			return true;
 		case 2:
 			if (isDown) {
-				int orallySub = 0;
+				int hitMargin = 0;
 				// On high-density screens each action button's hit area grows by 20 pixels on both
 				// sides along its axis.
 				if (J2MEActivity.getInstance().getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH)
-					orallySub = 20;
+					hitMargin = 20;
 				int w = Gfx.getImageWidth(HG.getImage("IMG_ICONS_ACTION"));
 				int h = Gfx.getImageHeight(HG.getImage("IMG_ICONS_ACTION"));
 				if (checkBounds(
@@ -3201,7 +3197,7 @@ public class Gui {
 						cursorY
 								- h
 								+ Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_BUILD"),
-										Gfx.FRAME_PROPERTY_OFFSET_Y) / 2 - orallySub, w, h + 2 * orallySub)) {
+										Gfx.FRAME_PROPERTY_OFFSET_Y) / 2 - hitMargin, w, h + 2 * hitMargin)) {
 					// Press and release are sent together so the tap acts as a full key stroke.
 					keyPressed(2, false, false);
 					return keyReleased(2);
@@ -3211,7 +3207,7 @@ public class Gui {
 						cursorX - w / 2,
 						cursorY
 								+ Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_LOG"),
-										Gfx.FRAME_PROPERTY_OFFSET_Y) / 2 - orallySub, w, h + 2 * orallySub)) { // Town Log
+										Gfx.FRAME_PROPERTY_OFFSET_Y) / 2 - hitMargin, w, h + 2 * hitMargin)) { // Town Log
 					keyPressed(5, false, false);
 					return keyReleased(5);
 				} else if (checkBounds(
@@ -3220,7 +3216,7 @@ public class Gui {
 						cursorX
 								- w
 								+ Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_STATS"),
-										Gfx.FRAME_PROPERTY_OFFSET_X) / 2 - orallySub, cursorY - h / 2, w + 2 * orallySub,
+										Gfx.FRAME_PROPERTY_OFFSET_X) / 2 - hitMargin, cursorY - h / 2, w + 2 * hitMargin,
 										h)) { // Town Stats
 					keyPressed(3, false, false);
 					return keyReleased(3);
@@ -3228,7 +3224,7 @@ public class Gui {
 						x,
 						y,
 						cursorX + Gfx.getFrameProperty(HG.getImageFrame("FRM_ACTION_STORES"), Gfx.FRAME_PROPERTY_OFFSET_Y) / 2
-								- orallySub, cursorY - h / 2, w + 2 * orallySub, h)) { // Town Stores
+								- hitMargin, cursorY - h / 2, w + 2 * hitMargin, h)) { // Town Stores
 					keyPressed(4, false, false);
 					return keyReleased(4);
 
@@ -3291,16 +3287,16 @@ public class Gui {
 				cutscene.smartbox.setScrollSpeed(0, oldY - y);
 			return false;
 		case 22:
-			int z, w;
-			w = Math.abs(x - oldX);
-			z = y - oldY;
+			int dx, dy;
+			dx = Math.abs(x - oldX);
+			dy = y - oldY;
 			// Only mostly vertical drags scroll the list. listPos stays within 0..listMax, and
 			// dragging up moves it forward.
-			if (w < Math.abs(z)) {
+			if (dx < Math.abs(dy)) {
 				// Up
 				if (y < oldY)
 					listPos = Math.min(listMax, listPos + (oldY - y));
-				else if (y > oldY) listPos = Math.max(0, listPos - z);
+				else if (y > oldY) listPos = Math.max(0, listPos - dy);
 			}
 			return false;
 		case -1:
@@ -3486,9 +3482,9 @@ public class Gui {
 				// Nothing happens on an invalid spot, so the player stays in placement and can
 				// move on.
 				if (placeable.validate(placeable.getX(), placeable.getY())) {
-					boolean b = placeable.place();
+					boolean placed = placeable.place();
 					Sound.play(Sounds.GUI_BUILD);
-					if (b) {
+					if (placed) {
 						if (placeable instanceof Bldg) {
 							Gui.extensible = (Bldg) placeable;
 						}
@@ -3499,9 +3495,9 @@ public class Gui {
 						// again (which only answers that question), extensible is cleared and the
 						// placement ends.
 						if (state == 6) {
-							b = extensible.place();
+							placed = extensible.place();
 							extensible = null;
-							logMessage("Extensible re-placed, result: " + b);
+							logMessage("Extensible re-placed, result: " + placed);
 						}
 						setState(0);
 					}
@@ -3569,9 +3565,9 @@ public class Gui {
 					setState(5);
 				} else {
 					if (state == 6) {
-						boolean b = extensible.place();
+						boolean placed = extensible.place();
 						extensible = null;
-						logMessage("Extensible re-placed, result: " + b);
+						logMessage("Extensible re-placed, result: " + placed);
 					}
 					setState(0);
 				}
@@ -4112,7 +4108,7 @@ public class Gui {
 		return false;
 	}
 
-	public static boolean keyReleased( int _keyCode ){
+	public static boolean keyReleased( int keyCode ){
 		// Any release stops the cursor's direction, even in states that ignore the key.
 		cursorXdir = 0;
 		cursorYdir = 0;
@@ -4120,11 +4116,11 @@ public class Gui {
 		switch( state ){
 			case -2:
 				// cutscene
-				return cutscene.keyReleased( _keyCode );
+				return cutscene.keyReleased( keyCode );
 
 			case 2:
 				// choice
-				switch( _keyCode ){
+				switch( keyCode ){
 					// Keys 2 to 5 all confirm the choice and are consumed even when choice_action
 					// matches no case.
 					case 2:
@@ -4164,10 +4160,10 @@ public class Gui {
 		return false;
 	}
 
-	public static void pushHelpMenu( Menu _menu ) {
-		_menu.softkeyDeclineCommand = Command.BACK;
-		_menu.softkeyDeclineIcon = HG.getImageFrame("FRM_SK_BACK");
-		HG.pushMenu( _menu );
+	public static void pushHelpMenu( Menu menu ) {
+		menu.softkeyDeclineCommand = Command.BACK;
+		menu.softkeyDeclineIcon = HG.getImageFrame("FRM_SK_BACK");
+		HG.pushMenu( menu );
 	}
 
 	public static void enterManagementState(){
@@ -4318,7 +4314,7 @@ public class Gui {
 	private Gui() {}
 
 
-private static boolean guiBldg_onPointerPressed(boolean _isFirstPointer, int _x, int _y) {
+private static boolean guiBldg_onPointerPressed(boolean isFirstPointer, int x, int y) {
 	int windowY = Gui.windowY;
 	int lineY = windowY + Widgets.drawHeader(null, windowX, windowY, windowW);
 	int lineH = Widgets.drawBody(null, windowX, lineY, windowW);
@@ -4326,22 +4322,22 @@ private static boolean guiBldg_onPointerPressed(boolean _isFirstPointer, int _x,
 	int prevLine = guiCursorLineIndex;
 	gui_clicked = false;
 	gui_ignoreRelease = false;
-	if (checkBounds(_x, _y, windowX, lineY, windowW, lineH)) {
-		if (_isFirstPointer) {
+	if (checkBounds(x, y, windowX, lineY, windowW, lineH)) {
+		if (isFirstPointer) {
 			guiCursorLineIndex = 0;
 		}
-		if (_isFirstPointer || prevLine == guiCursorLineIndex) {
+		if (isFirstPointer || prevLine == guiCursorLineIndex) {
 			gui_clicked = true;
 		}
-	} else if (checkBounds(_x, _y, windowX, secondLineY, windowW, lineH) && guiCursorLineMax > 0) {
-		if (_isFirstPointer) {
+	} else if (checkBounds(x, y, windowX, secondLineY, windowW, lineH) && guiCursorLineMax > 0) {
+		if (isFirstPointer) {
 			guiCursorLineIndex = 1;
 		}
-		if (_isFirstPointer || prevLine == guiCursorLineIndex) {
+		if (isFirstPointer || prevLine == guiCursorLineIndex) {
 			gui_clicked = true;
 		}
 	}
-	if (_isFirstPointer && gui_clicked) {
+	if (isFirstPointer && gui_clicked) {
 		int barStart = windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X")
 			+ (HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + HG.getOffset("OFFSET_ITEM_SPACING_X"));
 		int barWidth = windowW - (barStart - windowX) - HG.getOffset("OFFSET_WINDOW_RIGHT_X");
@@ -4349,13 +4345,13 @@ private static boolean guiBldg_onPointerPressed(boolean _isFirstPointer, int _x,
 		if (guiCursorLineIndex != 0) {
 			barWidth -= HG.getOffset("OFFSET_BLOCK_BASE_WIDTH");
 		}
-		int offsetX = _x - barStart;
+		int offsetX = x - barStart;
 		// first line: number of workers
 		if (guiCursorLineIndex == 0 && prevLine == guiCursorLineIndex) {
 			int maxWorkers = clickBldg.getMaxWorkers();
 			int workers = clickBldg.getWorkers();
 			// The left block removes all workers, and the sound plays only if there were any.
-			if (_x >= windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X") && _x <= barStart) {
+			if (x >= windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X") && x <= barStart) {
 				clickBldg.removeAllWorkers();
 				if (workers != 0) {
 					Sound.play(Sounds.GUI_CHANGE);
@@ -4364,12 +4360,12 @@ private static boolean guiBldg_onPointerPressed(boolean _isFirstPointer, int _x,
 			}
 			int barEnd = barStart + barWidth;
 			int target;
-			if (_x >= barEnd && _x <= HG.getOffset("OFFSET_WINDOW_RIGHT_X") + barEnd) {
+			if (x >= barEnd && x <= HG.getOffset("OFFSET_WINDOW_RIGHT_X") + barEnd) {
 				target = maxWorkers;
 			} else {
 				target = workers;
 			}
-			if (_x > barStart && _x < barEnd) {
+			if (x > barStart && x < barEnd) {
 				// Each worker owns a slice of barWidth / maxWorkers pixels, so a tap picks the
 				// slice's worker count. With 200 px and 4 workers, a tap 120 px in gives 120 / 50
 				// + 1 = 3.
@@ -4403,7 +4399,7 @@ private static boolean guiBldg_onPointerPressed(boolean _isFirstPointer, int _x,
 		if (guiCursorLineIndex == 1 && prevLine == guiCursorLineIndex) {
 			int workers = clickBldg.getWorkers();
 			int primaryProjectWorkers = clickBldg.getPrimaryProjectWorkers();
-			if (_x >= windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X") && _x <= barStart) {
+			if (x >= windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X") && x <= barStart) {
 				// The secondary project is filled to its capacity and the primary gets the rest,
 				// never below 0. With primary 3, secondary 1 and capacity 2, this assigns (2, 2).
 				clickBldg.assignProjects(Math.max(clickBldg.getPrimaryProjectWorkers()
@@ -4412,14 +4408,14 @@ private static boolean guiBldg_onPointerPressed(boolean _isFirstPointer, int _x,
 				return true;
 			}
 			int barEnd = barStart + barWidth;
-			if (_x >= barEnd && _x <= HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + barEnd + HG.getOffset("OFFSET_WINDOW_RIGHT_X")) {
+			if (x >= barEnd && x <= HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + barEnd + HG.getOffset("OFFSET_WINDOW_RIGHT_X")) {
 				clickBldg.assignProjects(clickBldg.getPrimaryProjectCapacity(),
 					Math.max(clickBldg.getPrimaryProjectWorkers()
 					+ clickBldg.getSecondaryProjectWorkers() - clickBldg.getPrimaryProjectCapacity(), 0));
 				return true;
 			}
 			int target;
-			if (_x > barStart && _x < barEnd) {
+			if (x > barStart && x < barEnd) {
 				// This is the same slice rule as the worker bar, but the slices are over the
 				// current worker count. Here the target is the primary project's share.
 				target = offsetX / (barWidth / workers) + 1;
@@ -4461,11 +4457,11 @@ private static boolean guiBldg_onPointerPressed(boolean _isFirstPointer, int _x,
 	return false;
 }
 
-private static boolean guiBldg_onPointerMoved(int _x, int _y, int _firstPointerX, int _firstPointerY) {
+private static boolean guiBldg_onPointerMoved(int x, int y, int firstPointerX, int firstPointerY) {
 	// Every move event left or right of the press point shifts one step. The project line checks
 	// both capacities first.
 	if (gui_clicked) {
-		if (_x < _firstPointerX) {
+		if (x < firstPointerX) {
 		if (guiCursorLineIndex == 0) {
 			Gui.clickBldg.removeWorker();
 			Sound.play(Sounds.GUI_CHANGE);
@@ -4476,7 +4472,7 @@ private static boolean guiBldg_onPointerMoved(int _x, int _y, int _firstPointerX
 				Sound.play(Sounds.GUI_CHANGE);
 			}
 		}
-		} else if (_x > _firstPointerX) {
+		} else if (x > firstPointerX) {
 		if (guiCursorLineIndex == 0) {
 			Gui.clickBldg.addWorker();
 			Gui.clickBldg.assignTasklists();
@@ -4492,7 +4488,7 @@ private static boolean guiBldg_onPointerMoved(int _x, int _y, int _firstPointerX
 	}
 	return false;
 }
-private static boolean guiTrade_onPointerPressed(boolean _isFirstPointer, int _x, int _y) {
+private static boolean guiTrade_onPointerPressed(boolean isFirstPointer, int x, int y) {
 	int listY = Gui.windowY;
 	
 	listY += Widgets.drawBody(null, Gui.windowX, listY, windowW);
@@ -4501,34 +4497,34 @@ private static boolean guiTrade_onPointerPressed(boolean _isFirstPointer, int _x
 	gui_clicked = true;
 	gui_dragDistanceX = 0;
 	gui_dragDistanceY = 0;
-	gui_dragX = _x;
-	gui_dragY = _y;
+	gui_dragX = x;
+	gui_dragY = y;
   
-	if (!_isFirstPointer) {
+	if (!isFirstPointer) {
 		gui_ignoreRelease = false;
 	}
   
-	if (_x < Gui.windowX || _x > (Gui.windowX + windowW)
-		|| _y < Gui.windowY || _y > (Gui.windowY + windowH)) {
+	if (x < Gui.windowX || x > (Gui.windowX + windowW)
+		|| y < Gui.windowY || y > (Gui.windowY + windowH)) {
 		gui_clicked = false;
 		return true;
 	} else {
-		int l;
+		int row;
 		int index = -1;
 		// Rows start at listY - listPos, one body height each, and windowDLines + 1 rows are
 		// checked so a partly shown row can be hit. With height 20 and listPos 45, the first row
 		// checked is 2.
 		int first = listPos / HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT");
 		int last = Math.min(windowDLines + first + 1, tradelist.size());
-		for (l = first; l < last; l++) {
-		if (_y >= listY - listPos + HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT") * l
-			&& _y <= listY - listPos + HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT") * l + HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT")) {
-			index = l;
+		for (row = first; row < last; row++) {
+		if (y >= listY - listPos + HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT") * row
+			&& y <= listY - listPos + HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT") * row + HG.getOffset("OFFSET_WINDOW_BODY_HEIGHT")) {
+			index = row;
 		}
 		}
 		// A first tap on a different row only selects it and sets gui_ignoreRelease. Trading
 		// happens only on a first-pointer tap of the row already selected.
-		if (!_isFirstPointer || gui_ignoreRelease || guiCursorLineIndex != index) {
+		if (!isFirstPointer || gui_ignoreRelease || guiCursorLineIndex != index) {
 		if (index != guiCursorLineIndex) gui_ignoreRelease = true;
 		if (index >= 0) {
 			guiCursorLineIndex = index;
@@ -4539,16 +4535,16 @@ private static boolean guiTrade_onPointerPressed(boolean _isFirstPointer, int _x
 		int barStart = Gui.windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X") + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")
 			+ HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 2 + HG.getOffset("OFFSET_ITEM_SPACING_X");
 		int barEnd = barStart + windowW - (barStart - Gui.windowX) - HG.getOffset("OFFSET_WINDOW_RIGHT_X");
-		if (_x >= Gui.windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X") && _x <= barStart) {
+		if (x >= Gui.windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X") && x <= barStart) {
 			while (Eco.sell(tradelist.elementAt(guiCursorLineIndex)));
 		}
-		if (_x >= barEnd && _x <= (barEnd + HG.getOffset("OFFSET_WINDOW_RIGHT_X"))) {
+		if (x >= barEnd && x <= (barEnd + HG.getOffset("OFFSET_WINDOW_RIGHT_X"))) {
 			while (Eco.buy(tradelist.elementAt(guiCursorLineIndex)));
 		}
-		if (_x > barStart && _x < barEnd) {
+		if (x > barStart && x < barEnd) {
 			// Integer division goes left to right. A 200 px bar tapped 50 px in gives 50 * 100 /
 			// 200 = 25 percent, then maxstorage * 25 / 100.
-			int request = Eco.maxstorage * ((_x - barStart) * 100 / (barEnd - barStart)) / 100;
+			int request = Eco.maxstorage * ((x - barStart) * 100 / (barEnd - barStart)) / 100;
 			int available = Eco.getStockAmount(tradelist.elementAt(guiCursorLineIndex));
 			if (request > available) {
 			// Trading one unit at a time stops as soon as Eco refuses, so an unreachable request
@@ -4576,15 +4572,15 @@ private static boolean guiTrade_onPointerPressed(boolean _isFirstPointer, int _x
 	return false;
 }
 
-private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointerX, int _firstPointerY) {
-	gui_dragDistanceX += Math.abs(_x - gui_dragX);
-	gui_dragX = _x;
+private static boolean guiTrade_onPointerMoved(int x, int y, int firstPointerX, int firstPointerY) {
+	gui_dragDistanceX += Math.abs(x - gui_dragX);
+	gui_dragX = x;
 			
-	gui_dragDistanceY += Math.abs(_y - gui_dragY);
-	gui_dragY = _y;
+	gui_dragDistanceY += Math.abs(y - gui_dragY);
+	gui_dragY = y;
 	
-	int diffX = Math.abs(_x - _firstPointerX);
-	int diffY = Math.abs(_y - _firstPointerY);
+	int diffX = Math.abs(x - firstPointerX);
+	int diffY = Math.abs(y - firstPointerY);
   
 	boolean scrollH, scrollV;
   
@@ -4601,13 +4597,13 @@ private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointer
 	}
   
 	if (scrollV) {
-	if (_y < _firstPointerY) {
+	if (y < firstPointerY) {
 		// Each event moves listPos by the full distance from the press point, clamped to
 		// 0..listMax.
 		listPos += diffY;
 		listPos = Math.min(listMax, listPos);
 		return false;
-	} else if (_y > _firstPointerY) {
+	} else if (y > firstPointerY) {
 		listPos -= diffY;
 		listPos = Math.max(0, listPos);
 		return false;
@@ -4616,10 +4612,10 @@ private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointer
   
 	// A horizontal drag on a selected row is turned into key 4 (right) or key 3 (left).
 	if (scrollH && gui_clicked) {
-	 if (_x > _firstPointerX) {
+	 if (x > firstPointerX) {
 		// right
 		return Gui.keyPressed(4, false, true);
-	 } else if (_x < _firstPointerX) {
+	 } else if (x < firstPointerX) {
 		// left
 		return Gui.keyPressed(3, false, true);
 	 }
@@ -4632,31 +4628,31 @@ private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointer
 	 * height: row 0 starts at yOffs and row 1 directly below it.
 	 */
 	private static boolean guiFight_onPointerPressed(boolean pressed, int x, int y) {
-		int yOffs = windowY;
-		yOffs += Widgets.drawHeader(null, windowX, yOffs, windowW);
-		int lineW = Widgets.drawBody(null, windowX, yOffs, windowW);
-		int yOffs2 = yOffs + lineW;
+		int firstLineY = windowY;
+		firstLineY += Widgets.drawHeader(null, windowX, firstLineY, windowW);
+		int lineH = Widgets.drawBody(null, windowX, firstLineY, windowW);
+		int secondLineY = firstLineY + lineH;
 
 		// reset drag logic
 		gui_clicked = false;
 		gui_dragDistanceX = 0;
 		gui_dragX = x;
 
-		int temp = guiCursorLineIndex;
+		int prevLine = guiCursorLineIndex;
 
 		// set dragged arrow
-		if (checkBounds(x, y, windowX, yOffs, windowW, lineW)) {
+		if (checkBounds(x, y, windowX, firstLineY, windowW, lineH)) {
 			if (pressed) {
 				guiCursorLineIndex = 0;
 			}
-			if (pressed || temp == guiCursorLineIndex) {
+			if (pressed || prevLine == guiCursorLineIndex) {
 				gui_clicked = true;
 			}
-		} else if (checkBounds(x, y, windowX, yOffs2, windowW, lineW)) {
+		} else if (checkBounds(x, y, windowX, secondLineY, windowW, lineH)) {
 			if (pressed) {
 				guiCursorLineIndex = 1;
 			}
-			if (pressed || temp == guiCursorLineIndex) {
+			if (pressed || prevLine == guiCursorLineIndex) {
 				gui_clicked = true;
 			}
 		}
@@ -4665,15 +4661,14 @@ private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointer
 
 			// A press on the row that is already selected changes its amount. A press on the other
 			// row only selects it and refreshes the tooltip.
-			if (temp == guiCursorLineIndex) {
-				int tempOffsetX = HG.getOffset("OFFSET_WINDOW_LEFT_X");
+			if (prevLine == guiCursorLineIndex) {
+				int winLeftX = HG.getOffset("OFFSET_WINDOW_LEFT_X");
 				int itemWidth = HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")
 						+ HG.getOffset("OFFSET_ITEM_SPACING_X");
-				int lineWidth = windowX + tempOffsetX + itemWidth;
-				int wdiff = lineWidth - windowX;
-				int sliderWidth = windowW - wdiff
+				int sliderX = windowX + winLeftX + itemWidth;
+				int sliderWidth = windowW - (sliderX - windowX)
 						- HG.getOffset("OFFSET_WINDOW_RIGHT_X");
-				int x2 = x - (windowX + tempOffsetX + itemWidth);
+				int offsetX = x - (windowX + winLeftX + itemWidth);
 				// At most 5 units, and never more than the stock for the selected row.
 				int amount = Math.min(
 						5,
@@ -4693,19 +4688,19 @@ private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointer
 					}
 					if (x >= windowX
 							+ HG.getOffset("OFFSET_WINDOW_LEFT_X")
-							&& x <= lineWidth) {
+							&& x <= sliderX) {
 						// left border
 						amount = 0;
-					} else if (x >= lineWidth + sliderWidth
-							&& x <= lineWidth
+					} else if (x >= sliderX + sliderWidth
+							&& x <= sliderX
 									+ sliderWidth
 									+ HG.getOffset("OFFSET_WINDOW_RIGHT_X")) {
 						// right border: keep the maximum amount
 					} else {
-						if (x > lineWidth
-								&& x < lineWidth + sliderWidth) {
+						if (x > sliderX
+								&& x < sliderX + sliderWidth) {
 							// in slider area
-							int clicked = x2 / (sliderWidth / 5) + 1;
+							int clicked = offsetX / (sliderWidth / 5) + 1;
 							if (clicked <= currentPos) {
 								// Clicking the step equal to the current count lowers it by one.
 								// With 3 assigned, clicking step 3 gives 2.
@@ -4725,7 +4720,7 @@ private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointer
 						if (clickBldg.fight == null) {
 							// now start new fight
 							clickBldg.fight = new Fight(clickBldg);
-							guiCursorLineIndex = temp;
+							guiCursorLineIndex = prevLine;
 							setToolTip(getStaticCursorTooltip());
 						}
 					}
@@ -4743,7 +4738,7 @@ private static boolean guiTrade_onPointerMoved(int _x, int _y, int _firstPointer
 		return false;
 	}
 
-	private static boolean guiFight_onPointerMoved(int x, int y, int x2, int y2) {
+	private static boolean guiFight_onPointerMoved(int x, int y, int oldX, int oldY) {
 		if (gui_clicked) {
 			gui_dragDistanceX += (x - gui_dragX);
 			gui_dragX = x;
