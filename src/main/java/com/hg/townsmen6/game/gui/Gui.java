@@ -1798,7 +1798,6 @@ public class Gui {
 
 	private static void drawResearchMenu(Graphics g) {
 		int x = windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X");
-		HG.getOffset("OFFSET_WINDOW_RIGHT_X");
 		int y = windowY;
 
 		// The townie line is highlighted only when the cursor is inside the window (state 1) on
@@ -1895,7 +1894,6 @@ public class Gui {
 
 	private static void drawFountainMenu(Graphics g) {
 		int x = windowX + HG.getOffset("OFFSET_WINDOW_LEFT_X");
-		HG.getOffset("OFFSET_WINDOW_RIGHT_X");
 		int y = windowY;
 
 		// first block: windowing
