@@ -1839,8 +1839,8 @@ public class Gui {
 		// The status block at the right end of this line is two squares wide once there are 10 or
 		// more slackers, otherwise one.
 		int slackerSpace = Townie.slackers.size() >= 10 ? 2 : 1;
-		// The bar stops short of the right margin by the status block (base plus slackerSpace squares) and
-		// one spacing, so it ends just before the block placed below.
+		// The bar stops short of the right margin by the status block (base plus slackerSpace
+		// squares) and one spacing, so it ends just before the block placed below.
 		w = windowW - (x -windowX) - HG.getOffset("OFFSET_WINDOW_RIGHT_X") - HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") - slackerSpace * HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") - HG.getOffset("OFFSET_ITEM_SPACING_X");
 		// The bar's maximum is clamped to length-1 so TECH_PROGRESS stays in bounds past the last
 		// level; with 5 entries and techLevel 7 the bar uses index 4.
@@ -2217,8 +2217,8 @@ public class Gui {
 	 */
 	public static void setState(int s) {
 		// Save the outgoing state first. Case 21 and the banner switch at the end both compare
-		// against lastState. Re-entering the current state leaves lastState equal to state, so the banner is
-		// left alone.
+		// against lastState. Re-entering the current state leaves lastState equal to state, so the
+		// banner is left alone.
 		lastState = state;
 		state = s;
 
@@ -2851,8 +2851,8 @@ public class Gui {
 					setToolTip(Bldg.getName(clickDetail.type, 0));
 				} else {
 					clickBldg = clickDetail.parent;
-					// Inside building type 5, parts other than Detail.FARM are named by their own type
-					// rather than by the building.
+					// Inside building type 5, parts other than Detail.FARM are named by their own
+					// type rather than by the building.
 					if (clickBldg.type == 5
 							&& clickDetail.type != Detail.FARM) {
 						setToolTip(Bldg.getName(clickDetail.type, 0));
