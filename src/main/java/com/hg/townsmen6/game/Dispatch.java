@@ -2,7 +2,15 @@ package com.hg.townsmen6.game;
 
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Command;
+import com.hg.townsmen6.conf.Fonts;
+import com.hg.townsmen6.conf.Loading;
+import com.hg.townsmen6.conf.Options;
+import com.hg.townsmen6.conf.ScreenFade;
+import com.hg.townsmen6.conf.SoundGroup;
+import com.hg.townsmen6.conf.Sounds;
 import com.hg.townsmen6.conf.State;
+import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.conf.VKey;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.content.Scripts;
@@ -16,6 +24,7 @@ import com.hg.townsmen6.game.logic.Level;
 import com.hg.townsmen6.game.logic.Townie;
 import com.hg.townsmen6.game.logic.WorldMap;
 import com.hg.townsmen6.menu.Menu;
+import com.hg.townsmen6.menu.MenuDef;
 import com.hg.townsmen6.sound.Sound;
 import com.hg.townsmen6.util.Gfx;
 import com.hg.townsmen6.util.Language;
@@ -30,20 +39,20 @@ public final class Dispatch {
 
 	public static void onRun() {
 		switch ( HG.getState() ) {
-			case 0: {
+			case State.VOID: {
 				// Reuses an active menu instead of pushing a second copy of menu 39.
 				if ( HG.isMenuActive() ) {
-					HG.getActiveMenu().setState( 39, false );
+					HG.getActiveMenu().setState( MenuDef.STATE_MAIN, false );
 				} else {
-					HG.pushMenu( new Menu( 39 ) );
+					HG.pushMenu( new Menu( MenuDef.STATE_MAIN ) );
 				}
 			}
 			break;
-			case 1: {
+			case State.GAME: {
 				Game.update();
 			}
 			break;
-			case 2: {
+			case State.WORLD: {
 				WorldMap.update();
 			}
 			break;
@@ -55,16 +64,16 @@ public final class Dispatch {
 
 	public static int onLoad( int loadState, int nextLoadState ) {
 		switch ( loadState ) {
-			case 0:
-			case 6: {
+			case Loading.VOID:
+			case Loading.VOID2: {
 				// Menu loads stop all sounds before requesting the menu sound group.
 				isIngame = false;
 				Sound.stopAll();
-				Sound.requestSoundGroup( 0 );
-				Sound.requestSound( 30 );
+				Sound.requestSoundGroup( SoundGroup.MUSIC_MENU );
+				Sound.requestSound( Sounds.GUI_CHANGE );
 			}
 			break;
-			case 2: {
+			case Loading.APPLICATION: {
 				Gfx.requestImageGroups( HG.getImageGroup( "IMG_GRP_MENU" ), true );
 				Gfx.requestImageGroups( HG.getImageGroup( "IMG_GRP_GUI_RESOURCES" ), true );
 				Gfx.requestImageGroups( HG.getImageGroup( "IMG_GRP_TILES" ), true );
@@ -77,19 +86,19 @@ public final class Dispatch {
 				Gfx.requestImageGroups( HG.getImageGroup( "IMG_GRP_VARIATORS_WATER" ), true );
 			}
 			break;
-			case 3: {
+			case Loading.GAME: {
 				isIngame = true;
 				Sound.stopAll();
-				Sound.requestSoundGroup( 2 );
-				Sound.requestSoundGroup( 3 );
-				Sound.requestSoundGroup( 4 );
+				Sound.requestSoundGroup( SoundGroup.MUSIC_INGAME );
+				Sound.requestSoundGroup( SoundGroup.SFX_INGAME );
+				Sound.requestSoundGroup( SoundGroup.SFX_MENU );
 
 			}
 			break;
-			case 4: {
+			case Loading.WORLD: {
 				isIngame = true;
-				Sound.requestSoundGroup( 0 );
-				Sound.requestSoundGroup( 5 );
+				Sound.requestSoundGroup( SoundGroup.MUSIC_MENU );
+				Sound.requestSoundGroup( SoundGroup.SFX_WORLDMAP );
 			}
 			break;
 			default: {}
@@ -103,13 +112,13 @@ public final class Dispatch {
 	public static void onEnter( int state, int entryMode ) {
 		// Enter a new state.
 		switch( state ) {
-			case 1: {
+			case State.GAME: {
 				// The ad view shown here is hidden again in onLeave for the same state.
 				Game.begin();
 				HG.showAdmobView();
 			}
 			break;
-			case 2: {
+			case State.WORLD: {
 				WorldMap.init();
 			}
 			break;
@@ -120,7 +129,7 @@ public final class Dispatch {
 	public static void onLeave( int state, int leaveMode ) {
 		// Leave the current state.
 		switch( state ) {
-			case 1:
+			case State.GAME:
 				HG.hideAdmobView();
 				break;
 			default:
@@ -130,32 +139,32 @@ public final class Dispatch {
 
 	public static void onCommand( int cmd, int payload ) {
 		switch ( cmd ) {
-			case 2: {
+			case Command.START_GAME: {
 				// A payload of -2 keeps the current Game.level instead of building a new one.
 				if ( payload != -2 ) {
 					Game.initialize();
 					Game.level = new Level( payload );
 				}
-				HG.load( 3, 0, 12289 );
+				HG.load( Loading.GAME, 0, HG.CMD_TARGET_STATE | State.GAME );
 			}
 			break;
-			case 5: {
+			case Command.SAVE_AND_CLOSE_GAME: {
 				Game.abortGame( true );
 			}
 			break;
-			case 4: {
+			case Command.CLOSE_GAME: {
 				Game.abortGame( false );
 			}
 			break;
-			case 7: {
+			case Command.WORLDMAP: {
 				// Only ends a level if one exists, so this command also works from outside a game.
 				if ( Game.level != null ) {
 					Game.endLevel( false );
 				}
-				HG.load( 4, 0, 12290 );
+				HG.load( Loading.WORLD, 0, HG.CMD_TARGET_STATE | State.WORLD );
 			}
 			break;
-			case 8: {
+			case Command.WORLDMAP_COIN: {
 				WorldMap.initCoin( true );
 			}
 			break;
@@ -163,28 +172,28 @@ public final class Dispatch {
 				HG.purchaseRemoveAds();
 			}
 			break;
-			case 19: {
-				HG.setOption( 1, 1 );
-				HG.setOption( 2, 1 );
-				HG.handleCommand( 6147, 0 );
+			case Command.SOUND_ENABLE: {
+				HG.setOption( Options.SOUND_MUSIC, 1 );
+				HG.setOption( Options.SOUND_SFX, 1 );
+				HG.handleCommand( HG.CMD_LOADING_SPLASH, 0 );
 			}
 			break;
-			case 20: {
-				HG.setOption( 1, 0 );
-				HG.setOption( 2, 0 );
-				HG.handleCommand( 6147, 0 );
+			case Command.SOUND_DISABLE: {
+				HG.setOption( Options.SOUND_MUSIC, 0 );
+				HG.setOption( Options.SOUND_SFX, 0 );
+				HG.handleCommand( HG.CMD_LOADING_SPLASH, 0 );
 			}
 			break;
-			case 15: {
+			case Command.LANGUAGE_SELECTION: {
 				// The selected menu row is used directly as the language index.
 				int selectedLanguage = HG.getActiveMenu().getSelectedItem();
 				HG.logWarning( "setting language to: " +
 						Language.getLanguageCaptions().elementAt( selectedLanguage ), null );
 				Language.setLanguage( selectedLanguage );
-				HG.load( 1, 0, 6145 );
+				HG.load( Loading.LANGUAGE, 0, HG.CMD_AFTER_APP_LOADING );
 			}
 			break;
-			case 21: {
+			case Command.SHOW_OPTIONS: {
 				HG.showOptionsDialog();
 			}
 			break;
@@ -197,7 +206,7 @@ public final class Dispatch {
 
 	public static int initFade( int fadeType, int fadeArgs ) {
 		// Only fade type 0 has steps; the 33 must match the final step tested in drawScreenFade.
-		if ( fadeType == 0 ) {
+		if ( fadeType == ScreenFade.RECT ) {
 			return 33;
 		}
 		return 0;
@@ -218,7 +227,7 @@ public final class Dispatch {
 						switch( key ) {
 							case VKey.BACKKEY:
 							case VKey.SOFTKEY_RIGHT: {
-								HG.setMenuState( 51 );
+								HG.setMenuState( MenuDef.STATE_IGM );
 								return true;
 							}
 						}
@@ -305,9 +314,9 @@ public final class Dispatch {
 			}
 		}
 		// The joystick is ignored unless Gui is in state 30, 0 or 1.
-		if ( Gui.state != 30 &&
-				Gui.state != 0 &&
-				Gui.state != 1 ) {
+		if ( Gui.state != Gui.STATE_WORLD_OVERVIEW &&
+				Gui.state != Gui.STATE_FREE &&
+				Gui.state != Gui.STATE_HOVER ) {
 			return;
 		}
 		Gui.clickFlag = false;
@@ -333,7 +342,7 @@ public final class Dispatch {
 			// No townies are made once there are already 300 or more royals.
 			int difference = 300 - Townie.royals.size();
 			for ( int i = 0; i < difference; i++ ) {
-				Ai.findHome( Townie.make( 4 ) );
+				Ai.findHome( Townie.make( Townie.ROYAL ) );
 			}
 			HG.setPause( false );
 		} else if ( code == 8118418552691L ) {
@@ -347,7 +356,7 @@ public final class Dispatch {
 			Eco.cheatStocks();
 			HG.setPause( false );
 		} else if ( code == 31074L ) {
-			Eco.addStockpile( 0xb0000 | Townie.townies.size() );
+			Eco.addStockpile( Eco.STOCK_COFFEE | Townie.townies.size() );
 			HG.setPause( false );
 		} else if ( code == 468807L ) {
 			Scripts.spamBuildings( false );
@@ -367,16 +376,16 @@ public final class Dispatch {
 			Campaign.techLevel = Campaign.techMax = Data.TECH_PROGRESS.length;
 			HG.setPause( false );
 		} else if ( code == 354438L ) {
-			Eco.addStockpile( new int[]{ 0x1103e8 } );
+			Eco.addStockpile( new int[]{ Eco.STOCK_GOLD | 1000 } );
 			HG.setPause( false );
 		} else if ( code == 2564936L ) {
-			Townie.make( 0, 5 );
+			Townie.make( Townie.TOWNIE, 5 );
 			HG.setPause( false );
 		} else if ( code == 468518L ) {
-			Townie.make( 2, 5 );
+			Townie.make( Townie.SOLDIER, 5 );
 			HG.setPause( false );
 		} else if ( code == 341574L ) {
-			Townie.make( 3, 5 );
+			Townie.make( Townie.PROPAGANDIE, 5 );
 			HG.setPause( false );
 		} else if ( code == 230034L ) {
 			Eco.happiness = 0;
@@ -414,14 +423,14 @@ public final class Dispatch {
 		}
 		if ( HG.getState() == State.GAME ) {
 			switch ( Gui.state ) {
-				case 2:
-				case 3:
-				case 10:
-				case 22:
-				case 23:
-				case 25:
-				case 26:
-				case 27: {
+				case Gui.STATE_ACTION:
+				case Gui.STATE_CHOOSE_BLDG:
+				case Gui.STATE_MANAGE_BLDG:
+				case Gui.STATE_MANAGE_STORAGE:
+				case Gui.STATE_MANAGE_TOWNHALL:
+				case Gui.STATE_MANAGE_TRADE:
+				case Gui.STATE_MANAGE_CONSTRUCTION:
+				case Gui.STATE_MANAGE_UNIVERSITY: {
 					// Re-enters the current Gui state so these screens are set up again for the
 					// new size.
 					Gui.setState( Gui.state );
@@ -449,7 +458,7 @@ public final class Dispatch {
 	public static void drawScreenFade( Graphics pGraphics, int fadeType,
 			int fadeStep, int fadeArgs ) {
 		//  Fade type 0: fade to black.
-		if ( fadeType == 0 ) {
+		if ( fadeType == ScreenFade.RECT ) {
 			pGraphics.setColor( 0x000000 );
 			//  The last fade step covers the whole screen.
 			if ( fadeStep == 33 ) {
@@ -487,12 +496,12 @@ public final class Dispatch {
 		int lTotalProgressWidth = ( PROGRESS_BAR_WIDTH * pPercentDone ) / 100;
 
 		switch ( pLoadStatus ) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 6: {
+			case Loading.VOID:
+			case Loading.LANGUAGE:
+			case Loading.APPLICATION:
+			case Loading.GAME:
+			case Loading.WORLD:
+			case Loading.VOID2: {
 				Gfx.clearScreen( pGraphics, 0 );
 				int y = PROGRESS_BAR_Y + 0;
 				int barWidth = PROGRESS_BAR_WIDTH / 3;
@@ -522,17 +531,17 @@ public final class Dispatch {
 
 				if ( HG.baseResourcesAvailable ) {
 					Gfx.drawString( pGraphics, Gfx.canvasWidth / 2, Gfx.canvasHeight / 2,
-							Language.get( 229 ), 1,
-							3, 0, 0xf4f4f4, 0xf4f4f4 );
+							Language.get( Texts.MENU_PLEASE_WAIT ), Fonts.SMALL,
+							Graphics.HCENTER | Graphics.VCENTER, Gfx.TEXT_NO_STYLE, 0xf4f4f4, 0xf4f4f4 );
 				}
 			}
 			break;
-			case 5: {
+			case Loading.MOREGAMES_IMAGE: {
 				Gfx.clearScreen( pGraphics, 0 );
 				pGraphics.setColor( -1 );
 				Gfx.drawString( pGraphics, Gfx.canvasWidth / 2, Gfx.canvasHeight / 2,
-						Language.get( 229 ), 2,
-						3, 0, -1, -1 );
+						Language.get( Texts.MENU_PLEASE_WAIT ), Fonts.SMALL_BOLD,
+						Graphics.HCENTER | Graphics.VCENTER, Gfx.TEXT_NO_STYLE, -1, -1 );
 			}
 			break;
 		}
