@@ -2,7 +2,10 @@ package com.hg.townsmen6.game.gui;
 
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Colors;
 import com.hg.townsmen6.conf.Config;
+import com.hg.townsmen6.conf.Fonts;
+import com.hg.townsmen6.conf.VKey;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.logic.Bldg;
 import com.hg.townsmen6.game.logic.Campaign;
@@ -48,7 +51,7 @@ public class Cutscene {
 		Gui.camX = Util.interpolate(1, startX, endX, timeElapsed, duration);
 		Gui.camY = Util.interpolate(1, startY, endY, timeElapsed, duration);
 		// Without a text box the scene advances as soon as the pan has run. With one, only a press
-		// of key 6, 7 or 8 after the duration advances it.
+		// of the action key or a softkey after the duration advances it.
 		if (timeElapsed > duration && smartbox == null) {
 			Gui.nextCutscene();
 		}
@@ -135,10 +138,10 @@ public class Cutscene {
 						Graphics.HCENTER,
 						-1,
 						-1,
-						2,
+						Fonts.CUTSCENE_RESEARCH,
 						Smartbox.CONTENT_STYLE_PLAIN,
-						Gfx.getColor(28),
-						Gfx.getColor(28)});
+						Gfx.getColor(Colors.CUTSCENE_RESEARCH),
+						Gfx.getColor(Colors.CUTSCENE_RESEARCH)});
 			}
 		}
 	}
@@ -160,12 +163,12 @@ public class Cutscene {
 	public void setStart(Placeable placeable) {
 		// A null placeable leaves the previous start, possibly the -1 marker.
 		if (placeable == null) return;
-		int width = Level.tilewidth / 2;
-		int height = Level.tileheight / 2;
+		int halfTileWidth = Level.tilewidth / 2;
+		int halfTileHeight = Level.tileheight / 2;
 		// Isometric tile to screen, centred on the canvas. With tiles 32x16, a 240x320 canvas and
 		// tile (3,1): x = 3*16 + 1*16 - 120 = -56 and y = 1*8 - 3*8 - 160 = -176.
-		startX = placeable.getX() * width + placeable.getY() * width - (Gfx.canvasWidth / 2);
-		startY = placeable.getY() * height - placeable.getX() * height - (Gfx.canvasHeight / 2);
+		startX = placeable.getX() * halfTileWidth + placeable.getY() * halfTileWidth - (Gfx.canvasWidth / 2);
+		startY = placeable.getY() * halfTileHeight - placeable.getX() * halfTileHeight - (Gfx.canvasHeight / 2);
 	}
 
 	/**
@@ -185,10 +188,10 @@ public class Cutscene {
 	public void setEnd(Placeable placeable) {
 		// A null placeable leaves the previous end, possibly the -1 marker.
 		if (placeable == null) return;
-		int width = Level.tilewidth / 2;
-		int height = Level.tileheight / 2;
-		endX = placeable.getX() * width + placeable.getY() * width - (Gfx.canvasWidth / 2);
-		endY = placeable.getY() * height - placeable.getX() * height - (Gfx.canvasHeight / 2);
+		int halfTileWidth = Level.tilewidth / 2;
+		int halfTileHeight = Level.tileheight / 2;
+		endX = placeable.getX() * halfTileWidth + placeable.getY() * halfTileWidth - (Gfx.canvasWidth / 2);
+		endY = placeable.getY() * halfTileHeight - placeable.getX() * halfTileHeight - (Gfx.canvasHeight / 2);
 	}
 
 	/**
@@ -264,14 +267,14 @@ public class Cutscene {
 	 */
 	public boolean keyPressed(int keyCode, boolean pointerEvent, boolean tactile) {
 		switch (keyCode) {
-			// Keys 5 and 2 scroll the text and return false, so the key stays unconsumed.
-			case 5: {
+			// Down and up scroll the text and return false, so the key stays unconsumed.
+			case VKey.DOWN: {
 				if (smartbox != null) {
 					smartbox.setScrollSpeed(0, Gui.LIST_SCROLL_SPEED);
 				}
 				return false;
 			}
-			case 2: {
+			case VKey.UP: {
 				if (smartbox != null) {
 					smartbox.setScrollSpeed(0, -Gui.LIST_SCROLL_SPEED);
 				}
@@ -279,9 +282,9 @@ public class Cutscene {
 			}
 
 
-			case 6:
-			case 7:
-			case 8: {
+			case VKey.ACTION:
+			case VKey.SOFTKEY_LEFT:
+			case VKey.SOFTKEY_RIGHT: {
 				int timeElapsed = HG.NOW - start;
 				Mission.logDisplayed = false;
 				// Before the duration has run, the press is consumed but ignored.
