@@ -312,7 +312,6 @@ public class Smartbox {
 					next_x += itemData[CONTENT_DATA_WIDTH];
 				}
 				else {
-					int item_align = itemData[CONTENT_DATA_ALIGNMENT];
 					int object_x = cx + next_x;
 					if (item instanceof String) {
 						int text_x;
