@@ -29,13 +29,13 @@ public class Widgets {
      * count on the bottom part, and the icon on top. A count of 0 or less uses the empty box
      * image.
      */
-    public static void drawResStack(Graphics g, int x, int y, int s, boolean hl) {
-        int nd = Eco.stockData(s);
+    public static void drawResStack(Graphics g, int x, int y, int s, boolean highlight) {
+        int amount = Eco.stockData(s);
         // The stock type shifted right by 16 indexes the per-type icon, box and bar tables.
         int rtype = Eco.stockType(s) >> 16;
         int icon = Eco.stockIcon[rtype];
-        int box = nd > 0 ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
-        int boxImage = HG.getImage(hl ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
+        int box = amount > 0 ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
+        int boxImage = HG.getImage(highlight ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
         Gfx.drawImage(g, x, y, boxImage);
         // The second frame image is shifted down by one center height to cover the taller box.
         Gfx.drawImage(g, x, Gfx.getFrameHeight(box, HG
@@ -61,7 +61,7 @@ public class Widgets {
                         HG.getImageFrame("FRM_GUI_BOX_VCENTER")) / 2, Gfx.getFrameHeight(box, HG
                         .getImageFrame("FRM_GUI_BOX_TOP")) + y + 1
                 + Gfx.getFrameHeight(box,
-                        HG.getImageFrame("FRM_GUI_BOX_VCENTER")) * 2, nd, 33,
+                        HG.getImageFrame("FRM_GUI_BOX_VCENTER")) * 2, amount, 33,
                 HG.getImage("IMG_GUI_NUMBER_FONT"));
         // The icon is drawn last so it overlays the box and the count.
         Gfx.drawImage(g, x, y, icon);
@@ -72,12 +72,12 @@ public class Widgets {
      * is overlaid on the icon.
      */
     public static void drawStatusStack(Graphics g, int x, int y, int s,
-            boolean hl, int status, boolean full) {
-        int nd = Eco.stockData(s);
+            boolean highlight, int status, boolean full) {
+        int amount = Eco.stockData(s);
         int rtype = Eco.stockType(s) >> 16;
         int icon = Eco.stockIcon[rtype];
         int box = full ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
-        int boxImage = HG.getImage(hl ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
+        int boxImage = HG.getImage(highlight ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
         Gfx.drawImage(g, x, y, boxImage);
         Gfx.drawImage(g, x, Gfx.getFrameHeight(box, HG.getImageFrame("FRM_GUI_BOX_VCENTER")) + y, boxImage);
         Gfx.drawImage(g, x, y, box, HG.getImageFrame("FRM_GUI_BOX_TOP"));
@@ -99,7 +99,7 @@ public class Widgets {
                         HG.getImageFrame("FRM_GUI_BOX_VCENTER")) / 2, Gfx.getFrameHeight(box, HG
                         .getImageFrame("FRM_GUI_BOX_TOP")) + y + 1
                 + Gfx.getFrameHeight(box,
-                        HG.getImageFrame("FRM_GUI_BOX_VCENTER")) * 2, nd, 33,
+                        HG.getImageFrame("FRM_GUI_BOX_VCENTER")) * 2, amount, 33,
                 HG.getImage("IMG_GUI_NUMBER_FONT"));
         Gfx.drawImage(g, x, y, icon);
         // The status frame is centred on the icon's right edge, two thirds of the icon width down.
@@ -111,12 +111,12 @@ public class Widgets {
     /**
      * Single-square version: frame, box and icon all drawn at the same point, with no count.
      */
-    public static void drawResIcon(Graphics g, int x, int y, int s, boolean hl) {
-        int nd = Eco.stockData(s);
+    public static void drawResIcon(Graphics g, int x, int y, int s, boolean highlight) {
+        int amount = Eco.stockData(s);
         int rtype = Eco.stockType(s) >> 16;
         int icon = Eco.stockIcon[rtype];
-        int box = nd > 0 ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
-        int boxImage = HG.getImage(hl ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
+        int box = amount > 0 ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
+        int boxImage = HG.getImage(highlight ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
         Gfx.drawImage(g, x, y, boxImage);
         Gfx.drawImage(g, x, y, box);
         Gfx.drawImage(g, x, y, icon);
@@ -127,12 +127,12 @@ public class Widgets {
      * box.
      */
     public static void drawStatusIcon(Graphics g, int x, int y, int s,
-            boolean hl, int ignored, int status, boolean full) {
+            boolean highlight, int ignored, int status, boolean full) {
         Eco.stockData(s);
         int rtype = Eco.stockType(s) >> 16;
         int icon = Eco.stockIcon[rtype];
         int box = full ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
-        int boxImage = HG.getImage(hl ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
+        int boxImage = HG.getImage(highlight ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
         Gfx.drawImage(g, x, y, boxImage);
         Gfx.drawImage(g, x, y, box);
         Gfx.drawImage(g, x, y, icon);
@@ -145,92 +145,92 @@ public class Widgets {
      * The count is capped at 9999.
      */
     public static void drawResBlock(Graphics g, int x, int y, int s,
-            boolean hl, int width) {
-        int nd = Math.min(9999, Eco.stockData(s));
+            boolean highlight, int width) {
+        int amount = Math.min(9999, Eco.stockData(s));
         int rtype = Eco.stockType(s) >> 16;
         int icon = Eco.stockIcon[rtype];
-        int box = nd > 0 ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
-        int boxImage = HG.getImage(hl ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
-        int sq = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
+        int box = amount > 0 ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
+        int boxImage = HG.getImage(highlight ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
+        int squareWidth = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
         // The frame image is repeated width + 1 times at square spacing.
         for (int i = 0; i <= width; i++) {
-            Gfx.drawImage(g, x + sq * i, y, boxImage);
+            Gfx.drawImage(g, x + squareWidth * i, y, boxImage);
         }
         Gfx.drawImage(g, x, y, box, HG.getImageFrame("FRM_GUI_BOX_LEFT"));
         // The box is a left part, then width + 1 center squares, then the right part.
         for (int i = 0; i <= width; i++) {
             Gfx.drawImage(g, x
                     + Gfx.getFrameWidth(box,
-                            HG.getImageFrame("FRM_GUI_BOX_LEFT")) + i * sq, y,
+                            HG.getImageFrame("FRM_GUI_BOX_LEFT")) + i * squareWidth, y,
                     box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
         }
         Gfx.drawImage(g, x
                 + Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_LEFT"))
-                + (width + 1) * sq, y, box, HG
+                + (width + 1) * squareWidth, y, box, HG
                 .getImageFrame("FRM_GUI_BOX_RIGHT"));
         Gfx.drawImage(g, x, y, icon);
-        // The count is centred past the first square at x + left width + sq + width*sq/2. Example:
-        // width 2, sq 10 and left 4 give x+24.
+        // The count is centred past the first square at x + left width + squareWidth +
+        // width*squareWidth/2. Example: width 2, squareWidth 10 and left 4 give x+24.
         Gfx
                 .drawNumber(
                         g,
                         x
-                                + (width * sq / 2 + sq)
+                                + (width * squareWidth / 2 + squareWidth)
                                 + Gfx.getFrameWidth(box, HG
                                         .getImageFrame("FRM_GUI_BOX_LEFT")),
                         y
                                 + Gfx.getFrameHeight(box,
                                         HG
                                                 .getImageFrame("FRM_GUI_BOX_HCENTER"))
-                                / 2, nd, 3, HG.getImage("IMG_GUI_NUMBER_FONT"));
+                                / 2, amount, 3, HG.getImage("IMG_GUI_NUMBER_FONT"));
     }
 
     /**
      * Same outline as drawResBlock, using the empty box image, with no icon or count.
      */
-    public static void drawBlankBlock(Graphics g, int x, int y, boolean hl,
+    public static void drawBlankBlock(Graphics g, int x, int y, boolean highlight,
             int width) {
         int box = HG.getImage("IMG_GUI_BOX_EMPTY");
-        int boxImage = HG.getImage(hl ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
-        int sq = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
+        int boxImage = HG.getImage(highlight ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
+        int squareWidth = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
         for (int i = 0; i <= width; i++) {
-            Gfx.drawImage(g, x + sq * i, y, boxImage);
+            Gfx.drawImage(g, x + squareWidth * i, y, boxImage);
         }
         Gfx.drawImage(g, x, y, box, HG.getImageFrame("FRM_GUI_BOX_LEFT"));
         for (int i = 0; i <= width; i++) {
             Gfx.drawImage(g, x
                     + Gfx.getFrameWidth(box,
-                            HG.getImageFrame("FRM_GUI_BOX_LEFT")) + i * sq, y,
+                            HG.getImageFrame("FRM_GUI_BOX_LEFT")) + i * squareWidth, y,
                     box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
         }
         Gfx.drawImage(g, x
                 + Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_LEFT"))
-                + (width + 1) * sq, y, box, HG
+                + (width + 1) * squareWidth, y, box, HG
                 .getImageFrame("FRM_GUI_BOX_RIGHT"));
     }
 
     /**
      * Outline in the stock type's box image whatever the count, with no icon or count.
      */
-    public static void drawBlankResBlock(Graphics g, int x, int y, boolean hl,
+    public static void drawBlankResBlock(Graphics g, int x, int y, boolean highlight,
             int width, int s) {
         int rtype = Eco.stockType(s) >> 16;
         int box = Eco.stockBox[rtype];
-        int boxImage = HG.getImage(hl ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
-        int sq = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
+        int boxImage = HG.getImage(highlight ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
+        int squareWidth = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
         for (int i = 0; i <= width; i++) {
-            Gfx.drawImage(g, x + sq * i, y, boxImage);
+            Gfx.drawImage(g, x + squareWidth * i, y, boxImage);
         }
         Gfx.drawImage(g, x, y, box, HG.getImageFrame("FRM_GUI_BOX_LEFT"));
         for (int i = 0; i <= width; i++) {
             Gfx.drawImage(g, x
                     + Gfx.getFrameWidth(box,
-                            HG.getImageFrame("FRM_GUI_BOX_LEFT")) + i * sq, y,
+                            HG.getImageFrame("FRM_GUI_BOX_LEFT")) + i * squareWidth, y,
                     box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
         }
         Gfx.drawImage(g, x
                 + Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_LEFT"))
-                + (width + 1) * sq, y, box, HG
+                + (width + 1) * squareWidth, y, box, HG
                 .getImageFrame("FRM_GUI_BOX_RIGHT"));
     }
 
@@ -238,26 +238,26 @@ public class Widgets {
      * Like drawResBlock, but `full` picks the box and the count is not capped.
      */
     public static void drawStatusBlock(Graphics g, int x, int y, int s,
-            boolean hl, int width, int status, boolean full) {
-        int nd = Eco.stockData(s);
+            boolean highlight, int width, int status, boolean full) {
+        int amount = Eco.stockData(s);
         int rtype = Eco.stockType(s) >> 16;
         int icon = Eco.stockIcon[rtype];
         int box = full ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
-        int boxImage = HG.getImage(hl ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
-        int sq = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
+        int boxImage = HG.getImage(highlight ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
+        int squareWidth = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
         for (int i = 0; i <= width; i++) {
-            Gfx.drawImage(g, x + sq * i, y, boxImage);
+            Gfx.drawImage(g, x + squareWidth * i, y, boxImage);
         }
         Gfx.drawImage(g, x, y, box, HG.getImageFrame("FRM_GUI_BOX_LEFT"));
         for (int i = 0; i <= width; i++) {
             Gfx.drawImage(g, x
                     + Gfx.getFrameWidth(box,
-                            HG.getImageFrame("FRM_GUI_BOX_LEFT")) + i * sq, y,
+                            HG.getImageFrame("FRM_GUI_BOX_LEFT")) + i * squareWidth, y,
                     box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
         }
         Gfx.drawImage(g, x
                 + Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_LEFT"))
-                + (width + 1) * sq, y, box, HG
+                + (width + 1) * squareWidth, y, box, HG
                 .getImageFrame("FRM_GUI_BOX_RIGHT"));
         Gfx.drawImage(g, x, y, icon);
         // A status of -1 means no overlay.
@@ -269,50 +269,50 @@ public class Widgets {
                 .drawNumber(
                         g,
                         x
-                                + (width * sq / 2 + sq)
+                                + (width * squareWidth / 2 + squareWidth)
                                 + Gfx.getFrameWidth(box, HG
                                         .getImageFrame("FRM_GUI_BOX_LEFT")),
                         y
                                 + Gfx.getFrameHeight(box,
                                         HG
                                                 .getImageFrame("FRM_GUI_BOX_HCENTER"))
-                                / 2, nd, 3, HG.getImage("IMG_GUI_NUMBER_FONT"));
+                                / 2, amount, 3, HG.getImage("IMG_GUI_NUMBER_FONT"));
     }
 
     /**
      * Mirror of drawResBlock: the count moves one square left and the icon sits on the last square
-     * at x + width*sq. The count is not capped.
+     * at x + width*squareWidth. The count is not capped.
      */
     public static void drawReverseResBlock(Graphics g, int x, int y, int s,
-            boolean hl, int width) {
-        int nd = Eco.stockData(s);
+            boolean highlight, int width) {
+        int amount = Eco.stockData(s);
         int rtype = Eco.stockType(s) >> 16;
         int icon = Eco.stockIcon[rtype];
-        int box = nd > 0 ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
-        int boxImage = HG.getImage(hl ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
-        int sq = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
+        int box = amount > 0 ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
+        int boxImage = HG.getImage(highlight ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
+        int squareWidth = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
         for (int i = 0; i <= width; i++) {
-            Gfx.drawImage(g, x + sq * i, y, boxImage);
+            Gfx.drawImage(g, x + squareWidth * i, y, boxImage);
         }
         Gfx.drawImage(g, x, y, box, HG.getImageFrame("FRM_GUI_BOX_LEFT"));
         for (int i = 0; i <= width; i++) {
             Gfx.drawImage(g, x
                     + Gfx.getFrameWidth(box,
-                            HG.getImageFrame("FRM_GUI_BOX_LEFT")) + i * sq, y,
+                            HG.getImageFrame("FRM_GUI_BOX_LEFT")) + i * squareWidth, y,
                     box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
         }
         Gfx.drawImage(g, x
                 + Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_LEFT"))
-                + (width + 1) * sq, y, box, HG
+                + (width + 1) * squareWidth, y, box, HG
                 .getImageFrame("FRM_GUI_BOX_RIGHT"));
         Gfx.drawNumber(g, x
-                + width * sq / 2
+                + width * squareWidth / 2
                 + Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_LEFT")),
                 y
                         + Gfx.getFrameHeight(box,
-                                HG.getImageFrame("FRM_GUI_BOX_HCENTER")) / 2, nd, 3, HG
+                                HG.getImageFrame("FRM_GUI_BOX_HCENTER")) / 2, amount, 3, HG
                         .getImage("IMG_GUI_NUMBER_FONT"));
-        Gfx.drawImage(g, x + width * sq, y, icon);
+        Gfx.drawImage(g, x + width * squareWidth, y, icon);
     }
 
     /**
@@ -320,35 +320,35 @@ public class Widgets {
      * still follows the stock's type and count.
      */
     public static void drawPriceBlock(Graphics g, int x, int y, int s,
-            boolean hl, int width) {
-        int nd = Eco.stockData(s);
+            boolean highlight, int width) {
+        int amount = Eco.stockData(s);
         int rtype = Eco.stockType(s) >> 16;
         int icon = Eco.stockIcon[17];
-        int box = nd > 0 ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
-        int boxImage = HG.getImage(hl ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
-        int sq = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
+        int box = amount > 0 ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
+        int boxImage = HG.getImage(highlight ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
+        int squareWidth = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
         for (int i = 0; i <= width; i++) {
-            Gfx.drawImage(g, x + sq * i, y, boxImage);
+            Gfx.drawImage(g, x + squareWidth * i, y, boxImage);
         }
         Gfx.drawImage(g, x, y, box, HG.getImageFrame("FRM_GUI_BOX_LEFT"));
         for (int i = 0; i <= width; i++) {
             Gfx.drawImage(g, x
                     + Gfx.getFrameWidth(box,
-                            HG.getImageFrame("FRM_GUI_BOX_LEFT")) + i * sq, y,
+                            HG.getImageFrame("FRM_GUI_BOX_LEFT")) + i * squareWidth, y,
                     box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
         }
         Gfx.drawImage(g, x
                 + Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_LEFT"))
-                + (width + 1) * sq, y, box, HG
+                + (width + 1) * squareWidth, y, box, HG
                 .getImageFrame("FRM_GUI_BOX_RIGHT"));
         Gfx.drawNumber(g, x
-                + width * sq / 2
+                + width * squareWidth / 2
                 + Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_LEFT")),
                 y
                         + Gfx.getFrameHeight(box,
-                                HG.getImageFrame("FRM_GUI_BOX_HCENTER")) / 2, nd, 3, HG
+                                HG.getImageFrame("FRM_GUI_BOX_HCENTER")) / 2, amount, 3, HG
                         .getImage("IMG_GUI_NUMBER_FONT"));
-        Gfx.drawImage(g, x + width * sq, y, icon);
+        Gfx.drawImage(g, x + width * squareWidth, y, icon);
     }
 
     /**
@@ -356,7 +356,7 @@ public class Widgets {
      * divides by it.
      */
     public static void drawResBar(Graphics g, int x, int y, int s, int max,
-            boolean hl, int width) {
+            boolean highlight, int width) {
         if (max == 0) {
             return;
         }
@@ -365,14 +365,14 @@ public class Widgets {
         // offset this.
         x += HG.getOffset("OFFSET_BAR_INDENT_X");
         y += HG.getOffset("OFFSET_BAR_INDENT_Y");
-        int nd = Math.min(Eco.stockData(s), max);
+        int filled = Math.min(Eco.stockData(s), max);
         int barType = Eco.stockBar[Eco.stockType(s) >> 16];
-        Gfx.drawTiledBarX(g, x, y, width, HG.getImage(hl ? "IMG_GUI_BAR_HIGHLIGHT" : "IMG_GUI_BAR_FRAME"));
+        Gfx.drawTiledBarX(g, x, y, width, HG.getImage(highlight ? "IMG_GUI_BAR_HIGHLIGHT" : "IMG_GUI_BAR_FRAME"));
         // The frame spans the full width, while the fill uses the width minus the interior margin.
         width -= HG.getOffset("OFFSET_BAR_INTERIOR_MARGIN_WIDTH");
-        // Example: nd=3, max=10 and an interior width of 60 give 18 filled pixels. A 2-pixel gap
+        // Example: filled=3, max=10 and an interior width of 60 give 18 filled pixels. A 2-pixel gap
         // follows, then 40 empty pixels from x+20.
-        int coveredWidth = nd * width / max;
+        int coveredWidth = filled * width / max;
         // A full bar skips the gap so it has no empty tail.
         if (coveredWidth == width) {
             tileBar(g, x, y, width, barType);
@@ -393,32 +393,32 @@ public class Widgets {
      * so the filled part never exceeds the bar.
      */
     public static void drawNotchBar(Graphics g, int x, int y, int s, int width,
-            boolean hl, int barWidth) {
+            boolean highlight, int barWidth) {
         x += HG.getOffset("OFFSET_BAR_INDENT_X");
         y += HG.getOffset("OFFSET_BAR_INDENT_Y");
-        int nd = Math.min(Eco.stockData(s), width);
+        int filled = Math.min(Eco.stockData(s), width);
         int barType = Eco.stockBar[Eco.stockType(s) >> 16];
-        Gfx.drawTiledBarX(g, x, y, barWidth, HG.getImage(hl ? "IMG_GUI_BAR_HIGHLIGHT"
+        Gfx.drawTiledBarX(g, x, y, barWidth, HG.getImage(highlight ? "IMG_GUI_BAR_HIGHLIGHT"
                 : "IMG_GUI_BAR_FRAME"));
 
         barWidth -= HG.getOffset("OFFSET_BAR_INTERIOR_MARGIN_WIDTH");
-        if (nd == width) {
+        if (filled == width) {
             tileBar(g, x, y, barWidth, barType);
-            for (int i = 1; i < nd; i++) {
-                // When the bar is full, notches fall every barWidth / nd pixels. Starting at 1
+            for (int i = 1; i < filled; i++) {
+                // When the bar is full, notches fall every barWidth / filled pixels. Starting at 1
                 // leaves no notch at either end.
-                Gfx.drawImage(g, x + i * (barWidth / nd), y, barType, HG
+                Gfx.drawImage(g, x + i * (barWidth / filled), y, barType, HG
                         .getImageFrame("FRM_BAR_NOTCH"));
             }
-        } else if (nd > 0) {
-            // The filled pixels are rounded down to a multiple of nd so the filled notches are
-            // evenly spaced. Example: nd=3, width=8, barWidth=100 gives 37, which rounds to 36,
+        } else if (filled > 0) {
+            // The filled pixels are rounded down to a multiple of the filled count so the notches are
+            // evenly spaced. Example: filled=3, width=8, barWidth=100 gives 37, which rounds to 36,
             // with notches at 12 and 24.
-            int coveredWidth = nd * barWidth / width;
-            coveredWidth =  coveredWidth / nd * nd;
+            int coveredWidth = filled * barWidth / width;
+            coveredWidth =  coveredWidth / filled * filled;
             tileBar(g, x, y, coveredWidth, barType);
-            for (int i = 1; i < nd; i++) {
-                Gfx.drawImage(g, x + i * (coveredWidth / nd), y, barType, HG
+            for (int i = 1; i < filled; i++) {
+                Gfx.drawImage(g, x + i * (coveredWidth / filled), y, barType, HG
                         .getImageFrame("FRM_BAR_NOTCH"));
             }
             // A 2-pixel gap separates the filled part from the empty part. The empty part is
@@ -428,8 +428,8 @@ public class Widgets {
                 tileBar(g, x+ coveredWidth + 2, y, emptyWidth, HG.getImage("IMG_GUI_BAR_EMPTY"));
             }
             // Empty-part notches use the full-bar unit barWidth / width, counted from the end of
-            // the filled part. That gives width - nd - 1 notches.
-            for (int i = 1; i < width - nd; i++) {
+            // the filled part. That gives width - filled - 1 notches.
+            for (int i = 1; i < width - filled; i++) {
                 Gfx.drawImage(g, x+ coveredWidth + i * (barWidth / width), y,
                         HG.getImage("IMG_GUI_BAR_EMPTY"), HG
                                 .getImageFrame("FRM_BAR_NOTCH"));
@@ -450,31 +450,31 @@ public class Widgets {
      * left.
      */
     public static void drawReverseNotchBar(Graphics g, int x, int y, int s, int width,
-            boolean hl, int barWidth) {
+            boolean highlight, int barWidth) {
         x += HG.getOffset("OFFSET_BAR_INDENT_X");
         y += HG.getOffset("OFFSET_BAR_INDENT_Y");
-        int nd = Math.min(Eco.stockData(s), width);
+        int filled = Math.min(Eco.stockData(s), width);
         int barType = Eco.stockBar[Eco.stockType(s) >> 16];
-        Gfx.drawTiledBarX(g, x, y, barWidth, HG.getImage(hl ? "IMG_GUI_BAR_HIGHLIGHT"
+        Gfx.drawTiledBarX(g, x, y, barWidth, HG.getImage(highlight ? "IMG_GUI_BAR_HIGHLIGHT"
                 : "IMG_GUI_BAR_FRAME"));
 
         barWidth -= HG.getOffset("OFFSET_BAR_INTERIOR_MARGIN_WIDTH");
-        if (nd == width) {
+        if (filled == width) {
             tileBar(g, x, y, barWidth, barType);
-            for (int i = 1; i < nd; i++) {
-                Gfx.drawImage(g, x + i * (barWidth / nd), y, barType, HG
+            for (int i = 1; i < filled; i++) {
+                Gfx.drawImage(g, x + i * (barWidth / filled), y, barType, HG
                         .getImageFrame("FRM_BAR_NOTCH"));
             }
-        } else if (nd > 0) {
-            int coveredWidth = nd * barWidth / width;
-            coveredWidth =  coveredWidth / nd * nd;
+        } else if (filled > 0) {
+            int coveredWidth = filled * barWidth / width;
+            coveredWidth =  coveredWidth / filled * filled;
             // The filled part starts after the empty space, so it ends at the interior's right
             // edge. Example: barWidth=100 and coveredWidth=36 put the filled part at x+64.
             int emptyWidth = barWidth - coveredWidth;
             int coveredX = x + emptyWidth;
             tileBar(g, coveredX, y, coveredWidth, barType);
-            for (int i = 1; i < nd; i++) {
-                Gfx.drawImage(g, coveredX + i * (coveredWidth / nd), y, barType, HG
+            for (int i = 1; i < filled; i++) {
+                Gfx.drawImage(g, coveredX + i * (coveredWidth / filled), y, barType, HG
                         .getImageFrame("FRM_BAR_NOTCH"));
             }
             // The 2-pixel gap is taken from the empty part's right end, next to the filled part.
@@ -483,7 +483,7 @@ public class Widgets {
                 tileBar(g, x, y, emptyWidth, HG.getImage("IMG_GUI_BAR_EMPTY"));
             }
             // Empty notches here are measured from x, not from the filled part.
-            for (int i = 1; i < width - nd; i++) {
+            for (int i = 1; i < width - filled; i++) {
                 Gfx.drawImage(g, x+ i * (barWidth / width), y,
                         HG.getImage("IMG_GUI_BAR_EMPTY"), HG
                                 .getImageFrame("FRM_BAR_NOTCH"));
@@ -503,35 +503,35 @@ public class Widgets {
      * instead of the empty image. s1's count is clamped to `width` units.
      */
     public static void drawAllotmentBar(Graphics g, int x, int y, int s1,
-            int s2, int width, boolean hl, int barWidth) {
+            int s2, int width, boolean highlight, int barWidth) {
         x += HG.getOffset("OFFSET_BAR_INDENT_X");
         y += HG.getOffset("OFFSET_BAR_INDENT_Y");
-        int nd = Math.min(Eco.stockData(s1), width);
-        int barType = nd > 0 ? Eco.stockBar[Eco.stockType(s1) >> 16] : HG
+        int filled = Math.min(Eco.stockData(s1), width);
+        int barType = filled > 0 ? Eco.stockBar[Eco.stockType(s1) >> 16] : HG
                 .getImage("IMG_GUI_BAR_EMPTY");
         int emptyType = Eco.stockBar[Eco.stockType(s2) >> 16];
-        Gfx.drawTiledBarX(g, x, y, barWidth, HG.getImage(hl ? "IMG_GUI_BAR_HIGHLIGHT"
+        Gfx.drawTiledBarX(g, x, y, barWidth, HG.getImage(highlight ? "IMG_GUI_BAR_HIGHLIGHT"
                 : "IMG_GUI_BAR_FRAME"));
         barWidth -= HG.getOffset("OFFSET_BAR_INTERIOR_MARGIN_WIDTH");
-        if (nd == width) {
+        if (filled == width) {
             tileBar(g, x, y, barWidth, barType);
-            for (int i = 1; i < nd; i++) {
-                Gfx.drawImage(g, x + i * (barWidth / nd), y, barType, HG
+            for (int i = 1; i < filled; i++) {
+                Gfx.drawImage(g, x + i * (barWidth / filled), y, barType, HG
                         .getImageFrame("FRM_BAR_NOTCH"));
             }
-        } else if (nd > 0) {
-            int coveredWidth = nd * barWidth / width;
-            coveredWidth =  coveredWidth / nd * nd;
+        } else if (filled > 0) {
+            int coveredWidth = filled * barWidth / width;
+            coveredWidth =  coveredWidth / filled * filled;
             tileBar(g, x, y, coveredWidth, barType);
-            for (int i = 1; i < nd; i++) {
-                Gfx.drawImage(g, x + i * (coveredWidth / nd), y, barType, HG
+            for (int i = 1; i < filled; i++) {
+                Gfx.drawImage(g, x + i * (coveredWidth / filled), y, barType, HG
                         .getImageFrame("FRM_BAR_NOTCH"));
             }
             int emptyWidth = barWidth - coveredWidth - 2;
             if(emptyWidth > 0){
                 tileBar(g, x + coveredWidth + 2, y, emptyWidth, emptyType);
             }
-            for (int i = 1; i < width - nd; i++) {
+            for (int i = 1; i < width - filled; i++) {
                 Gfx.drawImage(g, x + coveredWidth + i * (barWidth / width), y,
                         emptyType, HG.getImageFrame("FRM_BAR_NOTCH"));
             }
@@ -549,16 +549,16 @@ public class Widgets {
      * and scaled to pixels like the fill, so width must be non-zero.
      */
     public static void drawTradeBar(Graphics g, int x, int y, int s, int min,
-            int max, int width, boolean hl, int barWidth) {
+            int max, int width, boolean highlight, int barWidth) {
         x += HG.getOffset("OFFSET_BAR_INDENT_X");
         y += HG.getOffset("OFFSET_BAR_INDENT_Y");
-        int nd = Math.min(Eco.stockData(s), width);
+        int filled = Math.min(Eco.stockData(s), width);
         int barType = Eco.stockBar[Eco.stockType(s) >> 16];
-        Gfx.drawTiledBarX(g, x, y, barWidth, HG.getImage(hl ? "IMG_GUI_BAR_HIGHLIGHT"
+        Gfx.drawTiledBarX(g, x, y, barWidth, HG.getImage(highlight ? "IMG_GUI_BAR_HIGHLIGHT"
                 : "IMG_GUI_BAR_FRAME"));
 
         barWidth -= HG.getOffset("OFFSET_BAR_INTERIOR_MARGIN_WIDTH");
-        int coveredWidth = nd * barWidth / width;
+        int coveredWidth = filled * barWidth / width;
         min = Math.max(0, min);
         max = Math.min(width, max);
         int minVal = min * barWidth / width;
