@@ -4,6 +4,7 @@ import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
 import com.hg.townsmen6.game.content.Data;
+import com.hg.townsmen6.game.logic.Detail;
 import com.hg.townsmen6.game.logic.Eco;
 import com.hg.townsmen6.game.logic.Level;
 import com.hg.townsmen6.util.Gfx;
@@ -61,7 +62,7 @@ public class Widgets {
                         HG.getImageFrame("FRM_GUI_BOX_VCENTER")) / 2, Gfx.getFrameHeight(box, HG
                         .getImageFrame("FRM_GUI_BOX_TOP")) + y + 1
                 + Gfx.getFrameHeight(box,
-                        HG.getImageFrame("FRM_GUI_BOX_VCENTER")) * 2, amount, 33,
+                        HG.getImageFrame("FRM_GUI_BOX_VCENTER")) * 2, amount, Graphics.HCENTER | Graphics.BOTTOM,
                 HG.getImage("IMG_GUI_NUMBER_FONT"));
         // The icon is drawn last so it overlays the box and the count.
         Gfx.drawImage(g, x, y, icon);
@@ -99,7 +100,7 @@ public class Widgets {
                         HG.getImageFrame("FRM_GUI_BOX_VCENTER")) / 2, Gfx.getFrameHeight(box, HG
                         .getImageFrame("FRM_GUI_BOX_TOP")) + y + 1
                 + Gfx.getFrameHeight(box,
-                        HG.getImageFrame("FRM_GUI_BOX_VCENTER")) * 2, amount, 33,
+                        HG.getImageFrame("FRM_GUI_BOX_VCENTER")) * 2, amount, Graphics.HCENTER | Graphics.BOTTOM,
                 HG.getImage("IMG_GUI_NUMBER_FONT"));
         Gfx.drawImage(g, x, y, icon);
         // The status frame is centred on the icon's right edge, two thirds of the icon width down.
@@ -182,7 +183,7 @@ public class Widgets {
                                 + Gfx.getFrameHeight(box,
                                         HG
                                                 .getImageFrame("FRM_GUI_BOX_HCENTER"))
-                                / 2, amount, 3, HG.getImage("IMG_GUI_NUMBER_FONT"));
+                                / 2, amount, Graphics.HCENTER | Graphics.VCENTER, HG.getImage("IMG_GUI_NUMBER_FONT"));
     }
 
     /**
@@ -276,7 +277,7 @@ public class Widgets {
                                 + Gfx.getFrameHeight(box,
                                         HG
                                                 .getImageFrame("FRM_GUI_BOX_HCENTER"))
-                                / 2, amount, 3, HG.getImage("IMG_GUI_NUMBER_FONT"));
+                                / 2, amount, Graphics.HCENTER | Graphics.VCENTER, HG.getImage("IMG_GUI_NUMBER_FONT"));
     }
 
     /**
@@ -310,7 +311,7 @@ public class Widgets {
                 + Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_LEFT")),
                 y
                         + Gfx.getFrameHeight(box,
-                                HG.getImageFrame("FRM_GUI_BOX_HCENTER")) / 2, amount, 3, HG
+                                HG.getImageFrame("FRM_GUI_BOX_HCENTER")) / 2, amount, Graphics.HCENTER | Graphics.VCENTER, HG
                         .getImage("IMG_GUI_NUMBER_FONT"));
         Gfx.drawImage(g, x + width * squareWidth, y, icon);
     }
@@ -323,7 +324,7 @@ public class Widgets {
             boolean highlight, int width) {
         int amount = Eco.stockData(s);
         int rtype = Eco.stockType(s) >> 16;
-        int icon = Eco.stockIcon[17];
+        int icon = Eco.stockIcon[Eco.STOCK_GOLD >> 16];
         int box = amount > 0 ? Eco.stockBox[rtype] : HG.getImage("IMG_GUI_BOX_EMPTY");
         int boxImage = HG.getImage(highlight ? "IMG_GUI_BOX_HIGHLIGHT" : "IMG_GUI_BOX_FRAME");
         int squareWidth = Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_HCENTER"));
@@ -346,7 +347,7 @@ public class Widgets {
                 + Gfx.getFrameWidth(box, HG.getImageFrame("FRM_GUI_BOX_LEFT")),
                 y
                         + Gfx.getFrameHeight(box,
-                                HG.getImageFrame("FRM_GUI_BOX_HCENTER")) / 2, amount, 3, HG
+                                HG.getImageFrame("FRM_GUI_BOX_HCENTER")) / 2, amount, Graphics.HCENTER | Graphics.VCENTER, HG
                         .getImage("IMG_GUI_NUMBER_FONT"));
         Gfx.drawImage(g, x + width * squareWidth, y, icon);
     }
@@ -1014,8 +1015,8 @@ public class Widgets {
         
         g.clipRect(wx, wy, w, h);
         // Types 96 and 112 are handled outside the switch. Types not listed draw only the window.
-        if(bldgType != 96) {
-            if(bldgType != 112) {
+        if(bldgType != Detail.PIGSTY) {
+            if(bldgType != Detail.FIELD) {
                 switch(bldgType) {
                     default:break;
                     case 0:
