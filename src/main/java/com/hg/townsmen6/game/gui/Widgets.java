@@ -985,17 +985,8 @@ public class Widgets {
     public static void drawPreview(Graphics g, int x, int y, int bldgType,
             int level, boolean horizontal,
             boolean vertical) {
-      int offtw = Level.tilewidth;
-      int offbw = HG.getOffset("OFFSET_WINDOW_LEFT_X");
-      int offbth = HG.getOffset("OFFSET_WINDOW_RIGHT_X");
-      if (bldgType == 0 || bldgType == 1) {
-        int halfTile = Level.tilewidth/2;
-      }
-      if (bldgType == 11 && Gfx.canvasWidth*10/Level.tilewidth>25) {
-        int fullTile = Level.tilewidth;
-      }
         // The window is one tile plus both window borders plus half a tile wide, centred on x.
-        int w = offtw + offbw + offbth + Level.tilewidth/2;
+        int w = Level.tilewidth + HG.getOffset("OFFSET_WINDOW_LEFT_X") + HG.getOffset("OFFSET_WINDOW_RIGHT_X") + Level.tilewidth/2;
         int wx = x - w / 2;
         int wy = y - HG.getOffset("OFFSET_WINDOW_HALFTILE_HEIGHT") * 3 - HG.getOffset("OFFSET_WINDOW_TOP_HEIGHT");
         // The window is a header, three half-tile rows and a footer; h is the total height used
