@@ -1170,19 +1170,19 @@ public class Widgets {
                     case 11:
                         // The market narrows the clip again to inside the left and right borders,
                         // then restores this saved clip after drawing.
-                        int clipX1 = g.getClipX();
-                        int clipY1 = g.getClipY();
-                        int clipWidth1 = g.getClipWidth();
-                        int clipHeight1 = g.getClipHeight();
+                        int windowClipX = g.getClipX();
+                        int windowClipY = g.getClipY();
+                        int windowClipWidth = g.getClipWidth();
+                        int windowClipHeight = g.getClipHeight();
                         
                         J2MEActivity activity = J2MEActivity.getInstance();
-                        int border = HG.getOffset("OFFSET_WINDOW_BORDER_LEFT_WIDTH");
-                        int border1 = HG.getOffset("OFFSET_WINDOW_BORDER_RIGHT_WIDTH");
+                        int borderLeft = HG.getOffset("OFFSET_WINDOW_BORDER_LEFT_WIDTH");
+                        int borderRight = HG.getOffset("OFFSET_WINDOW_BORDER_RIGHT_WIDTH");
                         // low-density screens also shift the clip below the top border
                         if(activity.getResources().getDisplayMetrics().densityDpi == 120){
-                            g.setClip(clipX1+border, HG.getOffset("OFFSET_WINDOW_BORDER_LEFT_WIDTH")+clipY1, clipWidth1-border-border1, clipHeight1+HG.getOffset("OFFSET_WINDOW_BORDER_LEFT_WIDTH"));
+                            g.setClip(windowClipX+borderLeft, HG.getOffset("OFFSET_WINDOW_BORDER_LEFT_WIDTH")+windowClipY, windowClipWidth-borderLeft-borderRight, windowClipHeight+HG.getOffset("OFFSET_WINDOW_BORDER_LEFT_WIDTH"));
                         }else{
-                            g.setClip(clipX1+border, clipY1, clipWidth1-border-border1, clipHeight1);
+                            g.setClip(windowClipX+borderLeft, windowClipY, windowClipWidth-borderLeft-borderRight, windowClipHeight);
                         }
                         Gfx.drawImage(g, x, y-Level.tileheight, HG
                                 .getImage("IMG_DETAIL_MARKET"), 0);
@@ -1210,7 +1210,7 @@ public class Widgets {
                                 .drawImage(g, x, y, HG
                                         .getImage("IMG_DETAIL_MARKET_STALLS"),HG
                                         .getImageFrame("FRM_MARKTSTAND0D"));
-                        g.setClip(clipX1, clipY1, clipWidth1, clipHeight1);
+                        g.setClip(windowClipX, windowClipY, windowClipWidth, windowClipHeight);
                         Gfx.resetClip(g);
                         
                         drawTechStars(g, x + w / 2 - HG.getOffset("OFFSET_WINDOW_RIGHT_X"),
