@@ -223,9 +223,8 @@ public final class MenuImpl implements MenuDef {
 		// Town Jump In
 		default:
 			int townieWidth = Gfx.getImageWidth(HG.getImage("IMG_MENU_TOWNIE"));
-			int towbalWidth = townieWidth;
 	
-			menu.menuBorderLeft = menu.menuBorderRight = towbalWidth + 0;
+			menu.menuBorderLeft = menu.menuBorderRight = townieWidth + 0;
 			// The border is halved when the space between the borders would be narrower than two
 			// townie widths. On a 240 wide canvas with a 64 wide townie, 240-128 = 112 is less
 			// than 128, so the border becomes 32.
@@ -253,11 +252,11 @@ public final class MenuImpl implements MenuDef {
 			break;
 		// Full centered
 		case 5:
-			int BorderTop = Gfx.canvasHeight / 10;
-			menu.menuAreaTop = BorderTop;
-			menu.menuBorderBottom = BorderTop;
-			menu.menuBorderTop = BorderTop;
-			menu.menuBorderBottom = BorderTop;
+			int borderTop = Gfx.canvasHeight / 10;
+			menu.menuAreaTop = borderTop;
+			menu.menuBorderBottom = borderTop;
+			menu.menuBorderTop = borderTop;
+			menu.menuBorderBottom = borderTop;
 			break;		
 		case 3:
 			menu.menuBorderLeft = menu.menuBorderRight = Gfx.getImageWidth(HG.getImage("IMG_GUI_SCROLL")) * 2;
@@ -711,7 +710,7 @@ public final class MenuImpl implements MenuDef {
 		if(HG.isPaused()) Widgets.drawPauseIcons(g);
 	}
 
-	public static void drawMenuComponent(Graphics g, Menu menu, int y, int index, int type, boolean currentComp, boolean rotated, int[] itemData) {
+	public static void drawMenuComponent(Graphics g, Menu menu, int y, int index, int type, boolean enabled, boolean selected, int[] itemData) {
 
 		// Clipping to the menu area's vertical extent keeps scrolled items from drawing over the
 		// header and footer.
@@ -774,7 +773,7 @@ public final class MenuImpl implements MenuDef {
 				else {
 					Widgets.drawStatusIcon(g, x + (itemData[pos + 1] == HG.getImageFrame("FRM_STATUS_HAPPINESS") ? -HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") : 0), y, itemData[pos], false, 1, itemData[pos + 1], itemData[pos + 1] == HG.getImageFrame("FRM_STATUS_HAPPINESS"));
 					if(itemData[pos + 1] == HG.getImageFrame("FRM_STATUS_HAPPINESS")) {
-						Widgets.drawResBar(g, x + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")/2, y, 1048577, 2, currentComp, HG.getOffset("OFFSET_BLOCK_BASE_WIDTH"));
+						Widgets.drawResBar(g, x + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")/2, y, 1048577, 2, enabled, HG.getOffset("OFFSET_BLOCK_BASE_WIDTH"));
 					}
 				}
 			}
@@ -827,24 +826,24 @@ public final class MenuImpl implements MenuDef {
 			}
 			break; }
 		case 202: {
-			drawMenuButton(g, menu, type, rotated);
-			int textborder = Gfx.getColor(itemData[6] > 0 ? 37 : 35);
+			drawMenuButton(g, menu, type, selected);
+			int textColor = Gfx.getColor(itemData[6] > 0 ? 37 : 35);
 			// A flagged item whose level is already solved is drawn with color 34. itemData[5]
 			// indexes Campaign.solvedLevels.
 			if(itemData[6] > 0 && Campaign.solvedLevels[itemData[5]]) {
-				textborder = Gfx.getColor(34);
+				textColor = Gfx.getColor(34);
 			}
-			menu.drawItemLabel(g, Language.get(itemData[3]), 0, Graphics.LEFT | Graphics.VCENTER, 1, rotated ? Gfx.getColor(16) : textborder, rotated ? Gfx.getColor(17) : 0xFFFFFF, rotated);
+			menu.drawItemLabel(g, Language.get(itemData[3]), 0, Graphics.LEFT | Graphics.VCENTER, 1, selected ? Gfx.getColor(16) : textColor, selected ? Gfx.getColor(17) : 0xFFFFFF, selected);
 			} break;
 		case 207:
 			Menu.currentItemTextY = y;
 			// itemData[4] must be nonzero.
 			int percent = itemData[5] * 100 / itemData[4];
-			menu.drawFixedItemText(g, String.valueOf(percent)+"%", 0, Graphics.TOP | Graphics.HCENTER, 1, rotated ? Gfx.getColor(16) :  Gfx.getColor(12), rotated ? Gfx.getColor(17) :  Gfx.getColor(13), Menu.currentItemTextY);
+			menu.drawFixedItemText(g, String.valueOf(percent)+"%", 0, Graphics.TOP | Graphics.HCENTER, 1, selected ? Gfx.getColor(16) :  Gfx.getColor(12), selected ? Gfx.getColor(17) :  Gfx.getColor(13), Menu.currentItemTextY);
 			Menu.currentItemY += Gfx.getFontHeight(0);
-			int sourcex = Gfx.getImageWidth(HG.getImage("IMG_ARROWS"));
-			Widgets.drawNotchBar(g, menu.menuAreaLeft + sourcex, Menu.currentItemY, percent * itemData[9] / 100 | 0, itemData[9], rotated, menu.menuAreaWidth - sourcex * 2);
-			if(rotated) {
+			int arrowImageWidth = Gfx.getImageWidth(HG.getImage("IMG_ARROWS"));
+			Widgets.drawNotchBar(g, menu.menuAreaLeft + arrowImageWidth, Menu.currentItemY, percent * itemData[9] / 100 | 0, itemData[9], selected, menu.menuAreaWidth - arrowImageWidth * 2);
+			if(selected) {
 				if(itemData[5] > itemData[3]) {
 					Gfx.drawImage(g, menu.menuAreaLeft, Menu.currentItemY , HG.getImage("IMG_ARROWS"), HG.getImageFrame("FRM_MENU_LEFT"), Graphics.TOP | Graphics.LEFT);
 				}
@@ -864,45 +863,45 @@ public final class MenuImpl implements MenuDef {
 			// Options 1 and 2 add a bar style flag to the value passed to the notch bar.
 			if(itemData[3] == 1) barType = 524288;
 			else if(itemData[3] == 2) barType = 1245184;
-			Widgets.drawNotchBar(g, menu.menuAreaLeft + arrowwidth + 2, Menu.currentItemY, barType | itemData[5], itemData[4], rotated, menu.menuAreaWidth - arrowwidth * 2 - 4);
+			Widgets.drawNotchBar(g, menu.menuAreaLeft + arrowwidth + 2, Menu.currentItemY, barType | itemData[5], itemData[4], selected, menu.menuAreaWidth - arrowwidth * 2 - 4);
 			break; }
 		case 201:
 		case 203:
 		case 205:
 		case 206:
-			drawMenuButton(g, menu, type, rotated);
-			int textcolor;
-			int textborder;
-			if(currentComp) {
-				if(rotated) {
+			drawMenuButton(g, menu, type, selected);
+			int effectColor;
+			int textColor;
+			if(enabled) {
+				if(selected) {
 					if(type == 203) {
-						textborder = Gfx.getColor(7);
-						textcolor = Gfx.getColor(8);
+						textColor = Gfx.getColor(7);
+						effectColor = Gfx.getColor(8);
 					}
 					else {
-						textborder = Gfx.getColor(16);
-						textcolor = Gfx.getColor(17);
+						textColor = Gfx.getColor(16);
+						effectColor = Gfx.getColor(17);
 					}
 				}
 				else if(type == 203) {
-					textborder = Gfx.getColor(5);
-					textcolor = Gfx.getColor(6);
+					textColor = Gfx.getColor(5);
+					effectColor = Gfx.getColor(6);
 				}
 				else {
-					textborder = Gfx.getColor(12);
-					textcolor = Gfx.getColor(13);
+					textColor = Gfx.getColor(12);
+					effectColor = Gfx.getColor(13);
 				}
 			}
 			else {
-				textborder = Gfx.getColor(12);
-				textcolor = Gfx.getColor(13);
+				textColor = Gfx.getColor(12);
+				effectColor = Gfx.getColor(13);
 			}
-			menu.drawItemLabel(g, Language.get(itemData[3]), 0, type != 205 && type != 206 ? 3 : Graphics.LEFT | Graphics.VCENTER, 1, textborder, textcolor, rotated);
+			menu.drawItemLabel(g, Language.get(itemData[3]), 0, type != 205 && type != 206 ? 3 : Graphics.LEFT | Graphics.VCENTER, 1, textColor, effectColor, selected);
 			break;
 		}
 	}
 	
-	private static void drawMenuButton(Graphics g, Menu menu, int type, boolean rotated) {
+	private static void drawMenuButton(Graphics g, Menu menu, int type, boolean selected) {
 	}
 	
 	public static byte[] loadDefaultOptions() {
