@@ -3,9 +3,19 @@ package com.hg.townsmen6.game;
 import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Colors;
+import com.hg.townsmen6.conf.Command;
 import com.hg.townsmen6.conf.Config;
+import com.hg.townsmen6.conf.Fonts;
+import com.hg.townsmen6.conf.Loading;
+import com.hg.townsmen6.conf.Options;
+import com.hg.townsmen6.conf.SoundGroup;
+import com.hg.townsmen6.conf.State;
+import com.hg.townsmen6.conf.Texts;
+import com.hg.townsmen6.conf.VKey;
 import com.hg.townsmen6.game.gui.Widgets;
 import com.hg.townsmen6.game.logic.Campaign;
+import com.hg.townsmen6.game.logic.Eco;
 import com.hg.townsmen6.game.logic.Game;
 import com.hg.townsmen6.game.logic.Level;
 import com.hg.townsmen6.game.logic.WorldMap;
@@ -94,7 +104,7 @@ public final class MenuImpl implements MenuDef {
 					cloud1Pos = Gfx.canvasWidth - Util.interpolate(0, cloud1Start, cloud1End, HG.NOW % 6500, 6500);
 					cloud2Pos = Gfx.canvasWidth - Util.interpolate(0, cloud2Start, cloud2End, HG.NOW % 6000, 6000);
 					
-					int numFrames = Gfx.getImageProperty(HG.getImage("IMG_MENU_TOWNIE_FLAG"), 2);
+					int numFrames = Gfx.getImageProperty(HG.getImage("IMG_MENU_TOWNIE_FLAG"), Gfx.IMAGE_PROPERTY_FRAMES_X);
 					
 					// A burst is 5 to 10 frame steps, with 3 to 5 ticks between steps. When a
 					// burst ends, flagSwingTime is set to -1 so the next tick's decrement starts
@@ -143,8 +153,8 @@ public final class MenuImpl implements MenuDef {
 						// false, and the wrap subtracts the frame count only once. With 6 frames,
 						// eyeBlink 4 plus 3 gives 7, which wraps to 1. The index stays in range
 						// only while the head image has at least 3 frames.
-						if(++eyeBlink >= Gfx.getImageProperty(HG.getImage("IMG_MENU_POOPSY_HEAD"), 2)) {
-							eyeBlink -= Gfx.getImageProperty(HG.getImage("IMG_MENU_POOPSY_HEAD"), 2);
+						if(++eyeBlink >= Gfx.getImageProperty(HG.getImage("IMG_MENU_POOPSY_HEAD"), Gfx.IMAGE_PROPERTY_FRAMES_X)) {
+							eyeBlink -= Gfx.getImageProperty(HG.getImage("IMG_MENU_POOPSY_HEAD"), Gfx.IMAGE_PROPERTY_FRAMES_X);
 						}
 					}
 				}
@@ -154,7 +164,7 @@ public final class MenuImpl implements MenuDef {
 
 	public static void onEnterMenu(Menu menu, int toState) {
 		
-		if(HG.getState() == 1) {
+		if(HG.getState() == State.GAME) {
 			HG.hideAdmobView();
 		}
 		
@@ -165,22 +175,22 @@ public final class MenuImpl implements MenuDef {
 			int numItems = menu.getMenuItemCount();
 			// The new entry goes in before the last item that is left after item 1 has been
 			// removed.
-			menu.insertMenuItem(new int[] { 201, 0, 0, Language.addString(Language.get(221), false), 21, 0 }, numItems - 1);
-			Sound.setBackgroundLoopGroup(0);
+			menu.insertMenuItem(new int[] { 201, 0, 0, Language.addString(Language.get(Texts.MENU_OPTIONS), false), Command.SHOW_OPTIONS, 0 }, numItems - 1);
+			Sound.setBackgroundLoopGroup(SoundGroup.MUSIC_MENU);
 			break;
 		}
 		case 40:
 			menu.removeMenuItem(2);
 			// When record store 1 is absent, item 0 gets a different command and the campaign is
 			// initialized fresh.
-			if(Util.doesRecordStoreExist(1)) {
+			if(Util.doesRecordStoreExist(Config.RS_CAMPAIGN)) {
 				menu.updateMenuItem(0, 4, 16428);
 			}
 			else {
-				menu.updateMenuItem(0, 4, 7);
+				menu.updateMenuItem(0, 4, Command.WORLDMAP);
 				Campaign.initCampaign();
 			}
-			if(Util.doesRecordStoreExist(3)) {
+			if(Util.doesRecordStoreExist(Config.RS_OPENEND)) {
 				menu.updateMenuItem(1, 4, 16427);
 			}
 			else {
@@ -193,11 +203,11 @@ public final class MenuImpl implements MenuDef {
 			// the caption's index.
 			if(captions == null || captions.isEmpty()) return;
 			for(int i = 0; i < captions.size(); ++i) {
-				menu.addMenuItem(new int[] { 201, 0, 0, Language.addString((String)captions.elementAt(i), false), 15, i });
+				menu.addMenuItem(new int[] { 201, 0, 0, Language.addString((String)captions.elementAt(i), false), Command.LANGUAGE_SELECTION, i });
 			}
 			break;
 		case 51: {
-			if(HG.getState() == 2) {
+			if(HG.getState() == State.WORLD) {
 				menu.updateMenuItem(2, 4, 20535);
 			}
 			else {
@@ -212,7 +222,7 @@ public final class MenuImpl implements MenuDef {
 				}
 			
 			int numItems = menu.getMenuItemCount();
-			menu.insertMenuItem(new int[] { 201, 0, 0, Language.addString(Language.get(221), false), 21, 0 }, numItems);
+			menu.insertMenuItem(new int[] { 201, 0, 0, Language.addString(Language.get(Texts.MENU_OPTIONS), false), Command.SHOW_OPTIONS, 0 }, numItems);
 			break;
 		}
 		}
@@ -242,7 +252,7 @@ public final class MenuImpl implements MenuDef {
 				int iconCityBG = HG.getImage("IMG_MENU_BG_CITY");
 				// In landscape the bottom border is the city image height minus its image property
 				// 6. It is 12 taller when no logo is drawn.
-				menu.menuBorderBottom = Gfx.getImageHeight(iconCityBG) - Gfx.getImageProperty(iconCityBG, 6);
+				menu.menuBorderBottom = Gfx.getImageHeight(iconCityBG) - Gfx.getImageProperty(iconCityBG, Gfx.IMAGE_PROPERTY_OFFSET_Y);
 				if(!Util.drawLogo(menu.state)) menu.menuBorderBottom += 12;
 			}
 			else {
@@ -303,29 +313,29 @@ public final class MenuImpl implements MenuDef {
 
 	public static void onCommand(Menu menu, int cmd, int param) {
 		switch(cmd) {
-		case 10:
+		case Command.RESTART_CAMPAIGN:
 			// Both stores 1 and 2 are deleted before the campaign is reinitialized, so no old
 			// progress is reloaded.
-			Util.deleteRecordStore(1);
-			Util.deleteRecordStore(2);
+			Util.deleteRecordStore(Config.RS_CAMPAIGN);
+			Util.deleteRecordStore(Config.RS_MISSION);
 			Campaign.initCampaign();
-			HG.load(4, 0, 12290);
+			HG.load(Loading.WORLD, 0, HG.CMD_TARGET_STATE | State.WORLD);
 			break;
-		case 11:
-			Util.deleteRecordStore(3);
+		case Command.RESTART_OPENEND:
+			Util.deleteRecordStore(Config.RS_OPENEND);
 			HG.setMenuState(47, false);
 			HG.getActiveMenu().softkeyDeclineCommand = 16423;
 			HG.getActiveMenu().softkeyDeclineIcon = HG.getImageFrame("FRM_SK_BACK");
 			break;
-		case 12:
+		case Command.LOAD_OPENEND:
 			Game.initialize();
-			Game.loadLevel(3);
-			HG.handleCommand(2, -2);
+			Game.loadLevel(Config.RS_OPENEND);
+			HG.handleCommand(Command.START_GAME, -2);
 			break;
-		case 13:
+		case Command.LOAD_CAMPAIGN:
 			Game.loadGame();
 			break;
-		case 14:
+		case Command.MAPGEN_FINALIZE:
 			// take the open end settings from the option lists, then start the test map
 			int[] itemData;
 			// Only items of type 208 are read. itemData[3] chooses the setting and itemData[5]
@@ -334,13 +344,13 @@ public final class MenuImpl implements MenuDef {
 				itemData = menu.getMenuItem(i);
 				if(itemData[0] == 208) {
 					switch(itemData[3]) {
-					case 0:
+					case Config.NOTCHBAR_MAPSIZE:
 						Level.openEndSize = itemData[5];
 						break;
-					case 1:
+					case Config.NOTCHBAR_WATER:
 						Level.openEndWater = itemData[5];
 						break;
-					case 2:
+					case Config.NOTCHBAR_ENEMY:
 						Level.openEndAI = itemData[5];
 						break;
 					}
@@ -348,7 +358,7 @@ public final class MenuImpl implements MenuDef {
 			}
 			Game.initialize();
 			Game.level = new Level(-1);
-			HG.load(3, 0, 12289);
+			HG.load(Loading.GAME, 0, HG.CMD_TARGET_STATE | State.GAME);
 			break;
 		default:
 			break;
@@ -358,7 +368,7 @@ public final class MenuImpl implements MenuDef {
 	public static boolean onKeyPress(Menu menu, int key, boolean first, boolean repeat) {
 		// This reports true only for key 19 in menu state 39 on the Xperia Play; every other key
 		// returns false.
-		return menu.state == 39 && Util.is_SonyEricsson_XPeriaPlay() && key == 19;
+		return menu.state == 39 && Util.is_SonyEricsson_XPeriaPlay() && key == VKey.STAR;
 	}
 
 	public static Object onInitMenuComponent(Menu menu, int index, int type, int[] itemData) {
@@ -366,20 +376,20 @@ public final class MenuImpl implements MenuDef {
 		case 101:
 		case 102:
 		{
-			Object label = menu.setMenuItemText(index, Language.get(itemData[3]), 1);
-			itemData[1] = Menu.getMenuItemBrokenText(label).length * Gfx.getFontHeight(1);
+			Object label = menu.setMenuItemText(index, Language.get(itemData[3]), Fonts.MENU_TEXT);
+			itemData[1] = Menu.getMenuItemBrokenText(label).length * Gfx.getFontHeight(Fonts.MENU_TEXT);
 			return label;
 		}
 		case 103:
 		{
-			Object label =  menu.setMenuItemText(index, KeyHandler.getKeyDescription(itemData[5], itemData[3]), 1);
-			itemData[1] = Menu.getMenuItemBrokenText(label).length * Gfx.getFontHeight(1);
+			Object label =  menu.setMenuItemText(index, KeyHandler.getKeyDescription(itemData[5], itemData[3]), Fonts.MENU_TEXT);
+			itemData[1] = Menu.getMenuItemBrokenText(label).length * Gfx.getFontHeight(Fonts.MENU_TEXT);
 			return label;
 		}
 		case 104:
 		{
-			Object label = menu.setMenuItemText(index, Language.get(itemData[5]), 1, menu.menuAreaWidth);
-			itemData[1] = Menu.getMenuItemBrokenText(label).length * Gfx.getFontHeight(1) + Gfx.getImageHeight(itemData[3]);
+			Object label = menu.setMenuItemText(index, Language.get(itemData[5]), Fonts.MENU_TEXT, menu.menuAreaWidth);
+			itemData[1] = Menu.getMenuItemBrokenText(label).length * Gfx.getFontHeight(Fonts.MENU_TEXT) + Gfx.getImageHeight(itemData[3]);
 			return label;
 		}
 		case 105: {
@@ -407,12 +417,12 @@ public final class MenuImpl implements MenuDef {
 			
 			itemData[1] = image == HG.getImage("IMG_DETAIL_MARKET") ?
 					Gfx.getFrameHeight(image, idx) * 2 + 0 +
-					Math.abs(Gfx.getFrameProperty(idx, 5)) +
-					Math.abs(Gfx.getImageProperty(image, 6)) :
+					Math.abs(Gfx.getFrameProperty(idx, Gfx.FRAME_PROPERTY_OFFSET_Y)) +
+					Math.abs(Gfx.getImageProperty(image, Gfx.IMAGE_PROPERTY_OFFSET_Y)) :
 					image == HG.getImage("IMG_DETAIL_QUARRY") ? Gfx.getImageHeight(HG.getImage("IMG_DETAIL_ROCK")) :
 					Gfx.getFrameHeight(image, idx) + (light > 0 ? Gfx.getFrameHeight(image, light) : 0) + 0 +
-					Math.abs(Gfx.getFrameProperty(idx, 5)) +
-					Math.abs(Gfx.getImageProperty(image, 6));
+					Math.abs(Gfx.getFrameProperty(idx, Gfx.FRAME_PROPERTY_OFFSET_Y)) +
+					Math.abs(Gfx.getImageProperty(image, Gfx.IMAGE_PROPERTY_OFFSET_Y));
 			// per-density corrections of the block height
 			if(J2MEActivity.getInstance().getResources().getDisplayMetrics().densityDpi == 240){
 				/* Marketstalls have reduced heigh so have to add offset */
@@ -443,34 +453,34 @@ public final class MenuImpl implements MenuDef {
 			return null;
 			}
 		case 202: {
-			itemData[1] = Math.max(Gfx.getFontHeight(0), Gfx.getImageHeight(HG.getImage("IMG_ARROWS")));
+			itemData[1] = Math.max(Gfx.getFontHeight(Fonts.MENU_ITEM), Gfx.getImageHeight(HG.getImage("IMG_ARROWS")));
 			// When the level check returns 0, the item is flagged in itemData[6] and drawn with
 			// color 37 instead of 35.
 			if(WorldMap.checkLevelAvailability(itemData[5]) == 0) {
 				itemData[6] = 1;
-				itemData[4] = 2;
+				itemData[4] = Command.START_GAME;
 			}
 			else itemData[4] = -1;
 			} break;
 		case 201:
 		case 203: {
-			itemData[1] = Math.max(Gfx.getFontHeight(0), Gfx.getImageHeight(HG.getImage("IMG_ARROWS")) - 2);
+			itemData[1] = Math.max(Gfx.getFontHeight(Fonts.MENU_ITEM), Gfx.getImageHeight(HG.getImage("IMG_ARROWS")) - 2);
 			} break;
 		case 205:
-			itemData[1] = Gfx.getFontHeight(0);
+			itemData[1] = Gfx.getFontHeight(Fonts.MENU_ITEM);
 			if(itemData[5] != -1) {
 				itemData[6] = HG.getOption(itemData[5]);
 			}
 			break;
 		case 206:
-			itemData[1] = Gfx.getFontHeight(0);
+			itemData[1] = Gfx.getFontHeight(Fonts.MENU_ITEM);
 			if(HG.getOption(itemData[5]) == itemData[7]) {
 				itemData[6] = 1;
 			}
 			break;
 		case 207:
-			itemData[1] = Gfx.getFontHeight(0);
-			itemData[1] += Gfx.getFontHeight(0);
+			itemData[1] = Gfx.getFontHeight(Fonts.MENU_ITEM);
+			itemData[1] += Gfx.getFontHeight(Fonts.MENU_ITEM);
 			itemData[5] = HG.getOption(itemData[6]);
 			if(itemData[9] == 0) {
 				// Either the notch count (itemData[9]) or the step size (itemData[8]) is derived
@@ -529,19 +539,19 @@ public final class MenuImpl implements MenuDef {
 		case 208:
 			// Keys 3 and 4 step the value down and up within 0..itemData[4]. Key 14 is consumed in
 			// every state, but it is forwarded as key 7 only in state 47.
-			if(key == 3) {
+			if(key == VKey.LEFT) {
 				if(--itemData[5] < 0) {
 					itemData[5] = 0;
 				}
 				return true;
 			}
-			else if(key == 4) {
+			else if(key == VKey.RIGHT) {
 				if(++itemData[5] > itemData[4]) itemData[5] = itemData[4];
 				return true;
 			}
-			else if(key == 14) {
+			else if(key == VKey.NUM_5) {
 				if(menu.state == 47) {
-					HG.handleKeyPress(7, false, false);
+					HG.handleKeyPress(VKey.SOFTKEY_LEFT, false, false);
 				}
 				return true;
 			}
@@ -599,7 +609,7 @@ public final class MenuImpl implements MenuDef {
 			Gfx.clearScreen(g, 0x00ffffff);
 			break;
 		default:
-			Gfx.clearScreen(g, Gfx.getColor(9));
+			Gfx.clearScreen(g, Gfx.getColor(Colors.MENU_BACKGROUND));
 			int imageY = 0;
 			if(!Util.drawLogo(menu.state)) imageY = (Gfx.getImageHeight(HG.getImage("IMG_MENU_REVOLUTION")) + 2) / 2;
 			else imageY = Gfx.getImageHeight(HG.getImage("IMG_MENU_LOGO"));
@@ -608,9 +618,9 @@ public final class MenuImpl implements MenuDef {
 			// side. It is centered horizontally and edged by a line on both sides.
 			int maxswidth = (menu.menuAreaWidth + 3 + 3 < Gfx.getImageWidth(HG.getImage("IMG_MENU_REVOLUTION")) ? Gfx.getImageWidth(HG.getImage("IMG_MENU_REVOLUTION")) + 0 + 3 + 3 : menu.menuAreaWidth + 3 + 3);
 
-			g.setColor(Gfx.getColor(10));
+			g.setColor(Gfx.getColor(Colors.MENU_AREA_BACKGROUND));
 		    g.fillRect((Gfx.canvasWidth-maxswidth)/2, imageY, maxswidth, Gfx.canvasHeight-imageY);
-		    g.setColor(Gfx.getColor(11));
+		    g.setColor(Gfx.getColor(Colors.MENU_AREA_BACKGROUND_BORDER));
 				g.drawLine((Gfx.canvasWidth-maxswidth)/2, imageY, (Gfx.canvasWidth-maxswidth)/2, Gfx.canvasHeight);			
 				g.drawLine(Gfx.canvasWidth-(Gfx.canvasWidth-maxswidth)/2-1, imageY, Gfx.canvasWidth-(Gfx.canvasWidth-maxswidth)/2-1, Gfx.canvasHeight);
 
@@ -718,10 +728,10 @@ public final class MenuImpl implements MenuDef {
 		switch(type) {
 		case 101:
 		case 103:
-			menu.drawItemText(g, menu.getMenuItemText(index), 1, itemData[4], 0, Gfx.getColor(15), 0);
+			menu.drawItemText(g, menu.getMenuItemText(index), Fonts.MENU_TEXT, itemData[4], Gfx.TEXT_NO_STYLE, Gfx.getColor(Colors.MENU_TEXT), 0);
 			break;
 		case 102:
-			menu.drawItemText(g, menu.getMenuItemText(index), 1, itemData[4], 0, 0, 0);
+			menu.drawItemText(g, menu.getMenuItemText(index), Fonts.MENU_TEXT, itemData[4], Gfx.TEXT_NO_STYLE, 0, 0);
 			break;
 		case 104: {
 			int image = itemData[3];
@@ -729,7 +739,7 @@ public final class MenuImpl implements MenuDef {
 			Menu.currentItemX += (menu.menuAreaWidth - menu.menuAreaLeft) >> 1;
 			Gfx.drawImage(g, (menu.menuAreaLeft + menu.menuAreaRight) / 2, y, image, frame, Graphics.TOP | Graphics.HCENTER);
 			Menu.currentItemY += Gfx.getImageHeight(image);
-			menu.drawItemText(g, menu.getMenuItemText(index), 1, Graphics.TOP | Graphics.HCENTER, 0, Gfx.getColor(15), 0);
+			menu.drawItemText(g, menu.getMenuItemText(index), Fonts.MENU_TEXT, Graphics.TOP | Graphics.HCENTER, Gfx.TEXT_NO_STYLE, Gfx.getColor(Colors.MENU_TEXT), 0);
 			break; }
 		case 105:
 			Gfx.drawImage(g, menu.menuAreaLeft, y, itemData[3], itemData[4]);
@@ -767,13 +777,13 @@ public final class MenuImpl implements MenuDef {
 				int pos = i * 2 + 3;
 				if(itemData[pos] <= 0) continue;
 				x -= HG.getOffset("OFFSET_BLOCK_BASE_WIDTH");
-				if(itemData[pos] != 1048576 && itemData[pos] != 983040) {
+				if(itemData[pos] != Eco.STOCK_HAPPINESS && itemData[pos] != Eco.STOCK_CONSTRUCTION) {
 					Widgets.drawResIcon(g, x,  y, itemData[pos] | 1, false);
 				}
 				else {
 					Widgets.drawStatusIcon(g, x + (itemData[pos + 1] == HG.getImageFrame("FRM_STATUS_HAPPINESS") ? -HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") : 0), y, itemData[pos], false, 1, itemData[pos + 1], itemData[pos + 1] == HG.getImageFrame("FRM_STATUS_HAPPINESS"));
 					if(itemData[pos + 1] == HG.getImageFrame("FRM_STATUS_HAPPINESS")) {
-						Widgets.drawResBar(g, x + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")/2, y, 1048577, 2, enabled, HG.getOffset("OFFSET_BLOCK_BASE_WIDTH"));
+						Widgets.drawResBar(g, x + HG.getOffset("OFFSET_BLOCK_BASE_WIDTH")/2, y, Eco.STOCK_HAPPINESS | 1, 2, enabled, HG.getOffset("OFFSET_BLOCK_BASE_WIDTH"));
 					}
 				}
 			}
@@ -827,20 +837,20 @@ public final class MenuImpl implements MenuDef {
 			break; }
 		case 202: {
 			drawMenuButton(g, menu, type, selected);
-			int textColor = Gfx.getColor(itemData[6] > 0 ? 37 : 35);
+			int textColor = Gfx.getColor(itemData[6] > 0 ? Colors.WORLD_PLAYABLE : Colors.WORLD_NA);
 			// A flagged item whose level is already solved is drawn with color 34. itemData[5]
 			// indexes Campaign.solvedLevels.
 			if(itemData[6] > 0 && Campaign.solvedLevels[itemData[5]]) {
-				textColor = Gfx.getColor(34);
+				textColor = Gfx.getColor(Colors.WORLD_OK);
 			}
-			menu.drawItemLabel(g, Language.get(itemData[3]), 0, Graphics.LEFT | Graphics.VCENTER, 1, selected ? Gfx.getColor(16) : textColor, selected ? Gfx.getColor(17) : 0xFFFFFF, selected);
+			menu.drawItemLabel(g, Language.get(itemData[3]), Fonts.MENU_ITEM, Graphics.LEFT | Graphics.VCENTER, Gfx.TEXT_STYLE_OUTLINED, selected ? Gfx.getColor(Colors.MENU_SELECTED_ITEM_TEXT) : textColor, selected ? Gfx.getColor(Colors.MENU_SELECTED_ITEM_TEXT_EFFECT) : 0xFFFFFF, selected);
 			} break;
 		case 207:
 			Menu.currentItemTextY = y;
 			// itemData[4] must be nonzero.
 			int percent = itemData[5] * 100 / itemData[4];
-			menu.drawFixedItemText(g, String.valueOf(percent)+"%", 0, Graphics.TOP | Graphics.HCENTER, 1, selected ? Gfx.getColor(16) :  Gfx.getColor(12), selected ? Gfx.getColor(17) :  Gfx.getColor(13), Menu.currentItemTextY);
-			Menu.currentItemY += Gfx.getFontHeight(0);
+			menu.drawFixedItemText(g, String.valueOf(percent)+"%", Fonts.MENU_ITEM, Graphics.TOP | Graphics.HCENTER, Gfx.TEXT_STYLE_OUTLINED, selected ? Gfx.getColor(Colors.MENU_SELECTED_ITEM_TEXT) :  Gfx.getColor(Colors.MENU_ITEM_TEXT), selected ? Gfx.getColor(Colors.MENU_SELECTED_ITEM_TEXT_EFFECT) :  Gfx.getColor(Colors.MENU_ITEM_TEXT_EFFECT), Menu.currentItemTextY);
+			Menu.currentItemY += Gfx.getFontHeight(Fonts.MENU_ITEM);
 			int arrowImageWidth = Gfx.getImageWidth(HG.getImage("IMG_ARROWS"));
 			Widgets.drawNotchBar(g, menu.menuAreaLeft + arrowImageWidth, Menu.currentItemY, percent * itemData[9] / 100 | 0, itemData[9], selected, menu.menuAreaWidth - arrowImageWidth * 2);
 			if(selected) {
@@ -861,8 +871,8 @@ public final class MenuImpl implements MenuDef {
 			// bar look depends on the option type
 			int barType = 0;
 			// Options 1 and 2 add a bar style flag to the value passed to the notch bar.
-			if(itemData[3] == 1) barType = 524288;
-			else if(itemData[3] == 2) barType = 1245184;
+			if(itemData[3] == Config.NOTCHBAR_WATER) barType = Eco.STOCK_STEEL;
+			else if(itemData[3] == Config.NOTCHBAR_ENEMY) barType = Eco.STOCK_ROYAL;
 			Widgets.drawNotchBar(g, menu.menuAreaLeft + arrowwidth + 2, Menu.currentItemY, barType | itemData[5], itemData[4], selected, menu.menuAreaWidth - arrowwidth * 2 - 4);
 			break; }
 		case 201:
@@ -875,28 +885,28 @@ public final class MenuImpl implements MenuDef {
 			if(enabled) {
 				if(selected) {
 					if(type == 203) {
-						textColor = Gfx.getColor(7);
-						effectColor = Gfx.getColor(8);
+						textColor = Gfx.getColor(Colors.MOREGAMES_TEXT_SEL);
+						effectColor = Gfx.getColor(Colors.MOREGAMES_TEXT_SEL_EFFECT);
 					}
 					else {
-						textColor = Gfx.getColor(16);
-						effectColor = Gfx.getColor(17);
+						textColor = Gfx.getColor(Colors.MENU_SELECTED_ITEM_TEXT);
+						effectColor = Gfx.getColor(Colors.MENU_SELECTED_ITEM_TEXT_EFFECT);
 					}
 				}
 				else if(type == 203) {
-					textColor = Gfx.getColor(5);
-					effectColor = Gfx.getColor(6);
+					textColor = Gfx.getColor(Colors.MOREGAMES_TEXT);
+					effectColor = Gfx.getColor(Colors.MOREGAMES_TEXT_EFFECT);
 				}
 				else {
-					textColor = Gfx.getColor(12);
-					effectColor = Gfx.getColor(13);
+					textColor = Gfx.getColor(Colors.MENU_ITEM_TEXT);
+					effectColor = Gfx.getColor(Colors.MENU_ITEM_TEXT_EFFECT);
 				}
 			}
 			else {
-				textColor = Gfx.getColor(12);
-				effectColor = Gfx.getColor(13);
+				textColor = Gfx.getColor(Colors.MENU_ITEM_TEXT);
+				effectColor = Gfx.getColor(Colors.MENU_ITEM_TEXT_EFFECT);
 			}
-			menu.drawItemLabel(g, Language.get(itemData[3]), 0, type != 205 && type != 206 ? 3 : Graphics.LEFT | Graphics.VCENTER, 1, textColor, effectColor, selected);
+			menu.drawItemLabel(g, Language.get(itemData[3]), Fonts.MENU_ITEM, type != 205 && type != 206 ? Graphics.HCENTER | Graphics.VCENTER : Graphics.LEFT | Graphics.VCENTER, Gfx.TEXT_STYLE_OUTLINED, textColor, effectColor, selected);
 			break;
 		}
 	}
@@ -906,12 +916,12 @@ public final class MenuImpl implements MenuDef {
 	
 	public static byte[] loadDefaultOptions() {
 		// Unlisted option bytes default to 0.
-		byte[] options = new byte[10];
-		options[6] = 1;
-		options[7] = 0;
-		options[8] = -1;
-		options[1] = 1;
-		options[2] = 1;
+		byte[] options = new byte[Options.COUNT];
+		options[Options.VIBRATION] = 1;
+		options[Options.BACKLIGHT] = 0;
+		options[Options.LANGUAGE] = -1;
+		options[Options.SOUND_MUSIC] = 1;
+		options[Options.SOUND_SFX] = 1;
 		options[9] = 0;
 		return options;
 	}
