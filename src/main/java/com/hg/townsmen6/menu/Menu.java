@@ -1067,61 +1067,61 @@ public final class Menu implements MenuDef {
 	 *         specific) element was updated.
 	 */
 	public boolean clickItem(int item, boolean longPress) {
-		int[] items = this.items[item];
+		int[] itemData = this.items[item];
 		// Disabled items never reach the built-in handling.
-		if ((items[2] & MENU_ITEM_DISABLED) != 0) {
-			return MenuImpl.onClickDisabledMenuComponent(this, item, items[0], items);
+		if ((itemData[2] & MENU_ITEM_DISABLED) != 0) {
+			return MenuImpl.onClickDisabledMenuComponent(this, item, itemData[0], itemData);
 		}
-		switch (items[0]) {
+		switch (itemData[0]) {
 		// Types 201 to 203 run a command with item[4] as the command and item[5] as its parameter.
 		case 201:
 		case 202:
 	    case 203:
-			HG.handleCommand(items[4], items[5]);
+			HG.handleCommand(itemData[4], itemData[5]);
 			break;
 
 		case 206:
 			// Type 206: item[4] is the group, item[6] the checked flag and item[7] the language.
 			// Only an unchecked button acts, unchecking the others of its group.
-			if (items[6] == 0) {
+			if (itemData[6] == 0) {
 				// check if another radio button has been already pressed
 				// then uncheck the radio button
 				for (int j = 0; j < this.itemCount; j++) {
 					if (j != item && this.items[j][0] == 206
-							&& this.items[j][4] == items[4]) {
+							&& this.items[j][4] == itemData[4]) {
 						this.items[j][6] = 0;
 					}
 				}
 				// set the active button
-				items[6] = 1;
-				Language.setLanguage(items[7]);
+				itemData[6] = 1;
+				Language.setLanguage(itemData[7]);
 			}
 			// falls through to the toggle handling
 
 		case 205:
 			// item[4] == 0 is a free toggle. Otherwise item[4] is a group, and only an unchecked
 			// member acts by unchecking the others.
-			if (items[4] == 0) {
+			if (itemData[4] == 0) {
 				// set the current position the given value
-				items[6] = 1 - items[6];
-				MenuImpl.onClickMenuComponent(this, item, items[0], items, longPress);
-			} else if (items[6] == 0) {
+				itemData[6] = 1 - itemData[6];
+				MenuImpl.onClickMenuComponent(this, item, itemData[0], itemData, longPress);
+			} else if (itemData[6] == 0) {
 				// if a toggle position is updated
 				// check if another item is already set (if yes unset it)
 				for (int j = 0; j < this.itemCount; j++) {
 					if (j != item && this.items[j][0] == 205
-							&& this.items[j][4] == items[4]) {
+							&& this.items[j][4] == itemData[4]) {
 						this.items[j][6] = 0;
-						MenuImpl.onClickMenuComponent(this, j, items[0], this.items[j], longPress);
+						MenuImpl.onClickMenuComponent(this, j, itemData[0], this.items[j], longPress);
 					}
 				}
-				items[6] = 1;
-				MenuImpl.onClickMenuComponent(this, item, items[0], items, longPress);
+				itemData[6] = 1;
+				MenuImpl.onClickMenuComponent(this, item, itemData[0], itemData, longPress);
 			}
 			break;
 
 		default:
-			return MenuImpl.onClickMenuComponent(this, item, items[0], items, longPress);
+			return MenuImpl.onClickMenuComponent(this, item, itemData[0], itemData, longPress);
 		}
 
 		return true;
@@ -1508,17 +1508,17 @@ public final class Menu implements MenuDef {
 	 *            The font to use for the label display.
 	 * @param anchor
 	 *            The alignment of the text inside the menu item.
-	 * @param rgb
-	 *            The rgb color of the text.
-	 * @param shadowRgb
-	 *            The shadow rgb color of the text.
-	 * @param margin
-	 *            The margin between the letters.
+	 * @param style
+	 *            The text style.
+	 * @param color1
+	 *            The main color of the text.
+	 * @param color2
+	 *            The shadow or outline color of the text.
 	 * @param isSelected
 	 *            Indicator to flag the label to be drawn with selection or not.
 	 */
 	public void drawItemLabel(Graphics g, String label, int font, int anchor,
-			int rgb, int shadowRgb, int margin, boolean isSelected) {
+			int style, int color1, int color2, boolean isSelected) {
 		// Only the selected label of the active menu, while not scrolling, uses the shared
 		// animated box. The box is defined once per invalidation.
 		if (isSelected && !this.isScrolling && HG.getActiveMenu() == this) {
@@ -1526,7 +1526,7 @@ public final class Menu implements MenuDef {
 				isBoxValid = true;
 				box = Gfx.defineTextbox(box, label, font, Menu.currentItemX,
 						Menu.currentItemTextY, Menu.currentItemWidth,
-						Menu.currentItemHeight, anchor, rgb, shadowRgb, margin);
+						Menu.currentItemHeight, anchor, style, color1, color2);
 			}
 			g.setClip(Menu.currentItemX, this.menuAreaTop,
 					Menu.currentItemWidth, this.menuAreaHeight);
@@ -1544,8 +1544,8 @@ public final class Menu implements MenuDef {
 				// anchor bit 1: horizontally centered
 				Gfx.drawString(g, Menu.currentItemX
 						+ ((anchor & 1) != 0 ? mitem / 2 : 0),
-						Menu.currentItemTextY, label, font, anchor, rgb,
-						shadowRgb, margin);
+						Menu.currentItemTextY, label, font, anchor, style,
+						color1, color2);
 			} else {
 				// too wide: clear the horizontal alignment bits and align left
 				Gfx.drawString(
@@ -1555,7 +1555,7 @@ public final class Menu implements MenuDef {
 						label,
 						font,
 						anchor & ~0xd | 4,
-						rgb, shadowRgb, margin);
+						style, color1, color2);
 			}
 		}
 	}
@@ -1571,20 +1571,20 @@ public final class Menu implements MenuDef {
 	 *            The font to use.
 	 * @param anchor
 	 *            The alignment of the drawed text.
-	 * @param rgb
-	 *            The rgb color of the text.
-	 * @param shadowRgb
-	 *            The shadow rgb color of the text.
-	 * @param margin
-	 *            The margin between the letters.
+	 * @param style
+	 *            The text style.
+	 * @param color1
+	 *            The main color of the text.
+	 * @param color2
+	 *            The shadow or outline color of the text.
 	 * @param y
 	 *            The y coordinate of the text.
 	 * 
 	 * @see Menu#drawFixedItemText(Graphics, String[], int, int, int, int, int, int)
 	 */
-	public void drawFixedItemText(Graphics g, String text, int font, int anchor, int rgb,
-			int shadowRgb, int margin, int y) {
-		drawFixedItemText(g, new String[] { text }, font, anchor, rgb, shadowRgb, margin, y);
+	public void drawFixedItemText(Graphics g, String text, int font, int anchor, int style,
+			int color1, int color2, int y) {
+		drawFixedItemText(g, new String[] { text }, font, anchor, style, color1, color2, y);
 	}
 
 	/**
@@ -1598,17 +1598,17 @@ public final class Menu implements MenuDef {
 	 *            The font to use.
 	 * @param anchor
 	 *            The alignment of the drawed text.
-	 * @param rgb
-	 *            The rgb color of the text.
-	 * @param shadowRgb
-	 *            The shadow rgb color of the text.
-	 * @param margin
-	 *            The margin between the letters.
+	 * @param style
+	 *            The text style.
+	 * @param color1
+	 *            The main color of the text.
+	 * @param color2
+	 *            The shadow or outline color of the text.
 	 * @param y
 	 *            The y coordinate of the text.
 	 */
 	public void drawFixedItemText(Graphics g, String[] text, int font, int anchor,
-							int rgb, int shadowRgb, int margin, int y) {
+							int style, int color1, int color2, int y) {
 	
 		int height = Gfx.getFontHeight(font);
 		int anchorX = Menu.currentItemX;
@@ -1625,7 +1625,7 @@ public final class Menu implements MenuDef {
 		}
 		
 		for (int a = 0; a < text.length; a++) {
-			Gfx.drawString(g, anchorX, y + Gfx.getFontHeight(font) * a, text[a], font, anchor, rgb, shadowRgb, margin);
+			Gfx.drawString(g, anchorX, y + Gfx.getFontHeight(font) * a, text[a], font, anchor, style, color1, color2);
 		}
 	}
 
@@ -1640,15 +1640,15 @@ public final class Menu implements MenuDef {
 	 *            The font to use.
 	 * @param anchor
 	 *            The alignment of the drawed text.
-	 * @param rgb
-	 *            The rgb color of the text.
-	 * @param shadowRgb
-	 *            The shadow rgb color of the text.
-	 * @param margin
-	 *            The margin between the letters.
+	 * @param style
+	 *            The text style.
+	 * @param color1
+	 *            The main color of the text.
+	 * @param color2
+	 *            The shadow or outline color of the text.
 	 */
 	public void drawItemText(Graphics g, String[] text, int font, int anchor,
-							int rgb, int shadowRgb, int margin) {
+							int style, int color1, int color2) {
 
 		int height = Gfx.getFontHeight(font);
 		// Starts at the current item's y, so this only works inside drawMenuComponent. text must
@@ -1673,7 +1673,7 @@ public final class Menu implements MenuDef {
 			// Lines above the area are skipped, and drawing stops after the first line crossing
 			// the bottom.
 			if (lineBottom > this.menuAreaTop) {
-				Gfx.drawString(g, anchorX, anchorY, text[a], font, anchor, rgb, shadowRgb, margin);
+				Gfx.drawString(g, anchorX, anchorY, text[a], font, anchor, style, color1, color2);
 			}
 			if (lineBottom > this.menuAreaBottom) {
 				break;
