@@ -204,7 +204,7 @@ public final class Menu implements MenuDef {
 	public static Menu showMessageBox(int stringId, int acceptParam, int declineParam) {
 		// The message text is a single display-only item of type 101.
 		Menu menu = new Menu();
-		menu.addMenuItem(101, stringId, 1);
+		menu.addMenuItem(ITEM_TYPE_TEXT, stringId, Graphics.HCENTER);
 		
 		if (acceptParam != -1) {
 			menu.softkeyAcceptCommand = acceptParam;
@@ -220,7 +220,7 @@ public final class Menu implements MenuDef {
 		menu.menuBorderTop = menu.menuBorderBottom = Gfx.canvasHeight / 6;
 		menu.menuBorderLeft = 8;
 		menu.menuBorderRight = 8;
-		menu.style = 3;
+		menu.style = STYLE_POPUP;
 		menu.opaque = false;
 		
 		// Init runs before pushing so the area and softkeys are ready for the first draw.
@@ -265,7 +265,7 @@ public final class Menu implements MenuDef {
 		selectedItem = -1;
 		selectionFocus = 0;
 		scrollOffset = 0;
-		style = 1;
+		style = STYLE_DEFAULT;
 		initialized = false;
 
 		itemCount = 0;
@@ -313,10 +313,10 @@ public final class Menu implements MenuDef {
 			MenuImpl.onInitMenu(this);
 
 			// recalculate the menu area dimensions
-			this.menuAreaTop = this.menuBorderTop + 4;
-			this.menuAreaLeft = this.menuBorderLeft + 3;
-			this.menuAreaRight = Gfx.canvasWidth - this.menuBorderRight - 3;
-			this.menuAreaBottom = Gfx.canvasHeight - this.menuBorderBottom - 0;
+			this.menuAreaTop = this.menuBorderTop + INSET_TOP;
+			this.menuAreaLeft = this.menuBorderLeft + INSET_LEFT;
+			this.menuAreaRight = Gfx.canvasWidth - this.menuBorderRight - INSET_RIGHT;
+			this.menuAreaBottom = Gfx.canvasHeight - this.menuBorderBottom - INSET_BOTTOM;
 			this.menuAreaWidth = this.menuAreaRight - this.menuAreaLeft;
 			this.menuAreaHeight = this.menuAreaBottom - this.menuAreaTop;
 
@@ -325,7 +325,7 @@ public final class Menu implements MenuDef {
 				item = this.items[i];
 				// Components are built after the area is known, so they can use menuAreaWidth and
 				// set their heights in item[1] before computeMenuHeight sums them.
-				this.itemObjects[i] = MenuImpl.onInitMenuComponent(this, i, item[0], item);
+				this.itemObjects[i] = MenuImpl.onInitMenuComponent(this, i, item[ITEM_ATTRIBUTE_TYPE], item);
 			}
 
 			// setting back button if history is available
@@ -457,19 +457,19 @@ public final class Menu implements MenuDef {
 					for (int i = 1; i < table.length; i++) {
 						item = table[i];
 
-						if (item[0] >= 100) {
+						if (item[ITEM_ATTRIBUTE_TYPE] >= 100) {
 							addMenuItem(item);
 						} else {
 							// entries below 100 define the softkeys
-							switch (item[0]) {
-							case 1:
-								this.softkeyAcceptCommand = item[3];
-								this.softkeyAcceptIcon = item[4];
+							switch (item[ITEM_ATTRIBUTE_TYPE]) {
+							case ITEM_TYPE_SK_ACCEPT:
+								this.softkeyAcceptCommand = item[ITEM_SK_ACCEPT_ATTRIBUTE_COMMAND];
+								this.softkeyAcceptIcon = item[ITEM_SK_ACCEPT_ATTRIBUTE_ICON];
 								break;
 
-							case 2:
-								this.softkeyDeclineCommand = item[3];
-								this.softkeyDeclineIcon = item[4];
+							case ITEM_TYPE_SK_DECLINE:
+								this.softkeyDeclineCommand = item[ITEM_SK_DECLINE_ATTRIBUTE_COMMAND];
+								this.softkeyDeclineIcon = item[ITEM_SK_DECLINE_ATTRIBUTE_ICON];
 								break;
 							}
 						}
@@ -759,14 +759,14 @@ public final class Menu implements MenuDef {
 		
 		// Once obj[0] holds a string, str is ignored and the stored string is only re-broken for
 		// the given font and width. A null str with no stored string yields an empty line array.
-		if (str != null && obj[0] == null) {
-			obj[0] = str;
-			obj[1] = Language.breakLines(str, Gfx.getFont(font), width);
-		} else if (str == null && obj[0] == null) {
-			obj[0] = null;
-			obj[1] = new String[0];
-		} else if (obj[0] != null){
-			obj[1] = Language.breakLines((String) obj[0], Gfx.getFont(font), width);
+		if (str != null && obj[MENU_OBJECT_ITEM_TEXT] == null) {
+			obj[MENU_OBJECT_ITEM_TEXT] = str;
+			obj[MENU_OBJECT_ITEM_BROKEN_TEXT] = Language.breakLines(str, Gfx.getFont(font), width);
+		} else if (str == null && obj[MENU_OBJECT_ITEM_TEXT] == null) {
+			obj[MENU_OBJECT_ITEM_TEXT] = null;
+			obj[MENU_OBJECT_ITEM_BROKEN_TEXT] = new String[0];
+		} else if (obj[MENU_OBJECT_ITEM_TEXT] != null){
+			obj[MENU_OBJECT_ITEM_BROKEN_TEXT] = Language.breakLines((String) obj[MENU_OBJECT_ITEM_TEXT], Gfx.getFont(font), width);
 		}
 		
 		return obj;
@@ -786,7 +786,7 @@ public final class Menu implements MenuDef {
 			return null;
 		}
 		// The cast assumes the item object was built by setMenuItemText.
-		return (String[]) ((Object[]) this.itemObjects[item])[1];
+		return (String[]) ((Object[]) this.itemObjects[item])[MENU_OBJECT_ITEM_BROKEN_TEXT];
 	}
 	
 	/**
@@ -801,7 +801,7 @@ public final class Menu implements MenuDef {
 		if (object == null) {
 			return null;
 		}
-		return (String[]) ((Object[]) object)[1];
+		return (String[]) ((Object[]) object)[MENU_OBJECT_ITEM_BROKEN_TEXT];
 	}
 
 	/**
@@ -835,9 +835,9 @@ public final class Menu implements MenuDef {
 	 */
 	public void setMenuItemVisible(int positionInList, boolean visible) {
 		if (visible) {
-			this.items[positionInList][2] &= ~MENU_ITEM_INVISIBLE;
+			this.items[positionInList][ITEM_ATTRIBUTE_FLAGS] &= ~MENU_ITEM_INVISIBLE;
 		} else {
-			this.items[positionInList][2] |= MENU_ITEM_INVISIBLE;
+			this.items[positionInList][ITEM_ATTRIBUTE_FLAGS] |= MENU_ITEM_INVISIBLE;
 		}
 	}
 	
@@ -852,22 +852,22 @@ public final class Menu implements MenuDef {
 	 */
 	public void setMenuItemEnabled(int positionInList, boolean enabled) {
 		if (enabled) {
-			this.items[positionInList][2] &= ~MENU_ITEM_DISABLED;
+			this.items[positionInList][ITEM_ATTRIBUTE_FLAGS] &= ~MENU_ITEM_DISABLED;
 		} else {
-			this.items[positionInList][2] |= MENU_ITEM_DISABLED;
+			this.items[positionInList][ITEM_ATTRIBUTE_FLAGS] |= MENU_ITEM_DISABLED;
 		}
 	}
 
 	private boolean isFocusable(int item) {
 		// Tall non-selectable items (more than a third of the area) count as focusable in an
 		// overflowing menu, so the focus can stop on them and they can be scrolled through.
-		return (isItemSelectable(this.items[item][0]) || this.items[item][1] > this.menuAreaHeight / 3 && this.menuHeight > this.menuAreaHeight);
+		return (isItemSelectable(this.items[item][ITEM_ATTRIBUTE_TYPE]) || this.items[item][ITEM_ATTRIBUTE_HEIGHT] > this.menuAreaHeight / 3 && this.menuHeight > this.menuAreaHeight);
 	}
 	
 	public int getLastSelectable() {
 		int h = 0, i;
 		for (i = this.itemCount - 1; i >= 0; i--) {
-			h += this.items[i][1];
+			h += this.items[i][ITEM_ATTRIBUTE_HEIGHT];
 			if (isFocusable(i)) {
 				return i;
 			}
@@ -888,7 +888,7 @@ public final class Menu implements MenuDef {
 	public int getFirstSelectable() {
 		int h = 0, i;
 		for (i = 0; i < this.itemCount; i++) {
-			h += this.items[i][1];
+			h += this.items[i][ITEM_ATTRIBUTE_HEIGHT];
 			if (isFocusable(i)) {
 				return i;
 			}
@@ -991,8 +991,8 @@ public final class Menu implements MenuDef {
 		// to this method.
 		int[] lastItem = this.items[lastSelected];
 		int[] newItem = this.items[item];
-		int lastType = lastItem[0];
-		int type = newItem[0];
+		int lastType = lastItem[ITEM_ATTRIBUTE_TYPE];
+		int type = newItem[ITEM_ATTRIBUTE_TYPE];
 		this.selectedItem = item;
 
 		// 4102 is the automatic "click selected item" accept command. It is added only when no
@@ -1015,7 +1015,7 @@ public final class Menu implements MenuDef {
 			if (isItemSelectable(type)) {
 				// A selectable item is focused on its middle. Example: position 120 and height 40
 				// give a focus of 140.
-				this.selectionFocus = this.itemPositions[item] + newItem[1] / 2;
+				this.selectionFocus = this.itemPositions[item] + newItem[ITEM_ATTRIBUTE_HEIGHT] / 2;
 			} else if (isItemSelectable(lastType)) {
 				// This is a non-selectable item reached from a selectable one. Focus goes to its
 				// top, or to its bottom when moving up (key 2) from the item directly below, so
@@ -1023,7 +1023,7 @@ public final class Menu implements MenuDef {
 				this.selectionFocus = this.itemPositions[item];
 				// moving up from the item below: focus the bottom of the item
 				if (lastSelected == item + 1 && keycode == 2) {
-					this.selectionFocus += newItem[1];
+					this.selectionFocus += newItem[ITEM_ATTRIBUTE_HEIGHT];
 				}
 			}
 
@@ -1069,59 +1069,59 @@ public final class Menu implements MenuDef {
 	public boolean clickItem(int item, boolean longPress) {
 		int[] itemData = this.items[item];
 		// Disabled items never reach the built-in handling.
-		if ((itemData[2] & MENU_ITEM_DISABLED) != 0) {
-			return MenuImpl.onClickDisabledMenuComponent(this, item, itemData[0], itemData);
+		if ((itemData[ITEM_ATTRIBUTE_FLAGS] & MENU_ITEM_DISABLED) != 0) {
+			return MenuImpl.onClickDisabledMenuComponent(this, item, itemData[ITEM_ATTRIBUTE_TYPE], itemData);
 		}
-		switch (itemData[0]) {
+		switch (itemData[ITEM_ATTRIBUTE_TYPE]) {
 		// Types 201 to 203 run a command with item[4] as the command and item[5] as its parameter.
-		case 201:
-		case 202:
-	    case 203:
-			HG.handleCommand(itemData[4], itemData[5]);
+		case ITEM_TYPE_BUTTON:
+		case ITEM_TYPE_MISSION:
+	    case ITEM_TYPE_BUTTON_MG:
+			HG.handleCommand(itemData[ITEM_BUTTON_ATTRIBUTE_COMMAND], itemData[ITEM_BUTTON_ATTRIBUTE_PARAMETER]);
 			break;
 
-		case 206:
+		case ITEM_TYPE_LANGUAGE:
 			// Type 206: item[4] is the group, item[6] the checked flag and item[7] the language.
 			// Only an unchecked button acts, unchecking the others of its group.
-			if (itemData[6] == 0) {
+			if (itemData[ITEM_LANGUAGE_ATTRIBUTE_CHECKED] == 0) {
 				// check if another radio button has been already pressed
 				// then uncheck the radio button
 				for (int j = 0; j < this.itemCount; j++) {
-					if (j != item && this.items[j][0] == 206
-							&& this.items[j][4] == itemData[4]) {
-						this.items[j][6] = 0;
+					if (j != item && this.items[j][ITEM_ATTRIBUTE_TYPE] == ITEM_TYPE_LANGUAGE
+							&& this.items[j][ITEM_LANGUAGE_ATTRIBUTE_GROUP] == itemData[ITEM_LANGUAGE_ATTRIBUTE_GROUP]) {
+						this.items[j][ITEM_LANGUAGE_ATTRIBUTE_CHECKED] = 0;
 					}
 				}
 				// set the active button
-				itemData[6] = 1;
-				Language.setLanguage(itemData[7]);
+				itemData[ITEM_LANGUAGE_ATTRIBUTE_CHECKED] = 1;
+				Language.setLanguage(itemData[ITEM_LANGUAGE_ATTRIBUTE_ID]);
 			}
 			// falls through to the toggle handling
 
-		case 205:
+		case ITEM_TYPE_CHECKBOX:
 			// item[4] == 0 is a free toggle. Otherwise item[4] is a group, and only an unchecked
 			// member acts by unchecking the others.
-			if (itemData[4] == 0) {
+			if (itemData[ITEM_CHECKBOX_ATTRIBUTE_GROUP] == 0) {
 				// set the current position the given value
-				itemData[6] = 1 - itemData[6];
-				MenuImpl.onClickMenuComponent(this, item, itemData[0], itemData, longPress);
-			} else if (itemData[6] == 0) {
+				itemData[ITEM_CHECKBOX_ATTRIBUTE_CHECKED] = 1 - itemData[ITEM_CHECKBOX_ATTRIBUTE_CHECKED];
+				MenuImpl.onClickMenuComponent(this, item, itemData[ITEM_ATTRIBUTE_TYPE], itemData, longPress);
+			} else if (itemData[ITEM_CHECKBOX_ATTRIBUTE_CHECKED] == 0) {
 				// if a toggle position is updated
 				// check if another item is already set (if yes unset it)
 				for (int j = 0; j < this.itemCount; j++) {
-					if (j != item && this.items[j][0] == 205
-							&& this.items[j][4] == itemData[4]) {
-						this.items[j][6] = 0;
-						MenuImpl.onClickMenuComponent(this, j, itemData[0], this.items[j], longPress);
+					if (j != item && this.items[j][ITEM_ATTRIBUTE_TYPE] == ITEM_TYPE_CHECKBOX
+							&& this.items[j][ITEM_CHECKBOX_ATTRIBUTE_GROUP] == itemData[ITEM_CHECKBOX_ATTRIBUTE_GROUP]) {
+						this.items[j][ITEM_CHECKBOX_ATTRIBUTE_CHECKED] = 0;
+						MenuImpl.onClickMenuComponent(this, j, itemData[ITEM_ATTRIBUTE_TYPE], this.items[j], longPress);
 					}
 				}
-				itemData[6] = 1;
-				MenuImpl.onClickMenuComponent(this, item, itemData[0], itemData, longPress);
+				itemData[ITEM_CHECKBOX_ATTRIBUTE_CHECKED] = 1;
+				MenuImpl.onClickMenuComponent(this, item, itemData[ITEM_ATTRIBUTE_TYPE], itemData, longPress);
 			}
 			break;
 
 		default:
-			return MenuImpl.onClickMenuComponent(this, item, itemData[0], itemData, longPress);
+			return MenuImpl.onClickMenuComponent(this, item, itemData[ITEM_ATTRIBUTE_TYPE], itemData, longPress);
 		}
 
 		return true;
@@ -1139,7 +1139,7 @@ public final class Menu implements MenuDef {
 				this.itemPositions[i] = this.menuHeight;
 				// Positions are prefix sums. Example: heights 30, 40 and 50 give positions 0, 30
 				// and 70, and a total of 120 in the extra slot.
-				this.menuHeight += item[1];
+				this.menuHeight += item[ITEM_ATTRIBUTE_HEIGHT];
 			}
 		}
 		this.itemPositions[this.itemCount] = this.menuHeight;
@@ -1205,7 +1205,7 @@ public final class Menu implements MenuDef {
 		for (int i = 0; i < this.itemCount; i++) {
 
 			item = this.items[i];
-			itemHeight = item[1];
+			itemHeight = item[ITEM_ATTRIBUTE_HEIGHT];
 			size = itemOffset + itemHeight;
 
 			// Items entirely above the top border are skipped. The clip below starts at
@@ -1225,8 +1225,8 @@ public final class Menu implements MenuDef {
 						: itemOffset), Menu.currentItemWidth,
 						Menu.currentItemHeight);
 				
-				MenuImpl.drawMenuComponent(g, this, itemOffset, i, item[0],
-						(item[2] & MENU_ITEM_DISABLED) == 0, this.selectedItem == i, item);
+				MenuImpl.drawMenuComponent(g, this, itemOffset, i, item[ITEM_ATTRIBUTE_TYPE],
+						(item[ITEM_ATTRIBUTE_FLAGS] & MENU_ITEM_DISABLED) == 0, this.selectedItem == i, item);
 			}
 
 			// The first item crossing the bottom is still drawn, clipped, and then the loop stops.
@@ -1260,7 +1260,7 @@ public final class Menu implements MenuDef {
 		int item = this.selectedItem;
 
 		// check if the element has any position specific actions
-		boolean processed = this.itemCount > 0 && MenuImpl.onKeyPressMenuComponent(this, item, this.items[item][0], this.items[item], keycode, longPress, repeated);
+		boolean processed = this.itemCount > 0 && MenuImpl.onKeyPressMenuComponent(this, item, this.items[item][ITEM_ATTRIBUTE_TYPE], this.items[item], keycode, longPress, repeated);
 
 		if (!processed) {
 			switch (keycode) {
@@ -1270,7 +1270,7 @@ public final class Menu implements MenuDef {
 					break;
 				}
 				
-				if (isItemSelectable(this.items[this.selectedItem][0])) {
+				if (isItemSelectable(this.items[this.selectedItem][ITEM_ATTRIBUTE_TYPE])) {
 					// Repeated up or down presses do not move between selectable items, only
 					// scroll through text.
 					if (repeated) {
@@ -1290,7 +1290,7 @@ public final class Menu implements MenuDef {
 				} else {
 					// Non-selectable content scrolls 16 pixels per press. false in the selectItem
 					// below keeps the focus where scrolling left it.
-					this.selectionFocus -= 16;
+					this.selectionFocus -= SCROLLING_STEP;
 					if (this.menuAreaHeight > this.menuHeight) {
 						this.selectionFocus = this.menuAreaHeight / 2;
 						processed = true;
@@ -1313,7 +1313,7 @@ public final class Menu implements MenuDef {
 					break;
 				}
 
-				if (isItemSelectable(this.items[this.selectedItem][0])) {
+				if (isItemSelectable(this.items[this.selectedItem][ITEM_ATTRIBUTE_TYPE])) {
 					if (repeated) {
 						break;
 					}
@@ -1329,7 +1329,7 @@ public final class Menu implements MenuDef {
 					}
 					processed = true;
 				} else {
-					this.selectionFocus += 16;
+					this.selectionFocus += SCROLLING_STEP;
 					if (this.menuAreaHeight > this.menuHeight) {
 						this.selectionFocus = this.menuAreaHeight / 2;
 						processed = true;
@@ -1352,7 +1352,7 @@ public final class Menu implements MenuDef {
 
 			case 22: // back key
 				// in state 39 the back key closes the application
-				if (this.state == 39) {
+				if (this.state == STATE_MAIN) {
 					J2MEActivity.getInstance().finish();
 				} else {
 					HG.handleCommand(this.softkeyDeclineCommand, this.softkeyDeclineParameter);
@@ -1382,7 +1382,7 @@ public final class Menu implements MenuDef {
 				break;
 
 			case 8: // decline softkey
-				if (this.state != 39) {
+				if (this.state != STATE_MAIN) {
 					HG.handleCommand(this.softkeyDeclineCommand, this.softkeyDeclineParameter);
 				}
 				processed = true;
@@ -1418,7 +1418,7 @@ public final class Menu implements MenuDef {
 				int offset = this.itemPositions[i];
 				// Both edges are inclusive, so a y on the border between two items matches the
 				// upper item.
-				if (y >= offset && y <= offset + val[1]) {
+				if (y >= offset && y <= offset + val[ITEM_ATTRIBUTE_HEIGHT]) {
 					item = i;
 					break;
 				}
