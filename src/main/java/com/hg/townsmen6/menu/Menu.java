@@ -3,6 +3,8 @@ package com.hg.townsmen6.menu;
 import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Command;
+import com.hg.townsmen6.conf.VKey;
 import com.hg.townsmen6.game.MenuImpl;
 import com.hg.townsmen6.util.Gfx;
 import com.hg.townsmen6.util.Language;
@@ -330,7 +332,7 @@ public final class Menu implements MenuDef {
 
 			// setting back button if history is available
 			if (this.softkeyDeclineCommand == -1 && hasHistory()) {
-				this.softkeyDeclineCommand = 4101;
+				this.softkeyDeclineCommand = Command.BACK;
 				this.softkeyDeclineIcon = HG.getImageFrame("FRM_SK_BACK");
 			}
 
@@ -998,9 +1000,9 @@ public final class Menu implements MenuDef {
 		// 4102 is the automatic "click selected item" accept command. It is added only when no
 		// accept command exists, and it is removed again only if it was the automatic one.
 		if (this.softkeyAcceptCommand == -1 && isItemSelectable(type)) {
-			this.softkeyAcceptCommand = 4102;
+			this.softkeyAcceptCommand = Command.ACTION;
 			this.softkeyAcceptIcon = HG.getImageFrame("FRM_SK_YES");
-		} else if (this.softkeyAcceptCommand == 4102
+		} else if (this.softkeyAcceptCommand == Command.ACTION
 				&& !isItemSelectable(type)) {
 			this.softkeyAcceptCommand = -1;
 		}
@@ -1022,7 +1024,7 @@ public final class Menu implements MenuDef {
 				// scrolling continues from the side the user came from.
 				this.selectionFocus = this.itemPositions[item];
 				// moving up from the item below: focus the bottom of the item
-				if (lastSelected == item + 1 && keycode == 2) {
+				if (lastSelected == item + 1 && keycode == VKey.UP) {
 					this.selectionFocus += newItem[ITEM_ATTRIBUTE_HEIGHT];
 				}
 			}
@@ -1264,7 +1266,7 @@ public final class Menu implements MenuDef {
 
 		if (!processed) {
 			switch (keycode) {
-			case 2: // up
+			case VKey.UP: // up
 				isBoxValid = false;
 				if (itemCount == 0) {
 					break;
@@ -1307,7 +1309,7 @@ public final class Menu implements MenuDef {
 				}
 				break;
 
-			case 5: // down
+			case VKey.DOWN: // down
 				isBoxValid = false;
 				if (itemCount == 0) {
 					break;
@@ -1350,7 +1352,7 @@ public final class Menu implements MenuDef {
 				}
 				break;
 
-			case 22: // back key
+			case VKey.BACKKEY: // back key
 				// in state 39 the back key closes the application
 				if (this.state == STATE_MAIN) {
 					J2MEActivity.getInstance().finish();
@@ -1360,7 +1362,7 @@ public final class Menu implements MenuDef {
 				processed = true;
 				break;
 
-			case 6: // center key
+			case VKey.ACTION: // center key
 				if (this.navkeyCenterCommand != -1 && !repeated) {
 					HG.handleCommand(this.navkeyCenterCommand, this.navkeyCenterParameter);
 					processed = true;
@@ -1369,9 +1371,9 @@ public final class Menu implements MenuDef {
 				}
 				break;
 
-			case 7: // accept softkey
+			case VKey.SOFTKEY_LEFT: // accept softkey
 				// 4102 means clicking the selected item, not a command for HG.
-				if (this.softkeyAcceptCommand == 4102) {
+				if (this.softkeyAcceptCommand == Command.ACTION) {
 					if (!repeated) {
 						clickItem(this.selectedItem, longPress);
 					}
@@ -1381,7 +1383,7 @@ public final class Menu implements MenuDef {
 				processed = true;
 				break;
 
-			case 8: // decline softkey
+			case VKey.SOFTKEY_RIGHT: // decline softkey
 				if (this.state != STATE_MAIN) {
 					HG.handleCommand(this.softkeyDeclineCommand, this.softkeyDeclineParameter);
 				}
@@ -1543,7 +1545,7 @@ public final class Menu implements MenuDef {
 			if (tw < mitem) {
 				// anchor bit 1: horizontally centered
 				Gfx.drawString(g, Menu.currentItemX
-						+ ((anchor & 1) != 0 ? mitem / 2 : 0),
+						+ ((anchor & Graphics.HCENTER) != 0 ? mitem / 2 : 0),
 						Menu.currentItemTextY, label, font, anchor, style,
 						color1, color2);
 			} else {
@@ -1554,7 +1556,7 @@ public final class Menu implements MenuDef {
 						Menu.currentItemTextY,
 						label,
 						font,
-						anchor & ~0xd | 4,
+						anchor & ~(Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT) | Graphics.LEFT,
 						style, color1, color2);
 			}
 		}
@@ -1614,9 +1616,9 @@ public final class Menu implements MenuDef {
 		int anchorX = Menu.currentItemX;
 
 		// anchor bit 1: horizontally centered, bit 8: right aligned
-		if ((anchor & 1) != 0) {
+		if ((anchor & Graphics.HCENTER) != 0) {
 			anchorX = (this.menuAreaLeft + this.menuAreaRight) / 2;
-		} else if ((anchor & 8) != 0) {
+		} else if ((anchor & Graphics.RIGHT) != 0) {
 			anchorX = this.menuAreaRight;
 		}
 		// Line positions step by the font height. Example: height 20 at y 100 gives 100, 120, 140.
@@ -1657,9 +1659,9 @@ public final class Menu implements MenuDef {
 		int anchorX = Menu.currentItemX;
 
 		// anchor bit 1: horizontally centered, bit 8: right aligned
-		if ((anchor & 1) != 0) {
+		if ((anchor & Graphics.HCENTER) != 0) {
 			anchorX = (this.menuAreaLeft + this.menuAreaRight) / 2;
-		} else if ((anchor & 8) != 0) {
+		} else if ((anchor & Graphics.RIGHT) != 0) {
 			anchorX = this.menuAreaRight;
 		}
 
