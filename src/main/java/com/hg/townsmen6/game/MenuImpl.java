@@ -616,13 +616,13 @@ public final class MenuImpl implements MenuDef {
 
 			// The panel is the wider of the menu area and the banner image, plus 3 pixels on each
 			// side. It is centered horizontally and edged by a line on both sides.
-			int maxswidth = (menu.menuAreaWidth + 3 + 3 < Gfx.getImageWidth(HG.getImage("IMG_MENU_REVOLUTION")) ? Gfx.getImageWidth(HG.getImage("IMG_MENU_REVOLUTION")) + 0 + 3 + 3 : menu.menuAreaWidth + 3 + 3);
+			int panelWidth = (menu.menuAreaWidth + 3 + 3 < Gfx.getImageWidth(HG.getImage("IMG_MENU_REVOLUTION")) ? Gfx.getImageWidth(HG.getImage("IMG_MENU_REVOLUTION")) + 0 + 3 + 3 : menu.menuAreaWidth + 3 + 3);
 
 			g.setColor(Gfx.getColor(Colors.MENU_AREA_BACKGROUND));
-		    g.fillRect((Gfx.canvasWidth-maxswidth)/2, imageY, maxswidth, Gfx.canvasHeight-imageY);
+		    g.fillRect((Gfx.canvasWidth-panelWidth)/2, imageY, panelWidth, Gfx.canvasHeight-imageY);
 		    g.setColor(Gfx.getColor(Colors.MENU_AREA_BACKGROUND_BORDER));
-				g.drawLine((Gfx.canvasWidth-maxswidth)/2, imageY, (Gfx.canvasWidth-maxswidth)/2, Gfx.canvasHeight);			
-				g.drawLine(Gfx.canvasWidth-(Gfx.canvasWidth-maxswidth)/2-1, imageY, Gfx.canvasWidth-(Gfx.canvasWidth-maxswidth)/2-1, Gfx.canvasHeight);
+				g.drawLine((Gfx.canvasWidth-panelWidth)/2, imageY, (Gfx.canvasWidth-panelWidth)/2, Gfx.canvasHeight);			
+				g.drawLine(Gfx.canvasWidth-(Gfx.canvasWidth-panelWidth)/2-1, imageY, Gfx.canvasWidth-(Gfx.canvasWidth-panelWidth)/2-1, Gfx.canvasHeight);
 
 			// draw background
 			if(Gfx.isImageLoaded(HG.getImage("IMG_MENU_BOTTOM_LEFT"))) {
@@ -650,18 +650,18 @@ public final class MenuImpl implements MenuDef {
 			
 			Gfx.drawImage(g, Gfx.canvasWidth>>1,  imageY , HG.getImage("IMG_MENU_REVOLUTION"));
 			// stretch the banner to the width of the menu area
-			if (maxswidth > Gfx.getImageWidth(HG.getImage("IMG_MENU_REVOLUTION"))) {
+			if (panelWidth > Gfx.getImageWidth(HG.getImage("IMG_MENU_REVOLUTION"))) {
 				// The center frame is tiled inward from both panel edges to stretch the banner to
 				// the panel width, and then the left and right caps are drawn over the outer ends.
-				int rectWidth = ((maxswidth - Gfx.getImageWidth(HG.getImage("IMG_MENU_REVOLUTION"))) >> 1) + 0;
-				int regP = Gfx.getFrameWidth(HG.getImage("IMG_MENU_REVOLUTION"), HG.getImageFrame("FRM_REVOLUTION_C"));
-				int shift = (Gfx.canvasWidth-maxswidth)/2;
-				for (int x = shift + 5; x < shift - 5 + rectWidth + regP  ; x += regP) {
+				int rectWidth = ((panelWidth - Gfx.getImageWidth(HG.getImage("IMG_MENU_REVOLUTION"))) >> 1) + 0;
+				int centerFrameWidth = Gfx.getFrameWidth(HG.getImage("IMG_MENU_REVOLUTION"), HG.getImageFrame("FRM_REVOLUTION_C"));
+				int shift = (Gfx.canvasWidth-panelWidth)/2;
+				for (int x = shift + 5; x < shift - 5 + rectWidth + centerFrameWidth  ; x += centerFrameWidth) {
 					Gfx.drawImage(g, x, imageY , HG.getImage("IMG_MENU_REVOLUTION"), HG.getImageFrame("FRM_REVOLUTION_C"), Graphics.LEFT | Graphics.VCENTER);
 					Gfx.drawImage(g, Gfx.canvasWidth-x -3  + 3, imageY, HG.getImage("IMG_MENU_REVOLUTION"), HG.getImageFrame("FRM_REVOLUTION_C"), Graphics.RIGHT | Graphics.VCENTER);
 				}
 				Gfx.drawImage(g, shift, imageY , HG.getImage("IMG_MENU_REVOLUTION"), HG.getImageFrame("FRM_REVOLUTION_L"), Graphics.LEFT | Graphics.VCENTER);
-				Gfx.drawImage(g, shift + maxswidth, imageY , HG.getImage("IMG_MENU_REVOLUTION"), HG.getImageFrame("FRM_REVOLUTION_R"), Graphics.RIGHT | Graphics.VCENTER);
+				Gfx.drawImage(g, shift + panelWidth, imageY , HG.getImage("IMG_MENU_REVOLUTION"), HG.getImageFrame("FRM_REVOLUTION_R"), Graphics.RIGHT | Graphics.VCENTER);
 			}
 			
 			if(Gfx.isImageLoaded(HG.getImage("IMG_MENU_TOWNIE"))) {

@@ -1541,11 +1541,11 @@ public final class Menu implements MenuDef {
 			int tw = Gfx.getStringWidth(label, Gfx.getFont(font));
 			// A label narrower than the item is anchored at the item's middle when bit 1 is set,
 			// otherwise at its left edge.
-			int mitem = Menu.currentItemWidth;
-			if (tw < mitem) {
+			int itemWidth = Menu.currentItemWidth;
+			if (tw < itemWidth) {
 				// anchor bit 1: horizontally centered
 				Gfx.drawString(g, Menu.currentItemX
-						+ ((anchor & Graphics.HCENTER) != 0 ? mitem / 2 : 0),
+						+ ((anchor & Graphics.HCENTER) != 0 ? itemWidth / 2 : 0),
 						Menu.currentItemTextY, label, font, anchor, style,
 						color1, color2);
 			} else {
