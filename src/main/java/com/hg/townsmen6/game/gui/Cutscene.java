@@ -98,7 +98,7 @@ public class Cutscene {
 				Gfx.canvasWidth - (HG.getOffset("OFFSET_SCROLL_INTERIOR_MARGIN_WIDTH") * 2) -
 					(Gfx.getImageWidth(HG.getImage("IMG_GUI_SK_ICONS")) * 2) -
 					(HG.getOffset("OFFSET_SCROLL_OUTER_MARGIN_WIDTH") * 2) - Config.HUD_EDGE_BUFFER_X * 2,
-				BOX_MIN_HEIGHT, 0);
+				BOX_MIN_HEIGHT, Smartbox.BOX_FLAGS_DEFAULT);
 		}
 		smartbox.addText(textKey, new int[] {alignment, -1, -1, font, style, color_fg, color_bg});
 	}
@@ -109,7 +109,7 @@ public class Cutscene {
 				Gfx.canvasWidth - (HG.getOffset("OFFSET_SCROLL_INTERIOR_MARGIN_WIDTH") * 2) -
 					(Gfx.getImageWidth(HG.getImage("IMG_GUI_SK_ICONS")) * 2) -
 					(HG.getOffset("OFFSET_SCROLL_OUTER_MARGIN_WIDTH") * 2) - Config.HUD_EDGE_BUFFER_X * 2,
-				BOX_MIN_HEIGHT, 0);
+				BOX_MIN_HEIGHT, Smartbox.BOX_FLAGS_DEFAULT);
 		}
 		smartbox.addReplaceableText(textKey, textData, textData2, hashtable);
 	}
@@ -125,7 +125,7 @@ public class Cutscene {
 				Gfx.canvasWidth - (HG.getOffset("OFFSET_SCROLL_INTERIOR_MARGIN_WIDTH") * 2) -
 					(Gfx.getImageWidth(HG.getImage("IMG_GUI_SK_ICONS")) * 2) -
 					(HG.getOffset("OFFSET_SCROLL_OUTER_MARGIN_WIDTH") * 2),
-				BOX_MIN_HEIGHT, 0);
+				BOX_MIN_HEIGHT, Smartbox.BOX_FLAGS_DEFAULT);
 		}
 
 		for (int row = 0; row < Data.TECH.length; row++) {
