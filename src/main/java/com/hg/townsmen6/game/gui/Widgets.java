@@ -901,7 +901,7 @@ public class Widgets {
             drawSpacing = false;
         }
         for (int i = 0; i < legend.length; i++) {
-            if (Eco.taskType(legend[i]) != 0)
+            if (Eco.taskType(legend[i]) != Eco.TASK_NULL)
                 break;
             if (i > 0) {
                 if (drawSpacing)
@@ -963,7 +963,7 @@ public class Widgets {
         int w = 0;
         int count = 0;
         for (int i = 0; i < legend.length; i++) {
-            if (legend[i] != -1 && Eco.taskType(legend[i]) != 0) {
+            if (legend[i] != -1 && Eco.taskType(legend[i]) != Eco.TASK_NULL) {
                 return w;
             }
             if (legend[i] != -1) {
