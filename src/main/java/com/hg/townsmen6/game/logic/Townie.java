@@ -2,6 +2,8 @@ package com.hg.townsmen6.game.logic;
 
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Config;
+import com.hg.townsmen6.conf.Sounds;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.content.Scripts;
 import com.hg.townsmen6.util.Device;
@@ -952,7 +954,7 @@ public class Townie {
 
 							xt = HG.getOffset("OFFSET_TOWNIE_WORK_FORGE_X") / X_STEP * X_STEP;
 							yt = HG.getOffset("OFFSET_TOWNIE_WORK_FORGE_Y") / Y_STEP * Y_STEP;
-							FX.enqueueSound(HG.NOW, 12);
+							FX.enqueueSound(HG.NOW, Sounds.AMBIENT_CONSTRUCTION_1);
 						break;
 
 						case 8:
@@ -974,7 +976,7 @@ public class Townie {
 
 						case 9:
 							image = HG.getImage("IMG_TOWNIE_WORK_SAW");
-							FX.enqueueSound(HG.NOW, 13);
+							FX.enqueueSound(HG.NOW, Sounds.AMBIENT_CONSTRUCTION_2);
 							if (work.getWorkers() > 1) {
 								setRandomPositionInTile();
 							}
@@ -983,7 +985,7 @@ public class Townie {
 						case 10:
 							animation.load(Animation.HAMMER);
 							image = HG.getImage("IMG_TOWNIE_WORK_HAMMER");
-							FX.enqueueSound(HG.NOW, 19);
+							FX.enqueueSound(HG.NOW, Sounds.AMBIENT_MINE);
 							setRandomPositionInTile();
 						break;
 						
@@ -1014,12 +1016,12 @@ public class Townie {
 				animation.load(Animation.WORK);
 				frame = 0;
 
-				if (resource.type != 16) {
+				if (resource.type != Detail.FOREST) {
 					image = HG.getImage("IMG_TOWNIE_WORK_GENERIC");
 				} else {
 					animation.load(Animation.HAMMER);
 					image = HG.getImage("IMG_TOWNIE_WORK_HAMMER");
-					FX.enqueueSound(HG.NOW, 24);
+					FX.enqueueSound(HG.NOW, Sounds.AMBIENT_WOODCHUCK);
 					setRandomPositionInTile();
 				}
 			break;
@@ -1030,11 +1032,11 @@ public class Townie {
 				if (Eco.stockType(haul) == 0) {
 					animation.load(Animation.WORK);
 					image = HG.getImage("IMG_TOWNIE_WORK_SAW");
-					FX.enqueueSound(HG.NOW, 13);
+					FX.enqueueSound(HG.NOW, Sounds.AMBIENT_CONSTRUCTION_2);
 				} else {
 					animation.load(Animation.HAMMER);
 					image = HG.getImage("IMG_TOWNIE_WORK_HAMMER");
-					FX.enqueueSound(HG.NOW, 12);
+					FX.enqueueSound(HG.NOW, Sounds.AMBIENT_CONSTRUCTION_1);
 				}
 
 				setRandomPositionInTile();
@@ -1352,15 +1354,15 @@ public class Townie {
 		Eco.modifyHappiness(-6 * homeless.size());
 
 		switch (Game.weather) {
-			case 0:
+			case Game.WEATHER_SUNNY:
 				Eco.modifyHappiness(2);
 			break;
 
-			case 1:
+			case Game.WEATHER_RAIN:
 				Eco.modifyHappiness(-5);
 			break;
 
-			case 2:
+			case Game.WEATHER_STORM:
 				Eco.modifyHappiness(-10);
 			break;
 
@@ -1398,7 +1400,7 @@ public class Townie {
 				t.setHome(null);
 				t.setPosition(Bldg.townhall.getX(), Bldg.townhall.getY());
 				logMessage("Soldier spawned.");
-				Scripts.showTip(8);
+				Scripts.showTip(Scripts.TIP_FIRST_SOLDIER);
 				Eco.increment(0xD0000);
 			break;
 				
@@ -1425,7 +1427,7 @@ public class Townie {
 				t.setHome(null);
 				t.setPosition(Bldg.townhall.getX(), Bldg.townhall.getY());
 				logMessage("Propagandie spawned.");
-				Scripts.showTip(9);
+				Scripts.showTip(Scripts.TIP_FIRST_PROPAGANDI);
 				Eco.increment(0xC0000);
 			break;
 		}
@@ -1611,7 +1613,7 @@ public class Townie {
 				soldiers.removeElement(this);
 				soldiers_homeless.removeElement(this);
 				soldiers_slackers.removeElement(this);
-				Device.vibrate(250);
+				Device.vibrate(Config.VIBRATION_LOSE_SOLDIER);
 				Eco.decrement(0xD0000);
 				if (home != null && home.faction == 0) {
 					home.garrison -= 1;
@@ -1624,7 +1626,7 @@ public class Townie {
 				propagandies.removeElement(this);
 				propagandies_homeless.removeElement(this);
 				propagandies_slackers.removeElement(this);
-				Device.vibrate(250);
+				Device.vibrate(Config.VIBRATION_LOSE_SOLDIER);
 				Eco.decrement(0xC0000);
 				if (home != null && home.faction == 0) {
 					home.garrison -= 1;
