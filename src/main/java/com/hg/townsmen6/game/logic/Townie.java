@@ -50,11 +50,11 @@ public class Townie {
 	public int[] tasklist;
 	
 	/**
-	 * x,y is the tile; xt,yt is the pixel offset inside it, stepped toward the goal offset xg,yg;
-	 * xn,yn is the next waypoint tile; ya eases toward the lift yw. The sprite is drawn at x+xt,
-	 * y+yt+ya.
+	 * x,y is the tile; offsetX,offsetY is the pixel offset inside it, stepped toward the goal
+	 * offset goalX,goalY; nextX,nextY is the next waypoint tile; lift eases toward liftGoal. The
+	 * sprite is drawn at x+offsetX, y+offsetY+lift.
 	 */
-	public int x,y,xt,yt,ya,yw,xn,yn,xg,yg;
+	public int x,y,offsetX,offsetY,lift,liftGoal,nextX,nextY,goalX,goalY;
 	private Animation animation = new Animation(true);
 	private int image,frame;
 	public int activity;
@@ -202,7 +202,7 @@ public class Townie {
 		int res = Eco.stockType(taskcurrent);
 		int data = Eco.stockData(taskcurrent);
 		int time = 0;
-		int tmp;
+		int amount;
 
 		// Depot and fountain are allocated lazily before any case uses them. The fountain can
 		// still be null afterwards, so the cases check it.
@@ -347,7 +347,7 @@ public class Townie {
 						setActivity(ACTIVITY_COMPLAINING);
 						wait = Util.random(2,15) + 7;
 
-						yt = xt = 0;
+						offsetY = offsetX = 0;
 					} else {
 						wait = Util.random(2,15) + 40;
 					}
@@ -364,10 +364,10 @@ public class Townie {
 			break;
 
 			case 0x10000000:
-				tmp = Eco.getStock(res, data);
+				amount = Eco.getStock(res, data);
 				
-				if (tmp > 0) {
-					setHaul(res | tmp);
+				if (amount > 0) {
+					setHaul(res | amount);
 					go(work);
 				} else {
 					// The complaint keeps taskindex, so once the complaint wait ends, update()
@@ -384,10 +384,10 @@ public class Townie {
 			break;
 			
 			case 0x11000000:
-				tmp = Eco.getStockYield(res, data);
-				taskyield = tmp;
-				if (tmp > 0) {
-					setHaul(res | tmp);
+				amount = Eco.getStockYield(res, data);
+				taskyield = amount;
+				if (amount > 0) {
+					setHaul(res | amount);
 					go(work);
 				
 					// The low four bits of data hold the wanted amount. A smaller yield still
@@ -404,10 +404,10 @@ public class Townie {
 			break;
 
 			case 0x12000000:
-				tmp = Eco.harvestStock(res, data, resource);
-				taskyield = tmp;
-				if (tmp > 0) {
-					setHaul(res | tmp);
+				amount = Eco.harvestStock(res, data, resource);
+				taskyield = amount;
+				if (amount > 0) {
+					setHaul(res | amount);
 					go(work);
 				} else {
 					// For work type 9 an empty harvest forgets the resource and restarts the list,
@@ -446,8 +446,8 @@ public class Townie {
 			case 0x21000000:
 				// data 0 means carry the whole yield. For example, yield 5 with data 3 carries 3,
 				// and yield 5 with data 0 carries 5.
-				tmp = ((data == 0) ? taskyield : data);
-				setHaul(res | Math.min(taskyield, tmp));
+				amount = ((data == 0) ? taskyield : data);
+				setHaul(res | Math.min(taskyield, amount));
 
 				if (Eco.getStockAmount(res) < Eco.maxstorage) {
 					go(work.depot);
@@ -459,12 +459,12 @@ public class Townie {
 			break;
 			
 			case 0x22000000:
-				tmp = Eco.harvestStock(res, data, resource);
-				taskyield = tmp;
+				amount = Eco.harvestStock(res, data, resource);
+				taskyield = amount;
 
 				// data limits the carried share of the harvest in the same way; data 0 carries
 				// everything harvested.
-				setHaul(res | Math.min(tmp, (data == 0) ? tmp : data));
+				setHaul(res | Math.min(amount, (data == 0) ? amount : data));
 				
 				if (Eco.getStockAmount(res) < Eco.maxstorage) {
 					go(work.depot);
@@ -623,7 +623,7 @@ public class Townie {
 	}
 
 	public void endTask() {
-		int code, res, data, tmp;
+		int code, res, data, stored;
 
 		// A taskcurrent of 0 means there is nothing to finish.
 		if (taskcurrent == 0) {
@@ -681,8 +681,8 @@ public class Townie {
 			case 0x20000000:
 				// putStock() returns how much was stored. On 0 the haul is kept and the task is
 				// rerun after the complaint.
-				tmp = Eco.putStock(res, data);
-				if (tmp == 0) {
+				stored = Eco.putStock(res, data);
+				if (stored == 0) {
 					setActivity(ACTIVITY_COMPLAINING);
 					wait = Util.random(2,15);
 					work.depot.addStatusIcon(Eco.carryIcon[res >> 16],HG.getImageFrame("FRM_STATUS_EXCLA_CRIT"));
@@ -692,7 +692,7 @@ public class Townie {
 				
 				// The haul is cleared even when only part of it was stored. A warning icon marks
 				// the shortfall.
-				if (tmp < data) {
+				if (stored < data) {
 					work.depot.addStatusIcon(Eco.carryIcon[res >> 16],HG.getImageFrame("FRM_STATUS_EXCLA_WARN"));
 				}
 			break;	
@@ -701,8 +701,8 @@ public class Townie {
 			case 0x22000000:
 				// The carried amount is taken off taskyield once it is stored. On failure the
 				// activity stays MOVING, so update() comes back here after the wait.
-				tmp = Eco.putStock(res, Eco.stockData(haul));
-				if (tmp == 0) {
+				stored = Eco.putStock(res, Eco.stockData(haul));
+				if (stored == 0) {
 					wait = Util.random(2,15);
 					work.depot.addStatusIcon(Eco.carryIcon[res >> 16],HG.getImageFrame("FRM_STATUS_EXCLA_CRIT"));
 					return;
@@ -710,7 +710,7 @@ public class Townie {
 				taskyield = Math.max(taskyield - Eco.stockData(haul), 0);
 				setHaul(0);
 				
-				if (tmp < data) {
+				if (stored < data) {
 					work.depot.addStatusIcon(Eco.carryIcon[res >> 16],HG.getImageFrame("FRM_STATUS_EXCLA_WARN"));
 				}
 			break;
@@ -727,8 +727,8 @@ public class Townie {
 				if (x != work.getX() || y != work.getY()) {
 					x = work.getX();
 					y = work.getY();
-					xt = -(X_STEP);
-					yt = -(Y_STEP);
+					offsetX = -(X_STEP);
+					offsetY = -(Y_STEP);
 				}
 				work.animated = false;
 			break;
@@ -788,11 +788,11 @@ public class Townie {
 			}
 		}
 		
-		// Clearing the offsets and setting xn,yn to the current tile makes the first
+		// Clearing the offsets and setting nextX,nextY to the current tile makes the first
 		// nextWaypoint() match step 0. A null path makes the next travel() report arrival at once.
-		xg = yg = yw = 0;
-		xn = this.x;
-		yn = this.y;
+		goalX = goalY = liftGoal = 0;
+		nextX = this.x;
+		nextY = this.y;
 		setActivity(ACTIVITY_MOVING);
 	}
 
@@ -823,16 +823,16 @@ public class Townie {
 	 * frame is kept.
 	 */
 	private void updateDirection() {
-		if (xt > xg) {
-			if (yt > yg) {
+		if (offsetX > goalX) {
+			if (offsetY > goalY) {
 				frame = DIRECTION_NORTH;
-			} else if (yt < yg) {
+			} else if (offsetY < goalY) {
 				frame = DIRECTION_WEST;
 			}
-		} else if (xt < xg) {
-			if (yt > yg) {
+		} else if (offsetX < goalX) {
+			if (offsetY > goalY) {
 				frame = DIRECTION_EAST;
-			} else if (yt < yg) {
+			} else if (offsetY < goalY) {
 				frame = DIRECTION_SOUTH;
 			}
 		}
@@ -943,8 +943,8 @@ public class Townie {
 
 							// Offsets are truncated toward zero onto the step grid; for example,
 							// with X_STEP 2 an offset of -7 becomes -6.
-							xt = HG.getOffset("OFFSET_TOWNIE_WORK_BAKE_X") / X_STEP * X_STEP;
-							yt = HG.getOffset("OFFSET_TOWNIE_WORK_BAKE_Y") / Y_STEP * Y_STEP;
+							offsetX = HG.getOffset("OFFSET_TOWNIE_WORK_BAKE_X") / X_STEP * X_STEP;
+							offsetY = HG.getOffset("OFFSET_TOWNIE_WORK_BAKE_Y") / Y_STEP * Y_STEP;
 						break;
 
 						case 7:
@@ -952,8 +952,8 @@ public class Townie {
 							animation.load(Animation.HAMMER);
 							image = HG.getImage("IMG_TOWNIE_WORK_HAMMER");
 
-							xt = HG.getOffset("OFFSET_TOWNIE_WORK_FORGE_X") / X_STEP * X_STEP;
-							yt = HG.getOffset("OFFSET_TOWNIE_WORK_FORGE_Y") / Y_STEP * Y_STEP;
+							offsetX = HG.getOffset("OFFSET_TOWNIE_WORK_FORGE_X") / X_STEP * X_STEP;
+							offsetY = HG.getOffset("OFFSET_TOWNIE_WORK_FORGE_Y") / Y_STEP * Y_STEP;
 							FX.enqueueSound(HG.NOW, Sounds.AMBIENT_CONSTRUCTION_1);
 						break;
 
@@ -968,8 +968,8 @@ public class Townie {
 							x = work.daughters[0].data;
 							y = work.daughters[0].aux;
 							if (x != -1 && y != -1) {
-								xt = Util.random(-Level.tilewidth / 6, Level.tilewidth / 6);
-								yt = -Level.tileheight / 4;
+								offsetX = Util.random(-Level.tilewidth / 6, Level.tilewidth / 6);
+								offsetY = -Level.tileheight / 4;
 								addToDrawingOrder();
 							}
 						break;
@@ -1070,70 +1070,70 @@ public class Townie {
 			return true;
 		}
 		
-		int nx = path.xsteps.elementAt(pathindex);
-		int ny = path.ysteps.elementAt(pathindex);
+		int stepX = path.xsteps.elementAt(pathindex);
+		int stepY = path.ysteps.elementAt(pathindex);
 		
-		if ((xn == nx) && (yn == ny)) {
+		if ((nextX == stepX) && (nextY == stepY)) {
 			pathindex += pathdir;
 
 			if (pathindex < 0 || pathindex >= path.steps) {
-				xg = xt = yg = yt = 0;
-				x = xn; y = yn;
+				goalX = offsetX = goalY = offsetY = 0;
+				x = nextX; y = nextY;
 				path = null;
 				return true;
 			}
 
-			nx = path.xsteps.elementAt(pathindex);
-			ny = path.ysteps.elementAt(pathindex);
+			stepX = path.xsteps.elementAt(pathindex);
+			stepY = path.ysteps.elementAt(pathindex);
 		}
 
-		x = xn;
-		y = yn;
+		x = nextX;
+		y = nextY;
 
-		int dx = nx - x;
-		int dy = ny - y;
+		int dx = stepX - x;
+		int dy = stepY - y;
 
 		// East and north stay registered on the old tile and slide out to a half-tile goal. For
 		// example, with a 32x16 tile the goal is (16,-8).
 		if (dx > 0) {
 			// heading east
-			xn = nx;
-			yn = ny;
-			xt = yt = 0;
-			xg = Level.tilewidth / 2;
-			yg = -Level.tileheight / 2;
+			nextX = stepX;
+			nextY = stepY;
+			offsetX = offsetY = 0;
+			goalX = Level.tilewidth / 2;
+			goalY = -Level.tileheight / 2;
 		} else if (dx < 0) {
 			// heading west
-			x = nx;
-			y = ny;
-			xn = nx;
-			yn = ny;
-			xt = Level.tilewidth / 2;
-			yt = -Level.tileheight / 2;
-			xg = yg = 0;
+			x = stepX;
+			y = stepY;
+			nextX = stepX;
+			nextY = stepY;
+			offsetX = Level.tilewidth / 2;
+			offsetY = -Level.tileheight / 2;
+			goalX = goalY = 0;
 		} else if (dy > 0) {
 			// heading south
-			x = nx;
-			y = ny;
-			xn = nx;
-			yn = ny;
-			xt = -Level.tilewidth / 2;
-			yt = -Level.tileheight / 2;
-			xg = yg = 0;
+			x = stepX;
+			y = stepY;
+			nextX = stepX;
+			nextY = stepY;
+			offsetX = -Level.tilewidth / 2;
+			offsetY = -Level.tileheight / 2;
+			goalX = goalY = 0;
 		} else if (dy < 0) {
 			// heading north
-			xn = nx;
-			yn = ny;
-			xt = yt = 0;
-			xg = -Level.tilewidth / 2;
-			yg = -Level.tileheight / 2;
+			nextX = stepX;
+			nextY = stepY;
+			offsetX = offsetY = 0;
+			goalX = -Level.tilewidth / 2;
+			goalY = -Level.tileheight / 2;
 		}
 
 		updateDirection();
 		
 		// The sprite is lifted half a tile unless either end of the segment is an edge-walk tile.
-		// travel() eases ya toward this by Y_STEP_OFF per tick.
-		yw = (Path.edgeWalk(x,y) || Path.edgeWalk(xn,yn)) ? 0 : -Level.tileheight / 2;
+		// travel() eases lift toward this by Y_STEP_OFF per tick.
+		liftGoal = (Path.edgeWalk(x,y) || Path.edgeWalk(nextX,nextY)) ? 0 : -Level.tileheight / 2;
 		return false;
 	}
 
@@ -1142,37 +1142,37 @@ public class Townie {
 		// is left unlinked, and the following setActivity() decides whether it is drawn.
 		removeFromDrawingOrder();
 
-		if ((xt == xg) && (yt == yg)) {
+		if ((offsetX == goalX) && (offsetY == goalY)) {
 			if (nextWaypoint() == true) {
 				return true;
 			}
 		}
 
-		// x steps clamp at the goal. For example, with xg 15 the steps go 0, 2, ..., 14 and then
+		// x steps clamp at the goal. For example, with goalX 15 the steps go 0, 2, ..., 14 and then
 		// 15.
-		if (xt < xg) {
-			xt += X_STEP;
-			if (xt > xg) {
-				xt = xg;
+		if (offsetX < goalX) {
+			offsetX += X_STEP;
+			if (offsetX > goalX) {
+				offsetX = goalX;
 			}
-		} else if (xt > xg) {
-			xt -= X_STEP;
-			if (xt < xg) {
-				xt = xg;
+		} else if (offsetX > goalX) {
+			offsetX -= X_STEP;
+			if (offsetX < goalX) {
+				offsetX = goalX;
 			}
 		}
 
-		// No clamp is needed while Y_STEP is 1, because unit steps land exactly on yg.
-		if (yt < yg) {
-			yt += Y_STEP;
-		} else if (yt > yg) {
-			yt -= Y_STEP;
+		// No clamp is needed while Y_STEP is 1, because unit steps land exactly on goalY.
+		if (offsetY < goalY) {
+			offsetY += Y_STEP;
+		} else if (offsetY > goalY) {
+			offsetY -= Y_STEP;
 		}
 		
-		if (ya > yw) {
-			ya -= Y_STEP_OFF;
-		} else if (ya < yw) {
-			ya += Y_STEP_OFF;
+		if (lift > liftGoal) {
+			lift -= Y_STEP_OFF;
+		} else if (lift < liftGoal) {
+			lift += Y_STEP_OFF;
 		}
 		
 		addToDrawingOrder();
@@ -1230,17 +1230,17 @@ public class Townie {
 		Townie t = Game.level.townies[x][y];
 
 		while (t != null) {
-			Townie tmp = t.next;
+			Townie following = t.next;
 			t.prev = null;
 			t.next = null;
-			t = tmp;
+			t = following;
 		}
 
 		Game.level.townies[x][y] = null;
 	}
 
 	/**
-	 * Sorts a tile list by yt in ascending order. Equal values keep their order because the
+	 * Sorts a tile list by offsetY in ascending order. Equal values keep their order because the
 	 * comparison is strict. Game.level.townies is not updated here, so the caller must store the
 	 * returned head.
 	 */
@@ -1249,12 +1249,12 @@ public class Townie {
 			return null;
 		}
 
-		// swap neighbours until the list is sorted by yt
+		// swap neighbours until the list is sorted by offsetY
 		Townie cur = t;
 		while (cur != null) {
 			Townie next = cur.next;
 
-			if (next != null && next.yt < cur.yt) {
+			if (next != null && next.offsetY < cur.offsetY) {
 				Townie prev = cur.prev;
 				if (prev != null) {
 					prev.next = next;
@@ -1289,7 +1289,7 @@ public class Townie {
 	}
 
 	public void paint(Graphics g,int x,int y) {
-		Gfx.drawImage(g,x + xt, y + yt + ya, image, frame + animation.frame);
+		Gfx.drawImage(g,x + offsetX, y + offsetY + lift, image, frame + animation.frame);
 
 		paintHaulIcons(g, x, y);
 	}
@@ -1309,8 +1309,8 @@ public class Townie {
 		// Icons are X_STEP apart, starting amt/2 pixels left; for example, 3 icons sit at offsets
 		// -1, 1 and 3.
 		for (int i = 0; i < amt; i += 1) {
-			Gfx.drawImage(g, x + xt - amt / 2 + i * X_STEP,
-					y + yt + ya - Gfx.getImageHeight(image),
+			Gfx.drawImage(g, x + offsetX - amt / 2 + i * X_STEP,
+					y + offsetY + lift - Gfx.getImageHeight(image),
 					HG.getImage("IMG_CARRY_ICONS"), icon);
 		}
 	}
@@ -1444,22 +1444,22 @@ public class Townie {
 	public void setPosition(int x,int y) {
 		this.x = x;
 		this.y = y;
-		xt = yt = 0;
+		offsetX = offsetY = 0;
 	}
 
 	public void setRandomPositionInTile() {
-		if (xt != 0) {
+		if (offsetX != 0) {
 			return;
 		}
-		yt = -Util.random(Y_STEP, Level.tileheight / 4) / Y_STEP * Y_STEP;
-		xt = yt * X_STEP / X_STEP * X_STEP;
+		offsetY = -Util.random(Y_STEP, Level.tileheight / 4) / Y_STEP * Y_STEP;
+		offsetX = offsetY * X_STEP / X_STEP * X_STEP;
 
 		if (!Game.level.details[x][y].isNoCrossX() && Util.coinFlip()) {
-			xt = -xt;
+			offsetX = -offsetX;
 		}
 		if (Game.level.details[x][y].isNoCrossY()) {
-			if (xt < 0) {
-				xt = -xt;
+			if (offsetX < 0) {
+				offsetX = -offsetX;
 			}
 		}
 	}
@@ -1543,7 +1543,7 @@ public class Townie {
 							x = work.getX();
 							y = work.getY();
 						
-							xt = yt = 0;
+							offsetX = offsetY = 0;
 						}
 					
 						slackers.addElement(this);
