@@ -94,7 +94,7 @@ public class Ai
 		// barracks. Each call adds at most reinforcements of them.
 		while( Townie.royals.size() < Math.min( trooplimit, limit ) && delta++ < reinforcements )
 		{
-			Townie t = Townie.make( 4 );
+			Townie t = Townie.make( Townie.ROYAL );
 			if( t.home != null )
 			{
 				t.setPosition( t.home.getX(), t.home.getY() );
@@ -263,14 +263,14 @@ public class Ai
 			}
 		}
 		
-		Townie.make( 4, num );
+		Townie.make( Townie.ROYAL, num );
 		// This places every royal at its home, including ones that existed before this call.
 		for( int i = 0; i < Townie.royals.size(); i++ )
 		{
-			Townie t2 = (Townie) Townie.royals.elementAt( i );
-			if( t2.home != null )
+			Townie royal = (Townie) Townie.royals.elementAt( i );
+			if( royal.home != null )
 			{
-				t2.setPosition( t2.home.getX(), t2.home.getY() );
+				royal.setPosition( royal.home.getX(), royal.home.getY() );
 			}
 		}
 	}
@@ -297,13 +297,13 @@ public class Ai
 		Bldg newhome = null;
 		for( int i = 0; i < Bldg.royalbarracks.size(); i++ )
 		{
-			Bldg temp = (Bldg) Bldg.royalbarracks.elementAt( i );
+			Bldg barracks = (Bldg) Bldg.royalbarracks.elementAt( i );
 			// The value is negative free space, so the barracks with the most free slots wins. On
 			// a tie the earlier one wins.
-			int c = temp.garrison - Data.getMaxGarrison( temp.type, temp.tech );
+			int c = barracks.garrison - Data.getMaxGarrison( barracks.type, barracks.tech );
 			if( c < min )
 			{
-				newhome = temp;
+				newhome = barracks;
 				min = c;
 			}
 		}
@@ -355,7 +355,7 @@ public class Ai
 		n = in.readInt();
 		for( int i = 0; i < n; i++ )
 		{
-			Townie.make( 4 );
+			Townie.make( Townie.ROYAL );
 		}
 	}
 	
