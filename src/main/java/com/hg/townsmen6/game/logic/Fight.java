@@ -2,6 +2,7 @@ package com.hg.townsmen6.game.logic;
 
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Sounds;
 import com.hg.townsmen6.game.content.Scripts;
 import com.hg.townsmen6.game.gui.Gui;
 import com.hg.townsmen6.util.Gfx;
@@ -48,7 +49,7 @@ public class Fight
 	{
 		location = bldg;
 		location.fight = this;
-		if (Gui.clickBldg == bldg && Gui.state != 1 && Gui.state != 0)
+		if (Gui.clickBldg == bldg && Gui.state != Gui.STATE_HOVER && Gui.state != Gui.STATE_FREE)
 		{
 			bldg.revoke();
 			Gui.enterManagementState(bldg);
@@ -120,11 +121,6 @@ public class Fight
 					state = STATE_RESOLVING;
 					break;
 				case STATE_RESOLVING:
-					int nr1 = royals.size();
-					int nr2 = soldiers.size();
-					int nr3 = propagandies.size();
-					int nr4 = royals.size();
-					int nr5 = soldiers.size();
 					if (royals.size() > 0 && (soldiers.size() > 0 || propagandies.size() > 0))
 					{
 						// Soldiers fight before propagandies. On the soldier path, happiness
@@ -150,7 +146,7 @@ public class Fight
 								Eco.modifyHappiness(-2);
 							}
 							townieB.kill();
-							FX.enqueueSound(HG.NOW, Util.random(25, 27));
+							FX.enqueueSound(HG.NOW, Util.random(Sounds.EVENT_COMBAT_1, Sounds.EVENT_COMBAT_3));
 							next = Game.time + 6000;
 							state = STATE_RESOLVING;
 						}
@@ -174,7 +170,7 @@ public class Fight
 								Eco.modifyHappiness(2);
 							}
 							townieB.kill();
-							FX.enqueueSound(HG.NOW, Util.random(25, 27));
+							FX.enqueueSound(HG.NOW, Util.random(Sounds.EVENT_COMBAT_1, Sounds.EVENT_COMBAT_3));
 							next = Game.time + 6000;
 							state = STATE_RESOLVING;
 							logMessage("Fight resolving...");
@@ -208,7 +204,7 @@ public class Fight
 						}
 						else
 						{
-							FX.enqueueSound(HG.NOW, 9);
+							FX.enqueueSound(HG.NOW, Sounds.AMBIENT_BARRACKS);
 							location.fight = null;
 							// Read before setFaction so the hooks learn whether ownership changed.
 							int oldFaction = location.faction;
@@ -236,7 +232,7 @@ public class Fight
 					}
 					else if (getRebels() > 0)
 					{
-						FX.enqueueSound(HG.NOW, 28);
+						FX.enqueueSound(HG.NOW, Sounds.EVENT_PROPAGANDA_1);
 						int oldFaction = location.faction;
 						location.fight = null;
 						location.setFaction(0);
@@ -288,12 +284,12 @@ public class Fight
 	{
 		// Shows the fight icon when both sides are committed, or when a side is committed at the
 		// other side's building. Otherwise the shaking inbound icon shows.
-		int state = ((royals.size() * (soldiers.size() + propagandies.size()) > 0) ? 1 : 0) |
+		int engaged = ((royals.size() * (soldiers.size() + propagandies.size()) > 0) ? 1 : 0) |
 			((royals.size() > 0 && location.faction == 0) ? 1 : 0) |
 			((soldiers.size() + propagandies.size() > 0 && location.faction == 1) ? 1 : 0);
 		// Propagandies are left out, so a propaganda-only fight shows the flag.
 		int dudes = royals.size() + soldiers.size();
-		if (state == 0)
+		if (engaged == 0)
 		{
 			Gfx.drawImage(g, x, y + HG.getOffset("OFFSET_GUI_INBOUND_SHAKE_Y") *
 				(Util.sinLook(HG.NOW / 2) - 0x00010000) / 0x00010000, HG.getImage("IMG_GUI_FIGHT_INBOUND"));
@@ -505,7 +501,7 @@ public class Fight
 		{
 			return false;
 		}
-		if (townie.type == 4)
+		if (townie.type == Townie.ROYAL)
 		{
 			aiInvestment--;
 		}
@@ -517,7 +513,7 @@ public class Fight
 		// The townie goes back to its slacker pool, idle, with a random wait of 2..15.
 		townie.setWork(null);
 		target.addElement(townie);
-		townie.setActivity(0);
+		townie.setActivity(Townie.ACTIVITY_IDLE);
 		townie.wait = Util.random(2, 15);
 		return true;
 	}
@@ -547,20 +543,20 @@ public class Fight
 			// The index must be valid in the current Bldg.pool. The constructor may already pull
 			// homeless townies, and these count toward the cap of 5.
 			Fight fight = new Fight((Bldg) Bldg.pool.elementAt(stream.readInt()));
-			int nr1 = stream.readInt();
-			int nr2 = stream.readInt();
-			int nr3 = stream.readInt();
+			int propagandieCount = stream.readInt();
+			int soldierCount = stream.readInt();
+			int royalCount = stream.readInt();
 			// Order must match serializePool: propagandies, soldiers, royals. Actual counts depend
 			// on free slackers.
-			for (int j = 0; j < nr1; j++)
+			for (int j = 0; j < propagandieCount; j++)
 			{
 				fight.addPropagandie();
 			}
-			for (int j = 0; j < nr2; j++)
+			for (int j = 0; j < soldierCount; j++)
 			{
 				fight.addSoldier();
 			}
-			for (int j = 0; j < nr3; j++)
+			for (int j = 0; j < royalCount; j++)
 			{
 				fight.addRoyal();
 			}
