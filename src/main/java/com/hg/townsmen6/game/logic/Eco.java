@@ -1,6 +1,7 @@
 package com.hg.townsmen6.game.logic;
 
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Sounds;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.content.Scripts;
 import com.hg.townsmen6.sound.Sound;
@@ -315,7 +316,7 @@ public class Eco
     {
         int amount;
 
-        if(detail.type == 0x60) amount = taskdata;
+        if(detail.type == Detail.PIGSTY) amount = taskdata;
         else
         {
             amount = taskdata;
@@ -342,87 +343,87 @@ public class Eco
     }
 
     /**
-     * Here task is the amount to eat. It must fit in the low 16 bits, since the eaten stock type
+     * amount is how much to eat. It must fit in the low 16 bits, since the eaten stock type
      * is ORed above it. Foods are tried in the order set by pref: 0 tries fish first, 1 meat
      * first, 2 bread first. Each food must cover the whole amount on its own. Returns amount |
      * stock type, or 0 if no food had enough or pref is outside 0..2.
      */
-    public static int getFood(int task, int pref)
+    public static int getFood(int amount, int pref)
     {
         switch(pref)
         {
         case 0:
             // rather fish (raw)
-            if(stores[2] >= task)
+            if(stores[2] >= amount)
             {
-                stores[2] -= task;
+                stores[2] -= amount;
                 modifyHappiness(Data.getStockHappiness(STOCK_FISH, pref));
 
-                return task | STOCK_FISH;
+                return amount | STOCK_FISH;
             }
-            else if(stores[4] >= task)
+            else if(stores[4] >= amount)
             {
-                stores[4] -= task;
+                stores[4] -= amount;
                 modifyHappiness(Data.getStockHappiness(STOCK_MEAT, pref));
 
-                return task | STOCK_MEAT;
+                return amount | STOCK_MEAT;
             }
-            else if(stores[7] >= task)
+            else if(stores[7] >= amount)
             {
-                stores[7] -= task;
+                stores[7] -= amount;
                 modifyHappiness(Data.getStockHappiness(STOCK_BREAD, pref));
 
-                return task | STOCK_BREAD;
+                return amount | STOCK_BREAD;
             }
             break;
 
         case 1:
             // rather meat (cooked)
-            if(stores[4] >= task)
+            if(stores[4] >= amount)
             {
-                stores[4] -= task;
+                stores[4] -= amount;
                 modifyHappiness(Data.getStockHappiness(STOCK_MEAT, pref));
 
-                return task | STOCK_MEAT;
+                return amount | STOCK_MEAT;
             }
-            else if(stores[2] >= task)
+            else if(stores[2] >= amount)
             {
-                stores[2] -= task;
+                stores[2] -= amount;
                 modifyHappiness(Data.getStockHappiness(STOCK_FISH, pref));
 
-                return task | STOCK_FISH;
+                return amount | STOCK_FISH;
             }
-            else if(stores[7] >= task)
+            else if(stores[7] >= amount)
             {
-                stores[7] -= task;
+                stores[7] -= amount;
                 modifyHappiness(Data.getStockHappiness(STOCK_BREAD, pref));
 
-                return task | STOCK_BREAD;
+                return amount | STOCK_BREAD;
             }
             break;
 
         case 2:
             // refined rather
-            if(stores[7] >= task)
+            if(stores[7] >= amount)
             {
-                stores[7] -= task;
+                stores[7] -= amount;
                 modifyHappiness(Data.getStockHappiness(STOCK_BREAD, pref));
 
-                return task | STOCK_BREAD;
+                return amount | STOCK_BREAD;
             }
-            else if(stores[4] >= task)
+            else if(stores[4] >= amount)
             {
-                stores[4] -= task;
+                stores[4] -= amount;
                 modifyHappiness(Data.getStockHappiness(STOCK_MEAT, pref));
 
-                return task | STOCK_MEAT;
+                return amount | STOCK_MEAT;
             }
-            else if(stores[2] >= task)
+            else if(stores[2] >= amount)
             {
-                stores[2] -= task;
+                stores[2] -= amount;
                 modifyHappiness(Data.getStockHappiness(STOCK_FISH, pref));
 
-                return task | STOCK_FISH;
+                return amount | STOCK_FISH;
             }
             break;
         }
@@ -434,16 +435,16 @@ public class Eco
      * Packs the stock type with its current amount. Example: 0x040000 with 12 meat in store gives
      * 0x04000C. Amounts above 0xFFFF would spill into the type bits.
      */
-    public static int getStockpile(int index)
+    public static int getStockpile(int stock)
     {
-        int type = (index & STOCK_MASK);
+        int type = (stock & STOCK_MASK);
 
         return (type | stores[type >> 16]);
     }
 
-    public static int getStockAmount(int index)
+    public static int getStockAmount(int stock)
     {
-        return stores[(index & STOCK_MASK) >> 16];
+        return stores[(stock & STOCK_MASK) >> 16];
     }
 
     /**
@@ -488,7 +489,7 @@ public class Eco
     {
         for(int i=0; i<stockpile.length; i++)
         {
-            if(stockpile[i] == -1) continue;
+            if(stockpile[i] == STOCK_NULL) continue;
 
             final int index = stockType(stockpile[i]) >> 16;
             final int data  = stockData(stockpile[i]);
@@ -498,16 +499,16 @@ public class Eco
     }
 
     /**
-     * index is a stock type such as STOCK_WOOD, not an array index.
+     * stock is a stock type such as STOCK_WOOD, not an array index.
      */
-    public static void increment(int index)
+    public static void increment(int stock)
     {
-        stores[index >> 16]++;
+        stores[stock >> 16]++;
     }
 
-    public static void decrement(int index)
+    public static void decrement(int stock)
     {
-        stores[index >> 16]--;
+        stores[stock >> 16]--;
     }
 
     public static void clampStockpile()
@@ -544,12 +545,12 @@ public class Eco
     {
         for(int i=0; i<stores.length; i++)
         {
-            int index = i << 16;
-            if(index != Eco.STOCK_SOLDIER &&
-                            index != Eco.STOCK_PROPAGANDIE &&
-                            index != Eco.STOCK_TOWNETTE &&
-                            index != Eco.STOCK_ROYAL &&
-                            index != Eco.STOCK_GOLD)
+            int stock = i << 16;
+            if(stock != Eco.STOCK_SOLDIER &&
+                            stock != Eco.STOCK_PROPAGANDIE &&
+                            stock != Eco.STOCK_TOWNETTE &&
+                            stock != Eco.STOCK_ROYAL &&
+                            stock != Eco.STOCK_GOLD)
             {
                 stores[i] = maxstorage;
             }
@@ -604,14 +605,14 @@ public class Eco
         supplies_level = levels;
     }
 
-    public static int stockData(int index)
+    public static int stockData(int stock)
     {
-        return index & STOCK_MASK_DATA;
+        return stock & STOCK_MASK_DATA;
     }
 
-    public static int stockType(int index)
+    public static int stockType(int stock)
     {
-        return index & STOCK_MASK;
+        return stock & STOCK_MASK;
     }
 
     /**
@@ -672,7 +673,6 @@ public class Eco
      */
     public static boolean sell(int taskstock)
     {
-        final int money = stockData(getStockpile(STOCK_GOLD));
         final int index = taskstock >> 16;
         if(demands[index] > 0 &&
                         stores[index] > 0)
@@ -682,7 +682,7 @@ public class Eco
             stores[STOCK_GOLD >> 16] += prices[index];
             stores[index]--;
 
-            Sound.play(33);
+            Sound.play(Sounds.GUI_MONEY);
 
             return true;
         }
@@ -707,7 +707,7 @@ public class Eco
             stores[STOCK_GOLD >> 16] -= prices[index];
             stores[index]++;
 
-            Sound.play(33);
+            Sound.play(Sounds.GUI_MONEY);
 
             return true;
         }
@@ -735,14 +735,14 @@ public class Eco
         resetSupplies(supplies_level);
         resetDemands(demands_level);
         Scripts.hookTrader();
-        Sound.play(18);
+        Sound.play(Sounds.AMBIENT_MARKET);
     }
 
     public static void traderLeft()
     {
         trade = false;
         Scripts.hookTrader();
-        Sound.play(18);
+        Sound.play(Sounds.AMBIENT_MARKET);
     }
 
     public static void setupTrade(int next, int mintime, int maxtime, int minstay, int maxstay)
@@ -843,13 +843,13 @@ public class Eco
     {
     }
 
-    public static int taskData(int index)
+    public static int taskData(int task)
     {
-        return index & TASK_MASK_DATA;
+        return task & TASK_MASK_DATA;
     }
 
-    public static int taskType(int index)
+    public static int taskType(int task)
     {
-        return index & TASK_MASK;
+        return task & TASK_MASK;
     }
 }
