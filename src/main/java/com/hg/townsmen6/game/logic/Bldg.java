@@ -3,6 +3,7 @@ package com.hg.townsmen6.game.logic;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
 import com.hg.townsmen6.conf.Config;
+import com.hg.townsmen6.conf.Sounds;
 import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.content.Scripts;
@@ -221,7 +222,7 @@ public class Bldg implements Placeable {
 	private static int sum(int[] stock) {
 		int n = 0;
 		for (int i = 0; i < stock.length; i++) {
-			if (stock[i] != -1) {
+			if (stock[i] != Eco.STOCK_NULL) {
 				n += Eco.stockData(stock[i]);
 			}
 		}
@@ -372,7 +373,7 @@ public class Bldg implements Placeable {
 	 */
 	public int getMaterial() {
 		for (int i = 0; i < costs.length; i++) {
-			if (costs[i] == -1) {
+			if (costs[i] == Eco.STOCK_NULL) {
 				continue;
 			}
 			int res = Eco.stockType(costs[i]);
@@ -380,7 +381,7 @@ public class Bldg implements Placeable {
 			if (amount > 0) {
 				costs[i] -= amount;
 				if (Eco.stockData(costs[i]) == 0) {
-					costs[i] = -1;
+					costs[i] = Eco.STOCK_NULL;
 				}
 				return res | amount;
 			}
@@ -397,11 +398,11 @@ public class Bldg implements Placeable {
 		int res = Eco.stockType(haul);
 		int free = -1;
 		for (int i = 0; i < costs.length; i++) {
-			if (costs[i] != -1 && Eco.stockType(costs[i]) == res) {
+			if (costs[i] != Eco.STOCK_NULL && Eco.stockType(costs[i]) == res) {
 				costs[i] += Eco.stockData(haul);
 				return;
 			}
-			if (costs[i] == -1 && free == -1) {
+			if (costs[i] == Eco.STOCK_NULL && free == -1) {
 				free = i;
 			}
 		}
@@ -471,7 +472,7 @@ public class Bldg implements Placeable {
 		updateRegistries();
 		activate();
 		if (built && faction == 0 && !Game.level.restored) {
-			FX.enqueueSound(HG.NOW, 32);
+			FX.enqueueSound(HG.NOW, Sounds.GUI_FINISHED);
 			if (type == 1) {
 				Scripts.showTip(Scripts.TIP_FIRST_WAREHOUSE);
 			} else if (type == 11) {
@@ -910,17 +911,17 @@ public class Bldg implements Placeable {
 	public static int getAmbientSound(int type) {
 		switch (type) {
 			case 5:
-				return Util.random(3) == 0 ? 20 : Util.coinFlip() ? 14 : 15;
+				return Util.random(3) == 0 ? Sounds.AMBIENT_PIG : Util.coinFlip() ? Sounds.AMBIENT_FARM_1 : Sounds.AMBIENT_FARM_2;
 			case 7:
-				return 22;
+				return Sounds.AMBIENT_SMITH;
 			case 9:
-				return 23;
+				return Sounds.AMBIENT_TIMBER;
 			case 10:
-				return 19;
+				return Sounds.AMBIENT_MINE;
 			case 11:
-				return 18;
+				return Sounds.AMBIENT_MARKET;
 			case 14:
-				return 9;
+				return Sounds.AMBIENT_BARRACKS;
 			default:
 				return -1;
 		}
