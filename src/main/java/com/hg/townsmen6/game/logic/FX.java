@@ -2,6 +2,9 @@ package com.hg.townsmen6.game.logic;
 
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Config;
+import com.hg.townsmen6.conf.SoundGroup;
+import com.hg.townsmen6.conf.Sounds;
 import com.hg.townsmen6.game.gui.Gui;
 import com.hg.townsmen6.sound.Sound;
 import com.hg.townsmen6.util.Gfx;
@@ -52,7 +55,7 @@ public class FX
 
 		// Rescheduling the flash also queues a sound after the thunder delay, 350 to 1000 ms from
 		// now.
-		enqueueSound(HG.NOW + Util.random(THUNDER_MIN_DELAY, THUNDER_MAX_DELAY), 8);
+		enqueueSound(HG.NOW + Util.random(THUNDER_MIN_DELAY, THUNDER_MAX_DELAY), Sounds.AMBIENT_THUNDER);
 	}
 
 	/**
@@ -73,7 +76,7 @@ public class FX
 		int xshift, yshift;
 		switch (Game.weather)
 		{
-			case 1:
+			case Game.WEATHER_RAIN:
 				img = HG.getImage("IMG_FX_RAIN");
 				// (0x7FFFFFFF - NOW) makes x fall as time grows. The lookup term is scaled down by
 				// 0x10000, and the camera term at 11/9 gives parallax.
@@ -109,7 +112,7 @@ public class FX
 					}
 				}
 				break;
-			case 2:
+			case Game.WEATHER_STORM:
 				// A flash lasts from nextflash to nextflash + flashduration. Each frame in that
 				// window, a coin flip may toggle between a white fill and a dark fill.
 				if (HG.NOW > nextflash)
@@ -178,9 +181,9 @@ public class FX
 	{
 		// ambientNext is set 10000 ahead and the test needs 10000 more, so runs are about 20 s
 		// apart.
-		if (HG.NOW - ambientNext > 10000)
+		if (HG.NOW - ambientNext > Config.AMBIENT_SPACING)
 		{
-			ambientNext = HG.NOW + 10000;
+			ambientNext = HG.NOW + Config.AMBIENT_SPACING;
             int pastQuarters = gameQuarters;
         	// One quarter is 150 s of NOW and one hour is 600 s, e.g. NOW=450000 gives 45 →
         	// quarter 3. Zero maps to 4 and 12 so strike counts run 1..4 and 1..12.
@@ -201,13 +204,13 @@ public class FX
                 logMessage("Bell strikes " + gameHours + "/" + gameQuarters);
                 for (int i = 0; i < gameQuarters; i++)
                 {
-                    enqueueSound(HG.NOW + i * BELL_SPACING, 11);
+                    enqueueSound(HG.NOW + i * BELL_SPACING, Sounds.AMBIENT_BELL_QUARTER);
                 }
                 if (gameQuarters == 4)
                 {
                     for (int i = 0; i < gameHours; i++)
                     {
-                        enqueueSound(HG.NOW + i * BELL_SPACING + 6000, 10);
+                        enqueueSound(HG.NOW + i * BELL_SPACING + 6000, Sounds.AMBIENT_BELL_HOUR);
                     }
                 }
                 return;
@@ -215,7 +218,7 @@ public class FX
 			Bldg bldg;
 			// Scans at most 1000 buildings from a random start, so different buildings get a turn.
 			// The first qualifying one wins.
-			int max = Math.min(1000, Bldg.pool.size());
+			int max = Math.min(Config.AMBIENT_SCAN_LIMIT, Bldg.pool.size());
 			int offset = Util.random(Bldg.pool.size());
 			for (int i = 0; i < max; i++)
 			{
@@ -230,9 +233,9 @@ public class FX
 					}
 				}
 			}
-			if (Game.weather == 0)
+			if (Game.weather == Game.WEATHER_SUNNY)
 			{
-				enqueueSound(HG.NOW, Util.coinFlip() ? 16 : 17);
+				enqueueSound(HG.NOW, Util.coinFlip() ? Sounds.AMBIENT_FOREST_1 : Sounds.AMBIENT_FOREST_2);
 			}
 		}
 	}
@@ -258,9 +261,9 @@ public class FX
 				}
 				else
 				{
-					Settings.activeLoopGroup = 2;
-					Sound.playRandom(2);
-					enqueueSound(HG.NOW + 120000, Integer.MIN_VALUE);
+					Settings.activeLoopGroup = SoundGroup.MUSIC_INGAME;
+					Sound.playRandom(SoundGroup.MUSIC_INGAME);
+					enqueueSound(HG.NOW + Config.MUSIC_SPACING, Integer.MIN_VALUE);
 				}
 			}
 		}
@@ -277,10 +280,10 @@ public class FX
 		int i;
 		for (i = 0; i < soundTimes.size(); i++)
 		{
-			int timeA = soundTimes.elementAt(i);
-			if (timeA < time && timeA + SOUND_SPACING > time)
+			int queuedTime = soundTimes.elementAt(i);
+			if (queuedTime < time && queuedTime + SOUND_SPACING > time)
 			{
-				logMessage("Sound Collision: " + timeA + "/" + time);
+				logMessage("Sound Collision: " + queuedTime + "/" + time);
 				if (Sound.getPriority(soundQueue.elementAt(i)) <
 					Sound.getPriority(audio_id))
 				{
@@ -293,7 +296,7 @@ public class FX
 				}
 				return;
 			}
-			if (timeA > time)
+			if (queuedTime > time)
 			{
 				break;
 			}
@@ -309,7 +312,7 @@ public class FX
 		// The quarter is recomputed here so the next updateAmbient does not strike a bell for time
 		// already passed.
 		soundNext = HG.NOW + SOUND_SPACING;
-		ambientNext = HG.NOW + 10000;
+		ambientNext = HG.NOW + Config.AMBIENT_SPACING;
         gameQuarters = (((HG.NOW / 10) / 1000) / 15) % 4;
 		gameHours = (((HG.NOW / 10) / 1000) / 60) % 12;
         if (gameQuarters == 0)
