@@ -89,14 +89,14 @@ public class Path {
 	/**
 	 * Finds the forest closest to the given building (by heuristic
 	 * distance) whose data value is above 15.
-	 * @param novaHut The building to search from.
+	 * @param hut The building to search from.
 	 * @return the nearest such forest or <code>null</code>
 	 */
-	public static Detail findNearestForest(Bldg novaHut) {
+	public static Detail findNearestForest(Bldg hut) {
 		Detail nearest = null;
 		for (int i = 0; i < Detail.forests.size(); i++) {
 			Detail forest = (Detail) Detail.forests.elementAt(i);
-			if (isCloser(novaHut, forest, nearest)) {
+			if (isCloser(hut, forest, nearest)) {
 				// A forest with data 15 or less is skipped, even when it is closer than the
 				// current pick.
 				if (forest.data > 15) {
@@ -180,11 +180,11 @@ public class Path {
 	 * Finds the nearest unused water tile for a fishing hut
 	 * and stores its coordinates in the hut's first daughter.
 	 */
-	public static void allocateNearestWater(Bldg novaHut) {
+	public static void allocateNearestWater(Bldg hut) {
 		// The 5x5 window normally runs from hut-2 to hut+2. At the map edge it shifts instead of
 		// shrinking: a hut at x 1 searches x 0..4.
-		int x = Math.max(0, novaHut.getX() - 2);
-		int y = Math.max(0, novaHut.getY() - 2);
+		int x = Math.max(0, hut.getX() - 2);
+		int y = Math.max(0, hut.getY() - 2);
 		int endx = Math.min(Game.level.width, x + FISHER_SEARCH_RANGE);
 		int endy = Math.min(Game.level.height, y + FISHER_SEARCH_RANGE);
 		int nearestX = -1;
@@ -194,7 +194,7 @@ public class Path {
 			for (int ty = y; ty < endy; ty++) {
 				if (Game.level.map[tx][ty].isWater() && Game.level.details[tx][ty] == null
 					&& Game.level.townies[tx][ty] == null) {
-					int distance = heuristic(novaHut.getX(), novaHut.getY(), tx, ty);
+					int distance = heuristic(hut.getX(), hut.getY(), tx, ty);
 					if (distance < nearestD) {
 						nearestX = tx;
 						nearestY = ty;
@@ -204,8 +204,8 @@ public class Path {
 			}
 		}
 		// With no free water in the window, both values stay -1.
-		novaHut.daughters[0].data = nearestX;
-		novaHut.daughters[0].aux = nearestY;
+		hut.daughters[0].data = nearestX;
+		hut.daughters[0].aux = nearestY;
 	}
 
 	/**
@@ -290,9 +290,7 @@ public class Path {
 		// The arrays are sized once. After the level dimensions change, clearPool must run first,
 		// or the old sizes are reused.
 		if (open == null) {
-			int w = Game.level.width;
-			int h = Game.level.height;
-			allocate(w, h);
+			allocate(Game.level.width, Game.level.height);
 		}
 		for (int x = 0; x < open.length; x++) {
 			for (int y = 0; y < open[x].length; y++) {
@@ -339,47 +337,47 @@ public class Path {
 	}
 
 	/** Quick test on whether an X-edge can be crossed by humans.
-	 * @param xn Near X
-	 * @param xf Far X
+	 * @param nearX Near X
+	 * @param farX Far X
 	 * @param y current point Y
 	 */
-	public static boolean canCrossX(int xn, int xf, int y) {
+	public static boolean canCrossX(int nearX, int farX, int y) {
 		// An X edge belongs to the lower-x tile's detail. Otherwise a type 48 detail on either
 		// side decides with its own flag, and only after that does water on the far tile block the
 		// crossing.
-		if (Game.level.details[Math.min(xn, xf)][y] != null
-			&& Game.level.details[Math.min(xn, xf)][y].isNoCrossX()) {
+		if (Game.level.details[Math.min(nearX, farX)][y] != null
+			&& Game.level.details[Math.min(nearX, farX)][y].isNoCrossX()) {
 			return false;
-		} else if (Game.level.details[xn][y] != null
-			&& Game.level.details[xn][y].type == 48) {
-			return !Game.level.details[xn][y].isNoCrossX();
-		} else if (Game.level.details[xf][y] != null
-			&& Game.level.details[xf][y].type == 48) {
-			return !Game.level.details[xf][y].isNoCrossX();
+		} else if (Game.level.details[nearX][y] != null
+			&& Game.level.details[nearX][y].type == Detail.BRIDGE) {
+			return !Game.level.details[nearX][y].isNoCrossX();
+		} else if (Game.level.details[farX][y] != null
+			&& Game.level.details[farX][y].type == Detail.BRIDGE) {
+			return !Game.level.details[farX][y].isNoCrossX();
 		}
-		return !Game.level.map[xf][y].isWater();
+		return !Game.level.map[farX][y].isWater();
 	}
 
 	/**
 	 * Quick test on whether a Y-edge can be crossed by humans.
 	 * @see #canCrossX(int, int, int)
-	 * @param yn Near Y
-	 * @param yf Far Y
+	 * @param nearY Near Y
+	 * @param farY Far Y
 	 * @param x current point X
 	 */
-	public static boolean canCrossY(int yn, int yf, int x) {
+	public static boolean canCrossY(int nearY, int farY, int x) {
 		// A Y edge belongs to the detail at the higher y, unlike the lower x used for X edges.
-		if (Game.level.details[x][Math.max(yn, yf)] != null
-			&& Game.level.details[x][Math.max(yn, yf)].isNoCrossY()) {
+		if (Game.level.details[x][Math.max(nearY, farY)] != null
+			&& Game.level.details[x][Math.max(nearY, farY)].isNoCrossY()) {
 			return false;
-		} else if (Game.level.details[x][yn] != null
-			&& Game.level.details[x][yn].type == 48) {
-			return !Game.level.details[x][yn].isNoCrossY();
-		} else if (Game.level.details[x][yf] != null
-			&& Game.level.details[x][yf].type == 48) {
-			return !Game.level.details[x][yf].isNoCrossY();
+		} else if (Game.level.details[x][nearY] != null
+			&& Game.level.details[x][nearY].type == Detail.BRIDGE) {
+			return !Game.level.details[x][nearY].isNoCrossY();
+		} else if (Game.level.details[x][farY] != null
+			&& Game.level.details[x][farY].type == Detail.BRIDGE) {
+			return !Game.level.details[x][farY].isNoCrossY();
 		}
-		return !Game.level.map[x][yf].isWater();
+		return !Game.level.map[x][farY].isWater();
 	}
 
 	public static boolean edgeWalk(int x, int y) {
@@ -437,54 +435,54 @@ public class Path {
 		 * they are less complicated than toggling over the direction value
 		 * in <code>parentD</code>
 		 */
-		int xf = x + 1;
-		if (xf < open.length && !isClosed(xf, y) && canCrossX(x, xf, y)) {
+		int farX = x + 1;
+		if (farX < open.length && !isClosed(farX, y) && canCrossX(x, farX, y)) {
 			g = 1 + gCost[x][y]; // cost to move from start to here
 			if (Math.abs(parentD[x][y]) != WEST) {
 				g += TURN_PENALTY;
 			}
-			if (Game.level.map[xf][y].isWalkable()) {
+			if (Game.level.map[farX][y].isWalkable()) {
 				g += NO_EDGEWALK_PENALTY;
 			}
-			f = g + heuristic(xf, y, x2, y2); // d to there (heuristic)
-			open(xf, y, WEST, f, g);
+			f = g + heuristic(farX, y, x2, y2); // d to there (heuristic)
+			open(farX, y, WEST, f, g);
 		}
-		int yf = y - 1;
-		if (yf >= 0 && !isClosed(x, yf) && canCrossY(y, yf, x)) {
+		int farY = y - 1;
+		if (farY >= 0 && !isClosed(x, farY) && canCrossY(y, farY, x)) {
 			g = 1 + gCost[x][y];
 			if (Math.abs(parentD[x][y]) != SOUTH) {
 				g += TURN_PENALTY;
 			}
-			if (Game.level.map[x][yf].isWalkable()) {
+			if (Game.level.map[x][farY].isWalkable()) {
 				g += NO_EDGEWALK_PENALTY;
 			}
-			f = g + heuristic(x, yf, x2, y2);
-			open(x, yf, SOUTH, f, g);
+			f = g + heuristic(x, farY, x2, y2);
+			open(x, farY, SOUTH, f, g);
 		}
 
-		xf = x - 1;
-		if (xf >= 0 && !isClosed(xf, y) && canCrossX(x, xf, y)) {
+		farX = x - 1;
+		if (farX >= 0 && !isClosed(farX, y) && canCrossX(x, farX, y)) {
 			g = 1 + gCost[x][y];
 			if (Math.abs(parentD[x][y]) != EAST) {
 				g += TURN_PENALTY;
 			}
-			if (Game.level.map[xf][y].isWalkable()) {
+			if (Game.level.map[farX][y].isWalkable()) {
 				g += NO_EDGEWALK_PENALTY;
 			}
-			f = g + heuristic(xf, y, x2, y2);
-			open(xf, y, EAST, f, g);
+			f = g + heuristic(farX, y, x2, y2);
+			open(farX, y, EAST, f, g);
 		}
-		yf = y + 1;
-		if (yf < open[0].length && !isClosed(x, yf) && canCrossY(y, yf, x)) {
+		farY = y + 1;
+		if (farY < open[0].length && !isClosed(x, farY) && canCrossY(y, farY, x)) {
 			g = 1 + gCost[x][y];
 			if (Math.abs(parentD[x][y]) != NORTH) {
 				g += TURN_PENALTY;
 			}
-			if (Game.level.map[x][yf].isWalkable()) {
+			if (Game.level.map[x][farY].isWalkable()) {
 				g += NO_EDGEWALK_PENALTY;
 			}
-			f = g + heuristic(x, yf, x2, y2);
-			open(x, yf, NORTH, f, g);
+			f = g + heuristic(x, farY, x2, y2);
+			open(x, farY, NORTH, f, g);
 		}
 	}
 
@@ -512,8 +510,8 @@ public class Path {
 	 * Tests whether we are at the end yet.
 	 * @return <code>true</code>, if the two points equal.
 	 */
-	private static final boolean isAt(int x1, int y, int x2, int y2) {
-		return x1 == x2 && y == y2;
+	private static final boolean isAt(int x1, int y1, int x2, int y2) {
+		return x1 == x2 && y1 == y2;
 	}
 
 	/**
@@ -534,8 +532,7 @@ public class Path {
 		do {
 			path.xsteps.addElement(x);
 			path.ysteps.addElement(y);
-			int id = Math.abs(parentD[x][y]);
-			switch (id) {
+			switch (Math.abs(parentD[x][y])) {
 			case NORTH:
 				path.distance++;
 				y--;
