@@ -44,7 +44,7 @@ public class Animation
 		IDLE = new int[] { 32, 900, 48, 900, 0, 900, 48, 900, 32, 900, 16, 900, 0, 900, 16, 900 };
 		// The longer sequence is used only when property 2 of the cloud image is above 2.
 		// Otherwise only frames 0 and 1 are used.
-		if( Gfx.getImageProperty( HG.getImage( "IMG_GUI_FIGHT_CLOUD" ), 2 ) > 2 )
+		if( Gfx.getImageProperty( HG.getImage( "IMG_GUI_FIGHT_CLOUD" ), Gfx.IMAGE_PROPERTY_FRAMES_X ) > 2 )
 		{
 			FIGHT = new int[] { 0, 60, 0, -120, 1, 60, 1, -120, 2, 60, 2, -120, 3, -180, 4, 60, 4, -120, 5, 60, 5, -120 };
 		}
@@ -53,7 +53,7 @@ public class Animation
 			FIGHT = new int[] { 0, 60, 0, -120, 1, 60, 1, -120 };
 		}
 		REVOLT = new int[] { 0, 60, 1, 60, 2, 60, 3, 60, 4, 60, 5, 60 };
-		if( Gfx.getImageProperty( HG.getImage( "IMG_DETAIL_PIGSTY" ), 2 ) > 1 )
+		if( Gfx.getImageProperty( HG.getImage( "IMG_DETAIL_PIGSTY" ), Gfx.IMAGE_PROPERTY_FRAMES_X ) > 1 )
 		{
 			PIGSTY = new int[] { 0, 60, 0, -480, 1, 60, 1, -480 };
 		}
@@ -65,7 +65,7 @@ public class Animation
 		CHIMNEY = new int[] { 0, -180, 1, -180, 2, -180, 3, -180, 4, -180, 5, -180, 6, -180 };
 		FLAGPOLE = new int[] { 0, 0 };
 		
-		if( Gfx.getImageProperty( HG.getImage( "IMG_DETAIL_WINDMILL" ), 2 ) > 1 )
+		if( Gfx.getImageProperty( HG.getImage( "IMG_DETAIL_WINDMILL" ), Gfx.IMAGE_PROPERTY_FRAMES_X ) > 1 )
 		{
 			// The durations shrink and then grow again, and the final 0, 0 pair halts the mill on
 			// frame 0. Calling load(WINDMILL) again restarts it, because the load guard lets
@@ -131,13 +131,13 @@ public class Animation
 	 * Constructor. The data structure of the sequence looks like this: { frameCycle 0, time in
 	 * milliseconds, frameCycle 1, time in milliseconds, ... }. if the time is a negative value, it will be randomized to reduce symmetrical synchronicity.
 	 * 
-	 * @param type Animation sequence.
+	 * @param sequence Animation sequence.
 	 */
-	public Animation(int[] type)
+	public Animation(int[] sequence)
 	{
 		pool.addElement( this );
 		if( WALK == null ) initialize();
-		load( type );
+		load( sequence );
 	}
 
 	/**
@@ -145,14 +145,14 @@ public class Animation
 	 */
 	public void update()
 	{
-		if( type == null ) return;
+		if( sequence == null ) return;
 		
 		if( next < clock() )
 		{
 			// The index moves by one pair per update and wraps to the start. Elapsed time is not
 			// caught up: a late update still advances only one frame, and the next deadline counts
 			// from now.
-			index = ( index + 2 ) % type.length;
+			index = ( index + 2 ) % sequence.length;
 			calcFrame();
 		}
 	}
@@ -167,8 +167,8 @@ public class Animation
 	{
 		// Reloading the running sequence is a no-op, so calling it every tick does not restart it.
 		// A stopped animation is restarted.
-		if( type == t && next != Integer.MAX_VALUE ) return;
-		type = t;
+		if( sequence == t && next != Integer.MAX_VALUE ) return;
+		sequence = t;
 		index = 0;
 		calcFrame();
 	}
@@ -179,10 +179,10 @@ public class Animation
 	 */
 	private final void calcFrame()
 	{
-		if( type != null )
+		if( sequence != null )
 		{
-			frame = type[index];
-			int n = type[index + 1];
+			frame = sequence[index];
+			int n = sequence[index + 1];
 			if( n == 0 )
 			{
 				next = Integer.MAX_VALUE;
@@ -209,11 +209,11 @@ public class Animation
 	/** Sets the current frame randomly. */
 	public void randomize()
 	{
-		if( type != null )
+		if( sequence != null )
 		{
 			// Rounding down to an even number keeps index on a frame entry, never on a duration.
 			index = Util.random( Integer.MAX_VALUE ) / 2 * 2;
-			index %= type.length;
+			index %= sequence.length;
 		}
 		calcFrame();
 	}
@@ -248,7 +248,7 @@ public class Animation
 	
 	public int frame;
 	
-	private int[] type;
+	private int[] sequence;
 	private int index;
 	private int next;
 	private boolean game = false;

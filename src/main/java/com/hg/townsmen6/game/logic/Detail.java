@@ -358,7 +358,7 @@ public class Detail implements Placeable {
         d.type = ROCK;
         d.data = Integer.MAX_VALUE;
         d.image = HG.getImage("IMG_DETAIL_ROCK");
-        d.frame = Gfx.createFrameId(0, Util.random(Gfx.getImageProperty(HG.getImage("IMG_DETAIL_ROCK"), 3)));
+        d.frame = Gfx.createFrameId(0, Util.random(Gfx.getImageProperty(HG.getImage("IMG_DETAIL_ROCK"), Gfx.IMAGE_PROPERTY_FRAMES_Y)));
         return d;
     }
 

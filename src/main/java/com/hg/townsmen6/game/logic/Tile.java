@@ -71,7 +71,7 @@ public class Tile {
 			// Water tiles need both ground and surface set; only coast tiles may have a null
 			// ground.
 			Gfx.drawImage(gc, px, py, HG.getImage("IMG_TILE_WATER"), ground.frame);
-			if (Game.weather == 0) {
+			if (Game.weather == Game.WEATHER_SUNNY) {
 				Gfx.drawImage(gc, px, py, HG.getImage("IMG_TILE_WATER_SPARKLE"), surface.frame);
 			}
 		}
