@@ -1,6 +1,7 @@
 package com.hg.townsmen6.game.content;
 
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.gui.Cutscene;
 import com.hg.townsmen6.game.gui.Gui;
 import com.hg.townsmen6.game.logic.Ai;
@@ -34,7 +35,7 @@ public class Scripts {
 		// the two always play in that order.
 		Cutscene cs = new Cutscene();
 		cs.setEnd(Level.findBldg(12, 0));
-		cs.addText(Language.get(262160), 1, 0, 1, Gfx.getColor(25), Gfx.getColor(25));
+		cs.addText(Language.get(Texts.MISSION_X_RESEARCH_01), 1, 0, 1, Gfx.getColor(25), Gfx.getColor(25));
 		cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 		cs.addResearch();
 		Gui.addCutscene(cs);
@@ -42,7 +43,7 @@ public class Scripts {
 		// all available research done
 		if (Campaign.techLevel == Campaign.techMax && Campaign.techLevel < Data.TECH_PROGRESS.length) {
 			cs = new Cutscene();
-			cs.addText(Language.get(65690), 1, 0, 1, Gfx.getColor(25), Gfx.getColor(25));
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_03), 1, 0, 1, Gfx.getColor(25), Gfx.getColor(25));
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 		}
@@ -67,11 +68,11 @@ public class Scripts {
 			Eco.happiness = 75;
 			
 			// mission stuff
-			cond1 = new Goal(0, 255, 2, null);
+			cond1 = new Goal(0, Texts.RESOURCE_WOOD, 2, null);
 			Mission.mandatory.addElement(cond1);
 			// This starts the tutorial chain that hookMissionSuccess walks by Mission.id.
 			Mission.id = MISSION_TUTORIAL_WOOD;
-			Mission.name = 65575;
+			Mission.name = Texts.MISSION_01_INFO_01;
 			break;
 			
 		case 1:
@@ -92,21 +93,21 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(12, 2));
-			cs.addText(Language.get(65607), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_02_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65604), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_02_HELP_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			// With this id, hookCutsceneEnd puts a blue marker on the type-12 building of faction
 			// 0 when the briefing ends.
 			cs.id = MISSION_02_RESEARCH;
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(8192, 181, 1, null);
+			cond1 = new Goal(8192, Texts.MENU_HELP_GAMEPLAY_RESEARCH, 1, null);
 			Mission.mandatory.addElement(cond1);
 			Mission.id = MISSION_02_RESEARCH;
-			Mission.name = 65606;
+			Mission.name = Texts.MISSION_02_INFO_01;
 			Mission.showLog();
 			// Speed returns to 1 here after hookLevelStart set it to 0 for this level.
 			Game.speed = 1;
@@ -129,19 +130,19 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(10, 2));
-			cs.addText(Language.get(65613), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_03_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65609), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_03_HELP_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(24576, 33, 1, new Integer(2));
+			cond1 = new Goal(24576, Texts.BLDG_WAREHOUSE0, 1, new Integer(2));
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(0, 248, 65554, null);
+			cond2 = new Goal(0, Texts.RESOURCE_STONE, 65554, null);
 			Mission.mandatory.addElement(cond2);
-			Mission.name = 65611;
+			Mission.name = Texts.MISSION_03_INFO_01;
 			Mission.id = MISSION_03_STONES;
 			Mission.showLog();
 			Game.speed = 1;
@@ -165,26 +166,26 @@ public class Scripts {
 
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(3, 2));
-			cs.addText(Language.get(65618), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_04_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 
-			cond1 = new Goal(12288, 65560, 85, null);
+			cond1 = new Goal(12288, Texts.MISSIONGOAL_HAPPY, 85, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(16384, 33, 1, null);
+			cond2 = new Goal(16384, Texts.BLDG_WAREHOUSE0, 1, null);
 			Mission.mandatory.addElement(cond2);
-			cond3 = new Goal(0, 244, 262156, null);
+			cond3 = new Goal(0, Texts.RESOURCE_MEAT, 262156, null);
 			Mission.mandatory.addElement(cond3);
-			cond4 = new Goal(0, 243, 196620, null);
+			cond4 = new Goal(0, Texts.RESOURCE_GRAIN, 196620, null);
 			Mission.mandatory.addElement(cond4);
-			cond5 = new Goal(0, 248, 65548, null);
+			cond5 = new Goal(0, Texts.RESOURCE_STONE, 65548, null);
 			Mission.mandatory.addElement(cond5);
-			cond6 = new Goal(0, 255, 12, null);
+			cond6 = new Goal(0, Texts.RESOURCE_WOOD, 12, null);
 			Mission.mandatory.addElement(cond6);
-			Mission.name = 65617;
+			Mission.name = Texts.MISSION_04_INFO_01;
 			Mission.showLog();
 			cs = new Cutscene();
-			cs.addText(Language.get(65616), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_04_HELP_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			Game.speed = 1;
@@ -211,20 +212,20 @@ public class Scripts {
 			// mission stuff
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(65624), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_05_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 
-			cond1 = new Goal(16384, 5, 14, null);
+			cond1 = new Goal(16384, Texts.BLDG_BARRACKS0, 14, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(16384, 8, 13, null);
+			cond2 = new Goal(16384, Texts.BLDG_COFFEEHOUSE0, 13, null);
 			Mission.mandatory.addElement(cond2);
 			Mission.id = MISSION_05_BUILDINGS;
-			Mission.name = 65622;
+			Mission.name = Texts.MISSION_05_INFO_01;
 			Mission.showLog();
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(10, 2));
-			cs.addText(Language.get(65620), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_05_HELP_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			// With this id, hookCutsceneEnd puts a blue marker on the type-10 building of faction
 			// 0.
@@ -249,21 +250,21 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(65629), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_06_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(24576, 33, 1, new Integer(2));
+			cond1 = new Goal(24576, Texts.BLDG_WAREHOUSE0, 1, new Integer(2));
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(0, 244, 262159, null);
+			cond2 = new Goal(0, Texts.RESOURCE_MEAT, 262159, null);
 			Mission.mandatory.addElement(cond2);
-			cond3 = new Goal(12288, 65560, 75, null);
+			cond3 = new Goal(12288, Texts.MISSIONGOAL_HAPPY, 75, null);
 			Mission.mandatory.addElement(cond3);
-			cond4 = new Goal(53248, 65563, 20, null);
+			cond4 = new Goal(53248, Texts.MISSIONGOAL_TIME, 20, null);
 			// This goal goes into inacceptable, not mandatory. hookMissionFailed holds the
 			// matching lose cutscene for level 5.
 			Mission.inacceptable.addElement(cond4);
-			Mission.name = 65628;
+			Mission.name = Texts.MISSION_06_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
 			break;
@@ -281,16 +282,16 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(3, 1));
-			cs.addText(Language.get(65633), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_07_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			// Level 6 uses MISSION_07_ATTACK, and level 7 uses MISSION_08_ATTACK below. Each id
 			// must match the building set its hookCutsceneEnd case marks.
 			cs.id = MISSION_07_ATTACK;
 			Gui.addCutscene(cs);
 
-			cond1 = new Goal(36864, 65556, 4, null);
+			cond1 = new Goal(36864, Texts.MISSIONGOAL_CONQUER, 4, null);
 			Mission.mandatory.addElement(cond1);
-			Mission.name = 65632;
+			Mission.name = Texts.MISSION_07_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
 			break;
@@ -305,15 +306,15 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(14, 1));
-			cs.addText(Language.get(65637), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_08_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			// Ties this briefing to the six red markers in hookCutsceneEnd.
 			cs.id = MISSION_08_ATTACK;
 			Gui.addCutscene(cs);
 
-			cond1 = new Goal(36864, 65556, 6, null);
+			cond1 = new Goal(36864, Texts.MISSIONGOAL_CONQUER, 6, null);
 			Mission.mandatory.addElement(cond1);
-			Mission.name = 65636;
+			Mission.name = Texts.MISSION_08_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
 			break;
@@ -329,37 +330,37 @@ public class Scripts {
 			Data.allowBuildings(true);
 			
 			cs = new Cutscene();
-			cs.addText(Language.get(65640), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_09_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
 			// techMax is copied into the goal when the town hall is placed, after this level's
 			// addResources. Later changes to Campaign.techMax do not reach this goal.
-			cond1 = new Goal(8192, 181, Campaign.techMax, null);
+			cond1 = new Goal(8192, Texts.MENU_HELP_GAMEPLAY_RESEARCH, Campaign.techMax, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(16384, 16, 8, new Integer(1));
+			cond2 = new Goal(16384, Texts.BLDG_FISHER1, 8, new Integer(1));
 			Mission.mandatory.addElement(cond2);
-			cond3 = new Goal(16384, 41, 9, new Integer(1));
+			cond3 = new Goal(16384, Texts.BLDG_WOODCHUCK1, 9, new Integer(1));
 			Mission.mandatory.addElement(cond3);
-			cond4 = new Goal(16384, 12, 5, new Integer(1));
+			cond4 = new Goal(16384, Texts.BLDG_FARM1, 5, new Integer(1));
 			Mission.mandatory.addElement(cond4);
-			cond5 = new Goal(16384, 27, 10, new Integer(1));
+			cond5 = new Goal(16384, Texts.BLDG_QUARRY1, 10, new Integer(1));
 			Mission.mandatory.addElement(cond5);
-			cond6 = new Goal(16384, 37, 2, new Integer(1));
+			cond6 = new Goal(16384, Texts.BLDG_WELL1, 2, new Integer(1));
 			Mission.mandatory.addElement(cond6);
-			Goal cond7 = new Goal(16384, 22, 3, new Integer(1));
+			Goal cond7 = new Goal(16384, Texts.BLDG_HOUSES1, 3, new Integer(1));
 			Mission.mandatory.addElement(cond7);
-			Goal cond8 = new Goal(16384, 3, 6, new Integer(1));
+			Goal cond8 = new Goal(16384, Texts.BLDG_BAKER1, 6, new Integer(1));
 			Mission.mandatory.addElement(cond8);
-			Goal cond9 = new Goal(16384, 19, 7, new Integer(1));
+			Goal cond9 = new Goal(16384, Texts.BLDG_FORGE1, 7, new Integer(1));
 			Mission.mandatory.addElement(cond9);
-			Goal cond10 = new Goal(16384, 34, 1, new Integer(1));
+			Goal cond10 = new Goal(16384, Texts.BLDG_WAREHOUSE1, 1, new Integer(1));
 			Mission.mandatory.addElement(cond10);
-			Goal cond11 = new Goal(16384, 6, 14, new Integer(1));
+			Goal cond11 = new Goal(16384, Texts.BLDG_BARRACKS1, 14, new Integer(1));
 			Mission.mandatory.addElement(cond11);
-			Goal cond12 = new Goal(16384, 9, 13, new Integer(1));
+			Goal cond12 = new Goal(16384, Texts.BLDG_COFFEEHOUSE1, 13, new Integer(1));
 			Mission.mandatory.addElement(cond12);
-			Mission.name = 65639;
+			Mission.name = Texts.MISSION_09_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
 			break;
@@ -374,15 +375,15 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(65643), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_10_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(0, 248, 65566, null);
+			cond1 = new Goal(0, Texts.RESOURCE_STONE, 65566, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(0, 247, 524318, null);
+			cond2 = new Goal(0, Texts.RESOURCE_STEEL, 524318, null);
 			Mission.mandatory.addElement(cond2);
-			Mission.name = 65642;
+			Mission.name = Texts.MISSION_10_INFO_01;
 			Game.speed = 1;
 			Mission.showLog();
 			break;
@@ -397,16 +398,16 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(8, 2));
-			cs.addText(Language.get(65646), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_11_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(0, 240, 131112, null);
+			cond1 = new Goal(0, Texts.RESOURCE_FISH, 131112, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(53248, 65563, 25, null);
+			cond2 = new Goal(53248, Texts.MISSIONGOAL_TIME, 25, null);
 			// This is the lose goal handled by case 10 of hookMissionFailed.
 			Mission.inacceptable.addElement(cond2);
-			Mission.name = 65645;
+			Mission.name = Texts.MISSION_11_INFO_01;
 			Game.speed = 1;
 			Mission.showLog();
 			break;
@@ -422,13 +423,13 @@ public class Scripts {
 
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(14, 1));
-			cs.addText(Language.get(65650), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_12_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(45056, 65558, 0, null);
+			cond1 = new Goal(45056, Texts.MISSIONGOAL_ENEMY, 0, null);
 			Mission.mandatory.addElement(cond1);
-			Mission.name = 65649;
+			Mission.name = Texts.MISSION_12_INFO_01;
 			Mission.showLog();
 			// A text-less cutscene ending on the town hall, queued after the mission log is shown.
 			cs = new Cutscene();
@@ -450,45 +451,45 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(14, 1));
-			cs.addText(Language.get(65653), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_KING"));
 			cs.setDuration(0);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
 			cs.setStart(Bldg.townhall);
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(65654), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_02), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65655), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_03), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
 			cs.setStart(Level.findBldg(14, 1));
 			cs.setEnd(Level.findBldg(14, 1));
-			cs.addText(Language.get(65656), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_04), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_KING"));
 			cs.setDuration(0);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
 			cs.setStart(Bldg.townhall);
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(65657), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_05), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65658), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_06), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65659), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_07), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
 			cs.setStart(Level.findBldg(14, 1));
 			cs.setEnd(Level.findBldg(14, 1));
-			cs.addText(Language.get(65660), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_08), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_KING"));
 			cs.setDuration(0);
 			Gui.addCutscene(cs);
@@ -497,13 +498,13 @@ public class Scripts {
 			cs.setDuration(0);
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(40960, 65557, 5, null);
+			cond1 = new Goal(40960, Texts.MISSIONGOAL_DEFEND, 5, null);
 			// This is the lose goal handled by case 12 of hookMissionFailed. Here the mandatory
 			// goal is added after it.
 			Mission.inacceptable.addElement(cond1);
-			cond2 = new Goal(49152, 65563, 50, null);
+			cond2 = new Goal(49152, Texts.MISSIONGOAL_TIME, 50, null);
 			Mission.mandatory.addElement(cond2);
-			Mission.name = 65652;
+			Mission.name = Texts.MISSION_13_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
 			break;
@@ -518,15 +519,15 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(3, 1));
-			cs.addText(Language.get(65664), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_14_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(45056, 65558, 0, null);
+			cond1 = new Goal(45056, Texts.MISSIONGOAL_ENEMY, 0, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(12288, 65560, 90, null);
+			cond2 = new Goal(12288, Texts.MISSIONGOAL_HAPPY, 90, null);
 			Mission.mandatory.addElement(cond2);
-			Mission.name = 65663;
+			Mission.name = Texts.MISSION_14_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
 			break;
@@ -541,20 +542,20 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(65667), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_15_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(0, 242, 1114312, null);
+			cond1 = new Goal(0, Texts.RESOURCE_GOLD, 1114312, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(0, 247, 524318, null);
+			cond2 = new Goal(0, Texts.RESOURCE_STEEL, 524318, null);
 			Mission.mandatory.addElement(cond2);
-			cond3 = new Goal(0, 249, 655385, null);
+			cond3 = new Goal(0, Texts.RESOURCE_TOOLS, 655385, null);
 			Mission.mandatory.addElement(cond3);
-			cond4 = new Goal(53248, 65563, 30, null);
+			cond4 = new Goal(53248, Texts.MISSIONGOAL_TIME, 30, null);
 			// This is the lose goal handled by case 14 of hookMissionFailed.
 			Mission.inacceptable.addElement(cond4);
-			Mission.name = 65666;
+			Mission.name = Texts.MISSION_15_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
 			break;
@@ -604,21 +605,21 @@ public class Scripts {
 			if (Game.day == 1) {
 				Cutscene cs;
 				cs = new Cutscene();
-				cs.addReplaceableText(Language.get(196622), new int [] {1,-1,-1,1,0,0,0}, new int [] {1,-1,-1,1,0,Gfx.getColor(30),Gfx.getColor(30)}, Language.getKeyPlaceholders());
+				cs.addReplaceableText(Language.get(Texts.MISSION_01_HELP_08_POINTER), new int [] {1,-1,-1,1,0,0,0}, new int [] {1,-1,-1,1,0,Gfx.getColor(30),Gfx.getColor(30)}, Language.getKeyPlaceholders());
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 			}
 			if (Game.day == 2) {
 				Cutscene cs;
 				cs = new Cutscene();
-				cs.addText(Language.get(262147), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_14), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 			}
 			if (Game.day == 3) {
 				Cutscene cs;
 				cs = new Cutscene();
-				cs.addText(Language.get(262145), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_09), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 			}
@@ -692,50 +693,50 @@ public class Scripts {
 			Game.speed = 0;
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(65583), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65584), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_02), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65585), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_03), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65586), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_04), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65587), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_05), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65588), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_06), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65589), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_07), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65590), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_08), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(65594), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
 			// With id 1, hookCutsceneEnd puts a blue marker on zentrum when this cutscene ends.
 			cs.id = 1;
-			cs.addReplaceableText(Language.get(65574), new int [] {1,-1,-1,1,0,0,0}, new int [] {1,-1,-1,1,0,Gfx.getColor(30),Gfx.getColor(30)}, Language.getKeyPlaceholders());
+			cs.addReplaceableText(Language.get(Texts.MISSION_01_HELP_16), new int [] {1,-1,-1,1,0,0,0}, new int [] {1,-1,-1,1,0,Gfx.getColor(30),Gfx.getColor(30)}, Language.getKeyPlaceholders());
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			Mission.showLog();
 			cs = new Cutscene();
-			cs.addText(Language.get(65564), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_HELP_01), 1, 0, 1, 0, 0);
 			// zentrum must already be set for level 0 by setupBuildingsAndMissions.
 			cs.setEnd(zentrum);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
@@ -758,7 +759,7 @@ public class Scripts {
 			cs.setDuration(1500);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -781,7 +782,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -800,7 +801,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -818,7 +819,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -836,7 +837,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -857,7 +858,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -878,7 +879,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -895,7 +896,7 @@ public class Scripts {
 			Data.allowBuildings(false);
 			Data.allowBuilding(0, true);
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -912,7 +913,7 @@ public class Scripts {
 			Data.allowBuildings(false);
 			Data.allowBuilding(0, true);
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -933,7 +934,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -951,7 +952,7 @@ public class Scripts {
 			Data.allowBuilding(0, true);
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(3, 2));
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -969,7 +970,7 @@ public class Scripts {
 			Data.allowBuilding(0, true);
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(3, 2));
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -986,7 +987,7 @@ public class Scripts {
 			Data.allowBuildings(false);
 			Data.allowBuilding(0, true);
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -1003,7 +1004,7 @@ public class Scripts {
 			Data.allowBuildings(false);
 			Data.allowBuilding(0, true);
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -1022,7 +1023,7 @@ public class Scripts {
 			Game.level.rainChance = 15;
 			Game.level.stormChance = 5;
 			cs = new Cutscene();
-			cs.addText(Language.get(262161), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -1053,21 +1054,21 @@ public class Scripts {
 			if (Mission.id == MISSION_TUTORIAL_WOOD) {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
-				cs.addText(Language.get(65595), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_TEXT_02), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				cs.setEnd(Bldg.townhall);
 				Gui.addCutscene(cs);
-				cond1 = new Goal(16384, 21, 3, null);
+				cond1 = new Goal(16384, Texts.BLDG_HOUSES0, 3, null);
 				Mission.id = MISSION_TUTORIAL_HOUSES;
 				Mission.mandatory.addElement(cond1);
-				Mission.name = 65576;
+				Mission.name = Texts.MISSION_01_INFO_02;
 				Mission.showLog();
 				cs = new Cutscene();
-				cs.addReplaceableText(Language.get(196621), new int [] {1,-1,-1,1,0,0,0}, new int [] {1,-1,-1,1,0,Gfx.getColor(30),Gfx.getColor(30)}, Language.getKeyPlaceholders());
+				cs.addReplaceableText(Language.get(Texts.MISSION_01_HELP_02_POINTER), new int [] {1,-1,-1,1,0,0,0}, new int [] {1,-1,-1,1,0,Gfx.getColor(30),Gfx.getColor(30)}, Language.getKeyPlaceholders());
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				cs = new Cutscene();
-				cs.addText(Language.get(65566), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_03), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Data.allowBuilding(3, true);
@@ -1077,16 +1078,16 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(3, 0));
-				cs.addText(Language.get(65596), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_TEXT_03), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(16384, 26, 10, null);
+				cond1 = new Goal(16384, Texts.BLDG_QUARRY0, 10, null);
 				Mission.id = MISSION_TUTORIAL_QUARRY;
 				Mission.mandatory.addElement(cond1);
-				Mission.name = 65577;
+				Mission.name = Texts.MISSION_01_INFO_03;
 				Mission.showLog();
 				cs = new Cutscene();
-				cs.addText(Language.get(65573), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_15), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Data.allowBuilding(10, true);
@@ -1097,13 +1098,13 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(10, 0));
-				cs.addText(Language.get(65567), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_04), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(16384, 36, 2, null);
+				cond1 = new Goal(16384, Texts.BLDG_WELL0, 2, null);
 				Mission.id = MISSION_TUTORIAL_FOUNTAIN;
 				Mission.mandatory.addElement(cond1);
-				Mission.name = 65578;
+				Mission.name = Texts.MISSION_01_INFO_04;
 				Mission.showLog();
 				Data.allowBuilding(2, true);
 				Data.allowBuilding(10, false);
@@ -1113,19 +1114,19 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(2, 0));
-				cs.addText(Language.get(65597), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_TEXT_04), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(16384, 15, 8, null);
+				cond1 = new Goal(16384, Texts.BLDG_FISHER0, 8, null);
 				Mission.id = MISSION_TUTORIAL_FISHER;
 				Mission.mandatory.addElement(cond1);
-				Mission.name = 65579;
+				Mission.name = Texts.MISSION_01_INFO_05;
 				cs = new Cutscene();
-				cs.addText(Language.get(65568), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_05), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				cs = new Cutscene();
-				cs.addText(Language.get(65569), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_07), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Mission.showLog();
@@ -1137,16 +1138,16 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(8, 0));
-				cs.addText(Language.get(65598), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_TEXT_05), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(4096, 251, 4, null);
+				cond1 = new Goal(4096, Texts.RESOURCE_TOWNIE, 4, null);
 				Mission.id = MISSION_TUTORIAL_HOUSES_02;
 				Mission.mandatory.addElement(cond1);
-				Mission.name = 65580;
+				Mission.name = Texts.MISSION_01_INFO_06;
 				Mission.showLog();
 				cs = new Cutscene();
-				cs.addText(Language.get(65570), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_10), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Data.allowBuilding(3, true);
@@ -1157,16 +1158,16 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(3, 0));
-				cs.addText(Language.get(65599), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_TEXT_06), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(16384, 11, 5, null);
+				cond1 = new Goal(16384, Texts.BLDG_FARM0, 5, null);
 				Mission.id = MISSION_TUTORIAL_FARM;
 				Mission.mandatory.addElement(cond1);
-				Mission.name = 65581;
+				Mission.name = Texts.MISSION_01_INFO_07;
 				Mission.showLog();
 				cs = new Cutscene();
-				cs.addText(Language.get(65571), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_11), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Data.allowBuilding(3, false);
@@ -1177,20 +1178,20 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(5, 0));
-				cs.addText(Language.get(65600), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_TEXT_07), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(0, 244, 262146, null);
+				cond1 = new Goal(0, Texts.RESOURCE_MEAT, 262146, null);
 				Mission.id = MISSION_TUTORIAL_MEAT;
 				Mission.mandatory.addElement(cond1);
-				Mission.name = 65582;
+				Mission.name = Texts.MISSION_01_INFO_08;
 				Mission.showLog();
 				cs = new Cutscene();
-				cs.addText(Language.get(262146), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_12), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				cs = new Cutscene();
-				cs.addText(Language.get(65572), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_13), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Data.allowBuilding(2, true);
@@ -1205,15 +1206,15 @@ public class Scripts {
 			// HOUSES_02 step and never turned off.
 			if (Mission.id == MISSION_TUTORIAL_MEAT) {
 				Cutscene cs2 = new Cutscene();
-				cs2.addText(Language.get(65601), 1, 0, 1, 0, 0);
+				cs2.addText(Language.get(Texts.MISSION_01_TEXT_08), 1, 0, 1, 0, 0);
 				cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs2);
 				cs2 = new Cutscene();
-				cs2.addText(Language.get(65602), 1, 0, 1, 0, 0);
+				cs2.addText(Language.get(Texts.MISSION_01_TEXT_09), 1, 0, 1, 0, 0);
 				cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 				Gui.addCutscene(cs2);
 				cs2 = new Cutscene();
-				cs2.addText(Language.get(65603), 1, 0, 1, 0, 0);
+				cs2.addText(Language.get(Texts.MISSION_01_TEXT_10), 1, 0, 1, 0, 0);
 				cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				// The won id goes on the last cutscene queued, so hookCutsceneEnd ends the level
 				// only after the earlier texts.
@@ -1228,7 +1229,7 @@ public class Scripts {
 			if (Mission.id == MISSION_02_RESEARCH) {
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(12, 0));
-				cs.addText(Language.get(65608), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_02_TEXT_02), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				cs.id = FINAL_CUTSCENE_WON;
 				Gui.addCutscene(cs);
@@ -1243,26 +1244,26 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(1, 0));
-				cs.addText(Language.get(65614), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_03_TEXT_02), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
 				cs = new Cutscene();
-				cs.addText(Language.get(65610), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_03_HELP_02), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Data.allowBuilding(4, true);
 				Data.allowBuilding(6, true);
-				cond1 = new Goal(16384, 39, 4, null);
+				cond1 = new Goal(16384, Texts.BLDG_WINDMILL, 4, null);
 				Mission.mandatory.addElement(cond1);
-				cond2 = new Goal(16384, 2, 6, null);
+				cond2 = new Goal(16384, Texts.BLDG_BAKER0, 6, null);
 				Mission.mandatory.addElement(cond2);
-				cond3 = new Goal(0, 237, 458756, null);
+				cond3 = new Goal(0, Texts.RESOURCE_BREAD, 458756, null);
 				Mission.mandatory.addElement(cond3);
 				Mission.id = MISSION_03_END;
-				Mission.name = 65612;
+				Mission.name = Texts.MISSION_03_INFO_02;
 			} else if (Mission.id == MISSION_03_END) {
 				cs = new Cutscene();
-				cs.addText(Language.get(65615), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_03_TEXT_03), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				cs.id = FINAL_CUTSCENE_WON;
 				Gui.addCutscene(cs);
@@ -1273,7 +1274,7 @@ public class Scripts {
 		// This level, and levels 5 to 14, end on their first success without checking Mission.id.
 		case 3:
 			cs = new Cutscene();
-			cs.addText(Language.get(65619), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_04_TEXT_02), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs);
@@ -1283,30 +1284,30 @@ public class Scripts {
 			if (Mission.id == MISSION_05_BUILDINGS) {
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(14, 0));
-				cs.addText(Language.get(65625), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_05_TEXT_02), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
 				cs = new Cutscene();
-				cs.addText(Language.get(65626), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_05_TEXT_03), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
 				cs = new Cutscene();
-				cs.addText(Language.get(65621), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_05_HELP_02), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				
 				// Goals are cleared after the cutscenes are queued. The list below fully replaces
 				// the MISSION_05_BUILDINGS goals.
 				Mission.mandatory.removeAllElements();
-				cond1 = new Goal(16384, 18, 7, null);
+				cond1 = new Goal(16384, Texts.BLDG_FORGE0, 7, null);
 				Mission.mandatory.addElement(cond1);
-				cond2 = new Goal(16384, 39, 4, null);
+				cond2 = new Goal(16384, Texts.BLDG_WINDMILL, 4, null);
 				Mission.mandatory.addElement(cond2);
-				cond3 = new Goal(16384, 2, 6, null);
+				cond3 = new Goal(16384, Texts.BLDG_BAKER0, 6, null);
 				Mission.mandatory.addElement(cond3);
-				cond4 = new Goal(0, 246, 851969, null);
+				cond4 = new Goal(0, Texts.RESOURCE_SOLDIER, 851969, null);
 				Mission.mandatory.addElement(cond4);
-				cond5 = new Goal(0, 245, 786434, null);
+				cond5 = new Goal(0, Texts.RESOURCE_PROPAGANDI, 786434, null);
 				Mission.mandatory.addElement(cond5);
 				Mission.id = MISSION_05_END;
 
@@ -1327,7 +1328,7 @@ public class Scripts {
 			if (Mission.id == MISSION_05_END) {
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(0, 0));
-				cs.addText(Language.get(65627), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_05_TEXT_04), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				cs.id = FINAL_CUTSCENE_WON;
 				Gui.addCutscene(cs);
@@ -1337,7 +1338,7 @@ public class Scripts {
 			
 		case 5:
 			cs = new Cutscene();
-			cs.addText(Language.get(65630), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_06_TEXT_02), 1, 0, 1, 0, 0);
 			cs.setDuration(200);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = FINAL_CUTSCENE_WON;
@@ -1347,7 +1348,7 @@ public class Scripts {
 		case 6:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(0, 0));
-			cs.addText(Language.get(65634), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_07_TEXT_02), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs);
@@ -1359,7 +1360,7 @@ public class Scripts {
 			// into a block, or deleting this case, stops cases 8 to 14 from compiling.
 			Cutscene cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(65638), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_08_TEXT_02), 1, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1368,7 +1369,7 @@ public class Scripts {
 		case 8:
 			cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(65641), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_09_TEXT_02), 1, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1377,7 +1378,7 @@ public class Scripts {
 		case 9:
 			cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(65644), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_10_TEXT_02), 1, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1386,7 +1387,7 @@ public class Scripts {
 		case 10:
 			cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(65647), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_11_TEXT_02), 1, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1395,7 +1396,7 @@ public class Scripts {
 		case 11:
 			cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(65651), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_12_TEXT_02), 1, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1404,7 +1405,7 @@ public class Scripts {
 		case 12:
 			cs2 = new Cutscene();
 			cs2.setEnd(Bldg.townhall);
-			cs2.addText(Language.get(65661), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_13_TEXT_09), 1, 0, 1, 0, 0);
 			cs2.setDuration(200);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
@@ -1414,7 +1415,7 @@ public class Scripts {
 		case 13:
 			cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(65665), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_14_TEXT_02), 1, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1423,15 +1424,15 @@ public class Scripts {
 		case 14:
 			cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(65668), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_15_TEXT_02), 1, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs2);
 			cs2 = new Cutscene();
-			cs2.addText(Language.get(65669), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_15_TEXT_03), 1, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 			Gui.addCutscene(cs2);
 			cs2 = new Cutscene();
-			cs2.addText(Language.get(65670), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_15_TEXT_04), 1, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1459,7 +1460,7 @@ public class Scripts {
 		
 		case 5:
 			cs = new Cutscene();
-			cs.addText(Language.get(65631), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_06_TEXT_03), 1, 0, 1, 0, 0);
 			cs.setDuration(200);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = FINAL_CUTSCENE_LOST;
@@ -1469,7 +1470,7 @@ public class Scripts {
 		case 10:
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(65648), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_11_TEXT_03), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.setDuration(200);
 			cs.id = FINAL_CUTSCENE_LOST;
@@ -1479,7 +1480,7 @@ public class Scripts {
 		case 12:
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(65662), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_10), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.setDuration(200);
 			cs.id = FINAL_CUTSCENE_LOST;
@@ -1489,7 +1490,7 @@ public class Scripts {
 		case 14:
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(65671), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_15_TEXT_05), 1, 0, 1, 0, 0);
 			cs.setDuration(200);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = FINAL_CUTSCENE_LOST;
@@ -1510,7 +1511,7 @@ public class Scripts {
 		// spawns through Campaign.getTroops at the end of every level setup.
 		if (Game.level.index == 6 && townie.type == 2) {
 			Cutscene cs = new Cutscene();
-			cs.addText(Language.get(65635), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_07_TEXT_03), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.setDuration(200);
 			cs.id = FINAL_CUTSCENE_LOST;
@@ -1524,7 +1525,7 @@ public class Scripts {
 		// Every call queues a notice, and nothing here limits repeats for the same building.
 		Cutscene cs = new Cutscene();
 		cs.setEnd(bldg);
-		cs.addText(Language.get(60), 1, 0, 1, 0, 0);
+		cs.addText(Language.get(Texts.GAME_ATTACK_MESSAGE), 1, 0, 1, 0, 0);
 		cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 		Gui.addCutscene(cs);
 	}
@@ -1534,7 +1535,7 @@ public class Scripts {
 		Cutscene cs = new Cutscene();
 		cs.setEnd(bldg);
 		// flag picks which of the two texts is shown; the cutscene ends on bldg.
-		cs.addText(Language.get(flag ? 63 : 66), 1, 0, 1, 0, 0);
+		cs.addText(Language.get(flag ? Texts.GAME_ATTACK_WIN : Texts.GAME_DEFEND_WIN), 1, 0, 1, 0, 0);
 		cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 		Gui.addCutscene(cs);
 	}
@@ -1544,7 +1545,7 @@ public class Scripts {
 		Cutscene cs = new Cutscene();
 		cs.setEnd(bldg);
 		// flag picks which of the two texts is shown; the cutscene ends on bldg.
-		cs.addText(Language.get(flag ? 59 : 65), 1, 0, 1, 0, 0);
+		cs.addText(Language.get(flag ? Texts.GAME_ATTACK_LOSE : Texts.GAME_DEFEND_LOSE), 1, 0, 1, 0, 0);
 		cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 		Gui.addCutscene(cs);
 	}
@@ -1954,15 +1955,15 @@ public class Scripts {
 			
 		case TIP_FIRST_MERCHANT:
 			cs = new Cutscene();
-			cs.addText(Language.get(262162), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_02), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(262152), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_02), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(262159), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_09), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			cs.id = CUTSCENE_MERCHANT;
 			Gui.addCutscene(cs);
@@ -1971,7 +1972,7 @@ public class Scripts {
 		case TIP_FIRST_WAREHOUSE:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(1, 0));
-			cs.addText(Language.get(262153), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_03), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
@@ -1979,7 +1980,7 @@ public class Scripts {
 		case TIP_FIRST_MARKET:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(11, 0));
-			cs.addText(Language.get(262154), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_04), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
@@ -1987,7 +1988,7 @@ public class Scripts {
 		case TIP_TOWNHALL_LEVEL_2:
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(262155), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_05), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
@@ -1995,14 +1996,14 @@ public class Scripts {
 		case TIP_FIRST_ROYAL_BUILDING:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(2, 1));
-			cs.addText(Language.get(262156), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_06), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
 			
 		case TIP_HAPPINESS_45:
 			cs = new Cutscene();
-			cs.addText(Language.get(262149), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_04_TEXT_04), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.setDuration(200);
 			Gui.addCutscene(cs);
@@ -2010,7 +2011,7 @@ public class Scripts {
 			
 		case TIP_HAPPINESS_90:
 			cs = new Cutscene();
-			cs.addText(Language.get(262148), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_04_TEXT_03), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.setDuration(200);
 			Gui.addCutscene(cs);
@@ -2019,7 +2020,7 @@ public class Scripts {
 		case TIP_COFFEE_GOLD:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(12, 0));
-			cs.addText(Language.get(65605), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_02_HELP_02), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			cs.id = MISSION_02_RESEARCH;
 			Gui.addCutscene(cs);
@@ -2028,7 +2029,7 @@ public class Scripts {
 		case TIP_FIRST_SOLDIER:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(14, 0));
-			cs.addText(Language.get(262150), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_05_HELP_03), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
@@ -2036,21 +2037,21 @@ public class Scripts {
 		case TIP_FIRST_PROPAGANDI:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(13, 0));
-			cs.addText(Language.get(262151), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_05_HELP_04), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
 			
 		case TIP_FIRST_RAIN:
 			cs = new Cutscene();
-			cs.addText(Language.get(262157), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_07), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
 			
 		case TIP_FIRST_STORM:
 			cs = new Cutscene();
-			cs.addText(Language.get(262158), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_08), 1, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
