@@ -1,5 +1,6 @@
 package com.hg.townsmen6.game.content;
 
+import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.logic.Bldg;
 import com.hg.townsmen6.game.logic.Campaign;
 import com.hg.townsmen6.game.logic.Eco;
@@ -167,8 +168,10 @@ public class Data {
 
 	/** Name text of each of the 16 departments of the world map; department i is level i. */
 	public static final int[] departments = {
-		65672, 65673, 65674, 65675, 65676, 65677, 65678, 65679,
-		65680, 65681, 65682, 65683, 65684, 65685, 65686, 65687
+		Texts.MISSION_NAME_01, Texts.MISSION_NAME_02, Texts.MISSION_NAME_03, Texts.MISSION_NAME_04,
+		Texts.MISSION_NAME_05, Texts.MISSION_NAME_06, Texts.MISSION_NAME_07, Texts.MISSION_NAME_08,
+		Texts.MISSION_NAME_09, Texts.MISSION_NAME_10, Texts.MISSION_NAME_11, Texts.MISSION_NAME_12,
+		Texts.MISSION_NAME_13, Texts.MISSION_NAME_14, Texts.MISSION_NAME_15, Texts.MISSION_NAME_16
 	};
 
 	/**

@@ -1,5 +1,6 @@
 package com.hg.townsmen6.game.logic;
 
+import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.gui.Cutscene;
 import com.hg.townsmen6.util.Gfx;
 import com.hg.townsmen6.util.Language;
@@ -41,53 +42,53 @@ public class Goal {
 			// Progress is clamped with Math.min, so it never shows more than the target.
 			case TYPE_REACH_RESOURCE: {
 				cutscene.addText(Language.get(name)
-								 + Language.get(65559) + ' '
+								 + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Math.min(Eco.stockData(Eco.getStockpile(data)),
 										    Eco.stockData(data))
-								 + Language.get(65562)
+								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB)
 								 + Eco.stockData(data),
 								 2, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_REACH_TOWNIES: {
 				cutscene.addText(Language.get(name)
-							     + Language.get(65559) + ' '
+							     + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Math.min(Townie.townies.size(), data)
-								 + Language.get(65562) + data,
+								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB) + data,
 								 2, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_REACH_HAPPINESS: {
 				cutscene.addText(Language.get(name)
-								 + Language.get(65559) + ' '
+								 + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Math.min(Eco.happiness, data)
-								 + Language.get(65562) + data,
+								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB) + data,
 								 2, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_REACH_TECH: {
 				cutscene.addText(Language.get(name)
-							     + Language.get(65559) + ' '
+							     + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Math.min(Campaign.techLevel, data)
-								 + Language.get(65562) + data,
+								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB) + data,
 								 2, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_BUILD_BLDG: {
 				StringBuffer s = new StringBuffer();
 				s.append(Language.get(name));
-				s.append(Language.get(65559));
+				s.append(Language.get(Texts.MISSIONGOAL_GOALSUB));
 				s.append(' ');
 				// The shown target is always 1, because a single building satisfies the goal.
 				if (aux != null) {
 					s.append(Bldg.committed[data][aux.intValue()]);
-					s.append(Language.get(65562));
+					s.append(Language.get(Texts.MISSIONGOAL_NUMBERSUB));
 					s.append(1);
 				} else {
 					s.append(Bldg.committed[data][0]
 							+ Bldg.committed[data][1]
 							+ Bldg.committed[data][2]);
-					s.append(Language.get(65562));
+					s.append(Language.get(Texts.MISSIONGOAL_NUMBERSUB));
 					s.append(1);
 				}
 				cutscene.addText(s.toString(), 2,
@@ -97,17 +98,17 @@ public class Goal {
 			case TYPE_BEGIN_BLDG: {
 				StringBuffer s = new StringBuffer();
 				s.append(Language.get(name));
-				s.append(Language.get(65559));
+				s.append(Language.get(Texts.MISSIONGOAL_GOALSUB));
 				s.append(' ');
 				if (aux != null) {
 					s.append(Bldg.counts[data][aux.intValue()]);
-					s.append(Language.get(65562));
+					s.append(Language.get(Texts.MISSIONGOAL_NUMBERSUB));
 					s.append(1);
 				} else {
 					s.append(Bldg.counts[data][0]
 							+ Bldg.counts[data][1]
 							+ Bldg.counts[data][2]);
-					s.append(Language.get(65562));
+					s.append(Language.get(Texts.MISSIONGOAL_NUMBERSUB));
 					s.append(1);
 				}
 				cutscene.addText(s.toString(), 2,
@@ -116,36 +117,36 @@ public class Goal {
 			} break;
 			case TYPE_BUILD_BLDG_COUNT: {
 				cutscene.addText(Language.get(name)
-								 + Language.get(65559) + ' '
+								 + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Math.min((Bldg.committed[data][0]
 										   + Bldg.committed[data][1]
 										   + Bldg.committed[data][2]),
 										   aux.intValue())
-								 + Language.get(65562)
+								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB)
 								 + aux.intValue(),
 								 2, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_WIN_FIGHTS: {
 				cutscene.addText(Language.get(name)
-							     + Language.get(65559) + ' '
+							     + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Math.min(Campaign.fightsWon, data)
-								 + Language.get(65562) + data,
+								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB) + data,
 								 2, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_DONT_LOSE_FIGHTS: {
 				cutscene.addText(Language.get(name)
-							     + Language.get(65559) + ' '
+							     + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Math.min(Campaign.fightsLost, data)
-								 + Language.get(65562) + data,
+								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB) + data,
 								 2, 0,
 								 1, clr, clr);
 			} break;
 			// This shows how many royals remain, with no target.
 			case TYPE_CLEAR_MAP: {
 				cutscene.addText(Language.get(name)
-							     + Language.get(65559) + ' '
+							     + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Townie.royals.size(),
 								 2, 0,
 								 1, clr, clr);
@@ -153,14 +154,14 @@ public class Goal {
 			// This shows days left as data - day, which goes negative once the limit has passed.
 			case TYPE_TIME_LIMIT: {
 				cutscene.addText(Language.get(name)
-								 + Language.get(65559) + ' '
+								 + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + (data - Game.day),
 								 2, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_TIME_COUNTDOWN: {
 				cutscene.addText(Language.get(name)
-								 + Language.get(65559) + ' '
+								 + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + (data - Game.day),
 								 2, 0,
 								 1, clr, clr);

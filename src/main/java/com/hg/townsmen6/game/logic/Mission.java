@@ -1,6 +1,7 @@
 package com.hg.townsmen6.game.logic;
 
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.content.Scripts;
 import com.hg.townsmen6.game.gui.Cutscene;
@@ -59,7 +60,7 @@ public class Mission {
 		optional.removeAllElements();
 		inacceptable.removeAllElements();
 		// id and start are left unchanged.
-		name = 1;
+		name = Texts.APPNAME;
 	}
 	public static void showLog () {
 		Cutscene cutscene = new Cutscene();
@@ -86,13 +87,13 @@ public class Mission {
 			}
 		} else {
 			//title
-			cutscene.addText(Language.get(127),
+			cutscene.addText(Language.get(Texts.MENU_GAME_MODE_OPEN_END),
 							 1, 0,
 							 1,
 							 Gfx.getColor(21),
 							 Gfx.getColor(21));
 
-			cutscene.addText(Language.get(260),
+			cutscene.addText(Language.get(Texts.TIME_TIME),
 							 2, 0,
 							 1,
 							 Gfx.getColor(22),
@@ -109,8 +110,8 @@ public class Mission {
 				date.append(years);
 				date.append(' ');
 				date.append(Language.get(years != 1
-										 ? 262
-										 : 261));
+										 ? Texts.TIME_YEARS
+										 : Texts.TIME_YEAR));
 			}
 			if (months > 0) {
 				if (date.length() > 0) {
@@ -120,8 +121,8 @@ public class Mission {
 				date.append(months);
 				date.append(' ');
 				date.append(Language.get(months != 1
-										 ? 259
-										 : 258));
+										 ? Texts.TIME_MONTHS
+										 : Texts.TIME_MONTH));
 			}
 			// Day 0 still prints the days part, so the date text is never empty.
 			if (days != 0 || Game.day == 0) {
@@ -132,8 +133,8 @@ public class Mission {
 				date.append(days);
 				date.append(' ');
 				date.append(Language.get(days != 1
-										 ? 257
-										 : 256));
+										 ? Texts.TIME_DAYS
+										 : Texts.TIME_DAY));
 			}
 
 			cutscene.addText(date.toString(),

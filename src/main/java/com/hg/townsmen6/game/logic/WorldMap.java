@@ -3,6 +3,7 @@ package com.hg.townsmen6.game.logic;
 import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.gui.Cutscene;
 import com.hg.townsmen6.game.gui.Gui;
@@ -133,7 +134,7 @@ public class WorldMap {
                 && Gui.cutscenes.size() == 0) {
             scene = new Cutscene();
             scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
-            scene.addText(Language.get(65591),
+            scene.addText(Language.get(Texts.MISSION_01_OVERVIEW_01),
                     1, 0, 17,
                     Gfx.getColor(25),
                     Gfx.getColor(25));
@@ -156,7 +157,7 @@ public class WorldMap {
             switch (lastDepSolved) {
             case 0:
                 scene = new Cutscene();
-                scene.addText(Language.get(65544),
+                scene.addText(Language.get(Texts.INTRO_01),
                         1,
                         0,
                         17,
@@ -172,7 +173,7 @@ public class WorldMap {
                 scene = new Cutscene();
                 scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
                 scene.addReplaceableText(
-                        Language.get(196623),
+                        Language.get(Texts.MISSION_01_OVERVIEW_02_POINTER),
                         new int[] { 17, -1, -1,
                                 1,
                                 0, Gfx.getColor(25),
@@ -187,7 +188,7 @@ public class WorldMap {
                 scene = new Cutscene();
                 scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
                 scene.addReplaceableText(
-                        Language.get(65593),
+                        Language.get(Texts.MISSION_01_OVERVIEW_03),
                         new int[] { 17, -1, -1,
                                 1,
                                 0, 
@@ -211,7 +212,7 @@ public class WorldMap {
             case 5:
                 scene = new Cutscene();
                 scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
-                scene.addText(Language.get(65623),
+                scene.addText(Language.get(Texts.MISSION_05_OVERVIEW_01),
                         1,
                         0,
                         17,
@@ -235,37 +236,37 @@ public class WorldMap {
         currentDep = -1;
         Sound.setBackgroundLoopGroup(1);
         scene = new Cutscene();
-        scene.addText(Language.get(65691), 1,
+        scene.addText(Language.get(Texts.OUTRO_01), 1,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
         Gui.addCutscene(scene);
         scene = new Cutscene();
-        scene.addText(Language.get(65692), 1,
+        scene.addText(Language.get(Texts.OUTRO_02), 1,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_KING"));
         Gui.addCutscene(scene);
         scene = new Cutscene();
-        scene.addText(Language.get(65693), 1,
+        scene.addText(Language.get(Texts.OUTRO_03), 1,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
         Gui.addCutscene(scene);
         scene = new Cutscene();
-        scene.addText(Language.get(65694), 1,
+        scene.addText(Language.get(Texts.OUTRO_04), 1,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
         Gui.addCutscene(scene);
         scene = new Cutscene();
-        scene.addText(Language.get(65695), 1,
+        scene.addText(Language.get(Texts.OUTRO_05), 1,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
         Gui.addCutscene(scene);
         scene = new Cutscene();
-        scene.addText(Language.get(65696), 1,
+        scene.addText(Language.get(Texts.OUTRO_06), 1,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
         Gui.addCutscene(scene);
         scene = new Cutscene();
-        scene.addText(Language.get(65697), 1,
+        scene.addText(Language.get(Texts.OUTRO_07), 1,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
         Gui.addCutscene(scene);
@@ -364,7 +365,7 @@ public class WorldMap {
         // Clearing the selection removes the lifted tile and department tooltips during the toss.
         lastDep = -1;
         currentDep = -1;
-        initToolTip(Language.get(65537));
+        initToolTip(Language.get(Texts.GAME_MAPMENU_COIN));
         // The coin rests above the bottom, leaving room for one coin frame and three scroll rows.
         coinStart = Gfx.canvasHeight
                 - Gfx.getFrameHeight(HG.getImage("IMG_WORLD_COIN"),
@@ -436,7 +437,7 @@ public class WorldMap {
         // lets confirm see whether it changed.
         resourceBak = Campaign.playerBonus[currentDep];
         currentResource = Campaign.playerBonus[currentDep];
-        initToolTip(Language.get(65542));
+        initToolTip(Language.get(Texts.GAME_MAPMENU_RES));
     }
 
     /** Initialize painting data for OK/Cancel like Popups. */
@@ -727,7 +728,7 @@ public class WorldMap {
                     switch (coinBonus) {
                     case COIN_BONUS_ENEMY:
                         if (coinFrame == 0) {
-                            initToolTip(Language.get(65689));
+                            initToolTip(Language.get(Texts.MISSION_X_OVERVIEW_02));
                             coinRotate = false;
                             makeCoinBonus(coinBonus);
                             Sound.play(41);
@@ -735,7 +736,7 @@ public class WorldMap {
                         break;
                     case COIN_BONUS_PLAYER:
                         if (coinFrame == 5) {
-                            initToolTip(Language.get(65688));
+                            initToolTip(Language.get(Texts.MISSION_X_OVERVIEW_01));
                             coinRotate = false;
                             makeCoinBonus(coinBonus);
                             Sound.play(40);
@@ -1993,7 +1994,7 @@ public class WorldMap {
                         // The backup must be taken before the slider opens. Cancel and the slider
                         // limits all read from it.
                         initTroops();
-                        initToolTip(Language.get(65543));
+                        initToolTip(Language.get(Texts.GAME_MAPMENU_TROOPS));
                         Gui.setState(32);
                         return true;
                     }
@@ -2003,7 +2004,7 @@ public class WorldMap {
                         return true;
                     }
 
-                    createPopup(Language.get(65538), 8, -1, HG.getImageFrame("FRM_SK_YES"), 4101, -1,
+                    createPopup(Language.get(Texts.GAME_MAPMENU_COIN_QUESTION), 8, -1, HG.getImageFrame("FRM_SK_YES"), 4101, -1,
                             HG.getImageFrame("FRM_SK_BACK"));
                     return true;
                 case 5:
@@ -2017,7 +2018,7 @@ public class WorldMap {
                         // lastDepPlayed is recorded when the popup opens, before the player
                         // confirms.
                         lastDepPlayed = currentDep;
-                        String text = Language.get(65539);
+                        String text = Language.get(Texts.GAME_MAPMENU_ENTER);
                         Hashtable placeholders = new Hashtable(1);
                         placeholders.put("level", currentName);
 
@@ -2028,9 +2029,9 @@ public class WorldMap {
                         // Already solved departments get no popup. The others explain whether a
                         // neighbour or the required count is missing.
                         if (depStatus == ERROR_WORLD_NO_ADJACENT) {
-                            createPopup(Language.get(65541), 4101, -1, HG.getImageFrame("FRM_SK_YES"), -1, -1, -1);
+                            createPopup(Language.get(Texts.GAME_MAPMENU_LEVEL), 4101, -1, HG.getImageFrame("FRM_SK_YES"), -1, -1, -1);
                         } else {
-                            String text = Language.get(65540);
+                            String text = Language.get(Texts.GAME_MAPMENU_ENTER_PREFERENCE);
                             Hashtable placeholders = new Hashtable(1);
                             placeholders.put("count", String.valueOf(Data.requirements[currentDep]));
                             createPopup(Language.replacePlaceholders(text, placeholders), 4101, -1, HG.getImageFrame("FRM_SK_YES"), -1, -1, -1);
@@ -2153,7 +2154,7 @@ public class WorldMap {
                     if (action && currentDep >= 0 && 
                             currentDep + HG.getImage("IMG_WORLD_DEP_01") != HG.getImage("IMG_WORLD_DEP_16")) {
                         backupCursor();
-                        initToolTip(Language.get(54));
+                        initToolTip(Language.get(Texts.GAME_ACTIONEMENU_GENERAL));
                         Gui.setState(35);
                         return true;
                     }
