@@ -68,7 +68,7 @@ public class Scripts {
 			Eco.happiness = 75;
 			
 			// mission stuff
-			cond1 = new Goal(0, Texts.RESOURCE_WOOD, 2, null);
+			cond1 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_WOOD, 2, null);
 			Mission.mandatory.addElement(cond1);
 			// This starts the tutorial chain that hookMissionSuccess walks by Mission.id.
 			Mission.id = MISSION_TUTORIAL_WOOD;
@@ -104,7 +104,7 @@ public class Scripts {
 			cs.id = MISSION_02_RESEARCH;
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(8192, Texts.MENU_HELP_GAMEPLAY_RESEARCH, 1, null);
+			cond1 = new Goal(Goal.TYPE_REACH_TECH, Texts.MENU_HELP_GAMEPLAY_RESEARCH, 1, null);
 			Mission.mandatory.addElement(cond1);
 			Mission.id = MISSION_02_RESEARCH;
 			Mission.name = Texts.MISSION_02_INFO_01;
@@ -138,9 +138,9 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(24576, Texts.BLDG_WAREHOUSE0, 1, new Integer(2));
+			cond1 = new Goal(Goal.TYPE_BUILD_BLDG_COUNT, Texts.BLDG_WAREHOUSE0, 1, new Integer(2));
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(0, Texts.RESOURCE_STONE, 65554, null);
+			cond2 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STONE, 65554, null);
 			Mission.mandatory.addElement(cond2);
 			Mission.name = Texts.MISSION_03_INFO_01;
 			Mission.id = MISSION_03_STONES;
@@ -170,17 +170,17 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 
-			cond1 = new Goal(12288, Texts.MISSIONGOAL_HAPPY, 85, null);
+			cond1 = new Goal(Goal.TYPE_REACH_HAPPINESS, Texts.MISSIONGOAL_HAPPY, 85, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(16384, Texts.BLDG_WAREHOUSE0, 1, null);
+			cond2 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WAREHOUSE0, 1, null);
 			Mission.mandatory.addElement(cond2);
-			cond3 = new Goal(0, Texts.RESOURCE_MEAT, 262156, null);
+			cond3 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_MEAT, 262156, null);
 			Mission.mandatory.addElement(cond3);
-			cond4 = new Goal(0, Texts.RESOURCE_GRAIN, 196620, null);
+			cond4 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_GRAIN, 196620, null);
 			Mission.mandatory.addElement(cond4);
-			cond5 = new Goal(0, Texts.RESOURCE_STONE, 65548, null);
+			cond5 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STONE, 65548, null);
 			Mission.mandatory.addElement(cond5);
-			cond6 = new Goal(0, Texts.RESOURCE_WOOD, 12, null);
+			cond6 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_WOOD, 12, null);
 			Mission.mandatory.addElement(cond6);
 			Mission.name = Texts.MISSION_04_INFO_01;
 			Mission.showLog();
@@ -216,9 +216,9 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 
-			cond1 = new Goal(16384, Texts.BLDG_BARRACKS0, 14, null);
+			cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BARRACKS0, 14, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(16384, Texts.BLDG_COFFEEHOUSE0, 13, null);
+			cond2 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_COFFEEHOUSE0, 13, null);
 			Mission.mandatory.addElement(cond2);
 			Mission.id = MISSION_05_BUILDINGS;
 			Mission.name = Texts.MISSION_05_INFO_01;
@@ -254,13 +254,13 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(24576, Texts.BLDG_WAREHOUSE0, 1, new Integer(2));
+			cond1 = new Goal(Goal.TYPE_BUILD_BLDG_COUNT, Texts.BLDG_WAREHOUSE0, 1, new Integer(2));
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(0, Texts.RESOURCE_MEAT, 262159, null);
+			cond2 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_MEAT, 262159, null);
 			Mission.mandatory.addElement(cond2);
-			cond3 = new Goal(12288, Texts.MISSIONGOAL_HAPPY, 75, null);
+			cond3 = new Goal(Goal.TYPE_REACH_HAPPINESS, Texts.MISSIONGOAL_HAPPY, 75, null);
 			Mission.mandatory.addElement(cond3);
-			cond4 = new Goal(53248, Texts.MISSIONGOAL_TIME, 20, null);
+			cond4 = new Goal(Goal.TYPE_TIME_COUNTDOWN, Texts.MISSIONGOAL_TIME, 20, null);
 			// This goal goes into inacceptable, not mandatory. hookMissionFailed holds the
 			// matching lose cutscene for level 5.
 			Mission.inacceptable.addElement(cond4);
@@ -289,7 +289,7 @@ public class Scripts {
 			cs.id = MISSION_07_ATTACK;
 			Gui.addCutscene(cs);
 
-			cond1 = new Goal(36864, Texts.MISSIONGOAL_CONQUER, 4, null);
+			cond1 = new Goal(Goal.TYPE_WIN_FIGHTS, Texts.MISSIONGOAL_CONQUER, 4, null);
 			Mission.mandatory.addElement(cond1);
 			Mission.name = Texts.MISSION_07_INFO_01;
 			Mission.showLog();
@@ -312,7 +312,7 @@ public class Scripts {
 			cs.id = MISSION_08_ATTACK;
 			Gui.addCutscene(cs);
 
-			cond1 = new Goal(36864, Texts.MISSIONGOAL_CONQUER, 6, null);
+			cond1 = new Goal(Goal.TYPE_WIN_FIGHTS, Texts.MISSIONGOAL_CONQUER, 6, null);
 			Mission.mandatory.addElement(cond1);
 			Mission.name = Texts.MISSION_08_INFO_01;
 			Mission.showLog();
@@ -336,29 +336,29 @@ public class Scripts {
 			
 			// techMax is copied into the goal when the town hall is placed, after this level's
 			// addResources. Later changes to Campaign.techMax do not reach this goal.
-			cond1 = new Goal(8192, Texts.MENU_HELP_GAMEPLAY_RESEARCH, Campaign.techMax, null);
+			cond1 = new Goal(Goal.TYPE_REACH_TECH, Texts.MENU_HELP_GAMEPLAY_RESEARCH, Campaign.techMax, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(16384, Texts.BLDG_FISHER1, 8, new Integer(1));
+			cond2 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FISHER1, 8, new Integer(1));
 			Mission.mandatory.addElement(cond2);
-			cond3 = new Goal(16384, Texts.BLDG_WOODCHUCK1, 9, new Integer(1));
+			cond3 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WOODCHUCK1, 9, new Integer(1));
 			Mission.mandatory.addElement(cond3);
-			cond4 = new Goal(16384, Texts.BLDG_FARM1, 5, new Integer(1));
+			cond4 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FARM1, 5, new Integer(1));
 			Mission.mandatory.addElement(cond4);
-			cond5 = new Goal(16384, Texts.BLDG_QUARRY1, 10, new Integer(1));
+			cond5 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_QUARRY1, 10, new Integer(1));
 			Mission.mandatory.addElement(cond5);
-			cond6 = new Goal(16384, Texts.BLDG_WELL1, 2, new Integer(1));
+			cond6 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WELL1, 2, new Integer(1));
 			Mission.mandatory.addElement(cond6);
-			Goal cond7 = new Goal(16384, Texts.BLDG_HOUSES1, 3, new Integer(1));
+			Goal cond7 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_HOUSES1, 3, new Integer(1));
 			Mission.mandatory.addElement(cond7);
-			Goal cond8 = new Goal(16384, Texts.BLDG_BAKER1, 6, new Integer(1));
+			Goal cond8 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BAKER1, 6, new Integer(1));
 			Mission.mandatory.addElement(cond8);
-			Goal cond9 = new Goal(16384, Texts.BLDG_FORGE1, 7, new Integer(1));
+			Goal cond9 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FORGE1, 7, new Integer(1));
 			Mission.mandatory.addElement(cond9);
-			Goal cond10 = new Goal(16384, Texts.BLDG_WAREHOUSE1, 1, new Integer(1));
+			Goal cond10 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WAREHOUSE1, 1, new Integer(1));
 			Mission.mandatory.addElement(cond10);
-			Goal cond11 = new Goal(16384, Texts.BLDG_BARRACKS1, 14, new Integer(1));
+			Goal cond11 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BARRACKS1, 14, new Integer(1));
 			Mission.mandatory.addElement(cond11);
-			Goal cond12 = new Goal(16384, Texts.BLDG_COFFEEHOUSE1, 13, new Integer(1));
+			Goal cond12 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_COFFEEHOUSE1, 13, new Integer(1));
 			Mission.mandatory.addElement(cond12);
 			Mission.name = Texts.MISSION_09_INFO_01;
 			Mission.showLog();
@@ -379,9 +379,9 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(0, Texts.RESOURCE_STONE, 65566, null);
+			cond1 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STONE, 65566, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(0, Texts.RESOURCE_STEEL, 524318, null);
+			cond2 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STEEL, 524318, null);
 			Mission.mandatory.addElement(cond2);
 			Mission.name = Texts.MISSION_10_INFO_01;
 			Game.speed = 1;
@@ -402,9 +402,9 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(0, Texts.RESOURCE_FISH, 131112, null);
+			cond1 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_FISH, 131112, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(53248, Texts.MISSIONGOAL_TIME, 25, null);
+			cond2 = new Goal(Goal.TYPE_TIME_COUNTDOWN, Texts.MISSIONGOAL_TIME, 25, null);
 			// This is the lose goal handled by case 10 of hookMissionFailed.
 			Mission.inacceptable.addElement(cond2);
 			Mission.name = Texts.MISSION_11_INFO_01;
@@ -427,7 +427,7 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(45056, Texts.MISSIONGOAL_ENEMY, 0, null);
+			cond1 = new Goal(Goal.TYPE_CLEAR_MAP, Texts.MISSIONGOAL_ENEMY, 0, null);
 			Mission.mandatory.addElement(cond1);
 			Mission.name = Texts.MISSION_12_INFO_01;
 			Mission.showLog();
@@ -498,11 +498,11 @@ public class Scripts {
 			cs.setDuration(0);
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(40960, Texts.MISSIONGOAL_DEFEND, 5, null);
+			cond1 = new Goal(Goal.TYPE_DONT_LOSE_FIGHTS, Texts.MISSIONGOAL_DEFEND, 5, null);
 			// This is the lose goal handled by case 12 of hookMissionFailed. Here the mandatory
 			// goal is added after it.
 			Mission.inacceptable.addElement(cond1);
-			cond2 = new Goal(49152, Texts.MISSIONGOAL_TIME, 50, null);
+			cond2 = new Goal(Goal.TYPE_TIME_LIMIT, Texts.MISSIONGOAL_TIME, 50, null);
 			Mission.mandatory.addElement(cond2);
 			Mission.name = Texts.MISSION_13_INFO_01;
 			Mission.showLog();
@@ -523,9 +523,9 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(45056, Texts.MISSIONGOAL_ENEMY, 0, null);
+			cond1 = new Goal(Goal.TYPE_CLEAR_MAP, Texts.MISSIONGOAL_ENEMY, 0, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(12288, Texts.MISSIONGOAL_HAPPY, 90, null);
+			cond2 = new Goal(Goal.TYPE_REACH_HAPPINESS, Texts.MISSIONGOAL_HAPPY, 90, null);
 			Mission.mandatory.addElement(cond2);
 			Mission.name = Texts.MISSION_14_INFO_01;
 			Mission.showLog();
@@ -546,13 +546,13 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(0, Texts.RESOURCE_GOLD, 1114312, null);
+			cond1 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_GOLD, 1114312, null);
 			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(0, Texts.RESOURCE_STEEL, 524318, null);
+			cond2 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STEEL, 524318, null);
 			Mission.mandatory.addElement(cond2);
-			cond3 = new Goal(0, Texts.RESOURCE_TOOLS, 655385, null);
+			cond3 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_TOOLS, 655385, null);
 			Mission.mandatory.addElement(cond3);
-			cond4 = new Goal(53248, Texts.MISSIONGOAL_TIME, 30, null);
+			cond4 = new Goal(Goal.TYPE_TIME_COUNTDOWN, Texts.MISSIONGOAL_TIME, 30, null);
 			// This is the lose goal handled by case 14 of hookMissionFailed.
 			Mission.inacceptable.addElement(cond4);
 			Mission.name = Texts.MISSION_15_INFO_01;
@@ -1058,7 +1058,7 @@ public class Scripts {
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				cs.setEnd(Bldg.townhall);
 				Gui.addCutscene(cs);
-				cond1 = new Goal(16384, Texts.BLDG_HOUSES0, 3, null);
+				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_HOUSES0, 3, null);
 				Mission.id = MISSION_TUTORIAL_HOUSES;
 				Mission.mandatory.addElement(cond1);
 				Mission.name = Texts.MISSION_01_INFO_02;
@@ -1081,7 +1081,7 @@ public class Scripts {
 				cs.addText(Language.get(Texts.MISSION_01_TEXT_03), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(16384, Texts.BLDG_QUARRY0, 10, null);
+				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_QUARRY0, 10, null);
 				Mission.id = MISSION_TUTORIAL_QUARRY;
 				Mission.mandatory.addElement(cond1);
 				Mission.name = Texts.MISSION_01_INFO_03;
@@ -1101,7 +1101,7 @@ public class Scripts {
 				cs.addText(Language.get(Texts.MISSION_01_HELP_04), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(16384, Texts.BLDG_WELL0, 2, null);
+				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WELL0, 2, null);
 				Mission.id = MISSION_TUTORIAL_FOUNTAIN;
 				Mission.mandatory.addElement(cond1);
 				Mission.name = Texts.MISSION_01_INFO_04;
@@ -1117,7 +1117,7 @@ public class Scripts {
 				cs.addText(Language.get(Texts.MISSION_01_TEXT_04), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(16384, Texts.BLDG_FISHER0, 8, null);
+				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FISHER0, 8, null);
 				Mission.id = MISSION_TUTORIAL_FISHER;
 				Mission.mandatory.addElement(cond1);
 				Mission.name = Texts.MISSION_01_INFO_05;
@@ -1141,7 +1141,7 @@ public class Scripts {
 				cs.addText(Language.get(Texts.MISSION_01_TEXT_05), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(4096, Texts.RESOURCE_TOWNIE, 4, null);
+				cond1 = new Goal(Goal.TYPE_REACH_TOWNIES, Texts.RESOURCE_TOWNIE, 4, null);
 				Mission.id = MISSION_TUTORIAL_HOUSES_02;
 				Mission.mandatory.addElement(cond1);
 				Mission.name = Texts.MISSION_01_INFO_06;
@@ -1161,7 +1161,7 @@ public class Scripts {
 				cs.addText(Language.get(Texts.MISSION_01_TEXT_06), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(16384, Texts.BLDG_FARM0, 5, null);
+				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FARM0, 5, null);
 				Mission.id = MISSION_TUTORIAL_FARM;
 				Mission.mandatory.addElement(cond1);
 				Mission.name = Texts.MISSION_01_INFO_07;
@@ -1181,7 +1181,7 @@ public class Scripts {
 				cs.addText(Language.get(Texts.MISSION_01_TEXT_07), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(0, Texts.RESOURCE_MEAT, 262146, null);
+				cond1 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_MEAT, 262146, null);
 				Mission.id = MISSION_TUTORIAL_MEAT;
 				Mission.mandatory.addElement(cond1);
 				Mission.name = Texts.MISSION_01_INFO_08;
@@ -1253,11 +1253,11 @@ public class Scripts {
 				Gui.addCutscene(cs);
 				Data.allowBuilding(4, true);
 				Data.allowBuilding(6, true);
-				cond1 = new Goal(16384, Texts.BLDG_WINDMILL, 4, null);
+				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WINDMILL, 4, null);
 				Mission.mandatory.addElement(cond1);
-				cond2 = new Goal(16384, Texts.BLDG_BAKER0, 6, null);
+				cond2 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BAKER0, 6, null);
 				Mission.mandatory.addElement(cond2);
-				cond3 = new Goal(0, Texts.RESOURCE_BREAD, 458756, null);
+				cond3 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_BREAD, 458756, null);
 				Mission.mandatory.addElement(cond3);
 				Mission.id = MISSION_03_END;
 				Mission.name = Texts.MISSION_03_INFO_02;
@@ -1299,15 +1299,15 @@ public class Scripts {
 				// Goals are cleared after the cutscenes are queued. The list below fully replaces
 				// the MISSION_05_BUILDINGS goals.
 				Mission.mandatory.removeAllElements();
-				cond1 = new Goal(16384, Texts.BLDG_FORGE0, 7, null);
+				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FORGE0, 7, null);
 				Mission.mandatory.addElement(cond1);
-				cond2 = new Goal(16384, Texts.BLDG_WINDMILL, 4, null);
+				cond2 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WINDMILL, 4, null);
 				Mission.mandatory.addElement(cond2);
-				cond3 = new Goal(16384, Texts.BLDG_BAKER0, 6, null);
+				cond3 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BAKER0, 6, null);
 				Mission.mandatory.addElement(cond3);
-				cond4 = new Goal(0, Texts.RESOURCE_SOLDIER, 851969, null);
+				cond4 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_SOLDIER, 851969, null);
 				Mission.mandatory.addElement(cond4);
-				cond5 = new Goal(0, Texts.RESOURCE_PROPAGANDI, 786434, null);
+				cond5 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_PROPAGANDI, 786434, null);
 				Mission.mandatory.addElement(cond5);
 				Mission.id = MISSION_05_END;
 
