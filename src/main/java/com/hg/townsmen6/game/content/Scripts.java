@@ -54,7 +54,6 @@ public class Scripts {
 		logMessage("hookTownhallPlaced ---------------------------------------------------------------------------");
 		
 		Cutscene cs;
-		Goal cond1, cond2, cond3, cond4, cond5, cond6;
 		
 		// Indices without a case reach the empty default. Free play (-1) is handled after the
 		// switch.
@@ -68,8 +67,7 @@ public class Scripts {
 			Eco.happiness = 75;
 			
 			// mission stuff
-			cond1 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_WOOD, 2, null);
-			Mission.mandatory.addElement(cond1);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_WOOD, 2, null));
 			// This starts the tutorial chain that hookMissionSuccess walks by Mission.id.
 			Mission.id = MISSION_TUTORIAL_WOOD;
 			Mission.name = Texts.MISSION_01_INFO_01;
@@ -104,8 +102,7 @@ public class Scripts {
 			cs.id = MISSION_02_RESEARCH;
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(Goal.TYPE_REACH_TECH, Texts.MENU_HELP_GAMEPLAY_RESEARCH, 1, null);
-			Mission.mandatory.addElement(cond1);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_TECH, Texts.MENU_HELP_GAMEPLAY_RESEARCH, 1, null));
 			Mission.id = MISSION_02_RESEARCH;
 			Mission.name = Texts.MISSION_02_INFO_01;
 			Mission.showLog();
@@ -138,10 +135,8 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(Goal.TYPE_BUILD_BLDG_COUNT, Texts.BLDG_WAREHOUSE0, 1, new Integer(2));
-			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STONE, 65554, null);
-			Mission.mandatory.addElement(cond2);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG_COUNT, Texts.BLDG_WAREHOUSE0, 1, new Integer(2)));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STONE, 65554, null));
 			Mission.name = Texts.MISSION_03_INFO_01;
 			Mission.id = MISSION_03_STONES;
 			Mission.showLog();
@@ -170,18 +165,12 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 
-			cond1 = new Goal(Goal.TYPE_REACH_HAPPINESS, Texts.MISSIONGOAL_HAPPY, 85, null);
-			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WAREHOUSE0, 1, null);
-			Mission.mandatory.addElement(cond2);
-			cond3 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_MEAT, 262156, null);
-			Mission.mandatory.addElement(cond3);
-			cond4 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_GRAIN, 196620, null);
-			Mission.mandatory.addElement(cond4);
-			cond5 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STONE, 65548, null);
-			Mission.mandatory.addElement(cond5);
-			cond6 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_WOOD, 12, null);
-			Mission.mandatory.addElement(cond6);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_HAPPINESS, Texts.MISSIONGOAL_HAPPY, 85, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WAREHOUSE0, 1, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_MEAT, 262156, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_GRAIN, 196620, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STONE, 65548, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_WOOD, 12, null));
 			Mission.name = Texts.MISSION_04_INFO_01;
 			Mission.showLog();
 			cs = new Cutscene();
@@ -216,10 +205,8 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 
-			cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BARRACKS0, 14, null);
-			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_COFFEEHOUSE0, 13, null);
-			Mission.mandatory.addElement(cond2);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BARRACKS0, 14, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_COFFEEHOUSE0, 13, null));
 			Mission.id = MISSION_05_BUILDINGS;
 			Mission.name = Texts.MISSION_05_INFO_01;
 			Mission.showLog();
@@ -254,16 +241,12 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(Goal.TYPE_BUILD_BLDG_COUNT, Texts.BLDG_WAREHOUSE0, 1, new Integer(2));
-			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_MEAT, 262159, null);
-			Mission.mandatory.addElement(cond2);
-			cond3 = new Goal(Goal.TYPE_REACH_HAPPINESS, Texts.MISSIONGOAL_HAPPY, 75, null);
-			Mission.mandatory.addElement(cond3);
-			cond4 = new Goal(Goal.TYPE_TIME_COUNTDOWN, Texts.MISSIONGOAL_TIME, 20, null);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG_COUNT, Texts.BLDG_WAREHOUSE0, 1, new Integer(2)));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_MEAT, 262159, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_HAPPINESS, Texts.MISSIONGOAL_HAPPY, 75, null));
 			// This goal goes into inacceptable, not mandatory. hookMissionFailed holds the
 			// matching lose cutscene for level 5.
-			Mission.inacceptable.addElement(cond4);
+			Mission.inacceptable.addElement(new Goal(Goal.TYPE_TIME_COUNTDOWN, Texts.MISSIONGOAL_TIME, 20, null));
 			Mission.name = Texts.MISSION_06_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
@@ -289,8 +272,7 @@ public class Scripts {
 			cs.id = MISSION_07_ATTACK;
 			Gui.addCutscene(cs);
 
-			cond1 = new Goal(Goal.TYPE_WIN_FIGHTS, Texts.MISSIONGOAL_CONQUER, 4, null);
-			Mission.mandatory.addElement(cond1);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_WIN_FIGHTS, Texts.MISSIONGOAL_CONQUER, 4, null));
 			Mission.name = Texts.MISSION_07_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
@@ -312,8 +294,7 @@ public class Scripts {
 			cs.id = MISSION_08_ATTACK;
 			Gui.addCutscene(cs);
 
-			cond1 = new Goal(Goal.TYPE_WIN_FIGHTS, Texts.MISSIONGOAL_CONQUER, 6, null);
-			Mission.mandatory.addElement(cond1);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_WIN_FIGHTS, Texts.MISSIONGOAL_CONQUER, 6, null));
 			Mission.name = Texts.MISSION_08_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
@@ -336,30 +317,18 @@ public class Scripts {
 			
 			// techMax is copied into the goal when the town hall is placed, after this level's
 			// addResources. Later changes to Campaign.techMax do not reach this goal.
-			cond1 = new Goal(Goal.TYPE_REACH_TECH, Texts.MENU_HELP_GAMEPLAY_RESEARCH, Campaign.techMax, null);
-			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FISHER1, 8, new Integer(1));
-			Mission.mandatory.addElement(cond2);
-			cond3 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WOODCHUCK1, 9, new Integer(1));
-			Mission.mandatory.addElement(cond3);
-			cond4 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FARM1, 5, new Integer(1));
-			Mission.mandatory.addElement(cond4);
-			cond5 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_QUARRY1, 10, new Integer(1));
-			Mission.mandatory.addElement(cond5);
-			cond6 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WELL1, 2, new Integer(1));
-			Mission.mandatory.addElement(cond6);
-			Goal cond7 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_HOUSES1, 3, new Integer(1));
-			Mission.mandatory.addElement(cond7);
-			Goal cond8 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BAKER1, 6, new Integer(1));
-			Mission.mandatory.addElement(cond8);
-			Goal cond9 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FORGE1, 7, new Integer(1));
-			Mission.mandatory.addElement(cond9);
-			Goal cond10 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WAREHOUSE1, 1, new Integer(1));
-			Mission.mandatory.addElement(cond10);
-			Goal cond11 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BARRACKS1, 14, new Integer(1));
-			Mission.mandatory.addElement(cond11);
-			Goal cond12 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_COFFEEHOUSE1, 13, new Integer(1));
-			Mission.mandatory.addElement(cond12);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_TECH, Texts.MENU_HELP_GAMEPLAY_RESEARCH, Campaign.techMax, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FISHER1, 8, new Integer(1)));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WOODCHUCK1, 9, new Integer(1)));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FARM1, 5, new Integer(1)));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_QUARRY1, 10, new Integer(1)));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WELL1, 2, new Integer(1)));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_HOUSES1, 3, new Integer(1)));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BAKER1, 6, new Integer(1)));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FORGE1, 7, new Integer(1)));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WAREHOUSE1, 1, new Integer(1)));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BARRACKS1, 14, new Integer(1)));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_COFFEEHOUSE1, 13, new Integer(1)));
 			Mission.name = Texts.MISSION_09_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
@@ -379,10 +348,8 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STONE, 65566, null);
-			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STEEL, 524318, null);
-			Mission.mandatory.addElement(cond2);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STONE, 65566, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STEEL, 524318, null));
 			Mission.name = Texts.MISSION_10_INFO_01;
 			Game.speed = 1;
 			Mission.showLog();
@@ -402,11 +369,9 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_FISH, 131112, null);
-			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(Goal.TYPE_TIME_COUNTDOWN, Texts.MISSIONGOAL_TIME, 25, null);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_FISH, 131112, null));
 			// This is the lose goal handled by case 10 of hookMissionFailed.
-			Mission.inacceptable.addElement(cond2);
+			Mission.inacceptable.addElement(new Goal(Goal.TYPE_TIME_COUNTDOWN, Texts.MISSIONGOAL_TIME, 25, null));
 			Mission.name = Texts.MISSION_11_INFO_01;
 			Game.speed = 1;
 			Mission.showLog();
@@ -427,8 +392,7 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(Goal.TYPE_CLEAR_MAP, Texts.MISSIONGOAL_ENEMY, 0, null);
-			Mission.mandatory.addElement(cond1);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_CLEAR_MAP, Texts.MISSIONGOAL_ENEMY, 0, null));
 			Mission.name = Texts.MISSION_12_INFO_01;
 			Mission.showLog();
 			// A text-less cutscene ending on the town hall, queued after the mission log is shown.
@@ -498,12 +462,10 @@ public class Scripts {
 			cs.setDuration(0);
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(Goal.TYPE_DONT_LOSE_FIGHTS, Texts.MISSIONGOAL_DEFEND, 5, null);
 			// This is the lose goal handled by case 12 of hookMissionFailed. Here the mandatory
 			// goal is added after it.
-			Mission.inacceptable.addElement(cond1);
-			cond2 = new Goal(Goal.TYPE_TIME_LIMIT, Texts.MISSIONGOAL_TIME, 50, null);
-			Mission.mandatory.addElement(cond2);
+			Mission.inacceptable.addElement(new Goal(Goal.TYPE_DONT_LOSE_FIGHTS, Texts.MISSIONGOAL_DEFEND, 5, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_TIME_LIMIT, Texts.MISSIONGOAL_TIME, 50, null));
 			Mission.name = Texts.MISSION_13_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
@@ -523,10 +485,8 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(Goal.TYPE_CLEAR_MAP, Texts.MISSIONGOAL_ENEMY, 0, null);
-			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(Goal.TYPE_REACH_HAPPINESS, Texts.MISSIONGOAL_HAPPY, 90, null);
-			Mission.mandatory.addElement(cond2);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_CLEAR_MAP, Texts.MISSIONGOAL_ENEMY, 0, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_HAPPINESS, Texts.MISSIONGOAL_HAPPY, 90, null));
 			Mission.name = Texts.MISSION_14_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
@@ -546,15 +506,11 @@ public class Scripts {
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
-			cond1 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_GOLD, 1114312, null);
-			Mission.mandatory.addElement(cond1);
-			cond2 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STEEL, 524318, null);
-			Mission.mandatory.addElement(cond2);
-			cond3 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_TOOLS, 655385, null);
-			Mission.mandatory.addElement(cond3);
-			cond4 = new Goal(Goal.TYPE_TIME_COUNTDOWN, Texts.MISSIONGOAL_TIME, 30, null);
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_GOLD, 1114312, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_STEEL, 524318, null));
+			Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_TOOLS, 655385, null));
 			// This is the lose goal handled by case 14 of hookMissionFailed.
-			Mission.inacceptable.addElement(cond4);
+			Mission.inacceptable.addElement(new Goal(Goal.TYPE_TIME_COUNTDOWN, Texts.MISSIONGOAL_TIME, 30, null));
 			Mission.name = Texts.MISSION_15_INFO_01;
 			Mission.showLog();
 			Game.speed = 1;
@@ -1041,7 +997,7 @@ public class Scripts {
 		logMessage("hookMissionSuccess  ---------------------------------------------------------------------------");
 
 		Cutscene cs;
-		Goal cond1, cond2, cond3, cond4, cond5;
+		Goal goal;
 		
 		switch (Game.level.index) {
 		
@@ -1058,9 +1014,9 @@ public class Scripts {
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				cs.setEnd(Bldg.townhall);
 				Gui.addCutscene(cs);
-				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_HOUSES0, 3, null);
+				goal = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_HOUSES0, 3, null);
 				Mission.id = MISSION_TUTORIAL_HOUSES;
-				Mission.mandatory.addElement(cond1);
+				Mission.mandatory.addElement(goal);
 				Mission.name = Texts.MISSION_01_INFO_02;
 				Mission.showLog();
 				cs = new Cutscene();
@@ -1081,9 +1037,9 @@ public class Scripts {
 				cs.addText(Language.get(Texts.MISSION_01_TEXT_03), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_QUARRY0, 10, null);
+				goal = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_QUARRY0, 10, null);
 				Mission.id = MISSION_TUTORIAL_QUARRY;
-				Mission.mandatory.addElement(cond1);
+				Mission.mandatory.addElement(goal);
 				Mission.name = Texts.MISSION_01_INFO_03;
 				Mission.showLog();
 				cs = new Cutscene();
@@ -1101,9 +1057,9 @@ public class Scripts {
 				cs.addText(Language.get(Texts.MISSION_01_HELP_04), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WELL0, 2, null);
+				goal = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WELL0, 2, null);
 				Mission.id = MISSION_TUTORIAL_FOUNTAIN;
-				Mission.mandatory.addElement(cond1);
+				Mission.mandatory.addElement(goal);
 				Mission.name = Texts.MISSION_01_INFO_04;
 				Mission.showLog();
 				Data.allowBuilding(2, true);
@@ -1117,9 +1073,9 @@ public class Scripts {
 				cs.addText(Language.get(Texts.MISSION_01_TEXT_04), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FISHER0, 8, null);
+				goal = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FISHER0, 8, null);
 				Mission.id = MISSION_TUTORIAL_FISHER;
-				Mission.mandatory.addElement(cond1);
+				Mission.mandatory.addElement(goal);
 				Mission.name = Texts.MISSION_01_INFO_05;
 				cs = new Cutscene();
 				cs.addText(Language.get(Texts.MISSION_01_HELP_05), 1, 0, 1, 0, 0);
@@ -1141,9 +1097,9 @@ public class Scripts {
 				cs.addText(Language.get(Texts.MISSION_01_TEXT_05), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(Goal.TYPE_REACH_TOWNIES, Texts.RESOURCE_TOWNIE, 4, null);
+				goal = new Goal(Goal.TYPE_REACH_TOWNIES, Texts.RESOURCE_TOWNIE, 4, null);
 				Mission.id = MISSION_TUTORIAL_HOUSES_02;
-				Mission.mandatory.addElement(cond1);
+				Mission.mandatory.addElement(goal);
 				Mission.name = Texts.MISSION_01_INFO_06;
 				Mission.showLog();
 				cs = new Cutscene();
@@ -1161,9 +1117,9 @@ public class Scripts {
 				cs.addText(Language.get(Texts.MISSION_01_TEXT_06), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FARM0, 5, null);
+				goal = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FARM0, 5, null);
 				Mission.id = MISSION_TUTORIAL_FARM;
-				Mission.mandatory.addElement(cond1);
+				Mission.mandatory.addElement(goal);
 				Mission.name = Texts.MISSION_01_INFO_07;
 				Mission.showLog();
 				cs = new Cutscene();
@@ -1181,9 +1137,9 @@ public class Scripts {
 				cs.addText(Language.get(Texts.MISSION_01_TEXT_07), 1, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
-				cond1 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_MEAT, 262146, null);
+				goal = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_MEAT, 262146, null);
 				Mission.id = MISSION_TUTORIAL_MEAT;
-				Mission.mandatory.addElement(cond1);
+				Mission.mandatory.addElement(goal);
 				Mission.name = Texts.MISSION_01_INFO_08;
 				Mission.showLog();
 				cs = new Cutscene();
@@ -1253,12 +1209,9 @@ public class Scripts {
 				Gui.addCutscene(cs);
 				Data.allowBuilding(4, true);
 				Data.allowBuilding(6, true);
-				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WINDMILL, 4, null);
-				Mission.mandatory.addElement(cond1);
-				cond2 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BAKER0, 6, null);
-				Mission.mandatory.addElement(cond2);
-				cond3 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_BREAD, 458756, null);
-				Mission.mandatory.addElement(cond3);
+				Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WINDMILL, 4, null));
+				Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BAKER0, 6, null));
+				Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_BREAD, 458756, null));
 				Mission.id = MISSION_03_END;
 				Mission.name = Texts.MISSION_03_INFO_02;
 			} else if (Mission.id == MISSION_03_END) {
@@ -1299,16 +1252,11 @@ public class Scripts {
 				// Goals are cleared after the cutscenes are queued. The list below fully replaces
 				// the MISSION_05_BUILDINGS goals.
 				Mission.mandatory.removeAllElements();
-				cond1 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FORGE0, 7, null);
-				Mission.mandatory.addElement(cond1);
-				cond2 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WINDMILL, 4, null);
-				Mission.mandatory.addElement(cond2);
-				cond3 = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BAKER0, 6, null);
-				Mission.mandatory.addElement(cond3);
-				cond4 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_SOLDIER, 851969, null);
-				Mission.mandatory.addElement(cond4);
-				cond5 = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_PROPAGANDI, 786434, null);
-				Mission.mandatory.addElement(cond5);
+				Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FORGE0, 7, null));
+				Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WINDMILL, 4, null));
+				Mission.mandatory.addElement(new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_BAKER0, 6, null));
+				Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_SOLDIER, 851969, null));
+				Mission.mandatory.addElement(new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_PROPAGANDI, 786434, null));
 				Mission.id = MISSION_05_END;
 
 				Data.allowBuilding(4, true);
