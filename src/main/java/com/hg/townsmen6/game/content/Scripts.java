@@ -1,6 +1,8 @@
 package com.hg.townsmen6.game.content;
 
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Colors;
+import com.hg.townsmen6.conf.Fonts;
 import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.gui.Cutscene;
 import com.hg.townsmen6.game.gui.Gui;
@@ -35,7 +37,7 @@ public class Scripts {
 		// the two always play in that order.
 		Cutscene cs = new Cutscene();
 		cs.setEnd(Level.findBldg(12, 0));
-		cs.addText(Language.get(Texts.MISSION_X_RESEARCH_01), 1, 0, 1, Gfx.getColor(25), Gfx.getColor(25));
+		cs.addText(Language.get(Texts.MISSION_X_RESEARCH_01), Fonts.CUTSCENE, 0, 1, Gfx.getColor(Colors.CUTSCENE), Gfx.getColor(Colors.CUTSCENE));
 		cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 		cs.addResearch();
 		Gui.addCutscene(cs);
@@ -43,7 +45,7 @@ public class Scripts {
 		// all available research done
 		if (Campaign.techLevel == Campaign.techMax && Campaign.techLevel < Data.TECH_PROGRESS.length) {
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_03), 1, 0, 1, Gfx.getColor(25), Gfx.getColor(25));
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_03), Fonts.CUTSCENE, 0, 1, Gfx.getColor(Colors.CUTSCENE), Gfx.getColor(Colors.CUTSCENE));
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 		}
@@ -91,11 +93,11 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(12, 2));
-			cs.addText(Language.get(Texts.MISSION_02_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_02_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_02_HELP_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_02_HELP_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			// With this id, hookCutsceneEnd puts a blue marker on the type-12 building of faction
 			// 0 when the briefing ends.
@@ -127,11 +129,11 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(10, 2));
-			cs.addText(Language.get(Texts.MISSION_03_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_03_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_03_HELP_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_03_HELP_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			
@@ -161,7 +163,7 @@ public class Scripts {
 
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(3, 2));
-			cs.addText(Language.get(Texts.MISSION_04_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_04_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 
@@ -174,7 +176,7 @@ public class Scripts {
 			Mission.name = Texts.MISSION_04_INFO_01;
 			Mission.showLog();
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_04_HELP_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_04_HELP_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			Game.speed = 1;
@@ -201,7 +203,7 @@ public class Scripts {
 			// mission stuff
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(Texts.MISSION_05_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_05_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 
@@ -212,7 +214,7 @@ public class Scripts {
 			Mission.showLog();
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(10, 2));
-			cs.addText(Language.get(Texts.MISSION_05_HELP_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_05_HELP_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			// With this id, hookCutsceneEnd puts a blue marker on the type-10 building of faction
 			// 0.
@@ -237,7 +239,7 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(Texts.MISSION_06_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_06_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
@@ -265,7 +267,7 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(3, 1));
-			cs.addText(Language.get(Texts.MISSION_07_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_07_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			// Level 6 uses MISSION_07_ATTACK, and level 7 uses MISSION_08_ATTACK below. Each id
 			// must match the building set its hookCutsceneEnd case marks.
@@ -288,7 +290,7 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(14, 1));
-			cs.addText(Language.get(Texts.MISSION_08_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_08_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			// Ties this briefing to the six red markers in hookCutsceneEnd.
 			cs.id = MISSION_08_ATTACK;
@@ -311,7 +313,7 @@ public class Scripts {
 			Data.allowBuildings(true);
 			
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_09_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_09_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
@@ -344,7 +346,7 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(Texts.MISSION_10_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_10_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
@@ -365,7 +367,7 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(8, 2));
-			cs.addText(Language.get(Texts.MISSION_11_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_11_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
@@ -388,7 +390,7 @@ public class Scripts {
 
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(14, 1));
-			cs.addText(Language.get(Texts.MISSION_12_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_12_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
@@ -415,45 +417,45 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(14, 1));
-			cs.addText(Language.get(Texts.MISSION_13_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_KING"));
 			cs.setDuration(0);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
 			cs.setStart(Bldg.townhall);
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(Texts.MISSION_13_TEXT_02), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_13_TEXT_03), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
 			cs.setStart(Level.findBldg(14, 1));
 			cs.setEnd(Level.findBldg(14, 1));
-			cs.addText(Language.get(Texts.MISSION_13_TEXT_04), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_04), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_KING"));
 			cs.setDuration(0);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
 			cs.setStart(Bldg.townhall);
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(Texts.MISSION_13_TEXT_05), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_05), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_13_TEXT_06), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_06), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_13_TEXT_07), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_07), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
 			cs.setStart(Level.findBldg(14, 1));
 			cs.setEnd(Level.findBldg(14, 1));
-			cs.addText(Language.get(Texts.MISSION_13_TEXT_08), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_08), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_KING"));
 			cs.setDuration(0);
 			Gui.addCutscene(cs);
@@ -481,7 +483,7 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(3, 1));
-			cs.addText(Language.get(Texts.MISSION_14_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_14_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
@@ -502,7 +504,7 @@ public class Scripts {
 			
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(Texts.MISSION_15_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_15_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			
@@ -561,21 +563,21 @@ public class Scripts {
 			if (Game.day == 1) {
 				Cutscene cs;
 				cs = new Cutscene();
-				cs.addReplaceableText(Language.get(Texts.MISSION_01_HELP_08_POINTER), new int [] {1,-1,-1,1,0,0,0}, new int [] {1,-1,-1,1,0,Gfx.getColor(30),Gfx.getColor(30)}, Language.getKeyPlaceholders());
+				cs.addReplaceableText(Language.get(Texts.MISSION_01_HELP_08_POINTER), new int [] {1,-1,-1,1,0,0,0}, new int [] {1,-1,-1,1,0,Gfx.getColor(Colors.ACTION_KEYS),Gfx.getColor(Colors.ACTION_KEYS)}, Language.getKeyPlaceholders());
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 			}
 			if (Game.day == 2) {
 				Cutscene cs;
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_01_HELP_14), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_14), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 			}
 			if (Game.day == 3) {
 				Cutscene cs;
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_01_HELP_09), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_09), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 			}
@@ -649,50 +651,50 @@ public class Scripts {
 			Game.speed = 0;
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(Texts.MISSION_01_INTRO_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_01_INTRO_02), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_01_INTRO_03), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_01_INTRO_04), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_04), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_01_INTRO_05), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_05), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_01_INTRO_06), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_06), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_01_INTRO_07), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_07), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_01_INTRO_08), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_INTRO_08), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_01_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
 			// With id 1, hookCutsceneEnd puts a blue marker on zentrum when this cutscene ends.
 			cs.id = 1;
-			cs.addReplaceableText(Language.get(Texts.MISSION_01_HELP_16), new int [] {1,-1,-1,1,0,0,0}, new int [] {1,-1,-1,1,0,Gfx.getColor(30),Gfx.getColor(30)}, Language.getKeyPlaceholders());
+			cs.addReplaceableText(Language.get(Texts.MISSION_01_HELP_16), new int [] {1,-1,-1,1,0,0,0}, new int [] {1,-1,-1,1,0,Gfx.getColor(Colors.ACTION_KEYS),Gfx.getColor(Colors.ACTION_KEYS)}, Language.getKeyPlaceholders());
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			Mission.showLog();
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_01_HELP_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_01_HELP_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			// zentrum must already be set for level 0 by setupBuildingsAndMissions.
 			cs.setEnd(zentrum);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
@@ -715,7 +717,7 @@ public class Scripts {
 			cs.setDuration(1500);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -738,7 +740,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -757,7 +759,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -775,7 +777,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -793,7 +795,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -814,7 +816,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -835,7 +837,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -852,7 +854,7 @@ public class Scripts {
 			Data.allowBuildings(false);
 			Data.allowBuilding(0, true);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -869,7 +871,7 @@ public class Scripts {
 			Data.allowBuildings(false);
 			Data.allowBuilding(0, true);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -890,7 +892,7 @@ public class Scripts {
 			cs.setDuration(2000);
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -908,7 +910,7 @@ public class Scripts {
 			Data.allowBuilding(0, true);
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(3, 2));
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -926,7 +928,7 @@ public class Scripts {
 			Data.allowBuilding(0, true);
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(3, 2));
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -943,7 +945,7 @@ public class Scripts {
 			Data.allowBuildings(false);
 			Data.allowBuilding(0, true);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -960,7 +962,7 @@ public class Scripts {
 			Data.allowBuildings(false);
 			Data.allowBuilding(0, true);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -979,7 +981,7 @@ public class Scripts {
 			Game.level.rainChance = 15;
 			Game.level.stormChance = 5;
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_01), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = CUTSCENE_ENTER_LEVEL;
 			Gui.addCutscene(cs);
@@ -1010,7 +1012,7 @@ public class Scripts {
 			if (Mission.id == MISSION_TUTORIAL_WOOD) {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_01_TEXT_02), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				cs.setEnd(Bldg.townhall);
 				Gui.addCutscene(cs);
@@ -1020,11 +1022,11 @@ public class Scripts {
 				Mission.name = Texts.MISSION_01_INFO_02;
 				Mission.showLog();
 				cs = new Cutscene();
-				cs.addReplaceableText(Language.get(Texts.MISSION_01_HELP_02_POINTER), new int [] {1,-1,-1,1,0,0,0}, new int [] {1,-1,-1,1,0,Gfx.getColor(30),Gfx.getColor(30)}, Language.getKeyPlaceholders());
+				cs.addReplaceableText(Language.get(Texts.MISSION_01_HELP_02_POINTER), new int [] {1,-1,-1,1,0,0,0}, new int [] {1,-1,-1,1,0,Gfx.getColor(Colors.ACTION_KEYS),Gfx.getColor(Colors.ACTION_KEYS)}, Language.getKeyPlaceholders());
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_01_HELP_03), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Data.allowBuilding(3, true);
@@ -1034,7 +1036,7 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(3, 0));
-				cs.addText(Language.get(Texts.MISSION_01_TEXT_03), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_TEXT_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
 				goal = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_QUARRY0, 10, null);
@@ -1043,7 +1045,7 @@ public class Scripts {
 				Mission.name = Texts.MISSION_01_INFO_03;
 				Mission.showLog();
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_01_HELP_15), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_15), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Data.allowBuilding(10, true);
@@ -1054,7 +1056,7 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(10, 0));
-				cs.addText(Language.get(Texts.MISSION_01_HELP_04), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_04), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				goal = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_WELL0, 2, null);
@@ -1070,7 +1072,7 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(2, 0));
-				cs.addText(Language.get(Texts.MISSION_01_TEXT_04), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_TEXT_04), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
 				goal = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FISHER0, 8, null);
@@ -1078,11 +1080,11 @@ public class Scripts {
 				Mission.mandatory.addElement(goal);
 				Mission.name = Texts.MISSION_01_INFO_05;
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_01_HELP_05), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_05), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_01_HELP_07), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_07), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Mission.showLog();
@@ -1094,7 +1096,7 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(8, 0));
-				cs.addText(Language.get(Texts.MISSION_01_TEXT_05), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_TEXT_05), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
 				goal = new Goal(Goal.TYPE_REACH_TOWNIES, Texts.RESOURCE_TOWNIE, 4, null);
@@ -1103,7 +1105,7 @@ public class Scripts {
 				Mission.name = Texts.MISSION_01_INFO_06;
 				Mission.showLog();
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_01_HELP_10), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_10), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Data.allowBuilding(3, true);
@@ -1114,7 +1116,7 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(3, 0));
-				cs.addText(Language.get(Texts.MISSION_01_TEXT_06), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_TEXT_06), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
 				goal = new Goal(Goal.TYPE_BUILD_BLDG, Texts.BLDG_FARM0, 5, null);
@@ -1123,7 +1125,7 @@ public class Scripts {
 				Mission.name = Texts.MISSION_01_INFO_07;
 				Mission.showLog();
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_01_HELP_11), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_11), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Data.allowBuilding(3, false);
@@ -1134,7 +1136,7 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(5, 0));
-				cs.addText(Language.get(Texts.MISSION_01_TEXT_07), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_TEXT_07), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
 				goal = new Goal(Goal.TYPE_REACH_RESOURCE, Texts.RESOURCE_MEAT, 262146, null);
@@ -1143,11 +1145,11 @@ public class Scripts {
 				Mission.name = Texts.MISSION_01_INFO_08;
 				Mission.showLog();
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_01_HELP_12), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_12), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_01_HELP_13), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_01_HELP_13), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Data.allowBuilding(2, true);
@@ -1162,15 +1164,15 @@ public class Scripts {
 			// HOUSES_02 step and never turned off.
 			if (Mission.id == MISSION_TUTORIAL_MEAT) {
 				Cutscene cs2 = new Cutscene();
-				cs2.addText(Language.get(Texts.MISSION_01_TEXT_08), 1, 0, 1, 0, 0);
+				cs2.addText(Language.get(Texts.MISSION_01_TEXT_08), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs2);
 				cs2 = new Cutscene();
-				cs2.addText(Language.get(Texts.MISSION_01_TEXT_09), 1, 0, 1, 0, 0);
+				cs2.addText(Language.get(Texts.MISSION_01_TEXT_09), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 				Gui.addCutscene(cs2);
 				cs2 = new Cutscene();
-				cs2.addText(Language.get(Texts.MISSION_01_TEXT_10), 1, 0, 1, 0, 0);
+				cs2.addText(Language.get(Texts.MISSION_01_TEXT_10), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				// The won id goes on the last cutscene queued, so hookCutsceneEnd ends the level
 				// only after the earlier texts.
@@ -1185,7 +1187,7 @@ public class Scripts {
 			if (Mission.id == MISSION_02_RESEARCH) {
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(12, 0));
-				cs.addText(Language.get(Texts.MISSION_02_TEXT_02), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_02_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				cs.id = FINAL_CUTSCENE_WON;
 				Gui.addCutscene(cs);
@@ -1200,11 +1202,11 @@ public class Scripts {
 				Mission.mandatory.removeAllElements();
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(1, 0));
-				cs.addText(Language.get(Texts.MISSION_03_TEXT_02), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_03_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_03_HELP_02), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_03_HELP_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				Data.allowBuilding(4, true);
@@ -1216,7 +1218,7 @@ public class Scripts {
 				Mission.name = Texts.MISSION_03_INFO_02;
 			} else if (Mission.id == MISSION_03_END) {
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_03_TEXT_03), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_03_TEXT_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				cs.id = FINAL_CUTSCENE_WON;
 				Gui.addCutscene(cs);
@@ -1227,7 +1229,7 @@ public class Scripts {
 		// This level, and levels 5 to 14, end on their first success without checking Mission.id.
 		case 3:
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_04_TEXT_02), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_04_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs);
@@ -1237,15 +1239,15 @@ public class Scripts {
 			if (Mission.id == MISSION_05_BUILDINGS) {
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(14, 0));
-				cs.addText(Language.get(Texts.MISSION_05_TEXT_02), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_05_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_05_TEXT_03), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_05_TEXT_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				Gui.addCutscene(cs);
 				cs = new Cutscene();
-				cs.addText(Language.get(Texts.MISSION_05_HELP_02), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_05_HELP_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 				Gui.addCutscene(cs);
 				
@@ -1276,7 +1278,7 @@ public class Scripts {
 			if (Mission.id == MISSION_05_END) {
 				cs = new Cutscene();
 				cs.setEnd(Level.findBldg(0, 0));
-				cs.addText(Language.get(Texts.MISSION_05_TEXT_04), 1, 0, 1, 0, 0);
+				cs.addText(Language.get(Texts.MISSION_05_TEXT_04), Fonts.CUTSCENE, 0, 1, 0, 0);
 				cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 				cs.id = FINAL_CUTSCENE_WON;
 				Gui.addCutscene(cs);
@@ -1286,7 +1288,7 @@ public class Scripts {
 			
 		case 5:
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_06_TEXT_02), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_06_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setDuration(200);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = FINAL_CUTSCENE_WON;
@@ -1296,7 +1298,7 @@ public class Scripts {
 		case 6:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(0, 0));
-			cs.addText(Language.get(Texts.MISSION_07_TEXT_02), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_07_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs);
@@ -1308,7 +1310,7 @@ public class Scripts {
 			// into a block, or deleting this case, stops cases 8 to 14 from compiling.
 			Cutscene cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(Texts.MISSION_08_TEXT_02), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_08_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1317,7 +1319,7 @@ public class Scripts {
 		case 8:
 			cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(Texts.MISSION_09_TEXT_02), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_09_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1326,7 +1328,7 @@ public class Scripts {
 		case 9:
 			cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(Texts.MISSION_10_TEXT_02), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_10_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1335,7 +1337,7 @@ public class Scripts {
 		case 10:
 			cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(Texts.MISSION_11_TEXT_02), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_11_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1344,7 +1346,7 @@ public class Scripts {
 		case 11:
 			cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(Texts.MISSION_12_TEXT_02), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_12_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1353,7 +1355,7 @@ public class Scripts {
 		case 12:
 			cs2 = new Cutscene();
 			cs2.setEnd(Bldg.townhall);
-			cs2.addText(Language.get(Texts.MISSION_13_TEXT_09), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_13_TEXT_09), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs2.setDuration(200);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
@@ -1363,7 +1365,7 @@ public class Scripts {
 		case 13:
 			cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(Texts.MISSION_14_TEXT_02), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_14_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1372,15 +1374,15 @@ public class Scripts {
 		case 14:
 			cs2 = new Cutscene();
 			cs2.setEnd(Level.findBldg(0, 0));
-			cs2.addText(Language.get(Texts.MISSION_15_TEXT_02), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_15_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs2);
 			cs2 = new Cutscene();
-			cs2.addText(Language.get(Texts.MISSION_15_TEXT_03), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_15_TEXT_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
 			Gui.addCutscene(cs2);
 			cs2 = new Cutscene();
-			cs2.addText(Language.get(Texts.MISSION_15_TEXT_04), 1, 0, 1, 0, 0);
+			cs2.addText(Language.get(Texts.MISSION_15_TEXT_04), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs2.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs2.id = FINAL_CUTSCENE_WON;
 			Gui.addCutscene(cs2);
@@ -1408,7 +1410,7 @@ public class Scripts {
 		
 		case 5:
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_06_TEXT_03), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_06_TEXT_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setDuration(200);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = FINAL_CUTSCENE_LOST;
@@ -1418,7 +1420,7 @@ public class Scripts {
 		case 10:
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(Texts.MISSION_11_TEXT_03), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_11_TEXT_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.setDuration(200);
 			cs.id = FINAL_CUTSCENE_LOST;
@@ -1428,7 +1430,7 @@ public class Scripts {
 		case 12:
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(Texts.MISSION_13_TEXT_10), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_13_TEXT_10), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.setDuration(200);
 			cs.id = FINAL_CUTSCENE_LOST;
@@ -1438,7 +1440,7 @@ public class Scripts {
 		case 14:
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(Texts.MISSION_15_TEXT_05), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_15_TEXT_05), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setDuration(200);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.id = FINAL_CUTSCENE_LOST;
@@ -1459,7 +1461,7 @@ public class Scripts {
 		// spawns through Campaign.getTroops at the end of every level setup.
 		if (Game.level.index == 6 && townie.type == 2) {
 			Cutscene cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_07_TEXT_03), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_07_TEXT_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.setDuration(200);
 			cs.id = FINAL_CUTSCENE_LOST;
@@ -1473,7 +1475,7 @@ public class Scripts {
 		// Every call queues a notice, and nothing here limits repeats for the same building.
 		Cutscene cs = new Cutscene();
 		cs.setEnd(bldg);
-		cs.addText(Language.get(Texts.GAME_ATTACK_MESSAGE), 1, 0, 1, 0, 0);
+		cs.addText(Language.get(Texts.GAME_ATTACK_MESSAGE), Fonts.CUTSCENE, 0, 1, 0, 0);
 		cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 		Gui.addCutscene(cs);
 	}
@@ -1483,7 +1485,7 @@ public class Scripts {
 		Cutscene cs = new Cutscene();
 		cs.setEnd(bldg);
 		// flag picks which of the two texts is shown; the cutscene ends on bldg.
-		cs.addText(Language.get(flag ? Texts.GAME_ATTACK_WIN : Texts.GAME_DEFEND_WIN), 1, 0, 1, 0, 0);
+		cs.addText(Language.get(flag ? Texts.GAME_ATTACK_WIN : Texts.GAME_DEFEND_WIN), Fonts.CUTSCENE, 0, 1, 0, 0);
 		cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 		Gui.addCutscene(cs);
 	}
@@ -1493,7 +1495,7 @@ public class Scripts {
 		Cutscene cs = new Cutscene();
 		cs.setEnd(bldg);
 		// flag picks which of the two texts is shown; the cutscene ends on bldg.
-		cs.addText(Language.get(flag ? Texts.GAME_ATTACK_LOSE : Texts.GAME_DEFEND_LOSE), 1, 0, 1, 0, 0);
+		cs.addText(Language.get(flag ? Texts.GAME_ATTACK_LOSE : Texts.GAME_DEFEND_LOSE), Fonts.CUTSCENE, 0, 1, 0, 0);
 		cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 		Gui.addCutscene(cs);
 	}
@@ -1522,7 +1524,7 @@ public class Scripts {
 			
 		// This ends the level-entry briefing that hookLevelStart queues after setting speed to 0.
 		case CUTSCENE_ENTER_LEVEL:
-			Gui.setState(3);
+			Gui.setState(Gui.STATE_CHOOSE_BLDG);
 			break;
 			
 		// This is the id hookLevelStart gives the tutorial's key-help cutscene. It has the same
@@ -1530,7 +1532,7 @@ public class Scripts {
 		// must still be the tutorial hub placed by setupBuildingsAndMissions.
 		case 1:
 			zentrum.setMarker(HG.getImageFrame("FRM_MARKER_BLUE"), 4000);
-			Gui.setState(0);
+			Gui.setState(Gui.STATE_FREE);
 			break;
 			
 		// Level 7's opening cutscene carries this id. The six types marked here (3, 2, 5, 7, 8, 14
@@ -1544,7 +1546,7 @@ public class Scripts {
 			Level.findBldg(7, 1).setMarker(HG.getImageFrame("FRM_MARKER_RED"), 4000);
 			Level.findBldg(8, 1).setMarker(HG.getImageFrame("FRM_MARKER_RED"), 4000);
 			Level.findBldg(14, 1).setMarker(HG.getImageFrame("FRM_MARKER_RED"), 4000);
-			Gui.setState(0);
+			Gui.setState(Gui.STATE_FREE);
 			break;
 			
 		// Level 6's opening cutscene carries this id. Types 10, 3, 5 and 6 with faction 1 are what
@@ -1555,12 +1557,12 @@ public class Scripts {
 			Level.findBldg(10, 1).setMarker(HG.getImageFrame("FRM_MARKER_RED"), 4000);
 			Level.findBldg(5, 1).setMarker(HG.getImageFrame("FRM_MARKER_RED"), 4000);
 			Level.findBldg(6, 1).setMarker(HG.getImageFrame("FRM_MARKER_RED"), 4000);
-			Gui.setState(0);
+			Gui.setState(Gui.STATE_FREE);
 			break;
 			
 		// Only the last of the three first-merchant cutscenes carries this id.
 		case CUTSCENE_MERCHANT:
-			Gui.setState(25);
+			Gui.setState(Gui.STATE_MANAGE_TRADE);
 			break;
 			
 		// Two cutscenes reach this case: the level 1 research briefing and TIP_COFFEE_GOLD, which
@@ -1571,12 +1573,12 @@ public class Scripts {
 		case MISSION_05_BUILDINGS:
 			Bldg marked = Level.findBldg(cutscene.id == MISSION_02_RESEARCH ? 12 : 10, 0);
 			if (marked != null) marked.setMarker(HG.getImageFrame("FRM_MARKER_BLUE"), 4000);
-			Gui.setState(0);
+			Gui.setState(Gui.STATE_FREE);
 			break;
 			
-		// Any id not listed above returns the GUI to state 0.
+		// Any id not listed above returns the GUI to the free state.
 		default:
-			Gui.setState(0);
+			Gui.setState(Gui.STATE_FREE);
 			break;
 		}
 		
@@ -1903,15 +1905,15 @@ public class Scripts {
 			
 		case TIP_FIRST_MERCHANT:
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_TEXT_02), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_TEXT_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_HELP_02), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_HELP_09), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_09), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			cs.id = CUTSCENE_MERCHANT;
 			Gui.addCutscene(cs);
@@ -1920,7 +1922,7 @@ public class Scripts {
 		case TIP_FIRST_WAREHOUSE:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(1, 0));
-			cs.addText(Language.get(Texts.MISSION_X_HELP_03), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
@@ -1928,7 +1930,7 @@ public class Scripts {
 		case TIP_FIRST_MARKET:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(11, 0));
-			cs.addText(Language.get(Texts.MISSION_X_HELP_04), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_04), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
@@ -1936,7 +1938,7 @@ public class Scripts {
 		case TIP_TOWNHALL_LEVEL_2:
 			cs = new Cutscene();
 			cs.setEnd(Bldg.townhall);
-			cs.addText(Language.get(Texts.MISSION_X_HELP_05), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_05), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
@@ -1944,14 +1946,14 @@ public class Scripts {
 		case TIP_FIRST_ROYAL_BUILDING:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(2, 1));
-			cs.addText(Language.get(Texts.MISSION_X_HELP_06), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_06), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
 			
 		case TIP_HAPPINESS_45:
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_04_TEXT_04), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_04_TEXT_04), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.setDuration(200);
 			Gui.addCutscene(cs);
@@ -1959,7 +1961,7 @@ public class Scripts {
 			
 		case TIP_HAPPINESS_90:
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_04_TEXT_03), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_04_TEXT_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
 			cs.setDuration(200);
 			Gui.addCutscene(cs);
@@ -1968,7 +1970,7 @@ public class Scripts {
 		case TIP_COFFEE_GOLD:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(12, 0));
-			cs.addText(Language.get(Texts.MISSION_02_HELP_02), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_02_HELP_02), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			cs.id = MISSION_02_RESEARCH;
 			Gui.addCutscene(cs);
@@ -1977,7 +1979,7 @@ public class Scripts {
 		case TIP_FIRST_SOLDIER:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(14, 0));
-			cs.addText(Language.get(Texts.MISSION_05_HELP_03), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_05_HELP_03), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
@@ -1985,21 +1987,21 @@ public class Scripts {
 		case TIP_FIRST_PROPAGANDI:
 			cs = new Cutscene();
 			cs.setEnd(Level.findBldg(13, 0));
-			cs.addText(Language.get(Texts.MISSION_05_HELP_04), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_05_HELP_04), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
 			
 		case TIP_FIRST_RAIN:
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_HELP_07), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_07), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
 			
 		case TIP_FIRST_STORM:
 			cs = new Cutscene();
-			cs.addText(Language.get(Texts.MISSION_X_HELP_08), 1, 0, 1, 0, 0);
+			cs.addText(Language.get(Texts.MISSION_X_HELP_08), Fonts.CUTSCENE, 0, 1, 0, 0);
 			cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 			Gui.addCutscene(cs);
 			break;
