@@ -1480,22 +1480,22 @@ public class Scripts {
 		Gui.addCutscene(cs);
 	}
 	
-	public static void hookWon(Bldg bldg, boolean flag) {
+	public static void hookWon(Bldg bldg, boolean attacking) {
 		logMessage("hookWon ---------------------------------------------------------------------------");
 		Cutscene cs = new Cutscene();
 		cs.setEnd(bldg);
-		// flag picks which of the two texts is shown; the cutscene ends on bldg.
-		cs.addText(Language.get(flag ? Texts.GAME_ATTACK_WIN : Texts.GAME_DEFEND_WIN), Fonts.CUTSCENE, 0, 1, 0, 0);
+		// attacking picks which of the two texts is shown; the cutscene ends on bldg.
+		cs.addText(Language.get(attacking ? Texts.GAME_ATTACK_WIN : Texts.GAME_DEFEND_WIN), Fonts.CUTSCENE, 0, 1, 0, 0);
 		cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 		Gui.addCutscene(cs);
 	}
 	
-	public static void hookLost(Bldg bldg, boolean flag) {
+	public static void hookLost(Bldg bldg, boolean attacking) {
 		logMessage("hookLost ---------------------------------------------------------------------------");
 		Cutscene cs = new Cutscene();
 		cs.setEnd(bldg);
-		// flag picks which of the two texts is shown; the cutscene ends on bldg.
-		cs.addText(Language.get(flag ? Texts.GAME_ATTACK_LOSE : Texts.GAME_DEFEND_LOSE), Fonts.CUTSCENE, 0, 1, 0, 0);
+		// attacking picks which of the two texts is shown; the cutscene ends on bldg.
+		cs.addText(Language.get(attacking ? Texts.GAME_ATTACK_LOSE : Texts.GAME_DEFEND_LOSE), Fonts.CUTSCENE, 0, 1, 0, 0);
 		cs.setPortrait( HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 		Gui.addCutscene(cs);
 	}
@@ -2009,21 +2009,21 @@ public class Scripts {
 		}
 	}
 	
-	/** Places the maximum allowed number of each building type, at the maximum or, if <code>randomLeel</code>, a random tech level. */
-	public static void spamBuildings(boolean randomLeel) {
+	/** Places the maximum allowed number of each building type, at the maximum or, if <code>randomLevel</code>, a random tech level. */
+	public static void spamBuildings(boolean randomLevel) {
 		// Type 0 is skipped when a town hall already exists. Types run up to 14 inclusive.
 		for (int type = Bldg.townhall == null ? 0 : 1; type < 15; type++) {
 			// The count per type comes from column 2 of MAX_BUILDINGS_PER_TOWNHALL_TECH.
 			for (int bcount = 0; bcount < Data.MAX_BUILDINGS_PER_TOWNHALL_TECH[type][2]; bcount++) {
-				int blevel = randomLeel ? Util.random(0, Data.getMaxBldgTech(type)) : Data.getMaxBldgTech(type);
+				int tech = randomLevel ? Util.random(0, Data.getMaxBldgTech(type)) : Data.getMaxBldgTech(type);
 				// Type 5 is made with third argument 1 and switched to faction 0 only once it is
 				// placed. If placement fails, it keeps its original faction.
 				if (type == 5) {
-					Bldg temple = Bldg.make(type, blevel, 1, false);
-					Game.level.place(temple);
-					if (temple.isPlaced()) temple.setFaction(0);
+					Bldg farm = Bldg.make(type, tech, 1, false);
+					Game.level.place(farm);
+					if (farm.isPlaced()) farm.setFaction(0);
 				} else {
-					Game.level.place(Bldg.make(type, blevel, 0, false));
+					Game.level.place(Bldg.make(type, tech, 0, false));
 				}
 			}
 		}
