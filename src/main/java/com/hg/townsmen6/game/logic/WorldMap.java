@@ -3,12 +3,14 @@ package com.hg.townsmen6.game.logic;
 import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.State;
 import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.gui.Cutscene;
 import com.hg.townsmen6.game.gui.Gui;
 import com.hg.townsmen6.game.gui.Smartbox;
 import com.hg.townsmen6.game.gui.Widgets;
+import com.hg.townsmen6.menu.MenuDef;
 import com.hg.townsmen6.sound.Sound;
 import com.hg.townsmen6.util.Gfx;
 import com.hg.townsmen6.util.Language;
@@ -142,7 +144,7 @@ public class WorldMap {
             scene.setDuration(0);
             Gui.addCutscene(scene);
 
-            Gui.setState(36);
+            Gui.setState(Gui.STATE_WORLD_CUTSCENE);
             return true;
         } else if (coinFirst) {
             return false;
@@ -167,7 +169,7 @@ public class WorldMap {
                 scene.setDuration(0);
                 Gui.addCutscene(scene);
 
-                Gui.setState(36);
+                Gui.setState(Gui.STATE_WORLD_CUTSCENE);
                 return true;
             case 1:
                 scene = new Cutscene();
@@ -204,7 +206,7 @@ public class WorldMap {
                 scene.setDuration(0);
                 Gui.addCutscene(scene);
 
-                Gui.setState(36);
+                Gui.setState(Gui.STATE_WORLD_CUTSCENE);
                 // Marks the story as queued so the coin's second confirm and later calls do not
                 // queue it again.
                 coinFirst = true;
@@ -220,7 +222,7 @@ public class WorldMap {
                         Gfx.getColor(25));
                 scene.setDuration(0);
                 Gui.addCutscene(scene);
-                Gui.setState(36);
+                Gui.setState(Gui.STATE_WORLD_CUTSCENE);
                 return true;
             }
         }
@@ -270,7 +272,7 @@ public class WorldMap {
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
         Gui.addCutscene(scene);
-        Gui.setState(36);
+        Gui.setState(Gui.STATE_WORLD_CUTSCENE);
     }
 
     /** Initialize the WorldMap Engine. */
@@ -281,7 +283,7 @@ public class WorldMap {
         // The game is saved before the map state is built.
         Game.saveGame();
         Sound.setBackgroundLoopGroup(0);
-        Gui.setState(30);
+        Gui.setState(Gui.STATE_WORLD_OVERVIEW);
         updateCameraDimensions();
         initCursor();
         
@@ -316,7 +318,7 @@ public class WorldMap {
                 initCoin(false);
             }
         } else {
-            Gui.setState(30);
+            Gui.setState(Gui.STATE_WORLD_OVERVIEW);
         }
     }
 
@@ -389,9 +391,9 @@ public class WorldMap {
                                                     : COIN_BONUS_PLAYER;
             // The cursor is backed up here because back in the coin states restores it.
             backupCursor();
-            Gui.setState(33);
+            Gui.setState(Gui.STATE_WORLD_COIN_START);
         } else {
-            Gui.setState(30);
+            Gui.setState(Gui.STATE_WORLD_OVERVIEW);
         }
     }
 
@@ -463,10 +465,11 @@ public class WorldMap {
         box.addText(text, textFormat);
         box.snapHeight(Cutscene.BOX_MIN_HEIGHT,
                 Gfx.canvasHeight / 2);
-        // Only the left soft key command is stored. keyPressed in state 37 runs it on confirm.
+        // Only the left soft key command is stored. keyPressed in the popup state runs it on
+        // confirm.
         popupLskCommand = commandLskLeft;
         popupLskParameter = paramLskLeft;
-        Gui.setState(37);
+        Gui.setState(Gui.STATE_WORLD_POPUP);
     }
 
     private static void initToolTip(String text) {
@@ -689,15 +692,15 @@ public class WorldMap {
         }
         switch (Gui.state) {
 
-        case 31:
-        case 32:
-        case 33:
-        case 35:
-        case 36:
-        case 37:
+        case Gui.STATE_WORLD_RESSOURCES:
+        case Gui.STATE_WORLD_TROOPS:
+        case Gui.STATE_WORLD_COIN_START:
+        case Gui.STATE_WORLD_ACTION_MENU:
+        case Gui.STATE_WORLD_CUTSCENE:
+        case Gui.STATE_WORLD_POPUP:
             break;
             
-        case 34:
+        case Gui.STATE_WORLD_COIN:
             if (coinRotate) {
                 // Negative y is upward. The coin rises while coinAcceleration is positive and
                 // falls back once coinDownForce has used it up.
@@ -935,7 +938,7 @@ public class WorldMap {
         // paints the state dependant windows
         switch (Gui.state) {
         
-        case 31: {
+        case Gui.STATE_WORLD_RESSOURCES: {
             int contentWidth = (Gfx.getImageWidth(HG.getImage("IMG_GUI_BOX_FRAME")) *
                     Data.yieldRessources[currentDep].length) +
                             HG.getOffset("OFFSET_GUI_WINDOW_LEFT_X") +
@@ -973,7 +976,7 @@ public class WorldMap {
             drawHUD(g);
             break;
         }
-        case 32: {
+        case Gui.STATE_WORLD_TROOPS: {
             int left = Gfx.canvasWidth / 12;
             int top = (Gfx.canvasHeight >> 1) - (Gfx.canvasWidth / 12);
             int width = Gfx.canvasWidth - (Gfx.canvasWidth / 12) * 2;
@@ -1025,8 +1028,8 @@ public class WorldMap {
             drawHUD(g);
             break;
         }
-        case 33:
-        case 34: {
+        case Gui.STATE_WORLD_COIN_START:
+        case Gui.STATE_WORLD_COIN: {
             int x = Gfx.canvasWidth >> 1;
             int y = coinPosY + coinStart;
             int line = HG.getImage("IMG_WORLD_COIN");
@@ -1038,7 +1041,7 @@ public class WorldMap {
             drawHUD(g);
             break;
         }
-        case 35:
+        case Gui.STATE_WORLD_ACTION_MENU:
             // action menu around the cursor
             Widgets.drawMiniWindow(g, Gui.cursorX, Gui.cursorY);
             Gfx.drawNumber(g, Gui.cursorX, Gui.cursorY, Campaign.actionPoints, 3,
@@ -1077,7 +1080,7 @@ public class WorldMap {
             drawHUD(g);
             drawToolTip(g, 1);
             break;
-        case 36:
+        case Gui.STATE_WORLD_CUTSCENE:
             // Only the head of Gui.cutscenes is painted.
             if (Gui.cutscenes.size() != 0) {
                 final Cutscene sc = (Cutscene) Gui.cutscenes.elementAt(0);
@@ -1085,7 +1088,7 @@ public class WorldMap {
               }
             drawHUD(g);
             break;
-        case 37:
+        case Gui.STATE_WORLD_POPUP:
             drawHUD(g);
             drawToolTip(g, 1);
             break;
@@ -1166,8 +1169,8 @@ public class WorldMap {
         // dont show status line during the coin toss
         int sk_width = Gfx.canvasWidth;
         // The status line is hidden while the coin toss is on screen.
-        if (Gui.state != 34
-                && Gui.state != 33) {
+        if (Gui.state != Gui.STATE_WORLD_COIN
+                && Gui.state != Gui.STATE_WORLD_COIN_START) {
             // In display modes other than 0, the vertical soft key border takes space on the
             // right.
             if (HG.displayMode != 0) {
@@ -1274,8 +1277,8 @@ public class WorldMap {
 
         // paints Tooltips
         switch (Gui.state) {
-        case 30:
-        case 32: {
+        case Gui.STATE_WORLD_OVERVIEW:
+        case Gui.STATE_WORLD_TROOPS: {
             // Unsolved departments other than DEP_16 get a second tooltip line with the required
             // number of stars.
             boolean requirement = (currentDep > -1
@@ -1312,23 +1315,23 @@ public class WorldMap {
             }
             break;
         }
-        case 31:
+        case Gui.STATE_WORLD_RESSOURCES:
             drawToolTip(g, 1);
             break;
-        case 33:
-        case 34:
+        case Gui.STATE_WORLD_COIN_START:
+        case Gui.STATE_WORLD_COIN:
             drawToolTip(g, 1);
             break;
         }
         // put portraits on top of the box, state depending
         if (currentDep > -1
                 && currentDep + HG.getImage("IMG_WORLD_DEP_01") != HG.getImage("IMG_WORLD_DEP_16")
-                && (Gui.state == 32
+                && (Gui.state == Gui.STATE_WORLD_TROOPS
                 || Campaign.enemyTroops[currentDep] > 0
                 || Campaign.playerTroops[currentDep] > 0)
-                && Gui.state != 35
-                && Gui.state != 36
-                && Gui.state != 37) {
+                && Gui.state != Gui.STATE_WORLD_ACTION_MENU
+                && Gui.state != Gui.STATE_WORLD_CUTSCENE
+                && Gui.state != Gui.STATE_WORLD_POPUP) {
             // Player and enemy troop portraits are shown while troops are placed or either side
             // holds the department, but not over menus, cutscenes or popups.
             int y = Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL"))
@@ -1403,14 +1406,14 @@ public class WorldMap {
         }
 
         // corners - everything but coin toss
-        boolean rightSoftkeys = (Gui.state != 33 && Gui.state != 34);
+        boolean rightSoftkeys = (Gui.state != Gui.STATE_WORLD_COIN_START && Gui.state != Gui.STATE_WORLD_COIN);
         // The left yes key shows only when a department is selected and the action menu is closed.
-        boolean leftSoftkeys = (Gui.state != 35 && currentDep != -1);
+        boolean leftSoftkeys = (Gui.state != Gui.STATE_WORLD_ACTION_MENU && currentDep != -1);
 
         int skRight = HG.getImageFrame("FRM_SK_BACK");
 
         // Handle state dependant block change
-        if (Gui.state == 30 || Gui.state == 36) {
+        if (Gui.state == Gui.STATE_WORLD_OVERVIEW || Gui.state == Gui.STATE_WORLD_CUTSCENE) {
             // Browsing and cutscenes show the right key as off instead of back.
             skRight = HG.getImageFrame("FRM_SK_OFF");
         }
@@ -1493,7 +1496,7 @@ public class WorldMap {
         // cutscene.
         Gui.cursorXdir = 0;
         Gui.cursorYdir = 0;
-        if (Gui.state == 36) {
+        if (Gui.state == Gui.STATE_WORLD_CUTSCENE) {
 
             if (Gui.cutscenes.isEmpty()) {
                 return false;
@@ -1507,7 +1510,7 @@ public class WorldMap {
 
     public static boolean pointerMoved(int x, int y, int xref, int yref) {
         switch (Gui.state) {
-        case 32: {
+        case Gui.STATE_WORLD_TROOPS: {
             int left = Gfx.canvasWidth / 12;
             int top = (Gfx.canvasHeight >> 1) - (Gfx.canvasWidth / 12);
             int width = Gfx.canvasWidth - (Gfx.canvasWidth / 12) * 2;
@@ -1527,8 +1530,8 @@ public class WorldMap {
                     Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")))
                     * 2
                     + Gfx.getImageHeight(HG.getImage("IMG_GUI_SCROLL")) * 2;
-            // This window geometry repeats draw state 32 and pointerPressed. All three must change
-            // together, or hits will not match what is drawn.
+            // This window geometry repeats draw in the troops state and pointerPressed. All three
+            // must change together, or hits will not match what is drawn.
             int offsetUp = Gfx.getFrameHeight(HG.getImage("IMG_GUI_WINDOW"),
                     HG.getImageFrame("FRM_WND_MID_M")) * 4
                     + top - (Gfx.canvasHeight - reservedSpace);
@@ -1589,7 +1592,7 @@ public class WorldMap {
             }
             break;
         }
-        case 30:
+        case Gui.STATE_WORLD_OVERVIEW:
 
             // drag the map
             if (y < yref) {
@@ -1606,7 +1609,7 @@ public class WorldMap {
                 Gui.camX += Math.abs(xref - x);
             }
             break;
-        case 36:
+        case Gui.STATE_WORLD_CUTSCENE:
             if (Gui.cutscenes.size() != 0) {
                 Cutscene sc = (Cutscene) Gui.cutscenes.elementAt(0);
                 // The drag distance becomes the bubble's vertical scroll speed.
@@ -1621,7 +1624,7 @@ public class WorldMap {
     public static boolean pointerPressed(int x, int y, boolean gui,
             boolean softkey) {
         switch (Gui.state) {
-        case 30:
+        case Gui.STATE_WORLD_OVERVIEW:
             // Clearing clickFlag and moving the cursor to the tap lets updateHover pick the
             // department at once.
             Gui.clickFlag = false;
@@ -1635,7 +1638,7 @@ public class WorldMap {
                 return keyPressed(6, false, false);
             }
             break;
-        case 31: {
+        case Gui.STATE_WORLD_RESSOURCES: {
             int contentWidth = (Gfx.getImageWidth(HG.getImage("IMG_GUI_BOX_FRAME")) *
                     Data.yieldRessources[currentDep].length) +
                             HG.getOffset("OFFSET_GUI_WINDOW_LEFT_X") +
@@ -1654,7 +1657,7 @@ public class WorldMap {
             }
             break;
         }
-        case 32:
+        case Gui.STATE_WORLD_TROOPS:
 
             if (gui) {
                 int left = Gfx.canvasWidth / 12;
@@ -1746,14 +1749,14 @@ public class WorldMap {
             }
 
             break;
-        case 34:
-        case 33:
+        case Gui.STATE_WORLD_COIN:
+        case Gui.STATE_WORLD_COIN_START:
             if (gui) {
                 return keyPressed(6, false, false);
             }
-        // A non-gui press in states 33 or 34 falls through to here and does nothing, because this
+        // A non-gui press in the coin states falls through to here and does nothing, because this
         // case also requires gui.
-        case 35:
+        case Gui.STATE_WORLD_ACTION_MENU:
             if (gui) {
                 int availX = Gfx.getImageWidth(HG.getImage("IMG_ICONS_MAP"));
                 int availY = Gfx.getImageHeight(HG.getImage("IMG_ICONS_MAP"));
@@ -1801,12 +1804,12 @@ public class WorldMap {
                     return keyPressed(3, false, false);
                 } else {
                     // A tap outside the four icons closes the menu.
-                    Gui.setState(30);
+                    Gui.setState(Gui.STATE_WORLD_OVERVIEW);
                 }
             }
 
             break;
-        case 36:
+        case Gui.STATE_WORLD_CUTSCENE:
             if (Gui.cutscenes.size() != 0) {
                 Cutscene sc = (Cutscene) Gui.cutscenes.elementAt(0);
                 // Any press stops the scrolling started by dragging the bubble.
@@ -1831,40 +1834,40 @@ public class WorldMap {
         if (flags == 8
                 || flags == 22) {
             switch (Gui.state) {
-            case 31:
+            case Gui.STATE_WORLD_RESSOURCES:
                 restoreCursor();
                 // Puts the resource back as it was when the selector opened.
                 Campaign.playerBonus[currentDep] = resourceBak;
-                Gui.setState(30);
+                Gui.setState(Gui.STATE_WORLD_OVERVIEW);
                 return true;
-            case 32:
+            case Gui.STATE_WORLD_TROOPS:
                 restoreCursor();
                 // Cancel copies the backup back over the troops, soldier stock and action points
                 // changed by the slider.
                 setTroops(true);
-                Gui.setState(30);
+                Gui.setState(Gui.STATE_WORLD_OVERVIEW);
                 return true;
-            case 33:
-            case 34:
+            case Gui.STATE_WORLD_COIN_START:
+            case Gui.STATE_WORLD_COIN:
                 // Back during the toss only restores the cursor. The state stays on the coin, so
                 // the toss cannot be skipped this way.
                 restoreCursor();
                 return true;                
-            case 35:
-            case 37:
+            case Gui.STATE_WORLD_ACTION_MENU:
+            case Gui.STATE_WORLD_POPUP:
                 restoreCursor();
-                Gui.setState(30);
+                Gui.setState(Gui.STATE_WORLD_OVERVIEW);
                 return true;
             default:
-                // Back in any other state opens menu 51.
-                HG.setMenuState(51);
+                // Back in any other state opens the in-game menu.
+                HG.setMenuState(MenuDef.STATE_IGM);
                 return true;
             }
 
         } else {
 
             switch (Gui.state) {
-            case 31:
+            case Gui.STATE_WORLD_RESSOURCES:
                 switch (flags) {
 
                 case 3:
@@ -1889,12 +1892,12 @@ public class WorldMap {
                     if (resourceBak != Campaign.playerBonus[currentDep]) {
                         Campaign.actionPoints--;
                     }
-                    Gui.setState(30);
+                    Gui.setState(Gui.STATE_WORLD_OVERVIEW);
 
                     return true;
                 }
                 break;
-            case 32:
+            case Gui.STATE_WORLD_TROOPS:
                 switch (flags) {
 
                 case 3:
@@ -1927,22 +1930,22 @@ public class WorldMap {
                     // Confirm keeps the new counts and takes a fresh backup, so a later cancel
                     // returns to this state.
                     setTroops(false);
-                    Gui.setState(30);
+                    Gui.setState(Gui.STATE_WORLD_OVERVIEW);
                     return true;
                 }
                 break;
-            case 33:
+            case Gui.STATE_WORLD_COIN_START:
                 switch (flags) {
                 case 6:
                 case 7:
                     // The tooltip is cleared so that none is shown while the coin is in the air.
                     box = null;
                     Sound.play(39);
-                    Gui.setState(34);
+                    Gui.setState(Gui.STATE_WORLD_COIN);
                     return true;
                 }
                 break;
-            case 34:
+            case Gui.STATE_WORLD_COIN:
                 switch (flags) {
                 case 6:
                 case 7:
@@ -1971,17 +1974,17 @@ public class WorldMap {
                         if (lastDepSolved == 1 && !coinFirst) {
                             initCutscenes();
                         } else {
-                            Gui.setState(30);
+                            Gui.setState(Gui.STATE_WORLD_OVERVIEW);
                         }
                         coinDone = true;
                     }
                     return true;
                 }
                 break;
-            case 35:
+            case Gui.STATE_WORLD_ACTION_MENU:
                 switch (flags) {
-                // These conditions must match the troop icon drawn in draw state 35. Otherwise the
-                // icon appears for an action that is refused.
+                // These conditions must match the troop icon drawn by draw in the action menu
+                // state. Otherwise the icon appears for an action that is refused.
                 case 2:
                     // start forces selection
 
@@ -1995,7 +1998,7 @@ public class WorldMap {
                         // limits all read from it.
                         initTroops();
                         initToolTip(Language.get(Texts.GAME_MAPMENU_TROOPS));
-                        Gui.setState(32);
+                        Gui.setState(Gui.STATE_WORLD_TROOPS);
                         return true;
                     }
                 case 3:
@@ -2039,17 +2042,18 @@ public class WorldMap {
                     }
                     return true;
                 case 4:
-                    // These conditions must match the resource icon drawn in draw state 35.
+                    // These conditions must match the resource icon drawn by draw in the action
+                    // menu state.
                     if (Campaign.solvedLevels[currentDep]
                             && Campaign.actionPoints > 0
                             && Data.yieldRessources[currentDep].length > 1) {
-                        Gui.setState(31);
+                        Gui.setState(Gui.STATE_WORLD_RESSOURCES);
                         initRessources();
                     }
                     return true;
                 }
                 break;
-            case 36:
+            case Gui.STATE_WORLD_CUTSCENE:
 
                 // In a cutscene only confirm (6 or 7) advances. Other keys go to the dialogue on
                 // screen.
@@ -2093,13 +2097,13 @@ public class WorldMap {
                             && Gui.cutscenes.size() == 0) {
                         initCoin(false);
                         backupCursor();
-                        Gui.setState(33);
+                        Gui.setState(Gui.STATE_WORLD_COIN_START);
                     } else if (coinBonus == -1
                             && lastDepPlayed == 5
                             && Gui.cutscenes.size() == 0) {
                         initCoin(false);
                         backupCursor();
-                        Gui.setState(33);
+                        Gui.setState(Gui.STATE_WORLD_COIN_START);
                     }                    
                     else if (Gui.cutscenes.size() == 0) {
                         
@@ -2111,13 +2115,13 @@ public class WorldMap {
                             if (lastDepSolved == 0) {
                                 HG.handleCommand(2, 0);
                             } else {
-                                Gui.setState(30);
+                                Gui.setState(Gui.STATE_WORLD_OVERVIEW);
                             }
                         }
                     }
                 }
                 return true;
-            case 37:
+            case Gui.STATE_WORLD_POPUP:
                 if (flags == 6 
                     || flags == 7) {
                     // Confirm runs the command stored by createPopup. The popup stays open until
@@ -2155,7 +2159,7 @@ public class WorldMap {
                             currentDep + HG.getImage("IMG_WORLD_DEP_01") != HG.getImage("IMG_WORLD_DEP_16")) {
                         backupCursor();
                         initToolTip(Language.get(Texts.GAME_ACTIONEMENU_GENERAL));
-                        Gui.setState(35);
+                        Gui.setState(Gui.STATE_WORLD_ACTION_MENU);
                         return true;
                     }
                     break;
@@ -2180,9 +2184,9 @@ public class WorldMap {
     }
 
     public static boolean handleLongClick() {
-        // Long clicks count only in HG state 2 while browsing the map.
-        return (HG.getState() == 2
-                && Gui.state == 30);
+        // Long clicks count only in the world state while browsing the map.
+        return (HG.getState() == State.WORLD
+                && Gui.state == Gui.STATE_WORLD_OVERVIEW);
     }
 
     private static final void logMessage(String message) {
