@@ -3,6 +3,8 @@ package com.hg.townsmen6.game.logic;
 import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Colors;
+import com.hg.townsmen6.conf.Fonts;
 import com.hg.townsmen6.conf.State;
 import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.content.Data;
@@ -137,9 +139,9 @@ public class WorldMap {
             scene = new Cutscene();
             scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
             scene.addText(Language.get(Texts.MISSION_01_OVERVIEW_01),
-                    1, 0, 17,
-                    Gfx.getColor(25),
-                    Gfx.getColor(25));
+                    Fonts.CUTSCENE, 0, 17,
+                    Gfx.getColor(Colors.CUTSCENE),
+                    Gfx.getColor(Colors.CUTSCENE));
 
             scene.setDuration(0);
             Gui.addCutscene(scene);
@@ -160,11 +162,11 @@ public class WorldMap {
             case 0:
                 scene = new Cutscene();
                 scene.addText(Language.get(Texts.INTRO_01),
-                        1,
+                        Fonts.CUTSCENE,
                         0,
                         17,
-                        Gfx.getColor(25),
-                        Gfx.getColor(25));
+                        Gfx.getColor(Colors.CUTSCENE),
+                        Gfx.getColor(Colors.CUTSCENE));
 
                 scene.setDuration(0);
                 Gui.addCutscene(scene);
@@ -178,12 +180,12 @@ public class WorldMap {
                         Language.get(Texts.MISSION_01_OVERVIEW_02_POINTER),
                         new int[] { 17, -1, -1,
                                 1,
-                                0, Gfx.getColor(25),
-                                Gfx.getColor(25) },
+                                0, Gfx.getColor(Colors.CUTSCENE),
+                                Gfx.getColor(Colors.CUTSCENE) },
                         new int[] { 17, -1, -1,
                                 1, 0,
-                                Gfx.getColor(30),
-                                Gfx.getColor(30) }, placeholders);
+                                Gfx.getColor(Colors.ACTION_KEYS),
+                                Gfx.getColor(Colors.ACTION_KEYS) }, placeholders);
                 scene.setDuration(0);
                 Gui.addCutscene(scene);
 
@@ -194,13 +196,13 @@ public class WorldMap {
                         new int[] { 17, -1, -1,
                                 1,
                                 0, 
-                                Gfx.getColor(25),
-                                Gfx.getColor(25) },
+                                Gfx.getColor(Colors.CUTSCENE),
+                                Gfx.getColor(Colors.CUTSCENE) },
                         new int[] { 17, -1, -1,
                                 1,
                                 0,
-                                Gfx.getColor(30),
-                                Gfx.getColor(30) },
+                                Gfx.getColor(Colors.ACTION_KEYS),
+                                Gfx.getColor(Colors.ACTION_KEYS) },
                         placeholders);
 
                 scene.setDuration(0);
@@ -215,11 +217,11 @@ public class WorldMap {
                 scene = new Cutscene();
                 scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
                 scene.addText(Language.get(Texts.MISSION_05_OVERVIEW_01),
-                        1,
+                        Fonts.CUTSCENE,
                         0,
                         17,
-                        Gfx.getColor(25),
-                        Gfx.getColor(25));
+                        Gfx.getColor(Colors.CUTSCENE),
+                        Gfx.getColor(Colors.CUTSCENE));
                 scene.setDuration(0);
                 Gui.addCutscene(scene);
                 Gui.setState(Gui.STATE_WORLD_CUTSCENE);
@@ -238,37 +240,37 @@ public class WorldMap {
         currentDep = -1;
         Sound.setBackgroundLoopGroup(1);
         scene = new Cutscene();
-        scene.addText(Language.get(Texts.OUTRO_01), 1,
+        scene.addText(Language.get(Texts.OUTRO_01), Fonts.CUTSCENE,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
         Gui.addCutscene(scene);
         scene = new Cutscene();
-        scene.addText(Language.get(Texts.OUTRO_02), 1,
+        scene.addText(Language.get(Texts.OUTRO_02), Fonts.CUTSCENE,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_KING"));
         Gui.addCutscene(scene);
         scene = new Cutscene();
-        scene.addText(Language.get(Texts.OUTRO_03), 1,
+        scene.addText(Language.get(Texts.OUTRO_03), Fonts.CUTSCENE,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
         Gui.addCutscene(scene);
         scene = new Cutscene();
-        scene.addText(Language.get(Texts.OUTRO_04), 1,
+        scene.addText(Language.get(Texts.OUTRO_04), Fonts.CUTSCENE,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
         Gui.addCutscene(scene);
         scene = new Cutscene();
-        scene.addText(Language.get(Texts.OUTRO_05), 1,
+        scene.addText(Language.get(Texts.OUTRO_05), Fonts.CUTSCENE,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
         Gui.addCutscene(scene);
         scene = new Cutscene();
-        scene.addText(Language.get(Texts.OUTRO_06), 1,
+        scene.addText(Language.get(Texts.OUTRO_06), Fonts.CUTSCENE,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNETTE"));
         Gui.addCutscene(scene);
         scene = new Cutscene();
-        scene.addText(Language.get(Texts.OUTRO_07), 1,
+        scene.addText(Language.get(Texts.OUTRO_07), Fonts.CUTSCENE,
                 0, 1, 0, 0);
         scene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_TOWNIE"));
         Gui.addCutscene(scene);
@@ -461,7 +463,7 @@ public class WorldMap {
 
         int[] textFormat = new int[] { 17, -1, -1,
                 1, 0,
-                Gfx.getColor(34), Gfx.getColor(34) };
+                Gfx.getColor(Colors.WORLD_OK), Gfx.getColor(Colors.WORLD_OK) };
         box.addText(text, textFormat);
         box.snapHeight(Cutscene.BOX_MIN_HEIGHT,
                 Gfx.canvasHeight / 2);
@@ -473,7 +475,7 @@ public class WorldMap {
     }
 
     private static void initToolTip(String text) {
-        initToolTip(text, Gfx.getColor(34));
+        initToolTip(text, Gfx.getColor(Colors.WORLD_OK));
     }
 
     /** Sets rollovers and texts for buttons and departments */
@@ -664,15 +666,15 @@ public class WorldMap {
                 int availability = checkLevelAvailability(currentDep);
                 if (availability == ERROR_WORLD_LEVEL_ALREADY_SOLVED
                         || availability == ERROR_WORLD_NO_ERROR) {
-                    // Tooltip colour: colour 36 for single-resource departments, 34 for ones with
-                    // a choice, 35 for departments that cannot be played.
+                    // Tooltip colour: WORLD_OPTIONAL for single-resource departments, WORLD_OK for
+                    // ones with a choice, WORLD_NA for departments that cannot be played.
                     if (Data.yieldRessources[currentDep].length <= 1) {
-                         initToolTip(currentName, Gfx.getColor(36));
+                         initToolTip(currentName, Gfx.getColor(Colors.WORLD_OPTIONAL));
                      } else {
-                         initToolTip(currentName, Gfx.getColor(34));
+                         initToolTip(currentName, Gfx.getColor(Colors.WORLD_OK));
                      }
                 } else {
-                    initToolTip(currentName, Gfx.getColor(35));
+                    initToolTip(currentName, Gfx.getColor(Colors.WORLD_NA));
                 }
             }
         }
@@ -794,11 +796,11 @@ public class WorldMap {
         final int relCanvasY = 0 - Gui.camY;
 
         // clears the canvas
-        g.setColor(Gfx.getColor(31));
+        g.setColor(Gfx.getColor(Colors.FLAG_L));
         g.fillRect(0, 0, w, Gfx.canvasHeight);
-        g.setColor(Gfx.getColor(32));
+        g.setColor(Gfx.getColor(Colors.FLAG_M));
         g.fillRect(w, 0, w, Gfx.canvasHeight);
-        g.setColor(Gfx.getColor(33));
+        g.setColor(Gfx.getColor(Colors.FLAG_R));
         g.fillRect(w * 2, 0, w, Gfx.canvasHeight);
 
         // draw all department tiles
