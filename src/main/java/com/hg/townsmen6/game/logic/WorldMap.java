@@ -4,7 +4,10 @@ import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
 import com.hg.townsmen6.conf.Colors;
+import com.hg.townsmen6.conf.Command;
 import com.hg.townsmen6.conf.Fonts;
+import com.hg.townsmen6.conf.SoundGroup;
+import com.hg.townsmen6.conf.Sounds;
 import com.hg.townsmen6.conf.State;
 import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.content.Data;
@@ -238,7 +241,7 @@ public class WorldMap {
         // The outro is seven dialogues in a fixed order. When the last one closes, keyPressed sees
         // the won game and loads the end screen.
         currentDep = -1;
-        Sound.setBackgroundLoopGroup(1);
+        Sound.setBackgroundLoopGroup(SoundGroup.MUSIC_END);
         scene = new Cutscene();
         scene.addText(Language.get(Texts.OUTRO_01), Fonts.CUTSCENE,
                 0, 1, 0, 0);
@@ -284,7 +287,7 @@ public class WorldMap {
         coinFirst = false;
         // The game is saved before the map state is built.
         Game.saveGame();
-        Sound.setBackgroundLoopGroup(0);
+        Sound.setBackgroundLoopGroup(SoundGroup.MUSIC_MENU);
         Gui.setState(Gui.STATE_WORLD_OVERVIEW);
         updateCameraDimensions();
         initCursor();
@@ -736,7 +739,7 @@ public class WorldMap {
                             initToolTip(Language.get(Texts.MISSION_X_OVERVIEW_02));
                             coinRotate = false;
                             makeCoinBonus(coinBonus);
-                            Sound.play(41);
+                            Sound.play(Sounds.COIN_ENEMY);
                         }
                         break;
                     case COIN_BONUS_PLAYER:
@@ -744,7 +747,7 @@ public class WorldMap {
                             initToolTip(Language.get(Texts.MISSION_X_OVERVIEW_01));
                             coinRotate = false;
                             makeCoinBonus(coinBonus);
-                            Sound.play(40);
+                            Sound.play(Sounds.COIN_STRIKE);
                         }
                         break;
 
@@ -1942,7 +1945,7 @@ public class WorldMap {
                 case 7:
                     // The tooltip is cleared so that none is shown while the coin is in the air.
                     box = null;
-                    Sound.play(39);
+                    Sound.play(Sounds.COIN_THROW);
                     Gui.setState(Gui.STATE_WORLD_COIN);
                     return true;
                 }
@@ -2009,7 +2012,7 @@ public class WorldMap {
                         return true;
                     }
 
-                    createPopup(Language.get(Texts.GAME_MAPMENU_COIN_QUESTION), 8, -1, HG.getImageFrame("FRM_SK_YES"), 4101, -1,
+                    createPopup(Language.get(Texts.GAME_MAPMENU_COIN_QUESTION), Command.WORLDMAP_COIN, -1, HG.getImageFrame("FRM_SK_YES"), Command.BACK, -1,
                             HG.getImageFrame("FRM_SK_BACK"));
                     return true;
                 case 5:
@@ -2028,18 +2031,18 @@ public class WorldMap {
                         placeholders.put("level", currentName);
 
                         text = Language.replacePlaceholders(text, placeholders);
-                        createPopup(text, 2, currentDep, HG.getImageFrame("FRM_SK_YES"), 4101, -1,
+                        createPopup(text, Command.START_GAME, currentDep, HG.getImageFrame("FRM_SK_YES"), Command.BACK, -1,
                                 HG.getImageFrame("FRM_SK_BACK"));
                     } else if (depStatus != ERROR_WORLD_LEVEL_ALREADY_SOLVED) {
                         // Already solved departments get no popup. The others explain whether a
                         // neighbour or the required count is missing.
                         if (depStatus == ERROR_WORLD_NO_ADJACENT) {
-                            createPopup(Language.get(Texts.GAME_MAPMENU_LEVEL), 4101, -1, HG.getImageFrame("FRM_SK_YES"), -1, -1, -1);
+                            createPopup(Language.get(Texts.GAME_MAPMENU_LEVEL), Command.BACK, -1, HG.getImageFrame("FRM_SK_YES"), -1, -1, -1);
                         } else {
                             String text = Language.get(Texts.GAME_MAPMENU_ENTER_PREFERENCE);
                             Hashtable placeholders = new Hashtable(1);
                             placeholders.put("count", String.valueOf(Data.requirements[currentDep]));
-                            createPopup(Language.replacePlaceholders(text, placeholders), 4101, -1, HG.getImageFrame("FRM_SK_YES"), -1, -1, -1);
+                            createPopup(Language.replacePlaceholders(text, placeholders), Command.BACK, -1, HG.getImageFrame("FRM_SK_YES"), -1, -1, -1);
                         }
                     }
                     return true;
@@ -2115,7 +2118,7 @@ public class WorldMap {
                             // check for tutorial story
                             
                             if (lastDepSolved == 0) {
-                                HG.handleCommand(2, 0);
+                                HG.handleCommand(Command.START_GAME, 0);
                             } else {
                                 Gui.setState(Gui.STATE_WORLD_OVERVIEW);
                             }
