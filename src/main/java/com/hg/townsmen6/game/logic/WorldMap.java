@@ -23,7 +23,6 @@ import com.hg.townsmen6.util.Util;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Vector;
 
 /**
  * The WorldMap handles the gui interaction with the game world.
@@ -787,7 +786,6 @@ public class WorldMap {
      * @param g
      */
     public static void draw(Graphics g) {
-        int thirdX = Gfx.canvasWidth;
         int w = Gfx.canvasWidth / 3;
         // The band width is rounded up so three bands cover the whole canvas. For 241 pixels w is
         // 81, and 3 * 81 = 243.
@@ -817,9 +815,9 @@ public class WorldMap {
         // paints all icons, partial resource info and crowns
         for (int i = HG.getImage("IMG_WORLD_DEP_01"); i <= HG.getImage("IMG_WORLD_DEP_16"); i++) {
             
-            int currentDep = i - HG.getImage("IMG_WORLD_DEP_01");
+            int dep = i - HG.getImage("IMG_WORLD_DEP_01");
             // ignore the last tile and current department
-            if (currentDep == WorldMap.currentDep
+            if (dep == currentDep
                     || i == HG.getImage("IMG_WORLD_DEP_16")) {
                 continue;
             }
@@ -832,16 +830,16 @@ public class WorldMap {
 
             // A solved department shows its chosen resource, and gets a star when it offers a
             // choice. An unsolved one shows a crown while enemies hold it.
-            if (Campaign.solvedLevels[currentDep]
-                    && Campaign.playerBonus[currentDep] >= 0) {
+            if (Campaign.solvedLevels[dep]
+                    && Campaign.playerBonus[dep] >= 0) {
 
                 drawIcon(g,
                         x,
                         y,
-                        Data.yieldRessources[currentDep][Campaign.playerBonus[currentDep]],
-                        (Data.yieldRessources[currentDep].length <= 1));
+                        Data.yieldRessources[dep][Campaign.playerBonus[dep]],
+                        (Data.yieldRessources[dep].length <= 1));
 
-                if (Data.yieldRessources[currentDep].length > 1) {
+                if (Data.yieldRessources[dep].length > 1) {
                     Gfx.drawImage(
                             g,
                             x + HG.getOffset("OFFSET_WORDLMAP_ICON_OFFSET_WIDTH"),
@@ -856,15 +854,15 @@ public class WorldMap {
                             HG.getImage("IMG_WINDOW_TECH_STARS"),
                             HG.getImageFrame("FRM_TECH_FULL"));
                 }
-            } else if (Campaign.enemyTroops[currentDep] > 0) {
-                if (currentDep != crownLand
-                        || (crownBlink % 5 == 0 && currentDep == crownLand)) {
+            } else if (Campaign.enemyTroops[dep] > 0) {
+                if (dep != crownLand
+                        || (crownBlink % 5 == 0 && dep == crownLand)) {
                     drawIcon(g, x, y + 2, HG.getImage("IMG_GUI_CROWN"), false);
                 }
             }
 
             // An empty star marks departments that can be played now.
-            if ((checkLevelAvailability(currentDep) == ERROR_WORLD_NO_ERROR)) {
+            if ((checkLevelAvailability(dep) == ERROR_WORLD_NO_ERROR)) {
                 Gfx.drawImage(
                         g,
                         x + HG.getOffset("OFFSET_WORDLMAP_ICON_OFFSET_WIDTH"),
@@ -1037,11 +1035,11 @@ public class WorldMap {
         case Gui.STATE_WORLD_COIN: {
             int x = Gfx.canvasWidth >> 1;
             int y = coinPosY + coinStart;
-            int line = HG.getImage("IMG_WORLD_COIN");
+            int image = HG.getImage("IMG_WORLD_COIN");
             int frame = HG.getImageFrame("FRM_WORLD_COIN_0");
 
             // The coin is drawn relative to its rest height coinStart.
-            Gfx.drawImage(g, x, y, line, coinFrame + frame, 3);
+            Gfx.drawImage(g, x, y, image, coinFrame + frame, 3);
 
             drawHUD(g);
             break;
@@ -1088,8 +1086,8 @@ public class WorldMap {
         case Gui.STATE_WORLD_CUTSCENE:
             // Only the head of Gui.cutscenes is painted.
             if (Gui.cutscenes.size() != 0) {
-                final Cutscene sc = (Cutscene) Gui.cutscenes.elementAt(0);
-                sc.paint(g);
+                final Cutscene cutscene = (Cutscene) Gui.cutscenes.elementAt(0);
+                cutscene.paint(g);
               }
             drawHUD(g);
             break;
@@ -1527,7 +1525,7 @@ public class WorldMap {
             // The slider's upper end is the backed-up troops plus what can still be paid for,
             // capped at 5. For example, 2 placed troops, 4 soldiers and 1 action point give min(2
             // + 1, 5) = 3.
-            int playerTroops = Math.min(
+            int maxTroops = Math.min(
                     playerTroopsBak[currentDep]
                             + Math.min(soldierStockBak, actionPointsBak), 5);
 
@@ -1565,7 +1563,7 @@ public class WorldMap {
             pointerTop += contentHeight;
 
             if (y >= pointerTop && y <= pointerTop + contentHeight) {
-                int slide = ((x - pointerLeft) * playerTroops) / pointerWidth;
+                int slide = ((x - pointerLeft) * maxTroops) / pointerWidth;
 
                 if (slide <= 0) {
                     selection = 0;
@@ -1575,7 +1573,7 @@ public class WorldMap {
                     selection = slide;
                 }
 
-                selection = (playerTroops + 0) * selection / playerTroops + 0;
+                selection = (maxTroops + 0) * selection / maxTroops + 0;
 
                 // These clamps and the cost rule must match pointerPressed, so that dragging and
                 // tapping give the same result.
@@ -1616,10 +1614,10 @@ public class WorldMap {
             break;
         case Gui.STATE_WORLD_CUTSCENE:
             if (Gui.cutscenes.size() != 0) {
-                Cutscene sc = (Cutscene) Gui.cutscenes.elementAt(0);
+                Cutscene cutscene = (Cutscene) Gui.cutscenes.elementAt(0);
                 // The drag distance becomes the bubble's vertical scroll speed.
-                sc.smartbox.setScrollSpeed(0, yref - y);
-                Gui.cutscenes.setElementAt(sc, 0);
+                cutscene.smartbox.setScrollSpeed(0, yref - y);
+                Gui.cutscenes.setElementAt(cutscene, 0);
             }
             break;
         }
@@ -1648,11 +1646,11 @@ public class WorldMap {
                     Data.yieldRessources[currentDep].length) +
                             HG.getOffset("OFFSET_GUI_WINDOW_LEFT_X") +
                             HG.getOffset("OFFSET_GUI_WINDOW_RIGHT_X");
-            int resTop = (Gfx.canvasWidth >> 1) - (contentWidth >> 1);
+            int resLeft = (Gfx.canvasWidth >> 1) - (contentWidth >> 1);
 
             for (int i = 0; i < Data.yieldRessources[currentDep].length; i++) {
                 if (Gui.checkBounds(x, y,
-                                    resTop + HG.getOffset("OFFSET_GUI_WINDOW_LEFT_X") + (Gfx.getImageHeight(HG.getImage("IMG_GUI_BOX_FRAME")) * i) -
+                                    resLeft + HG.getOffset("OFFSET_GUI_WINDOW_LEFT_X") + (Gfx.getImageHeight(HG.getImage("IMG_GUI_BOX_FRAME")) * i) -
                                             Gfx.getImageProperty(HG.getImage("IMG_GUI_BOX_FRAME"), 5),
                         (Gfx.canvasHeight >> 1) - (Gfx.getImageHeight(HG.getImage("IMG_GUI_BOX_FRAME")) >> 1),
                         Gfx.getImageWidth(HG.getImage("IMG_GUI_BOX_FRAME")), Gfx.getImageHeight(HG.getImage("IMG_GUI_BOX_FRAME")))) {
@@ -1671,11 +1669,11 @@ public class WorldMap {
                 int pointerLeft = HG.getOffset("OFFSET_WINDOW_LEFT_X") + left;
                 int pointerWidth = Gfx.canvasWidth - 2 * pointerLeft;
 
-                int playerTroops = playerTroopsBak[currentDep]
+                int maxTroops = playerTroopsBak[currentDep]
                         + Math.min(soldierStockBak, actionPointsBak);
 
-                if (playerTroops > 5) {
-                    playerTroops = 5;
+                if (maxTroops > 5) {
+                    maxTroops = 5;
                 }
 
                 int reservedSpace = Math.max(Gfx.getFontHeight(1),
@@ -1710,15 +1708,15 @@ public class WorldMap {
 
                 if (y >= pointerTop && y <= pointerTop + contentHeight) {
                     int slide = x - pointerLeft;
-                    int selection = playerTroops;
+                    int selection = maxTroops;
 
                     if (slide <= 0) {
                         selection = 0;
                     } else if (slide < pointerWidth) {
                         byte current = Campaign.playerTroops[currentDep];
-                        // Each notch is pointerWidth / playerTroops wide, counted from 1. With a
+                        // Each notch is pointerWidth / maxTroops wide, counted from 1. With a
                         // width of 200 and 4 troops, a tap at 120 selects 120 / 50 + 1 = 3.
-                        selection = slide / (pointerWidth / playerTroops) + 1;
+                        selection = slide / (pointerWidth / maxTroops) + 1;
                         // tapping the last placed notch removes it
                         if (selection <= current && current - selection < 1) {
                             // A tap on the notch equal to the current count lowers it by one. With
@@ -1816,10 +1814,10 @@ public class WorldMap {
             break;
         case Gui.STATE_WORLD_CUTSCENE:
             if (Gui.cutscenes.size() != 0) {
-                Cutscene sc = (Cutscene) Gui.cutscenes.elementAt(0);
+                Cutscene cutscene = (Cutscene) Gui.cutscenes.elementAt(0);
                 // Any press stops the scrolling started by dragging the bubble.
-                sc.smartbox.setScrollSpeed(0, 0);
-                Gui.cutscenes.setElementAt(sc, 0);
+                cutscene.smartbox.setScrollSpeed(0, 0);
+                Gui.cutscenes.setElementAt(cutscene, 0);
             }
             if (gui) {
                 return keyPressed(6, false, false);
@@ -2016,8 +2014,6 @@ public class WorldMap {
                             HG.getImageFrame("FRM_SK_BACK"));
                     return true;
                 case 5:
-                    new Vector(1);
-
                     int depStatus = checkLevelAvailability(currentDep);
 
                     // Only ERROR_WORLD_NO_ERROR is non-negative, so only playable departments
@@ -2081,20 +2077,20 @@ public class WorldMap {
 
                     // start next dialog
                     if (Gui.cutscenes.size() != 0) {
-                        final Cutscene sc = (Cutscene) Gui.cutscenes
+                        final Cutscene cutscene = (Cutscene) Gui.cutscenes
                                 .elementAt(0);
 
                         // scroll bubble
-                        sc.smartbox
+                        cutscene.smartbox
                                 .snapHeight(0,
-                                        (sc.smartbox.getContentHeight()
+                                        (cutscene.smartbox.getContentHeight()
                                                 - Gfx.canvasHeight / 4 > HG
                                                         .getOffset("OFFSET_SCROLL_MINIMUM_SCROLL_HEIGHT"))
                                                         ? Gfx.canvasHeight / 4
-                                                                : sc.smartbox
+                                                                : cutscene.smartbox
                                                                         .getContentHeight());
 
-                        Gui.cutscenes.setElementAt(sc, 0);
+                        Gui.cutscenes.setElementAt(cutscene, 0);
                     }
 
                     // show the coin once the dialogues are over
