@@ -1,5 +1,7 @@
 package com.hg.townsmen6.game.logic;
 
+import com.hg.townsmen6.conf.Colors;
+import com.hg.townsmen6.conf.Fonts;
 import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.gui.Cutscene;
 import com.hg.townsmen6.util.Gfx;
@@ -36,8 +38,8 @@ public class Goal {
 
 	public void addToCutscene (Cutscene cutscene) {
 		// The text colour shows whether the goal holds right now.
-		int clr = this.check() ? Gfx.getColor(23)
-					 		   : Gfx.getColor(24);
+		int clr = this.check() ? Gfx.getColor(Colors.MISSION_GOAL_TRUE)
+					 		   : Gfx.getColor(Colors.MISSION_GOAL_FALSE);
 		switch (type) {
 			// Progress is clamped with Math.min, so it never shows more than the target.
 			case TYPE_REACH_RESOURCE: {
@@ -47,7 +49,7 @@ public class Goal {
 										    Eco.stockData(data))
 								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB)
 								 + Eco.stockData(data),
-								 2, 0,
+								 Fonts.MISSION_GOAL, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_REACH_TOWNIES: {
@@ -55,7 +57,7 @@ public class Goal {
 							     + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Math.min(Townie.townies.size(), data)
 								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB) + data,
-								 2, 0,
+								 Fonts.MISSION_GOAL, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_REACH_HAPPINESS: {
@@ -63,7 +65,7 @@ public class Goal {
 								 + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Math.min(Eco.happiness, data)
 								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB) + data,
-								 2, 0,
+								 Fonts.MISSION_GOAL, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_REACH_TECH: {
@@ -71,7 +73,7 @@ public class Goal {
 							     + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Math.min(Campaign.techLevel, data)
 								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB) + data,
-								 2, 0,
+								 Fonts.MISSION_GOAL, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_BUILD_BLDG: {
@@ -91,7 +93,7 @@ public class Goal {
 					s.append(Language.get(Texts.MISSIONGOAL_NUMBERSUB));
 					s.append(1);
 				}
-				cutscene.addText(s.toString(), 2,
+				cutscene.addText(s.toString(), Fonts.MISSION_GOAL,
 								 0, 1,
 								 clr, clr);
 			} break;
@@ -111,7 +113,7 @@ public class Goal {
 					s.append(Language.get(Texts.MISSIONGOAL_NUMBERSUB));
 					s.append(1);
 				}
-				cutscene.addText(s.toString(), 2,
+				cutscene.addText(s.toString(), Fonts.MISSION_GOAL,
 								 0, 1,
 								 clr, clr);
 			} break;
@@ -124,7 +126,7 @@ public class Goal {
 										   aux.intValue())
 								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB)
 								 + aux.intValue(),
-								 2, 0,
+								 Fonts.MISSION_GOAL, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_WIN_FIGHTS: {
@@ -132,7 +134,7 @@ public class Goal {
 							     + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Math.min(Campaign.fightsWon, data)
 								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB) + data,
-								 2, 0,
+								 Fonts.MISSION_GOAL, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_DONT_LOSE_FIGHTS: {
@@ -140,7 +142,7 @@ public class Goal {
 							     + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Math.min(Campaign.fightsLost, data)
 								 + Language.get(Texts.MISSIONGOAL_NUMBERSUB) + data,
-								 2, 0,
+								 Fonts.MISSION_GOAL, 0,
 								 1, clr, clr);
 			} break;
 			// This shows how many royals remain, with no target.
@@ -148,7 +150,7 @@ public class Goal {
 				cutscene.addText(Language.get(name)
 							     + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + Townie.royals.size(),
-								 2, 0,
+								 Fonts.MISSION_GOAL, 0,
 								 1, clr, clr);
 			} break;
 			// This shows days left as data - day, which goes negative once the limit has passed.
@@ -156,14 +158,14 @@ public class Goal {
 				cutscene.addText(Language.get(name)
 								 + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + (data - Game.day),
-								 2, 0,
+								 Fonts.MISSION_GOAL, 0,
 								 1, clr, clr);
 			} break;
 			case TYPE_TIME_COUNTDOWN: {
 				cutscene.addText(Language.get(name)
 								 + Language.get(Texts.MISSIONGOAL_GOALSUB) + ' '
 								 + (data - Game.day),
-								 2, 0,
+								 Fonts.MISSION_GOAL, 0,
 								 1, clr, clr);
 			} break;
 		}

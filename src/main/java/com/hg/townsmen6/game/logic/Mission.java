@@ -1,6 +1,8 @@
 package com.hg.townsmen6.game.logic;
 
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Colors;
+import com.hg.townsmen6.conf.Fonts;
 import com.hg.townsmen6.conf.Texts;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.content.Scripts;
@@ -66,13 +68,13 @@ public class Mission {
 		Cutscene cutscene = new Cutscene();
 		cutscene.setPortrait(HG.getImageFrame("FRM_GUI_PORTRAITS_POOPSY"));
 
-		if (Game.level.index != -1) {
+		if (Game.level.index != Level.OPENEND) {
 			//title
 			cutscene.addText(Language.get(name),
-							 2, 0,
+							 Fonts.MISSION_TITLE, 0,
 							 1,
-							 Gfx.getColor(22),
-							 Gfx.getColor(22));
+							 Gfx.getColor(Colors.MISSION_TITLE),
+							 Gfx.getColor(Colors.MISSION_TITLE));
 
 			//goals
 			int i;
@@ -88,16 +90,16 @@ public class Mission {
 		} else {
 			//title
 			cutscene.addText(Language.get(Texts.MENU_GAME_MODE_OPEN_END),
-							 1, 0,
+							 Fonts.MISSION_LEVEL, 0,
 							 1,
-							 Gfx.getColor(21),
-							 Gfx.getColor(21));
+							 Gfx.getColor(Colors.MISSION_LEVEL),
+							 Gfx.getColor(Colors.MISSION_LEVEL));
 
 			cutscene.addText(Language.get(Texts.TIME_TIME),
-							 2, 0,
+							 Fonts.MISSION_TITLE, 0,
 							 1,
-							 Gfx.getColor(22),
-							 Gfx.getColor(22));
+							 Gfx.getColor(Colors.MISSION_TITLE),
+							 Gfx.getColor(Colors.MISSION_TITLE));
 
 			StringBuffer date = new StringBuffer();
 			// The calendar has 31-day months and 12 months to a year, which is 372 days. Day 400
@@ -138,10 +140,10 @@ public class Mission {
 			}
 
 			cutscene.addText(date.toString(),
-							 1, 0,
+							 Fonts.CUTSCENE, 0,
 							 1,
-							 Gfx.getColor(25),
-							 Gfx.getColor(25));
+							 Gfx.getColor(Colors.CUTSCENE),
+							 Gfx.getColor(Colors.CUTSCENE));
 		}
 		Gui.addCutscene(cutscene);
 	}
