@@ -4,6 +4,9 @@ import com.hg.framework.manager.DialogManager;
 import com.hg.framework.manager.DialogRequestType;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Command;
+import com.hg.townsmen6.conf.Config;
+import com.hg.townsmen6.conf.State;
 import com.hg.townsmen6.game.Dispatch;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.content.Scripts;
@@ -114,7 +117,7 @@ public class Game {
 		if (FX.lock || Bldg.townhall == null) return;
 
 		FX.lock = true;
-		Gui.setState(-1);
+		Gui.setState(Gui.STATE_STOP);
 		speed = SPEED_SINGLE;
 		int oldNow = now;
 		skips = oldNow;
@@ -181,7 +184,7 @@ public class Game {
 		Gui.updateHover();
 		if (FX.lock) {
 			FX.lock = false;
-			Gui.setState(0);
+			Gui.setState(Gui.STATE_FREE);
 		}
 	}
 	public static void abortGame (boolean save) {
@@ -191,9 +194,9 @@ public class Game {
 		HG.load(0, 0, 12288);
 	}
 	public static void endLevel (boolean won) {
-		// Drop the store-2 save so a finished level cannot be resumed.
-		if (level.index != -1) {
-			Util.deleteRecordStore(2);
+		// Drop the mission save so a finished level cannot be resumed.
+		if (level.index != Level.OPENEND) {
+			Util.deleteRecordStore(Config.RS_MISSION);
 		}
 		int currentLevel = level.index;
 		if (won) {
@@ -202,7 +205,7 @@ public class Game {
 					Campaign.updateCampaign(currentLevel);
 					Campaign.saveCampaign();
 				} else {
-					Util.deleteRecordStore(1);
+					Util.deleteRecordStore(Config.RS_CAMPAIGN);
 				}
 				DialogManager.requestDialog("DefaultDialog", DialogRequestType.DIALOG_REQUEST_TYPE_DEFAULT.ordinal());
 				HG.load(4, 0, 12290);
@@ -229,15 +232,15 @@ public class Game {
 	}
 //-------------------------------- savegame ----------------------------------
 	private static void saveLevel () {
-		// Levels with index -1 use store 3, all others store 2.
-		Util.deleteRecordStore(level.index == -1
-									? 3
-									: 2);
+		// Free play uses the open-end store, all other levels the mission store.
+		Util.deleteRecordStore(level.index == Level.OPENEND
+									? Config.RS_OPENEND
+									: Config.RS_MISSION);
 		try {
 			DataOutputStream o =
-							Util.writeRecordStore(level.index == -1
-														? 3
-														: 2);
+							Util.writeRecordStore(level.index == Level.OPENEND
+														? Config.RS_OPENEND
+														: Config.RS_MISSION);
 
 			// The write order must match the read order in loadLevel exactly.
 			level.serialize(o);
@@ -258,9 +261,9 @@ public class Game {
 			HG.logError("EXCEPTION: " + ex.toString() + " / " + ex.getMessage(), ex);
 			HG.logError("FATAL: IOException in saveLevel()", null);
 			// A failed write leaves a partial record, so remove it.
-			Util.deleteRecordStore(level.index != -1
-								   ? 2
-								   : 3);
+			Util.deleteRecordStore(level.index != Level.OPENEND
+								   ? Config.RS_MISSION
+								   : Config.RS_OPENEND);
 		}
 	}
 	public static void loadLevel (int gameTypeStore) {
@@ -285,11 +288,11 @@ public class Game {
 		}
 	}
 	public static void saveGame () {
-		// In state 2 only the campaign is saved, without a level.
-		if (HG.getState() == 2) {
+		// In the world state only the campaign is saved, without a level.
+		if (HG.getState() == State.WORLD) {
 			Campaign.saveCampaign();
 		} else {
-			if (level != null && level .index != -1) {
+			if (level != null && level .index != Level.OPENEND) {
 				Campaign.saveCampaign();
 			}
 			saveLevel();
@@ -297,10 +300,11 @@ public class Game {
 	}
 	public static void loadGame () {
 		Campaign.loadCampaign();
-		// Only store 2 is resumed here; store-3 saves are never loaded by this method.
-		if (Util.doesRecordStoreExist(2)) {
-			loadLevel(2);
-			HG.handleCommand(2, -2);
+		// Only the mission store is resumed here; open-end saves are never loaded by this
+		// method.
+		if (Util.doesRecordStoreExist(Config.RS_MISSION)) {
+			loadLevel(Config.RS_MISSION);
+			HG.handleCommand(Command.START_GAME, -2);
 		} else {
 			HG.load(4, 0, 12290);
 		}
