@@ -125,11 +125,11 @@ public class Game {
 		now = (day + 1) * 54000 - time + oldNow;
 		// Example: day 2, time 110000 and now 5000 give now 57000 and skipsMax 866 steps at single
 		// speed.
-		skipsMax = (now - oldNow) / 60;
+		skipsMax = (now - oldNow) / Config.DELAY;
 		skips = 0;
 	}
 	public static void update () {
-		now += 60;
+		now += Config.DELAY;
 
 		if (requestSaveGame) {
 			saveGame();
@@ -144,19 +144,19 @@ public class Game {
 
 		// Each pass consumes one 60-unit step of backlog. Mission goals are checked only on the
 		// pass that catches up.
-		while (now - next > 60) {
+		while (now - next > Config.DELAY) {
 			if (Bldg.townhall != null) for (int su = 0; su < speed; ++su) {
 				Townie.updatePools();
 				Fight.updatePool();
-				time += 60;
+				time += Config.DELAY;
 			}
-			next += 60;
-			if (now - next <= 60) {
+			next += Config.DELAY;
+			if (now - next <= Config.DELAY) {
 				Mission.update();
 			}
 			// This yields every 30 passes, including the first, so a long catch-up repaints the
 			// progress bar. Day hooks and the lock release below wait until the backlog is gone.
-			if (skips++ % 30 == 0) {
+			if (skips++ % Config.DAYSKIP_REPAINT_INTERVAL == 0) {
 				return;
 			}
 		}
