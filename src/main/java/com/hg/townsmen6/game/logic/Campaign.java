@@ -1,6 +1,7 @@
 package com.hg.townsmen6.game.logic;
 
 import com.hg.townsmen6.HG;
+import com.hg.townsmen6.conf.Config;
 import com.hg.townsmen6.game.content.Data;
 import com.hg.townsmen6.game.content.Scripts;
 import com.hg.townsmen6.util.Util;
@@ -84,7 +85,7 @@ public class Campaign
 		}
 		
 		//add the gained gold from level
-		Eco.addStockpile( 0x110000 | campaignGold );
+		Eco.addStockpile( Eco.STOCK_GOLD | campaignGold );
 
 		// restore tech level
 		techLevel = techLevelBak;
@@ -119,9 +120,9 @@ public class Campaign
 		{
 			// The record is deleted and rewritten. The field order must match loadCampaign(), and
 			// Scripts.TIP_SHOWN must keep the same length between saving and loading.
-			Util.deleteRecordStore( 1 );
+			Util.deleteRecordStore( Config.RS_CAMPAIGN );
 
-			DataOutputStream out = Util.writeRecordStore( 1 );
+			DataOutputStream out = Util.writeRecordStore( Config.RS_CAMPAIGN );
 			out.write( Campaign.playerBonus );
 			out.write( Campaign.playerTroops );
 			out.writeByte( soldierStock );
@@ -161,7 +162,7 @@ public class Campaign
 	{
 		HG.logMessage("Campaign.<loadCampaign>");
 		
-		DataInputStream in = Util.readRecordStore( 1 );
+		DataInputStream in = Util.readRecordStore( Config.RS_CAMPAIGN );
 		try
 		{
 			in.read( Campaign.playerBonus );
