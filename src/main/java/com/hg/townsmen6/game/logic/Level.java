@@ -170,8 +170,7 @@ public class Level {
 		// readByte is signed, so index, width and height round-trip only up to 127.
 		index = in.readByte();
 		width = in.readByte();
-		int h = in.readByte();
-		height = h;
+		height = in.readByte();
 		map = new Tile[width][height];
 		details = new Detail[width][height];
 		townies = new Townie[width][height];
@@ -569,13 +568,13 @@ public class Level {
 		// -- 4 = start y
 		// -- 5 = end x
 		// -- 6 = end y
-		int[][] bla = new int[width][height];	//tile map to label up the areas
+		int[][] labels = new int[width][height];	//tile map to label up the areas
 		
 		for (int i = 0; i < width; i++)
 			for (int j = 0; j < height; j++)
-				bla[i][j] = map[i][j].isWater() ? -1 : 0;
+				labels[i][j] = map[i][j].isWater() ? -1 : 0;
 		
-		Vector sames = new Vector();	//(int, int) pairs holding 'discardable' and 'chosen' label equivalences
+		Vector equivalences = new Vector();	//(int, int) pairs holding 'discardable' and 'chosen' label equivalences
 		
 		
 		int next = 1;	//highest label handed out so far
@@ -585,7 +584,7 @@ public class Level {
 		// recorded as {larger, smaller}, and the smaller one is kept.
 		for (int i = 0; i < width; i++) {	//part one of two pass algorithm: label land areas with different values... and find equivalences
 			for (int j = 0; j < height; j++) {
-				if (bla[i][j] == -1){ 
+				if (labels[i][j] == -1){ 
 					next++;
 					s = next;
 					continue;
@@ -600,36 +599,36 @@ public class Level {
 				}
 				
 				if (i >0 && map[i][j] != tilesCoast[14] && map[i][j] != tilesCoast[7]){
-					if (bla[i-1][j] != -1 && bla[i-1][j] != s) {
-						if (s > bla[i-1][j])
-							sames.addElement(new int[] {s, bla[i-1][j]});
+					if (labels[i-1][j] != -1 && labels[i-1][j] != s) {
+						if (s > labels[i-1][j])
+							equivalences.addElement(new int[] {s, labels[i-1][j]});
 						else
-							sames.addElement(new int[] {bla[i-1][j], s});
-						s = Math.min(s, bla[i-1][j]);
+							equivalences.addElement(new int[] {labels[i-1][j], s});
+						s = Math.min(s, labels[i-1][j]);
 						
 					}
 				}
 				
-				bla[i][j] = s;
+				labels[i][j] = s;
 			}
 			next++;
 			s = next;
 		}
 		
-		logMessage("equivalence groups: " + sames.size());
+		logMessage("equivalence groups: " + equivalences.size());
 		// Each equivalence rewrites its first label to its second, in the map and in the later
 		// pairs, so a later pair naming a label already replaced joins the label that replaced it:
 		// {5,3} then {5,1} becomes {3,1}. The backward pass then finds nothing left to rewrite.
-		for (int r = 0; r < sames.size(); r ++) {		//execute equivalences (two separate loops to catch groups with more than two members!!)
-			int[] eqv = (int[]) sames.elementAt(r);
+		for (int r = 0; r < equivalences.size(); r ++) {		//execute equivalences (two separate loops to catch groups with more than two members!!)
+			int[] eqv = (int[]) equivalences.elementAt(r);
 			for (int i = 0; i < width; i++) {
 				for (int j = 0; j < height; j++) {
-					if (bla[i][j] == eqv[0])
-						bla[i][j] = eqv[1];
+					if (labels[i][j] == eqv[0])
+						labels[i][j] = eqv[1];
 				}
 			}
-			for (int q = r + 1; q < sames.size(); q++) {
-				int[] later = (int[]) sames.elementAt(q);
+			for (int q = r + 1; q < equivalences.size(); q++) {
+				int[] later = (int[]) equivalences.elementAt(q);
 				if (later[0] == eqv[0])
 					later[0] = eqv[1];
 				if (later[1] == eqv[0])
@@ -637,12 +636,12 @@ public class Level {
 			}
 		}
 		
-		for (int r = sames.size()-1; r >= 0 ; r --) {	//more thorough execution of likes...
-			int[] eqv = (int[]) sames.elementAt(r);
+		for (int r = equivalences.size()-1; r >= 0 ; r --) {	//more thorough execution of likes...
+			int[] eqv = (int[]) equivalences.elementAt(r);
 			for (int i = 0; i < width; i++) {
 				for (int j = 0; j < height; j++) {
-					if (bla[i][j] == eqv[0])
-						bla[i][j] = eqv[1];
+					if (labels[i][j] == eqv[0])
+						labels[i][j] = eqv[1];
 				}
 			}
 		}
@@ -653,10 +652,10 @@ public class Level {
 		// below; water becomes 0.
 		for (int i = 0; i < width; i++) {
 			for (int j = 0; j < height; j++) {
-				if (bla[i][j] == -1)
-					bla[i][j] = 0;
+				if (labels[i][j] == -1)
+					labels[i][j] = 0;
 				else
-					bla[i][j] *= -1;
+					labels[i][j] *= -1;
 			}	
 		}
 	
@@ -666,12 +665,12 @@ public class Level {
 		// Example: labels -3 and -7 become 1 and 2, with s = 3. Index 0 of sizes counts water.
 		for (int i = 0; i < width; i++) {
 			for (int j = 0; j < height; j++) {
-				if (bla[i][j] < 0) {
-						int rep = bla[i][j];
+				if (labels[i][j] < 0) {
+						int rep = labels[i][j];
 						for (int k = 0; k < width; k++) {
 							for (int l = 0; l < height; l++) {
-								if (bla[k][l] == rep)		//translate metagroup numbers to enumerated area numbers
-									bla[k][l] = s;
+								if (labels[k][l] == rep)		//translate metagroup numbers to enumerated area numbers
+									labels[k][l] = s;
 							}
 						}
 					s++;
@@ -683,7 +682,7 @@ public class Level {
 		int[] sizes = new int[s];
 		for (int i = 0; i < width; i++) {
 			for (int j = 0; j < height; j++) {
-				sizes[bla[i][j]]++;
+				sizes[labels[i][j]]++;
 			}
 		}
 		// Flooded tiles also get label 0, so the bridge scan treats them as water.
@@ -692,9 +691,9 @@ public class Level {
 				logMessage("Eliminating contiguity group: " + i + " with " + sizes[i] + " < " + genMinLandSize);
 				for (int j = 0; j < width; j++) {
 					for (int k = 0; k < height; k++) {
-						if (bla[j][k] == i) {
+						if (labels[j][k] == i) {
 							map[j][k] = tilesWater [0];
-							bla[j][k] = 0;
+							labels[j][k] = 0;
 						}
 					}
 				}
@@ -706,34 +705,34 @@ public class Level {
 		
 		logMessage("Detecting bridges...");
 		
-		// Walks each column. cio is the landmass last seen and (x, y) its last land tile. Meeting
-		// land with another label records a crossing from (x, y) to (i, j), stored with A < B.
-		// Length is the row difference: shore at y=3 and the other landmass at j=7 gives 4, with
-		// pieces on rows 4 to 6.
+		// Walks each column. lastLand is the landmass last seen and (x, y) its last land tile.
+		// Meeting land with another label records a crossing from (x, y) to (i, j), stored with
+		// A < B. Length is the row difference: shore at y=3 and the other landmass at j=7 gives 4,
+		// with pieces on rows 4 to 6.
 		for (int i = 0; i < width; i++) {
-			int cio = 0;
+			int lastLand = 0;
 			int x = -1;
 			int y = -1;
 			for (int j = 0; j < height; j++) {	
-				if (bla[i][j] != 0) {
-					if (cio == 0) {
-						cio = bla[i][j];
+				if (labels[i][j] != 0) {
+					if (lastLand == 0) {
+						lastLand = labels[i][j];
 					} else {
-						if (cio != bla[i][j]) {
-							int what = bla[i][j];
-							if (cio > what) {
-								what = cio;
-								cio = bla[i][j];
+						if (lastLand != labels[i][j]) {
+							int otherLand = labels[i][j];
+							if (lastLand > otherLand) {
+								otherLand = lastLand;
+								lastLand = labels[i][j];
 							}
-							int[] newBridge = new int[] {j-y, cio, what, x, y, i, j };
+							int[] newBridge = new int[] {j-y, lastLand, otherLand, x, y, i, j };
 							// A random insert index shuffles the candidates. The sort below swaps
 							// only on strictly greater length, so equal lengths keep this random
 							// order.
 							bridges.insertElementAt(newBridge, Util.random(bridges.size()));
-							logMessage("Logging bridge from "+ cio + " to " +what);
-							 // cio is cleared and continue keeps (x, y), so the far shore starts a
-							 // new run.
-							 cio = 0;
+							logMessage("Logging bridge from "+ lastLand + " to " +otherLand);
+							 // lastLand is cleared and continue keeps (x, y), so the far shore starts
+							 // a new run.
+							 lastLand = 0;
 							 continue;
 						}
 					}
@@ -746,24 +745,24 @@ public class Level {
 		
 		// Same scan along rows, with the length taken from the column difference.
 		for (int i = 0; i < height; i++) {
-			int cio = 0;
+			int lastLand = 0;
 			int x = -1;
 			int y = -1;
 			for (int j = 0; j < width; j++) {	
-				if (bla[j][i] != 0) {
-					if (cio == 0) {
-						cio = bla[j][i];
+				if (labels[j][i] != 0) {
+					if (lastLand == 0) {
+						lastLand = labels[j][i];
 					} else {
-						if (cio != bla[j][i]) {
-							int what = bla[j][i];
-							if (cio > what) {
-								what = cio;
-								cio = bla[j][i];
+						if (lastLand != labels[j][i]) {
+							int otherLand = labels[j][i];
+							if (lastLand > otherLand) {
+								otherLand = lastLand;
+								lastLand = labels[j][i];
 							}
-							int[] newBridge = new int[] {j-x, cio, what, x, y, j, i };
+							int[] newBridge = new int[] {j-x, lastLand, otherLand, x, y, j, i };
 							bridges.insertElementAt(newBridge, Util.random(bridges.size()));
-							logMessage("Logging bridge from "+ cio + " to " +what);
-							 cio = 0;
+							logMessage("Logging bridge from "+ lastLand + " to " +otherLand);
+							 lastLand = 0;
 							 continue;
 						}
 					}
@@ -794,24 +793,24 @@ public class Level {
 		//collect bridges connecting the same pair of areas, resolve equivalence chains
 		Vector good = new Vector();
 		// Each round takes the shortest remaining crossing and moves every crossing between the
-		// same two landmasses into good. Crossings touching pbr[2] are relabelled to pbr[1],
-		// keeping A < B, so those two count as joined and a later round always links a pair not
-		// joined yet.
+		// same two landmasses into good. Crossings touching shortest[2] are relabelled to
+		// shortest[1], keeping A < B, so those two count as joined and a later round always links
+		// a pair not joined yet.
 		while (bridges.size() > 0) {
-			int[] pbr = (int[]) bridges.firstElement();
+			int[] shortest = (int[]) bridges.firstElement();
 			for (int i = 0; i < bridges.size(); i++) {
 				int[] br = (int[]) bridges.elementAt(i);
-				if (br[1] == pbr[1] && br[2] == pbr[2]) {
+				if (br[1] == shortest[1] && br[2] == shortest[2]) {
 					bridges.removeElement(br);
 					good.addElement(br);
 					i--;
 					continue;
 				}
 				
-				if (br[1] == pbr[2] )
-					br[1] = pbr[1];
-				else if (br[2] == pbr[2]) {
-					br[2] = pbr[1];
+				if (br[1] == shortest[2] )
+					br[1] = shortest[1];
+				else if (br[2] == shortest[2]) {
+					br[2] = shortest[1];
 					if (br[1] > br[2]) {
 						int temp = br[1];
 						br[1] = br[2];
@@ -820,8 +819,8 @@ public class Level {
 				}
 			}
 			
-			logMessage("Bridge candidates to connect " + pbr[1] + " & " + pbr[2] + ": " + good.size());
-			// good holds at least pbr and genBridges is at least 1, so every round builds a
+			logMessage("Bridge candidates to connect " + shortest[1] + " & " + shortest[2] + ": " + good.size());
+			// good holds at least shortest and genBridges is at least 1, so every round builds a
 			// bridge.
 			int pick = Math.min(good.size(), genBridges);
 			
@@ -1189,25 +1188,25 @@ public class Level {
 	
 	/** 
 	 * Find the finished buildings of a certain type built by a certain faction.
-	 * @param task - The building type to look for, -1 for any building.
+	 * @param type - The building type to look for, -1 for any building.
 	 * @param faction - The faction that these buildings must belong to.
 	 */
-	public static Vector findBldgs(int task, int faction) {
-		// task -1 matches every type except 0. The result is always a new Vector, empty when
+	public static Vector findBldgs(int type, int faction) {
+		// type -1 matches every type except 0. The result is always a new Vector, empty when
 		// nothing matches.
-		Vector order = new Vector();
+		Vector found = new Vector();
 		
-		if (task != -1) {
+		if (type != -1) {
 			//normal search for a specific building type
 			for (int i = 0; i < Bldg.pool.size(); i ++) {
-				Bldg query = (Bldg) Bldg.pool.elementAt(i);
+				Bldg bldg = (Bldg) Bldg.pool.elementAt(i);
 				
-				if (query.type == task
-						&& query.faction == faction
-						&& query.constructionFinished()	)
+				if (bldg.type == type
+						&& bldg.faction == faction
+						&& bldg.constructionFinished()	)
 					
 					//add building to list
-					order.addElement(query);
+					found.addElement(bldg);
 			}
 		} else {
 			//any building type
@@ -1218,16 +1217,16 @@ public class Level {
 				if (bldg.type != 0
 						&& bldg.faction == faction
 						&& bldg.constructionFinished()	)
-					order.addElement(bldg);
+					found.addElement(bldg);
 			}
 		}
-		return order;
+		return found;
 	}
 	
 	
 	
-	public static Bldg findBldg(int task, int faction) {
-		Vector candidates = Level.findBldgs(task, faction);
+	public static Bldg findBldg(int type, int faction) {
+		Vector candidates = Level.findBldgs(type, faction);
 		if (candidates.size() > 0)
 			return (Bldg) candidates.elementAt(Util.random(candidates.size()));
 		return null;
