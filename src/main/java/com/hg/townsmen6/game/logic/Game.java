@@ -237,23 +237,23 @@ public class Game {
 									? Config.RS_OPENEND
 									: Config.RS_MISSION);
 		try {
-			DataOutputStream o =
+			DataOutputStream out =
 							Util.writeRecordStore(level.index == Level.OPENEND
 														? Config.RS_OPENEND
 														: Config.RS_MISSION);
 
 			// The write order must match the read order in loadLevel exactly.
-			level.serialize(o);
-			Bldg.serializePool(o);
-			Townie.serializePool(o);
-			Eco.serialize(o);
-			Ai.serialize(o);
-			Mission.serialize(o);
-			Fight.serializePool(o);
-			o.writeInt(time);
-			o.writeInt(day);
-			o.writeInt(now);
-			o.writeInt(weather);
+			level.serialize(out);
+			Bldg.serializePool(out);
+			Townie.serializePool(out);
+			Eco.serialize(out);
+			Ai.serialize(out);
+			Mission.serialize(out);
+			Fight.serializePool(out);
+			out.writeInt(time);
+			out.writeInt(day);
+			out.writeInt(now);
+			out.writeInt(weather);
 
 			Util.flushRecordStore();
 
@@ -268,20 +268,20 @@ public class Game {
 	}
 	public static void loadLevel (int gameTypeStore) {
 		try {
-			DataInputStream i = Util.readRecordStore(gameTypeStore);
+			DataInputStream in = Util.readRecordStore(gameTypeStore);
 
-			level = new Level(i);
-			Bldg.restorePool(i);
-			Townie.restorePool(i);
-			Eco.restore(i);
-			Ai.restore(i);
-			Mission.restore(i);
-			Fight.restorePool(i);
-			time = i.readInt();
-			day = i.readInt();
+			level = new Level(in);
+			Bldg.restorePool(in);
+			Townie.restorePool(in);
+			Eco.restore(in);
+			Ai.restore(in);
+			Mission.restore(in);
+			Fight.restorePool(in);
+			time = in.readInt();
+			day = in.readInt();
 			// Setting next equal to now leaves no backlog, so update does not replay ticks.
-			now = next = i.readInt();
-			weather = i.readInt();
+			now = next = in.readInt();
+			weather = in.readInt();
 
 		} catch (Throwable thr) {
 			HG.handleError(thr, "Game.loadLevel(int) failed");

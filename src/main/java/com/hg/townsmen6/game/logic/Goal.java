@@ -240,25 +240,25 @@ public class Goal {
 		return false;
 	}
 //-------------------------------- savegame ----------------------------------
-	public void serialize (DataOutputStream o) throws IOException {
+	public void serialize (DataOutputStream out) throws IOException {
 		// The layout is type, name, data, a presence flag, then aux only when present. The reading
 		// constructor must follow this layout.
-		o.writeInt(type);
-		o.writeInt(name);
-		o.writeInt(data);
-		o.writeBoolean(aux != null);
+		out.writeInt(type);
+		out.writeInt(name);
+		out.writeInt(data);
+		out.writeBoolean(aux != null);
 		if (aux != null) {
-			o.writeInt(aux);
+			out.writeInt(aux);
 		}
 	}
-	public Goal (DataInputStream i) throws IOException {
-		type = i.readInt();
-		name = i.readInt();
-		data = i.readInt();
-		if (i.readBoolean()) {
+	public Goal (DataInputStream in) throws IOException {
+		type = in.readInt();
+		name = in.readInt();
+		data = in.readInt();
+		if (in.readBoolean()) {
 			// With the flag false, aux stays null, which keeps the "any column" meaning for
 			// building goals.
-			aux = new Integer(i.readInt());
+			aux = new Integer(in.readInt());
 		}
 	}
 //----------------------------------------------------------------------------

@@ -1025,10 +1025,10 @@ public class Level {
 	}
 	
 	/** Place an object next to another one. */
-	public void place (Placeable p, int chance, Placeable near) {
-		// chance becomes cleverness; a null near means random placement.
+	public void place (Placeable p, int cleverness, Placeable near) {
+		// A null near means random placement.
 		if (near != null)
-			place (p, chance, near.getX(), near.getY());
+			place (p, cleverness, near.getX(), near.getY());
 		else
 			place (p);
 	}

@@ -148,47 +148,47 @@ public class Mission {
 		Gui.addCutscene(cutscene);
 	}
 //------------------------------ savegame ------------------------------------
-	public static void serialize (DataOutputStream o) throws IOException {
-		o.writeInt(start);
-		o.writeInt(id);
-		o.writeInt(name);
+	public static void serialize (DataOutputStream out) throws IOException {
+		out.writeInt(start);
+		out.writeInt(id);
+		out.writeInt(name);
 
-		o.writeInt(mandatory.size());
+		out.writeInt(mandatory.size());
 		int i = 0;
 		for (; i < mandatory.size(); ++i)
-			((Goal) mandatory.elementAt(i)).serialize(o);
-		o.writeInt(optional.size());
+			((Goal) mandatory.elementAt(i)).serialize(out);
+		out.writeInt(optional.size());
 		for (i = 0; i < optional.size(); ++i)
-			((Goal) optional.elementAt(i)).serialize(o);
-		o.writeInt(inacceptable.size());
+			((Goal) optional.elementAt(i)).serialize(out);
+		out.writeInt(inacceptable.size());
 		for (i = 0; i < inacceptable.size(); ++i)
-			((Goal) inacceptable.elementAt(i)).serialize(o);
+			((Goal) inacceptable.elementAt(i)).serialize(out);
 
 		// ALLOWED is written without its length, so it must be the same length when restored.
 		for (i = 0; i < Data.ALLOWED.length; ++i)
-			o.writeBoolean(Data.ALLOWED[i]);
-		o.writeBoolean(Game.buildingAllowed);
+			out.writeBoolean(Data.ALLOWED[i]);
+		out.writeBoolean(Game.buildingAllowed);
 	}
-	public static void restore (DataInputStream i) throws IOException {
-		start = i.readInt();
-		id = i.readInt();
-		name = i.readInt();
+	public static void restore (DataInputStream in) throws IOException {
+		start = in.readInt();
+		id = in.readInt();
+		name = in.readInt();
 
 		// Goals are appended, so the lists must be cleared with clearPool before restoring, or
 		// they would hold duplicates.
-		int limit = i.readInt(), p = 0;
+		int limit = in.readInt(), p = 0;
 		for (p = 0; p < limit; ++p)
-			mandatory.addElement(new Goal(i));
-		limit = i.readInt();
+			mandatory.addElement(new Goal(in));
+		limit = in.readInt();
 		for (p = 0; p < limit; ++p)
-			optional.addElement(new Goal(i));
-		limit = i.readInt();
+			optional.addElement(new Goal(in));
+		limit = in.readInt();
 		for (p = 0; p < limit; ++p)
-			inacceptable.addElement(new Goal(i));
+			inacceptable.addElement(new Goal(in));
 
 		for (p = 0; p < Data.ALLOWED.length; ++p)
-			Data.ALLOWED[p] = i.readBoolean();
-		Game.buildingAllowed = i.readBoolean();
+			Data.ALLOWED[p] = in.readBoolean();
+		Game.buildingAllowed = in.readBoolean();
 	}
 //----------------------------------------------------------------------------
 	private Mission () {
