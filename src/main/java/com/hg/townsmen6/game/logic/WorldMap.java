@@ -1018,7 +1018,7 @@ public class WorldMap {
 
             // soldier supply
             Widgets.drawResBlock(g, pointerLeft, supplyTop,
-                    Campaign.soldierStock | 0xd0000, false, 2);
+                    Campaign.soldierStock | Eco.STOCK_SOLDIER, false, 2);
 
             // The maximum shown is the same bound the slider input uses: backed-up troops plus
             // min(soldiers, action points), capped at 5.
@@ -1112,10 +1112,10 @@ public class WorldMap {
         if (iconType != HG.getImage("IMG_GUI_CROWN")) {
             Widgets.drawResIcon(g,
                     x -
-                            (Gfx.getImageWidth(Eco.stockIcon[(iconType & 0xFF0000) >> 16]) >> 1),
+                            (Gfx.getImageWidth(Eco.stockIcon[(iconType & Eco.STOCK_MASK) >> 16]) >> 1),
                     y -
-                            (Gfx.getImageHeight(Eco.stockIcon[(iconType & 0xFF0000) >> 16]) >> 1),
-                            iconType & 0xFF0000 | (gfx ? 1 : 0), false);
+                            (Gfx.getImageHeight(Eco.stockIcon[(iconType & Eco.STOCK_MASK) >> 16]) >> 1),
+                            iconType & Eco.STOCK_MASK | (gfx ? 1 : 0), false);
         } else {
             Gfx.drawImage(g, x - (Gfx.getImageWidth(iconType) >> 1),
                     y - (Gfx.getImageHeight(iconType) >> 1), iconType,
@@ -1182,7 +1182,7 @@ public class WorldMap {
                                 HG.getImageFrame("FRM_GUI_SKL_VERTICAL"));
             }
             // Left status dash
-            Widgets.drawBlankResBlock(g, 0, 0, false, 2, 65536);
+            Widgets.drawBlankResBlock(g, 0, 0, false, 2, Eco.STOCK_STONE);
             Gfx.drawImage(
                     g,
                     0,
@@ -1218,7 +1218,7 @@ public class WorldMap {
                     0,
                     false,
                     iter,
-                    65536);
+                    Eco.STOCK_STONE);
 
             Gfx.drawImage(
                     g,
@@ -1254,7 +1254,7 @@ public class WorldMap {
             blockLeft = (sk_width >> 1)
                     - ((HG.getOffset("OFFSET_BLOCK_BASE_WIDTH") + (HG.getOffset("OFFSET_BLOCK_SQUARE_WIDTH") * 2)) >> 1);
 
-            Widgets.drawBlankResBlock(g, blockLeft, 0, false, 2, 65536);
+            Widgets.drawBlankResBlock(g, blockLeft, 0, false, 2, Eco.STOCK_STONE);
             Gfx.drawNumber(
                     g,
                     sk_width >> 1,
