@@ -1106,16 +1106,16 @@ public class WorldMap {
      * Paints an resource icon in the same manner as the resource selector
      * window, or the crown
      */
-    private static void drawIcon(Graphics g, int x, int y, int iconType, boolean gfx) {
+    private static void drawIcon(Graphics g, int x, int y, int iconType, boolean filled) {
         // For resources, bits 16 to 23 of iconType select the stock icon: 0x030000 gives index 3.
-        // The gfx flag becomes bit 0 of the value passed on.
+        // The filled flag becomes bit 0 of the value passed on, an amount that picks the full box.
         if (iconType != HG.getImage("IMG_GUI_CROWN")) {
             Widgets.drawResIcon(g,
                     x -
                             (Gfx.getImageWidth(Eco.stockIcon[(iconType & Eco.STOCK_MASK) >> 16]) >> 1),
                     y -
                             (Gfx.getImageHeight(Eco.stockIcon[(iconType & Eco.STOCK_MASK) >> 16]) >> 1),
-                            iconType & Eco.STOCK_MASK | (gfx ? 1 : 0), false);
+                            iconType & Eco.STOCK_MASK | (filled ? 1 : 0), false);
         } else {
             Gfx.drawImage(g, x - (Gfx.getImageWidth(iconType) >> 1),
                     y - (Gfx.getImageHeight(iconType) >> 1), iconType,
