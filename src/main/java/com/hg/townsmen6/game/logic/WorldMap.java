@@ -1,5 +1,6 @@
 package com.hg.townsmen6.game.logic;
 
+import android.util.DisplayMetrics;
 import com.hg.j2me.J2MEActivity;
 import com.hg.j2me.lcdui.Graphics;
 import com.hg.townsmen6.HG;
@@ -1765,12 +1766,11 @@ public class WorldMap {
                 int availY = Gfx.getImageHeight(HG.getImage("IMG_ICONS_MAP"));
 
                 // handle big images
-                final int LARGE_CANVAS = 240;
                 // On 240 dpi screens the action hit boxes grow by 20 pixels on each side along
                 // their arrow's axis.
                 int densityOffset = 0;
                 if (J2MEActivity.getInstance()
-                        .getResources().getDisplayMetrics().densityDpi == LARGE_CANVAS) {
+                        .getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH) {
                     densityOffset = 20;
                 }
 
