@@ -1495,7 +1495,7 @@ public class WorldMap {
         }
     }
 
-    public static boolean keyReleased(int flags) {
+    public static boolean keyReleased(int key) {
         // Releasing any key stops cursor movement, even when the key is then passed on to a
         // cutscene.
         Gui.cursorXdir = 0;
@@ -1505,7 +1505,7 @@ public class WorldMap {
             if (Gui.cutscenes.isEmpty()) {
                 return false;
             } else {
-                return ((Cutscene) Gui.cutscenes.elementAt(0)).keyReleased(flags);
+                return ((Cutscene) Gui.cutscenes.elementAt(0)).keyReleased(key);
             }
         } else {
             return false;
@@ -1831,11 +1831,11 @@ public class WorldMap {
         return false;
     }
 
-    public static boolean keyPressed(int flags, boolean start, boolean direction) {
+    public static boolean keyPressed(int key, boolean start, boolean direction) {
         Gui.clickFlag = false;
         // Flags 8 and 22 both act as back.
-        if (flags == 8
-                || flags == 22) {
+        if (key == 8
+                || key == 22) {
             switch (Gui.state) {
             case Gui.STATE_WORLD_RESSOURCES:
                 restoreCursor();
@@ -1871,7 +1871,7 @@ public class WorldMap {
 
             switch (Gui.state) {
             case Gui.STATE_WORLD_RESSOURCES:
-                switch (flags) {
+                switch (key) {
 
                 case 3:
                     // Left and right wrap around the department's resource list.
@@ -1901,7 +1901,7 @@ public class WorldMap {
                 }
                 break;
             case Gui.STATE_WORLD_TROOPS:
-                switch (flags) {
+                switch (key) {
 
                 case 3:
                     // The decrement is undone if it would go below the troops placed before the
@@ -1938,7 +1938,7 @@ public class WorldMap {
                 }
                 break;
             case Gui.STATE_WORLD_COIN_START:
-                switch (flags) {
+                switch (key) {
                 case 6:
                 case 7:
                     // The tooltip is cleared so that none is shown while the coin is in the air.
@@ -1949,7 +1949,7 @@ public class WorldMap {
                 }
                 break;
             case Gui.STATE_WORLD_COIN:
-                switch (flags) {
+                switch (key) {
                 case 6:
                 case 7:
                     // While the coin still turns, confirm skips to the result instead of closing.
@@ -1985,7 +1985,7 @@ public class WorldMap {
                 }
                 break;
             case Gui.STATE_WORLD_ACTION_MENU:
-                switch (flags) {
+                switch (key) {
                 // These conditions must match the troop icon drawn by draw in the action menu
                 // state. Otherwise the icon appears for an action that is refused.
                 case 2:
@@ -2058,14 +2058,14 @@ public class WorldMap {
 
                 // In a cutscene only confirm (6 or 7) advances. Other keys go to the dialogue on
                 // screen.
-                if ((flags != 6
-                        && flags != 7)) {
+                if ((key != 6
+                        && key != 7)) {
                     // and all other keys
                     if (Gui.cutscenes.isEmpty()) {
                         return false;
                     } else {
                         return ((Cutscene) Gui.cutscenes
-                                .elementAt(0)).keyPressed(flags, start, direction);
+                                .elementAt(0)).keyPressed(key, start, direction);
                     }
                 }
 
@@ -2123,8 +2123,8 @@ public class WorldMap {
                 }
                 return true;
             case Gui.STATE_WORLD_POPUP:
-                if (flags == 6 
-                    || flags == 7) {
+                if (key == 6 
+                    || key == 7) {
                     // Confirm runs the command stored by createPopup. The popup stays open until
                     // that command changes the state.
                     HG.handleCommand(
@@ -2133,7 +2133,7 @@ public class WorldMap {
                 break;
             default:
 
-                switch (flags) {
+                switch (key) {
 
                 case 3:
                     // The direction keys only set the cursor direction. keyReleased sets it back
